@@ -1,0 +1,5 @@
+package com.dw.cloudcommand;
+
+public interface IMockApi {
+    String mockRequest(Request request);
+}

@@ -1,0 +1,8 @@
+package com.dw.core.imageloader;
+
+/**
+ * Listener for exceptions thrown on loader threads.
+ */
+public interface OnThreadErrorCallBack {
+	public void onThreadExceptionOccur(Throwable throwable);
+}
