@@ -13,7 +13,7 @@ import com.dw.cloudcommand.impl.BTHttpClient;
 import com.dw.cloudcommand.impl.BTOkHttpClient;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.FileUtils;
-import com.dw.core.utils.GsonUtil;
+import com.dw.babytime.util.GsonUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;

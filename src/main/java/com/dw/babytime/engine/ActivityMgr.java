@@ -3457,7 +3457,7 @@ public class ActivityMgr extends BaseMgr {
         return false;
     }
 
-    ActivityContainer getContainer(long bid) {
+    ActivityContainer getActivityContainer(long bid) {
         return getOrCreateContainer(bid);
     }
 

@@ -14,11 +14,11 @@ class ActivityUploaderClosure2 implements Runnable {
     // Starts an upload now, or marks one as pending while another is running.
     @Override
     public void run() {
-        if (!this.uploader.uploading) {
-            this.uploader.startUpload();
+        if (!this.uploader.taskRunning) {
+            this.uploader.startUploadTask();
             return;
         }
         
-        this.uploader.uploadPending = true;
+        this.uploader.rerunRequested = true;
     }
 }

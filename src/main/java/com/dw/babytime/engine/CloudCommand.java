@@ -656,7 +656,7 @@ public class CloudCommand extends com.dw.cloudcommand.CloudCommand implements IC
             return null;
         try {
             boolean isSnappyCompress = false;
-            json = com.dw.core.utils.GsonUtil.createGson().toJson(request.requestBody);
+            json = com.dw.babytime.util.GsonUtil.createGson().toJson(request.requestBody);
             if (request.customHeaders != null) {
                 String contentEncoding = request.customHeaders.get("Content-Encoding");
                 if (!TextUtils.isEmpty(contentEncoding) && contentEncoding.equals("gzip")) {

@@ -7,6 +7,10 @@ package com.dw.babytime.engine;
  */
 public class HostConfig {
     //Api
+    /**
+     * The general API host; LauncherSp sets it for the chosen server environment.
+     */
+    public static String HOST_NAME = "http://api.service.example";
     public static String HOST_NAME_ACTI1 = "http://api.service.example";
     public static String HOST_NAME_ACTI_DEV = "https://apitest.service.example";
     public static String HOST_NAME_ACTI_PRER = "https://apitest.service.example";

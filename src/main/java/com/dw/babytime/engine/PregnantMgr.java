@@ -968,7 +968,7 @@ public class PregnantMgr extends BaseMgr {
                 if (res != null && ret == 0) {
                     Activity activity = res.getActivity();
                     if (activity != null) {
-                        ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().a(bid);
+                        ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().getActivityContainer(bid);
                         if (activityContainer != null) {
                             activityContainer.addNewActivity(activity);
                         }
@@ -1016,7 +1016,7 @@ public class PregnantMgr extends BaseMgr {
                 if (res != null && ret == 0) {
                     Activity activity = res.getActivity();
                     if (activity != null) {
-                        ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().a(bid);
+                        ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().getActivityContainer(bid);
                         if (activityContainer != null) {
                             activityContainer.updateActivity(activity);
                         }
@@ -1073,7 +1073,7 @@ public class PregnantMgr extends BaseMgr {
                 if (res != null && ret == 0 && status == 1) {
                     Activity activity = res.getActivity();
                     if (activity != null) {
-                        ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().a(bid);
+                        ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().getActivityContainer(bid);
                         if (activityContainer != null) {
                             activityContainer.deleteActivity(activity, 0, 0);
                         }

@@ -7,6 +7,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.FileConfig;
 import com.dw.btime.engine.BTExecutorService;
 import com.dw.btime.engine.LocalFileData;
+import com.dw.core.utils.FileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -10,7 +10,7 @@ import android.util.Patterns;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.dw.core.utils.RegexUtils;
+import com.dw.babytime.util.RegexUtils;
 
 import java.util.ArrayList;
 import java.util.List;

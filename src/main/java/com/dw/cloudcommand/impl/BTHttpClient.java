@@ -12,9 +12,9 @@ import com.dw.cloudcommand.HttpResponse;
 import com.dw.cloudcommand.Logger;
 import com.dw.cloudcommand.Request;
 import com.dw.cloudcommand.ihttp.IHttpClient;
-import com.dw.core.utils.GsonUtil;
+import com.dw.babytime.util.GsonUtil;
 import com.dw.core.utils.GzipUtils;
-import com.dw.core.utils.NetWorkUtils;
+import com.dw.babytime.util.NetWorkUtils;
 import com.google.gson.Gson;
 
 import java.util.HashMap;

@@ -56,7 +56,7 @@ public class BitmapUtils {
         {
             try{
                 retriever.release();
-            }catch (RuntimeException e){}
+            }catch (Exception e){}
         }
         if (bm == null)
             return null;
@@ -99,7 +99,7 @@ public class BitmapUtils {
         }finally{
             try{
                 retriever.release();
-            }catch (RuntimeException ex){}
+            }catch (Exception ex){}
         }
         if (bm == null)
             return null;

@@ -135,7 +135,7 @@ public class ActivityPrivacyDao extends BaseDao {
 	}
 
 	public synchronized int update(ActivityViewRange range) {
-		int id = 0;
+		long id = 0;
 		long bid = 0, uid = 0;
 		// A null range gives a where clause of rangeid=0 AND bid=0 AND uid=0.
 		if (range != null) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.dw.core.utils.GsonUtil;
+import com.dw.babytime.util.GsonUtil;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 

@@ -786,7 +786,7 @@ public class BTBitmapUtils extends BitmapUtils {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 			}
 		}
 		if (bitmap == null) return null;
@@ -830,7 +830,7 @@ public class BTBitmapUtils extends BitmapUtils {
 			} finally {
 				try {
 					retriever.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					// Ignore failures while cleaning up.
 				}
 			}

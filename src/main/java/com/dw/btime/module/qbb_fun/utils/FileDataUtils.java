@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.FileItem;
-import com.dw.core.utils.GsonUtil;
+import com.dw.babytime.util.GsonUtil;
 import com.google.gson.Gson;
 
 /**

@@ -1,0 +1,4 @@
+package com.dw.babytime.views;
+
+public class SlideObserver {
+}

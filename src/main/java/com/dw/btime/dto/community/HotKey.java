@@ -1,0 +1,9 @@
+package com.dw.btime.dto.community;
+
+import java.io.Serializable;
+
+/**
+ * Server data object carried by its neighbours in this package; the app reads none of its fields.
+ */
+public class HotKey implements Serializable {
+}

@@ -1,0 +1,32 @@
+package com.dw.btime.dto.idea;
+
+import java.io.Serializable;
+
+/**
+ * A part of the content of a question or answer: text or a file, by type.
+ */
+public class ContentData implements Serializable {
+    private String data;
+    private Integer local;
+    private Integer type;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public Integer getLocal() {
+        return local;
+    }
+
+    public void setLocal(Integer local) {
+        this.local = local;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+}

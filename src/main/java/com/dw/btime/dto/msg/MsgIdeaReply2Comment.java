@@ -1,0 +1,34 @@
+package com.dw.btime.dto.msg;
+
+import com.dw.btime.dto.idea.Answer;
+import com.dw.btime.dto.idea.Comment;
+import com.dw.btime.dto.idea.Question;
+import com.dw.btime.dto.idea.Reply;
+
+import java.io.Serializable;
+
+/**
+ * Message payload: a reply to a comment.
+ */
+public class MsgIdeaReply2Comment implements Serializable {
+    private Answer answer;
+    private Comment comment;
+    private Question question;
+    private Reply reply;
+
+    public Answer getAnswer() {
+        return answer;
+    }
+
+    public Comment getComment() {
+        return comment;
+    }
+
+    public Question getQuestion() {
+        return question;
+    }
+
+    public Reply getReply() {
+        return reply;
+    }
+}

@@ -1,0 +1,14 @@
+package com.dw.btime.dto.quora;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+/**
+ * Response holding one answer.
+ */
+public class AnswerRes extends CommonRes {
+    private Answer answer;
+
+    public Answer getAnswer() {
+        return answer;
+    }
+}
