@@ -19,19 +19,22 @@ public class ApiRequest {
     public final String host;
     /** Raw query values as sent (what the sign covers), by name. */
     final Map<String, String> rawParams;
-    /** The body as JSON text (un-gzipped), or null. */
+    public final String contentType;
+    /** The body as JSON text (un-gzipped), or null (none, or a multipart upload). */
     public final String body;
-    final byte[] bodyBytes;
+    /** The body as received (a multipart upload's parts are read from these). */
+    public final byte[] bodyBytes;
     /** The session of the token, or null (only /auth runs without one). */
     public Store.Session session;
     private final Gson gson;
 
-    ApiRequest(String method, String path, String clientAddress, String host, String rawQuery, byte[] bodyBytes,
-               String body, Gson gson) {
+    ApiRequest(String method, String path, String clientAddress, String host, String rawQuery, String contentType,
+               byte[] bodyBytes, String body, Gson gson) {
         this.method = method;
         this.path = path;
         this.clientAddress = clientAddress;
         this.host = host;
+        this.contentType = contentType;
         this.bodyBytes = bodyBytes;
         this.body = body;
         this.gson = gson;
@@ -47,10 +50,10 @@ public class ApiRequest {
         rawParams = Collections.unmodifiableMap(params);
     }
 
-    /** The parameter's value as the app meant it (URL-decoded twice, like its sign), or null. */
+    /** The parameter's value as the app meant it (URL-decoded, as its sign reads it), or null. */
     public String param(String name) {
         String raw = rawParams.get(name);
-        return raw == null ? null : NativeScheme.uriDecodeTwice(raw);
+        return raw == null ? null : NativeScheme.uriDecode(raw);
     }
 
     /** A required parameter; a missing one answers Rc.PARAM_ERROR. */

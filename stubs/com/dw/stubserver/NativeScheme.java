@@ -36,24 +36,24 @@ public final class NativeScheme {
 
     /**
      * The sign the app puts on a request (CloudCommand.getRequestParam): the raw query values sorted, each
-     * decoded twice (Utils.paramURIDecode), joined and signed.
+     * URL-decoded (Utils.paramURIDecode), joined and signed.
      */
     public static String requestSign(List<String> rawValues) {
         List<String> values = new ArrayList<String>(rawValues);
         Collections.sort(values);
         StringBuilder sb = new StringBuilder();
         for (String v : values) {
-            sb.append(uriDecodeTwice(v));
+            sb.append(uriDecode(v));
         }
         return sign(sb.toString());
     }
 
-    /** The app's paramURIDecode: URL-decoded twice, null where that fails. */
-    public static String uriDecodeTwice(String value) {
+    /** As the app's Utils.paramURIDecode: URL-decoded once, the value itself where that fails. */
+    public static String uriDecode(String value) {
         try {
-            return URLDecoder.decode(URLDecoder.decode(value, "UTF-8"), "UTF-8");
+            return URLDecoder.decode(value, "UTF-8");
         } catch (Exception e) {
-            return null;
+            return value;
         }
     }
 

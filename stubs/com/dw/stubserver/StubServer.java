@@ -134,8 +134,10 @@ public class StubServer {
                 return;
             }
             byte[] bodyBytes = readAll(exchange.getRequestBody());
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            boolean multipart = contentType != null && contentType.startsWith("multipart/");
             String body = null;
-            if (bodyBytes.length > 0) {
+            if (bodyBytes.length > 0 && !multipart) {
                 boolean gzip = "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"));
                 body = new String(gzip ? readAll(new GZIPInputStream(new ByteArrayInputStream(bodyBytes))) : bodyBytes,
                         StandardCharsets.UTF_8);
@@ -146,7 +148,7 @@ public class StubServer {
             }
             ApiRequest request = new ApiRequest(exchange.getRequestMethod(), path,
                     exchange.getRemoteAddress().getAddress().getHostAddress(), host,
-                    exchange.getRequestURI().getRawQuery(), bodyBytes, body, gson);
+                    exchange.getRequestURI().getRawQuery(), contentType, bodyBytes, body, gson);
             CommonRes res;
             try {
                 checkCommon(request);
@@ -189,8 +191,8 @@ public class StubServer {
         if (!NativeScheme.requestSign(values).equals(request.rawParams.get("sign"))) {
             throw new ApiException(Rc.SIGN_INVALID, "bad sign");
         }
-        if (request.bodyBytes.length > 0
-                && !NativeScheme.md5Hex(request.bodyBytes).equals(request.param("bodySign"))) {
+        // A JSON body carries its MD5 as bodySign (CloudCommand.getBodySign); file uploads (multipart) don't.
+        if (request.body != null && !NativeScheme.md5Hex(request.bodyBytes).equals(request.param("bodySign"))) {
             throw new ApiException(Rc.SIGN_INVALID, "bad bodySign");
         }
         request.session = store.session(request.param("token"));

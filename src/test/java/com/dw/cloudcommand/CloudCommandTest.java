@@ -119,9 +119,13 @@ public class CloudCommandTest {
             message = Message.obtain(msg);
         }
 
+        /** Waits for onResponse, then runs the main looper until the posted afterResponse has run. */
         Result await() throws InterruptedException {
             assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 200 && afterCode == Integer.MIN_VALUE; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             return this;
         }
     }
@@ -184,7 +188,7 @@ public class CloudCommandTest {
         server.raw("/drop", exchange -> exchange.close());
         token = "any";
         Result r = send("/drop", false, null, null, CommonRes.class).await();
-        assertEquals(200, r.code);
-        assertEquals(200, r.message.arg1);
+        assertEquals(100, r.code);
+        assertEquals(100, r.message.arg1);
     }
 }

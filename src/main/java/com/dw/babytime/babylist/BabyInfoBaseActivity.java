@@ -544,7 +544,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
     /**
      * Same list as the cover dialog, routed to the avatar handlers.
      */
-    public void showAvatarSelectionDlg() {
+    protected void showAvatarSelectionDlg() {
         BTDialogV2.showListDialogV2(this,
                 new ListDialogConfig.Builder()
                         .withCanCancel(true)

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import com.dw.babytime.R;

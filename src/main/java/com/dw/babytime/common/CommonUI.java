@@ -26,7 +26,7 @@ import java.io.File;
 public class CommonUI {
 
     /** Request code for the name input opened by showFixNameErrorDlg. */
-    public static final int REQUEST_CODE_FIX_NAME = 149;
+    private static final int REQUEST_CODE_FIX_NAME = 149;
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
     private static Toast sFastToast;

@@ -121,9 +121,6 @@ public class LauncherSp {
             Config.APP_KEY = "<test-app-key>";
         }else if(isTextCustomIp == 4){//自定义环境
             HostConfig.HOST_NAME = getCustomHost();
-            // This assignment overwrites the custom host read just above, so mode 4 ends up with
-            // this fixed host.
-            HostConfig.HOST_NAME = "http://test-server.example";
             Config.APP_KEY = "<test-app-key>";
         }
         host = sharedPreferences.getString("host", null);
@@ -234,7 +231,6 @@ public class LauncherSp {
             setIsTestCustom(3);
         } else if (index == 3) {
             HostConfig.HOST_NAME = hostUrl;
-            HostConfig.HOST_NAME = "http://test-server.example";
             Config.APP_KEY = "<test-app-key>";
             setIsTestCustom(4);
         } else if (index == 4) {

@@ -82,7 +82,7 @@ public class ActiListContainerActivity extends BTListBaseActivity implements Sof
                 containerView.setBackgroundResource(R.color.bg);
                 currentFragment = TimeLineLocalFragment.newInstance();
                 // May be null when the extra is absent; it is passed to the fragment as is.
-                ArrayList<String> localIds = (ArrayList<String>) getIntent().getSerializableExtra("video_cliped_ids");
+                ArrayList<Long> localIds = (ArrayList<Long>) getIntent().getSerializableExtra("video_cliped_ids");
                 boolean fromBabyFd = getIntent().getBooleanExtra("new_baby_fd",false);
                 boolean fromFdFirstAct = getIntent().getBooleanExtra("new_baby_fd_first_activity",false);
                 // The screen is kept on only when the new_baby_fd extra is true.

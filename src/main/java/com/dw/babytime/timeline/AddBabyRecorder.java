@@ -1139,7 +1139,7 @@ public class AddBabyRecorder extends AddRecoder {
                         String newFile = mFiles.get(i);
                         // With equal counts, every current file must match an original photo item;
                         // a new file means a change.
-                        ActivityItem foundItem = getItemPhoto(newFile);
+                        FileItem foundItem = getItemPhoto(newFile);
                         if (foundItem == null) {
                             changed = true;
                             break;

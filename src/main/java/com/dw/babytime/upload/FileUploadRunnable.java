@@ -42,7 +42,7 @@ public class FileUploadRunnable extends FileUploadBaseRunnable{
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         FileDataRes ret = null;
         try {
-        	Map<String, Object> params = new HashMap<String, Object>();
+        	HashMap<String, Object> params = new HashMap<String, Object>();
         	params.put("type", "file");
         	if (mLocalFile.getDuration() != null) {
         		params.put("duration", mLocalFile.getDuration().toString());

@@ -180,6 +180,39 @@ public class BTFileUtils extends FileUtils {
 
     }
 
+    public static int getMediaType(String path) {
+        return com.dw.btime.module.qbb_fun.utils.FileUtils.getMediaType(path);
+    }
+
+    /**
+     * Copies src over dst; false when the copy fails (a partial dst is removed).
+     */
+    public static boolean copyFile(File src, File dst) {
+        if (src == null || dst == null || !src.exists()) {
+            return false;
+        }
+        java.io.InputStream in = null;
+        java.io.OutputStream out = null;
+        try {
+            in = new java.io.FileInputStream(src);
+            out = new java.io.FileOutputStream(dst);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            dst.delete();
+            return false;
+        } finally {
+            Utils.closeSilently(in);
+            Utils.closeSilently(out);
+        }
+    }
+
 
     /**
      * Returns null below 1 MB. Example: 1,572,864 bytes gives m = 1, with a remainder of 524,288,

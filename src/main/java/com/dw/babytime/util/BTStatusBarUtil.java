@@ -100,10 +100,11 @@ public class BTStatusBarUtil {
     }
 
     /**
-     * Moves a top bar's content below the status bar by padding its top.
+     * Moves a top bar's content below the status bar by padding its top, when the window draws
+     * under a visible status bar.
      */
     public static void layoutTopbarForOppo(Activity activity, View topBar) {
-        if (activity == null || topBar == null) {
+        if (activity == null || topBar == null || !windowDrawsUnderStatusBar(activity)) {
             return;
         }
         int height = getStatusBarHeight(activity);
@@ -117,11 +118,22 @@ public class BTStatusBarUtil {
             return true;
         }
         Context context = view.getContext();
-        if (context instanceof Activity && ((Activity) context).getWindow() != null) {
-            View decor = ((Activity) context).getWindow().getDecorView();
-            return (decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
+        return context instanceof Activity && windowDrawsUnderStatusBar((Activity) context);
+    }
+
+    private static boolean windowDrawsUnderStatusBar(Activity activity) {
+        Window window = activity.getWindow();
+        if (window == null) {
+            return false;
         }
-        return false;
+        int windowFlags = window.getAttributes().flags;
+        if ((windowFlags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+            return false;
+        }
+        if ((windowFlags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0) {
+            return true;
+        }
+        return (window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
     }
 
     private static void setTransparentFullScreen(Activity activity, boolean lightBar) {

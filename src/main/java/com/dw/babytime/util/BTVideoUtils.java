@@ -26,6 +26,7 @@ import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.dw.core.utils.MD5Digest;
 import com.dw.ffwrapper.TMediaInfo;
+import com.dw.core.utils.FileUtils;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;

@@ -24,6 +24,7 @@ import com.dw.core.utils.download.DownloadUtils;
 import com.dw.core.utils.download.OnDownloadListener;
 import com.dw.ffwrapper.TFFWrapper;
 import com.dw.ffwrapper.TMediaInfo;
+import com.dw.core.utils.FileUtils;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;

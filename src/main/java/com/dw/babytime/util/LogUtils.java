@@ -44,7 +44,7 @@ public class LogUtils extends StackMsgUtils {
     public static void sendLogToServer(final String crashLog) {
         String transformedLog = crashLog;
         transformedLog += ",time = " + System.currentTimeMillis();
-        Map<String, Object> uriArgs = new HashMap<>();
+        HashMap<String, Object> uriArgs = new HashMap<>();
         uriArgs.put("type", 300001);
         CloudCommand.OnResponseListener onResponseListener = new CloudCommand.OnResponseListener() {
             @Override
@@ -67,7 +67,7 @@ public class LogUtils extends StackMsgUtils {
      */
     public static void sendUploadLogToServer(final String crashLog) {
         LogEngine.singleton().logEvent(Flurry.FLURRY_EVT_EVENT_UPLOAD_FAILED);
-        Map<String, Object> uriArgs = new HashMap<>();
+        HashMap<String, Object> uriArgs = new HashMap<>();
         uriArgs.put("type", 200002);
         CloudCommand.OnResponseListener onResponseListener = new CloudCommand.OnResponseListener() {
             @Override
@@ -90,7 +90,7 @@ public class LogUtils extends StackMsgUtils {
     public static void sendVideoLogToServer(final String crashLog) {
         String transformedLog = crashLog;
         transformedLog += ",time = " + System.currentTimeMillis();
-        Map<String, Object> uriArgs = new HashMap<>();
+        HashMap<String, Object> uriArgs = new HashMap<>();
         uriArgs.put("type", 300002);
         CloudCommand.OnResponseListener onResponseListener = new CloudCommand.OnResponseListener() {
             @Override

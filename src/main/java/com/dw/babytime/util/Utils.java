@@ -92,7 +92,7 @@ public class Utils {
         void goPlayVideo();
     }
 
-    public static class LatLong {
+    public static class LatLong implements java.io.Serializable {
         public double latitude;
         public double longitude;
     }
@@ -748,11 +748,15 @@ public class Utils {
     }
 
     /**
-     * The key frame at or before (needBack) the end position, in ms.
+     * The key frame where a copy-cut starting at startPos really begins (at or before it when
+     * needBack), in ms; startPos itself when no key frame inside the clip is found.
      */
     public static int getKeyFrame(String path, int startPos, int endPos, boolean needBack) {
-        int pos = TMediaInfo.getKeyFramePos(path, endPos, needBack);
-        return pos < startPos ? endPos : pos;
+        int pos = TMediaInfo.getKeyFramePos(path, startPos, needBack);
+        if (pos < 0 || (endPos > 0 && pos > endPos)) {
+            return startPos;
+        }
+        return pos;
     }
 
     /**

@@ -17,25 +17,25 @@ import com.dw.babytime.R;
 
 /**
  * The screens' title bar: a centred title, one tool on the left and one (or more) on the right,
- * and a thin line along the bottom. A tool is chosen by number (see the TOOL_ constants); the
+ * and a thin line along the bottom. A tool is chosen by number (1 back, 5 cancel, 2 next, 9 more, ... see the TOOL_ constants); the
  * tool's view is returned so the caller can restyle it, and a click on it goes to the listener
  * of that tool's kind (back, cancel, next, save, more, ...). Two quick taps on the title go to
  * the double-click listener.
  */
 public class TitleBar extends RelativeLayout {
 
-    public static final int TOOL_NONE = 0;
-    public static final int TOOL_BACK = 1;
-    public static final int TOOL_NEXT = 2;
-    public static final int TOOL_ADD = 3;
-    public static final int TOOL_OK = 4;
-    public static final int TOOL_CANCEL = 5;
-    public static final int TOOL_SAVE = 6;
-    public static final int TOOL_MORE = 9;
-    public static final int TOOL_CONFIRM = 11;
-    public static final int TOOL_BABY_LIST = 12;
-    public static final int TOOL_SEND = 13;
-    public static final int TOOL_RETURN = 25;
+    private static final int TOOL_NONE = 0;
+    private static final int TOOL_BACK = 1;
+    private static final int TOOL_NEXT = 2;
+    private static final int TOOL_ADD = 3;
+    private static final int TOOL_OK = 4;
+    private static final int TOOL_CANCEL = 5;
+    private static final int TOOL_SAVE = 6;
+    private static final int TOOL_MORE = 9;
+    private static final int TOOL_CONFIRM = 11;
+    private static final int TOOL_BABY_LIST = 12;
+    private static final int TOOL_SEND = 13;
+    private static final int TOOL_RETURN = 25;
 
     private static final long DOUBLE_CLICK_TIME = 300;
 
@@ -94,7 +94,7 @@ public class TitleBar extends RelativeLayout {
     private LinearLayout mLeftContainer;
     private LinearLayout mRightContainer;
     private TextView mTitleView;
-    private View mBtLine;
+    private ImageView mBtLine;
     private TextView mLeftTv;
 
     private OnBackListener mOnBackListener;
@@ -175,8 +175,9 @@ public class TitleBar extends RelativeLayout {
             }
         });
 
-        mBtLine = new View(context);
-        mBtLine.setBackgroundResource(R.color.color_title_bar_bottom_line);
+        mBtLine = new ImageView(context);
+        mBtLine.setScaleType(ImageView.ScaleType.FIT_XY);
+        mBtLine.setImageResource(R.color.color_title_bar_bottom_line);
         LayoutParams lineLp = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
         lineLp.addRule(ALIGN_PARENT_BOTTOM);
         addView(mBtLine, lineLp);
@@ -221,7 +222,7 @@ public class TitleBar extends RelativeLayout {
 
     // ---- bottom line ----
 
-    public View getBtLine() {
+    public ImageView getBtLine() {
         return mBtLine;
     }
 

@@ -1,5 +1,18 @@
 package com.dw.babytime.views;
 
-public class TouchImageView extends android.widget.ImageView {
-public TouchImageView(android.content.Context c, android.util.AttributeSet a){super(c,a);}
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A zoomable image view (see ZoomImageView) that ExtendedViewPager asks before paging.
+ */
+public class TouchImageView extends ZoomImageView {
+
+    public TouchImageView(Context context) {
+        super(context);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -1,5 +1,51 @@
 package com.dw.babytime.views;
 
-public class VerticalImageSpan extends android.text.style.ImageSpan {
-public VerticalImageSpan(android.graphics.drawable.Drawable d){super(d);}
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.style.ImageSpan;
+
+/**
+ * An ImageSpan centred on the text line instead of sitting on the baseline.
+ */
+public class VerticalImageSpan extends ImageSpan {
+
+    public VerticalImageSpan(Drawable drawable) {
+        super(drawable);
+    }
+
+    public VerticalImageSpan(Context context, int resourceId) {
+        super(context, resourceId);
+    }
+
+    @Override
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+        Drawable drawable = getDrawable();
+        Rect rect = drawable.getBounds();
+        if (fm != null) {
+            Paint.FontMetricsInt pfm = paint.getFontMetricsInt();
+            int fontHeight = pfm.descent - pfm.ascent;
+            int drHeight = rect.bottom - rect.top;
+            int centerY = pfm.ascent + fontHeight / 2;
+            fm.ascent = centerY - drHeight / 2;
+            fm.top = fm.ascent;
+            fm.bottom = centerY + drHeight / 2;
+            fm.descent = fm.bottom;
+        }
+        return rect.right;
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
+                     int bottom, Paint paint) {
+        Drawable drawable = getDrawable();
+        canvas.save();
+        Paint.FontMetricsInt fm = paint.getFontMetricsInt();
+        int transY = y + (fm.descent + fm.ascent) / 2 - drawable.getBounds().bottom / 2;
+        canvas.translate(x, transY);
+        drawable.draw(canvas);
+        canvas.restore();
+    }
 }
