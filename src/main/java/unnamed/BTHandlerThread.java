@@ -75,8 +75,11 @@ public class BTHandlerThread {
         handler.post(r);
     }
 
+    /**
+     * Runnables are posted without a target, so r is removed whoever posted it.
+     */
     public void removeCallback(Runnable r, Object target) {
-        handler.removeCallbacks(r, target);
+        handler.removeCallbacks(r);
     }
 
     public void removeMessages(int what, Object target) {

@@ -17,6 +17,14 @@ public final class Rc {
     public static final int TIMESTAMP_INVALID = 1004;
     /** The token is missing or unknown. */
     public static final int TOKEN_INVALID = 1008;
+    /** A phone number that is not 5 to 15 digits. */
+    public static final int PHONE_INVALID = 2001;
+    /** A verification or identification code that is not the one the server gave for the phone. */
+    public static final int CODE_INVALID = 2002;
+    /** Registering a phone (or account) that already has a user. */
+    public static final int USER_EXISTED = 2003;
+    /** Signing in to, or asking for, a user that doesn't exist. */
+    public static final int USER_NOT_EXIST = 2004;
 
     private Rc() {
     }

@@ -4,8 +4,19 @@
  */
 package com.dw.stubserver;
 
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.commons.UserLocation;
+import com.dw.btime.dto.feedback.Feedback;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.growth.GrowthData;
+import com.dw.btime.dto.pregnant.PregnantWeight;
+import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.dto.device.DeviceInfo;
+import com.dw.btime.dto.msg.model.UserMsg;
+import com.dw.btime.dto.remind.UserRemindConfig;
 import com.dw.btime.dto.user.UserData;
 
 import java.security.SecureRandom;
@@ -18,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
@@ -32,6 +44,8 @@ public class Store {
         public volatile long resumeTime;
         /** resumeTime as the client reported it with its last /commons/app/pause, -1 before any. */
         public volatile long pausedResumeTime = -1;
+        /** The FCM token /push/on/fcm bound to this session, null when push is off. */
+        public volatile String pushToken;
 
         Session(String token, String device) {
             this.token = token;
@@ -95,6 +109,65 @@ public class Store {
     public volatile long maxPhotoSize = 10L * 1024 * 1024;
     public volatile String shareHost;
 
+    /** Users by "areaCode phone" and by "snsType:snsUid". */
+    public final Map<String, Long> uidByPhone = new ConcurrentHashMap<String, Long>();
+    public final Map<String, Long> uidBySns = new ConcurrentHashMap<String, Long>();
+    /** The verification code last sent to each "areaCode phone" (see certCode). */
+    public final Map<String, String> certCodes = new ConcurrentHashMap<String, String>();
+    /** Identification codes handed out by /identification/phone/cert/code/check, to the "areaCode phone". */
+    public final Map<String, String> identCodes = new ConcurrentHashMap<String, String>();
+    /** The relatives of each baby, the users who belong to it. */
+    public final Map<Long, List<Relative>> relatives = new ConcurrentHashMap<Long, List<Relative>>();
+    /** Messages by recipient uid, oldest first (see postMsg). */
+    public final Map<Long, List<Msg>> msgs = new ConcurrentHashMap<Long, List<Msg>>();
+    /** Each user's read mark per message group ("groupType_gid"): the highest mid read. */
+    public final Map<Long, Map<String, Long>> msgRead = new ConcurrentHashMap<Long, Map<String, Long>>();
+    public final Map<Long, UserRemindConfig> remindConfigs = new ConcurrentHashMap<Long, UserRemindConfig>();
+
+    /** A message for one user: the app's UserMsg and who caused it. */
+    public static class Msg {
+        public final UserMsg userMsg;
+        public final long fromUid;
+
+        Msg(UserMsg userMsg, long fromUid) {
+            this.userMsg = userMsg;
+            this.fromUid = fromUid;
+        }
+    }
+
+    /** Files by fid, as /file/upload and the block uploads answered them; their bytes are in files. */
+    public final Map<Long, FileData> fileDatas = new ConcurrentHashMap<Long, FileData>();
+    /** Block uploads begun and not yet ended, by fid. */
+    public final Map<Long, BlockUpload> blockUploads = new ConcurrentHashMap<Long, BlockUpload>();
+
+    /** Timeline entries by actid; each keeps its comments and quick likes in its own lists. */
+    public final Map<Long, Activity> activities = new ConcurrentHashMap<Long, Activity>();
+    public final Map<Long, ActivityViewRange> viewRanges = new ConcurrentHashMap<Long, ActivityViewRange>();
+    public final Map<Long, GrowthData> growths = new ConcurrentHashMap<Long, GrowthData>();
+    public final Map<Long, PregnantWeight> weights = new ConcurrentHashMap<Long, PregnantWeight>();
+
+    /** The Q&A community (/quora): questions, answers, comments and replies by id. */
+    public final Map<Long, com.dw.btime.dto.quora.Question> questions = new ConcurrentHashMap<>();
+    public final Map<Long, com.dw.btime.dto.quora.Answer> answers = new ConcurrentHashMap<>();
+    public final Map<Long, com.dw.btime.dto.quora.Comment> comments = new ConcurrentHashMap<>();
+    public final Map<Long, com.dw.btime.dto.quora.Reply> replies = new ConcurrentHashMap<>();
+    /** Idea comments (/idea) on an answer, and their replies, by id. */
+    public final Map<Long, com.dw.btime.dto.idea.Comment> ideaComments = new ConcurrentHashMap<>();
+    public final Map<Long, com.dw.btime.dto.idea.Reply> ideaReplies = new ConcurrentHashMap<>();
+    /** Who likes what: a key such as "answer:12" to the uids that like it. */
+    public final Map<String, Set<Long>> likes = new ConcurrentHashMap<String, Set<Long>>();
+    /** Users each user has blocked, whose comments and replies are no longer shown to them. */
+    public final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<Long, Set<Long>>();
+    public final List<Complain> complains = new CopyOnWriteArrayList<Complain>();
+    public final List<Feedback> feedbacks = new CopyOnWriteArrayList<Feedback>();
+
+    /** The last location each token reported (/commons/user/location/upload). */
+    public final Map<String, UserLocation> locations = new ConcurrentHashMap<String, UserLocation>();
+    /** Places the server can name for a location: {code, ISO country, latitude, longitude}. */
+    public final List<Object[]> places = new CopyOnWriteArrayList<Object[]>();
+    /** Web pages by the name the app asks for (/web/url/info/get): {title, body text}. */
+    public final Map<String, String[]> webPages = new ConcurrentHashMap<String, String[]>();
+
     private final AtomicLong ids = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
 
@@ -104,6 +177,71 @@ public class Store {
         phoneCodes.put("JP", "81");
         phoneCodes.put("CN", "86");
         ipCountries.put("127.0.0.1", "US");
+        places.add(new Object[]{"US-NYC", "US", 40.7128, -74.0060});
+        places.add(new Object[]{"US-SFO", "US", 37.7749, -122.4194});
+        places.add(new Object[]{"GB-LON", "GB", 51.5074, -0.1278});
+        places.add(new Object[]{"JP-TYO", "JP", 35.6762, 139.6503});
+        places.add(new Object[]{"CN-BJS", "CN", 39.9042, 116.4074});
+        places.add(new Object[]{"CN-SHA", "CN", 31.2304, 121.4737});
+        webPages.put("help", new String[]{"Help", "How to record your baby's days, share them with family and back them up."});
+        webPages.put("faq", new String[]{"Questions and answers", "Uploads resume where they stopped when the network comes back."});
+        webPages.put("privacy", new String[]{"Privacy", "Entries are seen only by the family members the baby's owner invites."});
+        webPages.put("agreement", new String[]{"User agreement", "Use the app for your own family's records."});
+    }
+
+    /** A block upload in progress: the blocks received so far, by index, kept until it ends. */
+    public static class BlockUpload {
+        public final long fid;
+        public final String secret;
+        public final long uid;
+        public final Integer duration;
+        public final Long orgFid;
+        public final Map<Integer, byte[]> blocks = new ConcurrentHashMap<Integer, byte[]>();
+
+        BlockUpload(long fid, String secret, long uid, Integer duration, Long orgFid) {
+            this.fid = fid;
+            this.secret = secret;
+            this.uid = uid;
+            this.duration = duration;
+            this.orgFid = orgFid;
+        }
+    }
+
+    public BlockUpload newBlockUpload(long uid, Integer duration, Long orgFid) {
+        BlockUpload b = new BlockUpload(nextId(), newSecret(), uid, duration, orgFid);
+        blockUploads.put(b.fid, b);
+        return b;
+    }
+
+    /** A random secret (16 hex digits), as files, entries and posts carry. */
+    public String newSecret() {
+        return String.format("%016x", random.nextLong());
+    }
+
+    public boolean isMember(long uid, long bid) {
+        Set<Long> bids = babiesOfUser.get(uid);
+        if (bids == null) {
+            return false;
+        }
+        synchronized (bids) {
+            return bids.contains(bid);
+        }
+    }
+
+    /** Adds or removes uid from the likers of key; true when that changed anything. */
+    public boolean setLike(String key, long uid, boolean like) {
+        Set<Long> set = likes.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet());
+        return like ? set.add(uid) : set.remove(uid);
+    }
+
+    public boolean likes(String key, long uid) {
+        Set<Long> set = likes.get(key);
+        return set != null && set.contains(uid);
+    }
+
+    public int likeCount(String key) {
+        Set<Long> set = likes.get(key);
+        return set == null ? 0 : set.size();
     }
 
     public long nextId() {
@@ -158,5 +296,88 @@ public class Store {
         StoredFile f = new StoredFile(nextId(), name, contentType, data);
         files.put(f.id, f);
         return f;
+    }
+
+    /** "areaCode phone", the key of a phone number. */
+    public static String phoneKey(String areaCode, String phone) {
+        return (areaCode == null ? "" : areaCode.replace("+", "")) + " " + phone;
+    }
+
+    /** The verification code the server last sent to the phone, or null (for tests: what the SMS says). */
+    public String certCode(String areaCode, String phone) {
+        return certCodes.get(phoneKey(areaCode, phone));
+    }
+
+    /** Random decimal digits, for verification codes. */
+    public String randomDigits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(random.nextInt(10));
+        }
+        return sb.toString();
+    }
+
+    /** Drops every token of the user (all devices signed out). */
+    public void dropSessionsOf(long uid) {
+        sessions.values().removeIf(s -> s.uid == uid);
+    }
+
+    /** The user's relative entry of the baby, or null when the user doesn't belong to it. */
+    public Relative relative(long bid, long uid) {
+        List<Relative> list = relatives.get(bid);
+        if (list != null) {
+            synchronized (list) {
+                for (Relative r : list) {
+                    if (r.getUID() != null && r.getUID() == uid) {
+                        return r;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The baby's relatives (a copy). */
+    public List<Relative> relativesOf(long bid) {
+        List<Relative> list = relatives.get(bid);
+        if (list == null) {
+            return new ArrayList<Relative>();
+        }
+        synchronized (list) {
+            return new ArrayList<Relative>(list);
+        }
+    }
+
+    /**
+     * Posts a message to a user (UserMsg.uid is the recipient): groupType and gid name the group it
+     * shows in (IMsg.GroupType), data is the msgType's JSON (a MsgActivityComment for
+     * IMsg.MsgType.ActiComment...). A user posting to himself makes no message; returns null then.
+     */
+    public UserMsg postMsg(long toUid, long fromUid, int groupType, long gid, int msgType, String data) {
+        if (toUid <= 0 || toUid == fromUid) {
+            return null;
+        }
+        UserMsg m = Dto.make(UserMsg.class, "mid", nextId(), "uid", toUid, "gid", gid, "groupType", groupType,
+                "msgType", msgType, "data", data, "status", 0, "createDate", new java.util.Date(),
+                "updateTime", System.currentTimeMillis());
+        List<Msg> list = msgs.computeIfAbsent(toUid, k -> new ArrayList<Msg>());
+        synchronized (list) {
+            list.add(new Msg(m, fromUid));
+        }
+        System.out.println("StubServer message " + Dto.get(m, "mid") + " type " + msgType + " to user " + toUid);
+        return m;
+    }
+
+    /** The user's messages, newest first (a copy). */
+    public List<Msg> msgsOf(long uid) {
+        List<Msg> list = msgs.get(uid);
+        List<Msg> out = new ArrayList<Msg>();
+        if (list != null) {
+            synchronized (list) {
+                out.addAll(list);
+            }
+        }
+        java.util.Collections.reverse(out);
+        return out;
     }
 }

@@ -83,6 +83,10 @@ public class StubServer {
         CommonsApi.register(this);
         BabyApi.register(this);
         DownloadApi.register(this);
+        UserApi.register(this);
+        MsgApi.register(this);
+        FileApi.register(this);
+        ActiApi.register(this);
     }
 
     /** "http://127.0.0.1:port": the value the app's host settings take. */

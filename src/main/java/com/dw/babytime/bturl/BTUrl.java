@@ -25,7 +25,7 @@ import com.dw.babytime.timeline.MainTabEntryActivity;
 import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.webview.Help;
-import com.dw.btime.dto.feedback.Feedback;
+import com.dw.babytime.btmore.Feedback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 

@@ -85,14 +85,10 @@ public class MsgMgr extends BaseMgr {
             public void run() {
                 ConcurrentHashMap<String, Integer> counts = BTEngine.singleton().getSpMgr().getMsgSp().initMsgGroupUnreadCount();
                 if (counts != null) {
-                    if (unreadCounts == null) {
-                        unreadCounts = counts;
-                    } else {
-                        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
-                            if (!unreadCounts.containsKey(entry.getKey())) {
-                                unreadCounts.put(entry.getKey(), entry.getValue());
-                            }
-                        }
+                    // Counts that arrived meanwhile are newer than the stored ones and stay.
+                    ConcurrentHashMap<String, Integer> current = getUnreadCounts();
+                    for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+                        current.putIfAbsent(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -126,11 +122,11 @@ public class MsgMgr extends BaseMgr {
         historyIds.clear();
         autoRefreshTimes.clear();
         menuRefreshTimes.clear();
-        msgGroups = null;
-        if (unreadCounts != null) {
-            unreadCounts.clear();
-            BTEngine.singleton().getSpMgr().getMsgSp().updateMsgGroupUnreadCount(unreadCounts);
+        synchronized (this) {
+            msgGroups = null;
         }
+        getUnreadCounts().clear();
+        saveUnreadCounts();
     }
 
     public void setNeedUpdateRedCount(boolean needUpdateRedCount) {
@@ -143,7 +139,7 @@ public class MsgMgr extends BaseMgr {
 
     // ---------------------------------------------------------------- groups
 
-    private synchronized List<UserMsgGroupInfo> getMsgGroups() {
+    public synchronized List<UserMsgGroupInfo> getMsgGroups() {
         if (msgGroups == null) {
             List<UserMsgGroupInfo> list = UserMsgGroupDao.Instance().queryList();
             msgGroups = list != null ? new ArrayList<>(list) : new ArrayList<UserMsgGroupInfo>();
@@ -372,11 +368,13 @@ public class MsgMgr extends BaseMgr {
         return userData;
     }
 
-    private void saveMsgUsers(List<UserData> users, long gid, int groupType) {
+    private void saveMsgUsers(List<UserData> users, long gid, int groupType, boolean replace) {
         if (users == null || users.isEmpty()) {
             return;
         }
-        MsgUserDao.Instance().delete(gid, groupType);
+        if (replace) {
+            MsgUserDao.Instance().delete(gid, groupType);
+        }
         MsgUserDao.Instance().insertList(users, gid, groupType);
         for (UserData data : users) {
             if (data != null && data.getUID() != null) {
@@ -405,7 +403,7 @@ public class MsgMgr extends BaseMgr {
                     return;
                 }
                 UserMsgListRes res = (UserMsgListRes) data;
-                saveMsgUsers(res.getUserDataList(), gid, groupType);
+                saveMsgUsers(res.getUserDataList(), gid, groupType, startId <= 0);
                 List<UserMsg> msgs = res.getMsgList();
                 String key = key(groupType, gid);
                 if (startId <= 0) {

@@ -40,7 +40,6 @@ public class CommunityAnswerHolder extends BaseRecyclerImgHolder {
 	/**
 	 * Returns null when there is no item view, so callers loading avatars must handle null.
 	 */
-	@Override
 	public ITarget<Bitmap> getAvatarTarget() {
 		if (itemView == null) {
 			return null;

@@ -398,9 +398,9 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (currentState == STATE_IN_FOLDER)
-					folderListView.handleMediaBroadcast(intent);
+					folderListView.onMediaBroadcast(intent);
 				else if (currentState == STATE_IN_GALLERY)
-					imageGallery.handleMediaBroadcast(intent);
+					imageGallery.handleMediaIntent(intent);
 			}
 		};
 
@@ -410,7 +410,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 			@Override
 			public void onChange(boolean selfChange) {
 				if (currentState == STATE_IN_FOLDER) {
-					folderListView.refresh(false, ImageManager.isMediaScannerScanning(
+					folderListView.updateMediaState(false, ImageManager.isMediaScannerScanning(
 							getContentResolver()));
 				}
 			}

@@ -25,6 +25,8 @@ public class TabLayout extends LinearLayout {
 
     public interface OnTabSelectedListener {
         void onTabSelected(int position);
+
+        void onTabReselected(int position);
     }
 
     private static final int COLOR_SELECTED = Color.parseColor("#FF333333");
@@ -75,13 +77,18 @@ public class TabLayout extends LinearLayout {
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean reselected = index == selected;
                 if (viewPager != null) {
                     viewPager.setCurrentItem(index);
                 } else {
                     selectTab(index);
                 }
                 if (listener != null) {
-                    listener.onTabSelected(index);
+                    if (reselected) {
+                        listener.onTabReselected(index);
+                    } else {
+                        listener.onTabSelected(index);
+                    }
                 }
             }
         });

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.dw.core.imageloader.interceptor.DefaultCacheInterceptor;
@@ -22,17 +26,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SimpleImageLoaderTest.ShadowMedia.class)
 public class SimpleImageLoaderTest {
+
+    /** Robolectric answers Media.getBitmap with a blank 100x100 bitmap for any uri; read the file as Android does. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+            try (InputStream in = cr.openInputStream(url)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     private Application app;
     private Activity activity;
 
@@ -62,7 +84,7 @@ public class SimpleImageLoaderTest {
     @Test
     public void loadsLocalFileThroughMemoryAndFileCaches() throws Exception {
         File photo = new File(app.getCacheDir(), "photo.png");
-        Bitmap source = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.RED);
         try (OutputStream out = new FileOutputStream(photo)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -73,7 +95,8 @@ public class SimpleImageLoaderTest {
         SimpleImageLoader.with(activity).load(photo).fitIn(20, 20).into(first);
         waitFor(() -> bitmapOf(first) != null);
         assertEquals(20, bitmapOf(first).getWidth());
-        assertEquals(20, bitmapOf(first).getHeight());
+        assertEquals(15, bitmapOf(first).getHeight());
+        assertEquals(Color.RED, bitmapOf(first).getPixel(5, 5));
         File[] cached = DefaultCacheInterceptor.getDefaultCacheDir(app).listFiles((dir, name) -> !name.startsWith("."));
         assertNotNull(cached);
         assertEquals("fitted result kept in the file cache", 1, cached.length);

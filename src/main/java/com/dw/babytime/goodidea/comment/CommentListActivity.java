@@ -1396,6 +1396,11 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
     public void onAvatar(long uid) {
     }
 
+    @Override
+    public void onReplyMoreClick(long commentId, String commentSecret) {
+        startActivity(CommentDetailActivity.newIntent(this, aid, commentId, commentSecret, answerUid));
+    }
+
 
     /**
      * Tapping a reply you wrote opens its menu. Tapping anyone else's reply starts a reply to that

@@ -1,0 +1,217 @@
+/*
+ * Part of the API server stand-in: sign-in and account, /identification (phone, verification code)
+ * and /user. The phone, the codes and the sns uid come encoded as PwdMaker.encode does under the
+ * request's token; a signed-in user is the session's uid.
+ */
+package com.dw.stubserver;
+
+import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.identification.IdentUserDataRes;
+import com.dw.btime.dto.identification.IdentValidationCodeRes;
+import com.dw.btime.dto.identification.IdentificationPhoneValidationRes;
+import com.dw.btime.dto.user.LoginRes;
+import com.dw.btime.dto.user.SnsAccount;
+import com.dw.btime.dto.user.UserData;
+import com.dw.btime.dto.user.UserProfileRes;
+
+import java.util.Date;
+
+final class UserApi {
+    /** What /user/profile/update takes from the client's UserData; the rest is the server's. */
+    private static final String[] PROFILE_FIELDS = {"screenName", "name", "avatar", "gender", "birthday", "des",
+            "city", "province", "location", "geoEnabled", "babyBirthday", "babyGender", "babyType"};
+    /** validateType of a phone that is to register (IIdentification.PhoneValidateType.registe). */
+    private static final int VALIDATE_REGISTER = 2;
+
+    private UserApi() {
+    }
+
+    static void register(final StubServer server) {
+        final Store store = server.store();
+
+        server.post("/identification/phone/validate", request -> {
+            String key = phoneKey(request);
+            if (request.longParam("validateType", 0) == VALIDATE_REGISTER && store.uidByPhone.containsKey(key)) {
+                throw new ApiException(Rc.USER_EXISTED, "This phone number is already registered");
+            }
+            return new IdentificationPhoneValidationRes();
+        });
+
+        // A new random code per send; the SMS is the server's log (and Store.certCode for tests).
+        server.post("/identification/phone/cert/code/send", request -> {
+            String key = phoneKey(request);
+            String code = store.randomDigits(6);
+            store.certCodes.put(key, code);
+            System.out.println("StubServer verification code for +" + key + ": " + code);
+            return new IdentValidationCodeRes();
+        });
+
+        // The right code is used up and exchanged for an identification code that signs in (an
+        // existing user, userData set) or registers (no user yet, userData null).
+        server.post("/identification/phone/cert/code/check", request -> {
+            String key = phoneKey(request);
+            String code = decoded(request, "code");
+            if (code == null || !store.certCodes.remove(key, code)) {
+                throw new ApiException(Rc.CODE_INVALID, "The verification code is wrong");
+            }
+            String ident = store.randomDigits(16);
+            store.identCodes.put(ident, key);
+            Long uid = store.uidByPhone.get(key);
+            return Dto.make(IdentUserDataRes.class, "code", ident,
+                    "userData", uid == null ? null : store.users.get(uid), "existPassword", 0);
+        });
+
+        server.post("/identification/phone/cert/code/login", request -> {
+            String key = phoneKey(request);
+            String ident = decoded(request, "code");
+            if (ident == null) {
+                ident = request.param("code");
+            }
+            if (ident == null || !store.identCodes.remove(ident, key)) {
+                throw new ApiException(Rc.CODE_INVALID, "The verification code is wrong or used");
+            }
+            Long uid = store.uidByPhone.get(key);
+            if (uid == null) {
+                throw new ApiException(Rc.USER_NOT_EXIST, "No user has this phone number");
+            }
+            return signIn(store, request, uid, false);
+        });
+
+        // Registration by phone: the identification code from the code check proves the phone.
+        server.post("/user/reg", request -> {
+            UserData body = request.body(UserData.class);
+            String ident = "0".equals(request.param("simple")) ? decoded(request, "validationCode")
+                    : request.param("validationCode");
+            if (body == null || body.getPhone() == null || empty(body.getScreenName())) {
+                throw new ApiException(Rc.PARAM_ERROR, "phone and screenName are needed");
+            }
+            String key = Store.phoneKey(body.getAreaCode(), body.getPhone());
+            if (store.uidByPhone.containsKey(key)) {
+                throw new ApiException(Rc.USER_EXISTED, "This phone number is already registered");
+            }
+            if (ident == null || !store.identCodes.remove(ident, key)) {
+                throw new ApiException(Rc.CODE_INVALID, "The verification code is wrong or used");
+            }
+            UserData user = newUser(store, body.getScreenName(), null);
+            user.setPhone(body.getPhone());
+            user.setAreaCode(body.getAreaCode());
+            store.uidByPhone.put(key, user.getUID());
+            if (!"false".equals(request.param("autoLogin"))) {
+                return signIn(store, request, user.getUID(), true);
+            }
+            return Dto.make(LoginRes.class, "uid", user.getUID(), "userData", user, "newUser", true);
+        });
+
+        // Facebook and the like: one user per sns account, made on first sign-in when autoRegister.
+        server.post("/user/login/sns", request -> {
+            SnsAccount account = request.body(SnsAccount.class);
+            String snsUid = account == null ? null : NativeScheme.decodePassword(account.getSnsUid(), request.session.token);
+            if (snsUid == null) {
+                throw new ApiException(Rc.PARAM_ERROR, "bad snsUid");
+            }
+            String key = account.getSnsType() + ":" + snsUid;
+            Long uid = store.uidBySns.get(key);
+            if (uid != null) {
+                return signIn(store, request, uid, false);
+            }
+            if (!"true".equals(request.param("autoRegister"))) {
+                throw new ApiException(Rc.USER_NOT_EXIST, "No user has this account");
+            }
+            Object detail = Dto.get(account, "userDetail");
+            String nick = detail == null ? null : Dto.<String>get(detail, "nickName");
+            UserData user = newUser(store, empty(nick) ? "User " + snsUid : nick,
+                    detail == null ? null : Dto.<String>get(detail, "avatarUrl"));
+            store.uidBySns.put(key, user.getUID());
+            return signIn(store, request, user.getUID(), true);
+        });
+
+        // The token stays (the app asks /auth again anyway) but no longer has a user.
+        server.post("/user/logout", request -> {
+            request.session.uid = 0;
+            return new CommonRes();
+        });
+
+        // Every other device of the user is signed out: their tokens are dropped.
+        server.post("/user/logout/all/devices", request -> {
+            long uid = signedIn(request);
+            store.sessions.values().removeIf(s -> s.uid == uid && s != request.session);
+            return new CommonRes();
+        });
+
+        server.get("/user/profile/get", request -> {
+            long uid = request.longParam("uid", request.uid());
+            UserData user = store.users.get(uid);
+            if (user == null) {
+                throw new ApiException(Rc.USER_NOT_EXIST, "no user " + uid);
+            }
+            return Dto.make(UserProfileRes.class, "userData", user);
+        });
+
+        server.post("/user/profile/update", request -> {
+            UserData user = store.users.get(signedIn(request));
+            UserData body = request.body(UserData.class);
+            if (body != null) {
+                for (String field : PROFILE_FIELDS) {
+                    Object value = Dto.get(body, field);
+                    if (value != null) {
+                        Dto.set(user, field, value);
+                    }
+                }
+            }
+            return new CommonRes();
+        });
+    }
+
+    /** The session's user id; a token with no user answers TOKEN_INVALID. */
+    static long signedIn(ApiRequest request) throws ApiException {
+        if (request.uid() <= 0 || request.session == null) {
+            throw new ApiException(Rc.TOKEN_INVALID, "not signed in");
+        }
+        return request.uid();
+    }
+
+    /** A parameter encoded by PwdMaker.encode under the request's token, decoded; null if it isn't. */
+    static String decoded(ApiRequest request, String name) {
+        String raw = request.rawParams.get(name);
+        if (raw == null || raw.isEmpty()) {
+            return null;
+        }
+        // Base64 travels unescaped in the query, so its '+' would be lost to URL-decoding.
+        String value = NativeScheme.decodePassword(raw, request.session.token);
+        return value != null ? value : NativeScheme.decodePassword(request.param(name), request.session.token);
+    }
+
+    /** The Store key of the request's phone (encoded "phone", "areaCode"); a malformed one is refused. */
+    private static String phoneKey(ApiRequest request) throws ApiException {
+        String phone = decoded(request, "phone");
+        if (phone == null || !phone.matches("[0-9]{5,15}")) {
+            throw new ApiException(Rc.PHONE_INVALID, "Please enter a valid phone number");
+        }
+        return Store.phoneKey(request.param("areaCode"), phone);
+    }
+
+    private static UserData newUser(Store store, String screenName, String avatar) {
+        UserData user = new UserData();
+        user.setUID(store.nextId());
+        user.setScreenName(screenName);
+        user.setAvatar(avatar);
+        user.setRegTime(new Date());
+        user.setStatus(0);
+        user.setMaxSpace(10L * 1024 * 1024 * 1024);
+        user.setUsedSpace(0L);
+        store.users.put(user.getUID(), user);
+        return user;
+    }
+
+    /** Binds the user to the request's token. */
+    private static LoginRes signIn(Store store, ApiRequest request, long uid, boolean newUser) {
+        request.session.uid = uid;
+        UserData user = store.users.get(uid);
+        user.setLastLogin(new Date());
+        return Dto.make(LoginRes.class, "uid", uid, "userData", user, "newUser", newUser);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
