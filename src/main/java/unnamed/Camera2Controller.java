@@ -34,6 +34,7 @@ import android.util.SparseIntArray;
 import android.view.Surface;
 import android.view.TextureView;
 
+import com.dw.babytime.util.MathUtils;
 import com.dw.btime.qbb_camera.ICamera;
 import com.dw.btime.qbb_camera.ICameraStatusCallback;
 import com.dw.btime.qbb_camera.ICaptureCallback;
@@ -1092,10 +1093,10 @@ public class Camera2Controller implements ICamera {
             centerY += (areaMaxY - cropMaxY) / 2;
             focusCallback = callback;
             float halfLength = length / 2.0F;
-            int cx = RangeUtils.clamp((int) (centerX - halfLength), 0, areaMaxX);
-            int cy = RangeUtils.clamp((int) (centerY - halfLength), 0, areaMaxY);
-            int sx = RangeUtils.clamp((int) (cx + length), 0, areaMaxX);
-            int sy = RangeUtils.clamp((int) (cy + length), 0, areaMaxY);
+            int cx = MathUtils.clamp((int) (centerX - halfLength), 0, areaMaxX);
+            int cy = MathUtils.clamp((int) (centerY - halfLength), 0, areaMaxY);
+            int sx = MathUtils.clamp((int) (cx + length), 0, areaMaxX);
+            int sy = MathUtils.clamp((int) (cy + length), 0, areaMaxY);
             int rectX = 0;
             int rectY = 0;
             int rectW = 0;

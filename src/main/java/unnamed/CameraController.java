@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.TextureView;
 
+import com.dw.babytime.util.MathUtils;
 import com.dw.btime.qbb_camera.ICamera;
 import com.dw.btime.qbb_camera.ICameraStatusCallback;
 import com.dw.btime.qbb_camera.ICaptureCallback;

@@ -78,6 +78,7 @@ final class ActiApi {
             Activity act = activity(store, request.uid(), request.longParam("actid", 0));
             checkSecret(act, request);
             store.activities.remove(act.getActid());
+            countActivities(store, act.getBID());
             return new CommonRes();
         });
 
@@ -203,11 +204,11 @@ final class ActiApi {
                 act.setCommentNum(act.getCommentList().size());
             }
             String msg = server.gson.toJson(Dto.make(MsgActivityComment.class, "activity", act, "comment", c));
-            store.postMsg(act.getOwner(), request.uid(), IMsg.GroupType.Activity, IMsg.ReservedMsgGroup.Activity,
+            store.postMsg(act.getOwner(), request.uid(), IMsg.GroupType.Activity, act.getBID(),
                     IMsg.MsgType.ActiComment, msg);
             long replyTo = uidOf(c.getReplyto());
             if (replyTo != act.getOwner()) {
-                store.postMsg(replyTo, request.uid(), IMsg.GroupType.Activity, IMsg.ReservedMsgGroup.Activity,
+                store.postMsg(replyTo, request.uid(), IMsg.GroupType.Activity, act.getBID(),
                         IMsg.MsgType.ActiComment, msg);
             }
             return Dto.make(CommentRes.class, "comment", c);
@@ -243,7 +244,7 @@ final class ActiApi {
                 removeLike(act, request.uid());
                 act.getLikeList().add(ql);
             }
-            store.postMsg(act.getOwner(), request.uid(), IMsg.GroupType.Activity, IMsg.ReservedMsgGroup.Activity,
+            store.postMsg(act.getOwner(), request.uid(), IMsg.GroupType.Activity, act.getBID(),
                     IMsg.MsgType.ActiQuicklike,
                     server.gson.toJson(Dto.make(MsgActivityQuickLike.class, "activity", act, "quickLike", ql)));
             return Dto.make(QuickLikeRes.class, "quickLike", ql);
@@ -286,7 +287,16 @@ final class ActiApi {
                 "commentList", new ArrayList<Comment>(), "likeList", new ArrayList<QuickLike>());
         setItems(store, act, items);
         store.activities.put(act.getActid(), act);
+        countActivities(store, bid);
         return act;
+    }
+
+    /** Keeps the baby's entry count (BabyData.actiNum) in step with its timeline. */
+    static void countActivities(Store store, long bid) {
+        BabyData baby = store.babies.get(bid);
+        if (baby != null) {
+            Dto.set(baby, "actiNum", sortedOf(store, bid).size());
+        }
     }
 
     static void requireMember(Store store, long uid, long bid) throws ApiException {

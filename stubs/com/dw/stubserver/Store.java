@@ -310,9 +310,14 @@ public class Store {
 
     /** Random decimal digits, for verification codes. */
     public String randomDigits(int n) {
+        return randomString(n, "0123456789");
+    }
+
+    /** n random characters of the alphabet. */
+    public String randomString(int n, String alphabet) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < n; i++) {
-            sb.append(random.nextInt(10));
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
         }
         return sb.toString();
     }
@@ -320,6 +325,22 @@ public class Store {
     /** Drops every token of the user (all devices signed out). */
     public void dropSessionsOf(long uid) {
         sessions.values().removeIf(s -> s.uid == uid);
+    }
+
+    /** The user leaves the baby: no longer among its members nor its relatives. */
+    public void removeBabyMember(long bid, long uid) {
+        Set<Long> bids = babiesOfUser.get(uid);
+        if (bids != null) {
+            synchronized (bids) {
+                bids.remove(bid);
+            }
+        }
+        List<Relative> list = relatives.get(bid);
+        if (list != null) {
+            synchronized (list) {
+                list.removeIf(r -> r.getUID() != null && r.getUID() == uid);
+            }
+        }
     }
 
     /** The user's relative entry of the baby, or null when the user doesn't belong to it. */
@@ -350,8 +371,11 @@ public class Store {
 
     /**
      * Posts a message to a user (UserMsg.uid is the recipient): groupType and gid name the group it
-     * shows in (IMsg.GroupType), data is the msgType's JSON (a MsgActivityComment for
-     * IMsg.MsgType.ActiComment...). A user posting to himself makes no message; returns null then.
+     * shows in: a baby's news (comments, likes, family) is groupType IMsg.GroupType.Activity with gid the
+     * baby's bid (one group per baby, as BabyDynamicNotificationActivity shows it); Q&A news is
+     * IMsg.GroupType.Interaction with gid IMsg.ReservedMsgGroup.Interaction. data is the msgType's JSON
+     * (a MsgActivityComment for IMsg.MsgType.ActiComment...). A user posting to himself makes no
+     * message; returns null then.
      */
     public UserMsg postMsg(long toUid, long fromUid, int groupType, long gid, int msgType, String data) {
         if (toUid <= 0 || toUid == fromUid) {

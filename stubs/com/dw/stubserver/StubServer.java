@@ -87,6 +87,10 @@ public class StubServer {
         MsgApi.register(this);
         FileApi.register(this);
         ActiApi.register(this);
+        GrowthApi.register(this);
+        QuoraApi.register(this);
+        IdeaApi.register(this);
+        MoreApi.register(this);
     }
 
     /** "http://127.0.0.1:port": the value the app's host settings take. */
@@ -159,7 +163,8 @@ public class StubServer {
                 res = route.handler.handle(request);
                 Dto.set(res, "rc", Rc.OK);
             } catch (ApiException e) {
-                res = Dto.make(CommonRes.class, "rc", e.rc, "errorInfo", e.getMessage());
+                res = e.res != null ? e.res : new CommonRes();
+                Dto.set(Dto.set(res, "rc", e.rc), "errorInfo", e.getMessage());
             }
             Dto.set(res, "serverTime", new Date());
             System.out.println("StubServer " + path + " rc=" + Dto.get(res, "rc"));

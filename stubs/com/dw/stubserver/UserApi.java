@@ -1,11 +1,15 @@
 /*
  * Part of the API server stand-in: sign-in and account, /identification (phone, verification code)
- * and /user. The phone, the codes and the sns uid come encoded as PwdMaker.encode does under the
+ * and /user, with the /commons lists the sign-in and profile screens show (dialling codes, default
+ * avatars). The phone, the codes and the sns uid come encoded as PwdMaker.encode does under the
  * request's token; a signed-in user is the session's uid.
  */
 package com.dw.stubserver;
 
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.commons.IntlPhoneCode;
+import com.dw.btime.dto.commons.IntlPhoneCodeListRes;
+import com.dw.btime.dto.commons.ListRes;
 import com.dw.btime.dto.identification.IdentUserDataRes;
 import com.dw.btime.dto.identification.IdentValidationCodeRes;
 import com.dw.btime.dto.identification.IdentificationPhoneValidationRes;
@@ -14,12 +18,38 @@ import com.dw.btime.dto.user.SnsAccount;
 import com.dw.btime.dto.user.UserData;
 import com.dw.btime.dto.user.UserProfileRes;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 final class UserApi {
     /** What /user/profile/update takes from the client's UserData; the rest is the server's. */
     private static final String[] PROFILE_FIELDS = {"screenName", "name", "avatar", "gender", "birthday", "des",
             "city", "province", "location", "geoEnabled", "babyBirthday", "babyGender", "babyType"};
+    /** Country and dialling code of the countries /commons/intlphonecode/get lists. */
+    private static final String[][] DIALLING_CODES = {
+            {"Argentina", "54"}, {"Australia", "61"}, {"Austria", "43"}, {"Belgium", "32"}, {"Brazil", "55"},
+            {"Canada", "1"}, {"Chile", "56"}, {"China", "86"}, {"Colombia", "57"}, {"Czech Republic", "420"},
+            {"Denmark", "45"}, {"Egypt", "20"}, {"Finland", "358"}, {"France", "33"}, {"Germany", "49"},
+            {"Greece", "30"}, {"Hong Kong", "852"}, {"India", "91"}, {"Indonesia", "62"}, {"Ireland", "353"},
+            {"Israel", "972"}, {"Italy", "39"}, {"Japan", "81"}, {"Kenya", "254"}, {"Macau", "853"},
+            {"Malaysia", "60"}, {"Mexico", "52"}, {"Netherlands", "31"}, {"New Zealand", "64"}, {"Nigeria", "234"},
+            {"Norway", "47"}, {"Pakistan", "92"}, {"Philippines", "63"}, {"Poland", "48"}, {"Portugal", "351"},
+            {"Russia", "7"}, {"Saudi Arabia", "966"}, {"Singapore", "65"}, {"South Africa", "27"},
+            {"South Korea", "82"}, {"Spain", "34"}, {"Sweden", "46"}, {"Switzerland", "41"}, {"Taiwan", "886"},
+            {"Thailand", "66"}, {"Turkey", "90"}, {"Ukraine", "380"}, {"United Arab Emirates", "971"},
+            {"United Kingdom", "44"}, {"United States", "1"}, {"Vietnam", "84"}};
+    /** The colours of the default avatars. */
+    private static final Color[] AVATAR_COLORS = {new Color(0xF4A6A6), new Color(0xA6C8F4), new Color(0xB8E0A8),
+            new Color(0xF4D8A6)};
     /** validateType of a phone that is to register (IIdentification.PhoneValidateType.registe). */
     private static final int VALIDATE_REGISTER = 2;
 
@@ -28,6 +58,28 @@ final class UserApi {
 
     static void register(final StubServer server) {
         final Store store = server.store();
+
+        server.get("/commons/intlphonecode/get", request -> {
+            List<IntlPhoneCode> list = new ArrayList<IntlPhoneCode>();
+            for (int i = 0; i < DIALLING_CODES.length; i++) {
+                list.add(Dto.make(IntlPhoneCode.class, "id", i + 1, "country", DIALLING_CODES[i][0],
+                        "code", DIALLING_CODES[i][1]));
+            }
+            return Dto.make(IntlPhoneCodeListRes.class, "intlPhoneCodes", list);
+        });
+
+        // Plain round avatars in a few colours, made once and then served as stored files.
+        final List<String> avatars = new ArrayList<String>();
+        server.get("/commons/default/avatars/get", request -> {
+            synchronized (avatars) {
+                if (avatars.isEmpty()) {
+                    for (Color c : AVATAR_COLORS) {
+                        avatars.add(server.fileUrl(store.putFile("avatar.png", "image/png", avatarPng(c)).id));
+                    }
+                }
+                return Dto.make(ListRes.class, "list", new ArrayList<String>(avatars));
+            }
+        });
 
         server.post("/identification/phone/validate", request -> {
             String key = phoneKey(request);
@@ -209,6 +261,22 @@ final class UserApi {
         UserData user = store.users.get(uid);
         user.setLastLogin(new Date());
         return Dto.make(LoginRes.class, "uid", uid, "userData", user, "newUser", newUser);
+    }
+
+    private static byte[] avatarPng(Color color) {
+        BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(color);
+        g.fillOval(0, 0, 160, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static boolean empty(String s) {

@@ -20,6 +20,7 @@ import java.io.InputStream;
 public class GifDrawable extends Drawable {
     private final Bitmap frame;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private int loopCount;
 
     public GifDrawable(String filePath) throws IOException {
         this(new File(filePath));
@@ -31,6 +32,36 @@ public class GifDrawable extends Drawable {
         if (frame == null) {
             throw new IOException("GIF can't be decoded: " + file);
         }
+        loopCount = readLoopCount(file);
+    }
+
+    /** the NETSCAPE2.0 extension's loop count (0: forever); 1 when the file has none */
+    private static int readLoopCount(File file) throws IOException {
+        byte[] data = new byte[(int) Math.min(file.length(), 1 << 20)];
+        InputStream in = new FileInputStream(file);
+        try {
+            int n = 0;
+            int r;
+            while (n < data.length && (r = in.read(data, n, data.length - n)) > 0) {
+                n += r;
+            }
+        } finally {
+            in.close();
+        }
+        String text = new String(data, "ISO-8859-1");
+        int i = text.indexOf("NETSCAPE2.0");
+        if (i < 0 || i + 15 >= data.length || data[i + 11] != 3 || data[i + 12] != 1) {
+            return 1;
+        }
+        return (data[i + 13] & 0xFF) | ((data[i + 14] & 0xFF) << 8);
+    }
+
+    public int getLoopCount() {
+        return loopCount;
+    }
+
+    public void setLoopCount(int loopCount) {
+        this.loopCount = loopCount;
     }
 
     private static void checkSignature(File file) throws IOException {

@@ -37,7 +37,7 @@ public class MediaCodecUtil{
 		// Uses an opaque colour format, so frames are meant to come from a surface and not from
 		// byte buffers. Uses a one-second key frame interval.
 		MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-	    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatAndroidOpaque);
+	    format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 	    format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
 	    format.setInteger(MediaFormat.KEY_FRAME_RATE, fmt);
 		format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);

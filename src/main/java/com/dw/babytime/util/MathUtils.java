@@ -16,4 +16,9 @@ public class MathUtils {
         return b.setScale(scale,
                 RoundingMode.HALF_UP).doubleValue();
     }
+
+    /** value kept within min..max */
+    public static int clamp(int value, int min, int max) {
+        return value < min ? min : (value > max ? max : value);
+    }
 }

@@ -32,7 +32,7 @@ public class SlideOutLayout extends FrameLayout {
     private final int touchSlop;
     private float downX;
     private float downY;
-    private boolean dragging;
+    protected boolean slide;
     private View dragView;
 
     public SlideOutLayout(Context context) {
@@ -65,7 +65,7 @@ public class SlideOutLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
                 downY = ev.getRawY();
-                dragging = false;
+                slide = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getRawX() - downX;
@@ -83,7 +83,7 @@ public class SlideOutLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
+        if (!slide) {
             return super.onTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
@@ -103,7 +103,7 @@ public class SlideOutLayout extends FrameLayout {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                dragging = false;
+                slide = false;
                 float dy = ev.getRawY() - downY;
                 if (dy > getHeight() / 6f) {
                     if (listener != null) {
@@ -120,7 +120,7 @@ public class SlideOutLayout extends FrameLayout {
     }
 
     private void startDrag() {
-        dragging = true;
+        slide = true;
         dragView = getChildAt(0);
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(true);

@@ -23,6 +23,7 @@ import com.dw.babytime.base.BaseItem;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.mediapicker.MediaPicker;
+import com.dw.babytime.mediapicker.SelectedItem;
 import com.dw.babytime.timeline.view.PhotoConfigView;
 import com.dw.babytime.util.BTFileUtils;
 import com.dw.babytime.util.BTStatusBarUtil;
@@ -142,8 +143,8 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         largeViewEntrance = getIntent().getIntExtra("large_view_entrance", 2);
         showThumbBar = getIntent().getBooleanExtra("need_thumb_bar", false);
         mediaDateTokens = getIntent().getLongArrayExtra("selected_date_tokens");
-        ArrayList<FileItem> selectedFileItems =
-                (ArrayList<FileItem>) getIntent().getSerializableExtra("selected_items");
+        ArrayList<SelectedItem> selectedFileItems =
+                (ArrayList<SelectedItem>) getIntent().getSerializableExtra("selected_items");
         // When the base class marks the list as large, the date tokens come from the shared temp
         // manager instead of the intent, replacing whatever the intent carried.
         if(mLarge){
