@@ -92,7 +92,7 @@ final class UserApi {
         // A new random code per send; the SMS is the server's log (and Store.certCode for tests).
         server.post("/identification/phone/cert/code/send", request -> {
             String key = phoneKey(request);
-            String code = store.randomDigits(6);
+            String code = store.randomDigits(4);
             store.certCodes.put(key, code);
             System.out.println("StubServer verification code for +" + key + ": " + code);
             return new IdentValidationCodeRes();

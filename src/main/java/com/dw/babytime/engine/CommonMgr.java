@@ -462,8 +462,8 @@ public class CommonMgr extends BaseMgr {
         locationArr[0] = longitude;
         locationArr[1] = latitude;
         UserLocation location = new UserLocation();
-        location.setLatitude(locationArr[0]);
-        location.setLongitude(locationArr[1]);
+        location.setLatitude(locationArr[1]);
+        location.setLongitude(locationArr[0]);
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int rpcId, int code, Object o) {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
  * asked; the count (less the camera tile when the list has one) goes to the request's callback.
  */
 public class FolderImageLoader {
-    private final ContentResolver mCr;
     private final ArrayList<Request> mQueue = new ArrayList<Request>();
     private Thread mDecodeThread;
     private boolean mDone;
@@ -33,7 +32,6 @@ public class FolderImageLoader {
     }
 
     public FolderImageLoader(ContentResolver cr) {
-        mCr = cr;
         start();
     }
 

@@ -43,10 +43,6 @@ public class Util {
         }
     }
 
-    public static void closeSilently(ParcelFileDescriptor c) {
-        closeSilently((Closeable) c);
-    }
-
     /** the bitmap turned by degrees (clockwise); the source is recycled when a new one is made */
     public static Bitmap rotate(Bitmap b, int degrees) {
         if (degrees != 0 && b != null) {
