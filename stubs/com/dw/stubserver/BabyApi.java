@@ -16,6 +16,7 @@ import com.dw.btime.dto.baby.InviteContentInfo;
 import com.dw.btime.dto.baby.InviteTempRes;
 import com.dw.btime.dto.baby.NewBabyRes;
 import com.dw.btime.dto.baby.Relative;
+import com.dw.btime.dto.baby.RelationshipCode;
 import com.dw.btime.dto.baby.RelativeInfo;
 import com.dw.btime.dto.baby.RelativeListRes;
 import com.dw.btime.dto.baby.RelativeRes;
@@ -67,6 +68,8 @@ final class BabyApi {
             baby.setCreator(uid);
             baby.setRegTime(new Date());
             baby.setSecret(newSecret(store));
+            // A baby made with a due date is a pregnancy; any other is born.
+            Dto.set(baby, "babyType", baby.getEdcTime() != null ? IBaby.BABY_TYPE_PREGNANT : IBaby.BABY_TYPE_NORMAL);
             store.babies.put(bid, baby);
             Relative relative = addRelative(store, bid, uid, body.getRelationship(), request.param("title"),
                     IBaby.RELATIVE_RIGHT_ALL, 0);
@@ -88,6 +91,24 @@ final class BabyApi {
                 throw new ApiException(IBaby.ERR_RESPONSE, "You can only view this baby");
             }
             copy(body, store.babies.get(bid));
+            return Dto.make(BabyDataRes.class, "babyData", view(server, bid, request.uid()));
+        });
+
+        // A pregnancy is born: its name, birthday and gender become the baby's.
+        server.post("/baby/born", request -> {
+            BabyData body = request.body(BabyData.class);
+            long bid = body == null || body.getBID() == null ? 0 : body.getBID();
+            Relative me = member(store, request, bid);
+            if (me.getRight() != null && me.getRight() == IBaby.RELATIVE_RIGHT_READ_ONLY) {
+                throw new ApiException(IBaby.ERR_RESPONSE, "You can only view this baby");
+            }
+            BabyData baby = store.babies.get(bid);
+            for (String field : new String[] {"nickName", "birthday", "gender"}) {
+                if (Dto.get(body, field) != null) {
+                    Dto.set(baby, field, Dto.get(body, field));
+                }
+            }
+            Dto.set(baby, "babyType", IBaby.BABY_TYPE_BORNED);
             return Dto.make(BabyDataRes.class, "babyData", view(server, bid, request.uid()));
         });
 
@@ -298,6 +319,29 @@ final class BabyApi {
             }
             return Dto.make(InviteTempRes.class, "inviteContentInfos", list);
         });
+    }
+
+    /**
+     * The relationships a user can have to a baby (client config): id is what a Relative's relationship
+     * holds (IBaby.RELATIONSHIP_CODE_*), code orders them (0 mom, 1 dad); id 100000 is the entry for a
+     * name of one's own, which the client sends back as 1000 with the name in rsName.
+     */
+    static ArrayList<RelationshipCode> relationshipCodes() {
+        Object[][] rows = {
+                {IBaby.RELATIONSHIP_CODE_MAMA, 0, "Mom", "f"},
+                {IBaby.RELATIONSHIP_CODE_BABA, 1, "Dad", "m"},
+                {IBaby.RELATIONSHIP_CODE_YEYE, 2, "Grandpa (dad's side)", "m"},
+                {IBaby.RELATIONSHIP_CODE_NAINAI, 3, "Grandma (dad's side)", "f"},
+                {IBaby.RELATIONSHIP_CODE_WAIGONG, 4, "Grandpa (mom's side)", "m"},
+                {IBaby.RELATIONSHIP_CODE_WAIPO, 5, "Grandma (mom's side)", "f"},
+                {IBaby.RELATIONSHIP_CODE_OTHER, 6, "Relative", null},
+                {100000, 7, "Other...", null}};
+        ArrayList<RelationshipCode> list = new ArrayList<RelationshipCode>();
+        for (Object[] row : rows) {
+            list.add(Dto.make(RelationshipCode.class, "id", row[0], "code", row[1], "title", row[2],
+                    "gender", row[3], "lang", "en"));
+        }
+        return list;
     }
 
     /** The baby as the user sees it (a copy): his relationship, right and order, the family size. */

@@ -1,6 +1,7 @@
 /*
  * Part of the API server stand-in: the /commons paths of the app's start (resume and pause reports, the
- * net-check host, the client config, the update check).
+ * net-check host, the client config (each request's language kept), the update check against the one newer
+ * release it publishes).
  */
 package com.dw.stubserver;
 
@@ -10,6 +11,9 @@ import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.commons.NetCheckHostRes;
 import com.dw.btime.dto.device.DeviceInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
 final class CommonsApi {
@@ -41,10 +45,23 @@ final class CommonsApi {
             return res;
         });
 
-        server.get("/commons/client/config/get", request -> Dto.make(ClientConfigRes.class,
-                "host", store.shareHost != null ? store.shareHost : server.url(),
-                "maxVideoDuration", store.maxVideoDuration,
-                "maxPhotoSize", store.maxPhotoSize));
+        server.get("/commons/client/config/get", request -> {
+            if (request.param("lang") != null) {
+                store.configLangs.add(request.param("lang"));
+            }
+            return Dto.make(ClientConfigRes.class,
+                    "host", store.shareHost != null ? store.shareHost : server.url(),
+                    "maxVideoDuration", store.maxVideoDuration,
+                    "maxPhotoSize", store.maxPhotoSize,
+                    "relationShipCodes", BabyApi.relationshipCodes());
+        });
+
+        // The server knows one release newer than the app's build (version code 20), its package served at /download/{id}.
+        byte[] apk = "PK\3\4 babytime 1.6 package".getBytes(StandardCharsets.UTF_8);
+        Store.Release latest = new Store.Release(APP_NAME, 21, "1.6", "Faster uploads and a new growth chart.",
+                server.fileUrl(store.putFile("babytime-1.6.apk", "application/vnd.android.package-archive", apk).id));
+        latest.md5 = md5(apk);
+        store.releases.put(APP_NAME, latest);
 
         // A newer release of the app than the client's version code is offered, with its download URL
         // signed as the btime stand-in's native_getSignedUrl signs it.
@@ -60,7 +77,23 @@ final class CommonsApi {
                     "version", release.version,
                     "des", release.des,
                     "downloadUrl", release.downloadUrl,
-                    "downloadUrlSign", NativeScheme.signUrl(release.downloadUrl));
+                    "downloadUrlSign", NativeScheme.signUrl(release.downloadUrl),
+                    "encryptionCode", release.md5);
         });
+    }
+
+    /** The name the app's update check gives (About, the start's automatic check). */
+    static final String APP_NAME = "btime.android.oversea";
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -106,8 +106,8 @@ final class QuoraApi {
                     list.add(answerData(server, a, request.uid(), uids));
                 }
             }
-            Page page = list.isEmpty() ? null
-                    : Dto.make(Page.class, "startId", list.get(list.size() - 1).getAnswer().getAid());
+            // The page is always sent (the app shows the question only with one); no startId ends the list.
+            Page page = Dto.make(Page.class, "startId", list.isEmpty() ? null : list.get(list.size() - 1).getAnswer().getAid());
             return Dto.make(QuestionDataRes.class, "page", page, "questionData", Dto.make(QuestionData.class,
                     "question", q, "answerList", list, "canAddAnswer", 1, "userDataList", users(store, uids)));
         });
@@ -167,7 +167,7 @@ final class QuoraApi {
                     list.add(viewed(server, c, request.uid(), uids));
                 }
             }
-            Page page = list.isEmpty() ? null : Dto.make(Page.class, "startId", list.get(list.size() - 1).getCid());
+            Page page = Dto.make(Page.class, "startId", list.isEmpty() ? null : list.get(list.size() - 1).getCid());
             return Dto.make(CommentDataRes.class, "commentData", Dto.make(CommentData.class, "commentList", list,
                     "page", page, "userDataList", users(store, uids)));
         });

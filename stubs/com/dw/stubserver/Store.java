@@ -60,6 +60,8 @@ public class Store {
         public final String version;
         public final String des;
         public final String downloadUrl;
+        /** The lowercase hex MD5 of the file at downloadUrl (the app checks the download against it). */
+        public String md5;
 
         public Release(String appName, int versionCode, String version, String des, String downloadUrl) {
             this.appName = appName;
@@ -108,6 +110,8 @@ public class Store {
     public volatile int maxVideoDuration = 180;
     public volatile long maxPhotoSize = 10L * 1024 * 1024;
     public volatile String shareHost;
+    /** The "lang" of each /commons/client/config/get request, in order. */
+    public final List<String> configLangs = new CopyOnWriteArrayList<String>();
 
     /** Users by "areaCode phone" and by "snsType:snsUid". */
     public final Map<String, Long> uidByPhone = new ConcurrentHashMap<String, Long>();

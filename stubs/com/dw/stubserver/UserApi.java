@@ -249,6 +249,8 @@ final class UserApi {
         user.setAvatar(avatar);
         user.setRegTime(new Date());
         user.setStatus(0);
+        // A registered account (0); the app takes a missing or positive type for a visitor.
+        user.setAccountType(0);
         user.setMaxSpace(10L * 1024 * 1024 * 1024);
         user.setUsedSpace(0L);
         store.users.put(user.getUID(), user);

@@ -38,7 +38,8 @@ import java.util.function.BooleanSupplier;
  * activities launched under Robolectric the way the app starts them, and what a screen shows.
  *
  *     AppTestSupport app = AppTestSupport.start();
- *     Activity login = app.follow(app.launch(Launcher.class));
+ *     app.launch(Launcher.class);
+ *     Activity login = app.follow();      // the activity the app started, launched in turn
  *     ...
  *     app.stop();
  */
@@ -47,6 +48,7 @@ public final class AppTestSupport {
 
     public final StubServer server;
     public final Application app;
+    private boolean stopped;
 
     private AppTestSupport(StubServer server) {
         this.server = server;
@@ -71,8 +73,14 @@ public final class AppTestSupport {
         HostConfig.FILE_HOST = url;
     }
 
+    /** Stops the server stand-in (once; a test may stop it early to go offline). */
     public void stop() {
-        server.stop();
+        if (!stopped) {
+            stopped = true;
+            server.stop();
+            // Requests still under way fail now, and their answers reach the app within this test.
+            waitFor(() -> false, 200);
+        }
     }
 
     public Activity launch(Class<? extends Activity> cls) {
@@ -107,6 +115,12 @@ public final class AppTestSupport {
             throw new AssertionError("no activity was started");
         }
         return launch(next);
+    }
+
+    /** Hands the result a finished activity set back to the one that started it for a result, as Android does. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
     }
 
     /** Runs the main looper (its clock kept in step with real time) until the condition holds. */
@@ -213,6 +227,41 @@ public final class AppTestSupport {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Clicks the first shown TextView (or button) whose text is the given one; false if none is shown. */
+    public static boolean clickText(Activity activity, String text) {
+        return clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the first shown TextView under root (a dialog's decor view, say) with the text. */
+    public static boolean clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            return false;
+        }
+        view.performClick();
+        idle();
+        return true;
+    }
+
+    private static View findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** "ActivityName: [text, text, ...]". */

@@ -149,6 +149,8 @@ public class CloudCommand extends com.dw.cloudcommand.CloudCommand implements IC
     @Override
     public String getFileApiUrl(Request request, String apiPath, boolean isHttps, HashMap<String, Object> paramMap, int from) {
         String apiUrl = "";
+        // As for the API requests, a custom test IP uses plain HTTP.
+        isHttps = isHttps && !isTestCustomIp();
         boolean isPreload = from == 10001;
         try {
             String fileHost = getFileBaseUrl(request, apiPath, isHttps, isPreload);
@@ -166,8 +168,9 @@ public class CloudCommand extends com.dw.cloudcommand.CloudCommand implements IC
      * otherwise the stored file host is used.
      */
     @Override
-    public String getFileApiUrl(Request request, String filePath, String host, boolean isHttps, HashMap<String, Object> paramMap, int from, boolean isNewHost) {
+    public String getFileApiUrl(Request request, String host, String filePath, boolean isHttps, HashMap<String, Object> paramMap, int from, boolean isNewHost) {
         String apiUrl = "";
+        isHttps = isHttps && !isTestCustomIp();
         boolean isPreload = from == 10001;
         try {
             String fileHost = getFileUrlBase(request, filePath, host, isHttps, isPreload, isNewHost);
@@ -533,7 +536,7 @@ public class CloudCommand extends com.dw.cloudcommand.CloudCommand implements IC
         if (paramMap == null) {
             paramMap = new HashMap<String, Object>();
         }
-        paramMap.put("appKey", BTEngine.singleton().getConfig().getAppKey());
+        paramMap.put("appKey", Utils.paramURIEncode(BTEngine.singleton().getConfig().getAppKey()));
         // A null token is allowed only for "/auth"; any other path throws TokenException.
         if (token != null) {
             paramMap.put("token", token);

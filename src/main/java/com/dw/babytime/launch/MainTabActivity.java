@@ -20,14 +20,17 @@ import com.dw.babytime.bturl.BTUrl;
 import com.dw.babytime.dialog.BTDialogV2;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.engine.BabyMgr;
 import com.dw.babytime.goodidea.hot.HotIdeaFragment;
 import com.dw.babytime.login.PleaseSelectActivity;
 import com.dw.babytime.media.largeview.BaseLargeViewActivity;
 import com.dw.babytime.timeline.ActiListContainerActivity;
+import com.dw.babytime.timeline.SelectCopyRelativeActivity;
 import com.dw.babytime.timeline.TimelineFragment;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.OverlayGuideView;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.RelativeInfo;
 import com.dw.btime.dto.msg.IMsg;
 import com.facebook.CallbackManager;
 
@@ -329,6 +332,32 @@ public class MainTabActivity extends BTUrlBaseActivity {
         });
     }
 
+    /**
+     * A new baby: the people of the user's other babies that /baby/new offered (BabyMgr keeps them) may
+     * be copied into its family, picked in SelectCopyRelativeActivity.
+     */
+    private void offerCopyRelatives(final long bid) {
+        final BabyMgr babyMgr = BTEngine.singleton().getBabyMgr();
+        final List<RelativeInfo> infos = babyMgr.getRelativeInfos();
+        babyMgr.resetRelativeInfos();
+        if (infos == null || infos.isEmpty() || babyMgr.getBaby(bid) == null) {
+            return;
+        }
+        BTDialogV2.showCopyRelativeInfoListDialog(this, infos, new BTDialogV2.OnDlgClickListener() {
+            @Override
+            public void onPositiveClick() {
+                babyMgr.setCopyRelativeInfos(infos);
+                Intent intent = new Intent(MainTabActivity.this, SelectCopyRelativeActivity.class);
+                intent.putExtra("bid", bid);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onNegativeClick() {
+            }
+        }, null, null);
+    }
+
     public void showLargeAvatarView(String avatar, boolean canSave, boolean fullScreen) {
         ArrayList<String> urls = new ArrayList<>();
         urls.add(avatar);
@@ -347,6 +376,7 @@ public class MainTabActivity extends BTUrlBaseActivity {
             long bid = data.getLongExtra("bid", 0);
             if (bid > 0) {
                 BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+                offerCopyRelatives(bid);
             }
         }
         if (currentTab >= 0 && fragments[currentTab] != null) {

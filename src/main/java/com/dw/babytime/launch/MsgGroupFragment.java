@@ -55,6 +55,10 @@ public class MsgGroupFragment extends BaseFragment {
         intent.putExtra("id", gid);
         intent.putExtra("type", groupType);
         intent.putExtra("title", title);
+        if (groupType == IMsg.GroupType.Activity) {
+            // A baby's group id is its bid, which BabyDynamicNotificationActivity reads as "bid".
+            intent.putExtra("bid", gid);
+        }
         return intent;
     }
 

@@ -16,6 +16,8 @@ import com.dw.babytime.R;
 import com.dw.babytime.base.BTListBaseActivity;
 import com.dw.babytime.base.BaseFragment;
 import com.dw.babytime.common.CommonUI;
+import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.util.BTStatusBarUtil;
 import com.dw.babytime.util.SoftKeyInputHelper;
 import com.facebook.CallbackManager;
@@ -43,8 +45,7 @@ public class ActiListContainerActivity extends BTListBaseActivity implements Sof
     public static final int ROUTER_UPLOAD_RECORDER = 6;
 
     /**
-     * The router constants are not consecutive (1, 2, 4, 5, 6). ROUTER_TIMELINE_INVITE has no case
-     * in onCreate, so it is treated like an unknown value and finishes the activity.
+     * The router constants are not consecutive (1, 2, 4, 5, 6).
      */
     public static final int ROUTER_TIMELINE_CELL = 5;
 
@@ -110,6 +111,16 @@ public class ActiListContainerActivity extends BTListBaseActivity implements Sof
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 currentFragment = TimeLineCellFragment.newInstance();
                 fragmentManager.beginTransaction().replace(R.id.layout_act_container, currentFragment, currentFragment.getClass().getSimpleName()).commit();
+                break;
+            case ROUTER_TIMELINE_INVITE:
+                // The invitation id is handed to the babies tab, which adds the current user with
+                // it when the main tabs are opened from a link.
+                BTEngine.singleton().getConfig().setInvisIds(String.valueOf(getIntent().getLongExtra("id", 0)));
+                Intent mainIntent = new Intent(this, MainTabActivity.class);
+                mainIntent.putExtra("from_url", true);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(mainIntent);
+                finish();
                 break;
             default:
                 finish();

@@ -131,7 +131,7 @@ public class AppUtils {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // This authority must match the provider declared in the manifest, or
                 // getUriForFile throws and the install is silently skipped.
-                fileUri = FileProvider.getUriForFile(ctx, "com.dw.btime.fileprovider", apk);
+                fileUri = FileProvider.getUriForFile(ctx, "com.dw.babytime.fileprovider", apk);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 fileUri = Uri.fromFile(apk);

@@ -67,6 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         FarmDao.Instance().onCreate(db);
         ToolBabyDao.Instance().onCreate(db);
         PgntWeightRecordDao.Instance().onCreate(db);
+        ActivityPrivacyDao.Instance().onCreate(db);
     }
 
     /**
@@ -118,5 +119,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         FarmDao.Instance().onUpgrade(db, oldVersion, newVersion);
         ToolBabyDao.Instance().onUpgrade(db, oldVersion, newVersion);
         PgntWeightRecordDao.Instance().onUpgrade(db, oldVersion, newVersion);
+        ActivityPrivacyDao.Instance().onUpgrade(db, oldVersion, newVersion);
     }
 }

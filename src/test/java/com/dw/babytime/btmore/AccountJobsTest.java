@@ -1,0 +1,173 @@
+package com.dw.babytime.btmore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dw.babytime.AppTestSupport;
+import com.dw.babytime.R;
+import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.launch.Launcher;
+import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.login.LoginActivity;
+import com.dw.babytime.mediapicker.CropImage;
+import com.dw.btime.dto.user.UserData;
+import com.dw.stubserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The signed-in user's profile and account, from the main tabs' "more" tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+    private AppTestSupport app;
+    private UserData me;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.start();
+        me = app.signIn("5550201", "Cat");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void profileShowsAndChangesNameAndSignatureOnTheServer() {
+        final Activity person = openProfile();
+        person.findViewById(R.id.person_name).performClick();
+        edit(person, "Cathy");
+        person.findViewById(R.id.person_sign).performClick();
+        edit(person, "Hello there");
+        UserData stored = app.server.store().users.get(me.getUID());
+        assertEquals("Cathy", stored.getScreenName());
+        assertEquals("Hello there", stored.getDes());
+        assertTrue(AppTestSupport.texts(person).contains("Cathy"));
+        assertTrue(AppTestSupport.texts(person).contains("Hello there"));
+    }
+
+    @Test
+    public void avatarIsChangedFromAnImageFile() throws Exception {
+        File image = new File(app.app.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity person = openProfile();
+        person.findViewById(R.id.person_head).performClick();
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        shadowOf(list).clickFirstItemContainingText(person.getString(R.string.str_babyinfo_dialog_choose));
+        Intent gallery = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+        shadowOf(person).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Activity crop = app.follow();
+        assertEquals(CropImage.class, crop.getClass());
+        assertTrue(AppTestSupport.clickText(crop, crop.getString(android.R.string.ok)));
+        AppTestSupport.returnResult(crop, person);
+        app.await("the new avatar on the server", () -> {
+            String avatar = app.server.store().users.get(me.getUID()).getAvatar();
+            return avatar != null && avatar.contains("fid");
+        });
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        Activity account = openAccount();
+        assertTrue(AppTestSupport.texts(account).contains("+1 5550201"));
+        account.findViewById(R.id.tv_account_info_logout).performClick();
+        Activity launcher = app.follow();
+        assertEquals(Launcher.class, launcher.getClass());
+        assertEquals(LoginActivity.class, app.follow().getClass());
+        assertFalse(BTEngine.singleton().isLogin());
+    }
+
+    @Test
+    public void logoutOfAllDevicesSignsTheOtherDevicesOut() {
+        Store.Session other = app.server.store().newSession("other-device");
+        other.uid = me.getUID();
+        Activity account = openAccount();
+        account.findViewById(R.id.tv_account_info_logout_other).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm_tv).performClick();
+        app.await("the tip", () -> account.getString(R.string.str_settings_logout_successfully)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app.server.store().session(other.token));
+        assertTrue(BTEngine.singleton().isLogin());
+    }
+
+    /** Launcher, then the main tabs' "more" tab. */
+    private Activity openMore() {
+        app.launch(Launcher.class);
+        Activity main = app.follow();
+        assertEquals(MainTabActivity.class, main.getClass());
+        main.findViewById(R.id.main_tab_more).performClick();
+        AppTestSupport.idle();
+        return main;
+    }
+
+    private Activity openProfile() {
+        openMore().findViewById(R.id.rl_mine_top).performClick();
+        final Activity person = app.follow();
+        assertEquals(PersonInfo.class, person.getClass());
+        app.await("the name", () -> AppTestSupport.texts(person).contains("Cat"));
+        return person;
+    }
+
+    private Activity openAccount() {
+        openMore().findViewById(R.id.tv_mine_account).performClick();
+        Activity account = app.follow();
+        assertEquals(AccountInfoActivity.class, account.getClass());
+        return account;
+    }
+
+    /** Types the text into the editor the profile opened, saves, and hands the result back. */
+    private void edit(Activity person, String text) {
+        Activity input = app.follow();
+        assertEquals(PersonInfoInput.class, input.getClass());
+        ((EditText) input.findViewById(R.id.person_input)).setText(text);
+        assertTrue(AppTestSupport.clickText(input, input.getString(R.string.str_title_bar_rbtn_save)));
+        app.await("the update", input::isFinishing);
+        AppTestSupport.returnResult(input, person);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

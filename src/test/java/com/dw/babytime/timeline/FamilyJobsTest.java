@@ -1,0 +1,143 @@
+package com.dw.babytime.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dw.babytime.AppTestSupport;
+import com.dw.babytime.R;
+import com.dw.babytime.babylist.BabyUi;
+import com.dw.babytime.babylist.RelativeCodeList;
+import com.dw.babytime.babylist.view.RelaListItem;
+import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.views.TitleBar;
+import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.RelationshipCode;
+import com.dw.btime.dto.user.UserData;
+import com.dw.stubserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A baby's family: the relatives grid, one's relation and nickname, removing a relative, inviting. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+    private AppTestSupport app;
+    private Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.start();
+        store = app.server.store();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static RelaListItem.RelaListRelItem cell(RecyclerView grid, int position) {
+        return (RelaListItem.RelaListRelItem) BabyUi.item(grid, position);
+    }
+
+    @Test
+    public void familyListRelationNicknameRemovalAndInvitation() {
+        MainTabActivity tab = BabyUi.mainTab(app, "13800000301", "Ivy's mom");
+        BabyUi.addBaby(app, tab, "Ivy", true);
+        final long me = BTEngine.singleton().getUserMgr().getUID();
+        long bid = 0;
+        for (BabyData b : store.babiesOf(me)) {
+            bid = b.getBID();
+        }
+        final long ivy = bid;
+        final UserData jo = BabyUi.otherUser(store, "Jo", ivy);
+
+        // The baby's timeline, its "more" menu, the family.
+        ListView babies = BabyUi.babyListView(tab);
+        babies.performItemClick(null, babies.getHeaderViewsCount(), 0);
+        TimelineFragment timeline = (TimelineFragment) tab.getSupportFragmentManager()
+                .findFragmentByTag(TimelineFragment.class.getSimpleName());
+        BabyUi.drain(app);
+        BabyUi.clickRightTool((TitleBar) timeline.getView().findViewById(R.id.title_bar));
+        BabyUi.clickListDialog(2);
+        Activity family = app.launch(BabyUi.started(app));
+        assertEquals(FamilyRelationshipList.class, family.getClass());
+        final RecyclerView grid = family.findViewById(R.id.list);
+        // mom (the user), dad (nobody yet), Jo, the invitation footer
+        app.await("the relatives", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
+        assertEquals(me, cell(grid, 0).relative.getUID().longValue());
+        assertNull(cell(grid, 1).relative);
+        assertEquals(jo.getUID(), cell(grid, 2).relative.getUID());
+
+        // One's own relation, a custom one, and nickname.
+        BabyUi.clickRecyclerItem(grid, 0);
+        Activity mine = app.launch(BabyUi.started(app));
+        mine.findViewById(R.id.tv_relation).performClick();
+        Intent codesRequest = BabyUi.started(app);
+        Activity codes = app.launch(codesRequest);
+        ListView codeList = codes.findViewById(R.id.list);
+        for (int i = 0; i < codeList.getAdapter().getCount(); i++) {
+            RelationshipCode code = (RelationshipCode) codeList.getAdapter().getItem(i);
+            if (code.getId() != null && code.getId() == 100000) {
+                codeList.performItemClick(null, i, 0);
+            }
+        }
+        Intent inputRequest = BabyUi.started(app);
+        Activity input = app.launch(inputRequest);
+        ((EditText) input.findViewById(R.id.relative_input)).setText("Auntie");
+        BabyUi.clickRightTool(input);
+        BabyUi.giveResult(codes, inputRequest, input);
+        assertTrue(codes.isFinishing());
+        assertEquals(1000, codes.getIntent() == null ? -1
+                : org.robolectric.Shadows.shadowOf(codes).getResultIntent().getIntExtra(RelativeCodeList.RESULT_DATA_RELATION_SHIP_ID, -1));
+        BabyUi.giveResult(mine, codesRequest, codes);
+        app.await("the relation on the server", () -> "Auntie".equals(store.relative(ivy, me).getRsName())
+                && Integer.valueOf(1000).equals(store.relative(ivy, me).getRelationship()));
+
+        mine.findViewById(R.id.tv_nick).performClick();
+        Intent nickRequest = BabyUi.started(app);
+        Activity nick = app.launch(nickRequest);
+        ((EditText) nick.findViewById(R.id.relative_input)).setText("Mama Ivy");
+        BabyUi.clickRightTool(nick);
+        BabyUi.giveResult(mine, nickRequest, nick);
+        app.await("the nickname on the server", () -> "Mama Ivy".equals(store.relative(ivy, me).getTitle()));
+
+        // Removing Jo also resets the invitation code.
+        String oldSecret = store.babies.get(ivy).getSecret();
+        BabyUi.drain(app);
+        BabyUi.clickRecyclerItem(grid, 2);
+        Intent joRequest = BabyUi.started(app);
+        Activity joInfo = app.launch(joRequest);
+        BabyUi.clickRightTool(joInfo);
+        BabyUi.clickListDialog(0);
+        BabyUi.clickDialogConfirm();
+        app.await("the removal", joInfo::isFinishing);
+        assertNull(store.relative(ivy, jo.getUID()));
+        final String secret = store.babies.get(ivy).getSecret();
+        assertNotEquals(oldSecret, secret);
+        BabyUi.giveResult(family, joRequest, joInfo);
+        app.await("Jo gone from the grid", () -> grid.getAdapter().getItemCount() == 3);
+
+        // Inviting by SMS sends the stand-in's invitation text with the new code.
+        BabyUi.clickRightTool(family);
+        Activity invite = app.launch(BabyUi.started(app));
+        assertEquals(InviteFamilyActivity.class, invite.getClass());
+        app.await("/commons/baby/invite/temp/get",
+                () -> BTEngine.singleton().getSpMgr().getCommonSp().getInviteTempList(ivy) != null);
+        invite.findViewById(R.id.tv_invite_family_phone).performClick();
+        Intent sms = BabyUi.started(app);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Invitation code: " + ivy + secret));
+    }
+}

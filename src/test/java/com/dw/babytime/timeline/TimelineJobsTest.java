@@ -1,0 +1,247 @@
+package com.dw.babytime.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dw.babytime.AppTestSupport;
+import com.dw.babytime.R;
+import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.timeline.view.ActiListItem;
+import com.dw.babytime.views.TitleBar;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.baby.BabyData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** The timeline tab: writing, editing and deleting entries with photos, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineJobsTest {
+    /** When the photos were taken: a month ago. */
+    private static final long PHOTO_TIME = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+    private AppTestSupport app;
+    private BabyData baby;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.start();
+        app.signIn("13900000007", "Mum");
+        baby = app.addBaby("Lily");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** The main tabs, on the timeline tab, with the baby's (empty) timeline loaded. */
+    private TimelineFragment openTimelineTab() {
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        return (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
+    }
+
+    /** Opens the composer from the timeline's Add tool and hands it photos the way the picker's result does. */
+    private AddBabyRecorder compose(TimelineFragment timeline, String text, File... photos) {
+        assertTrue(AppTestSupport.clickText(timeline.getActivity(), "Add"));
+        AddBabyRecorder recorder = (AddBabyRecorder) app.follow();
+        if (photos.length > 0) {
+            ArrayList<String> names = new ArrayList<String>();
+            long[] dates = new long[photos.length];
+            int[] sizes = new int[photos.length];
+            for (int i = 0; i < photos.length; i++) {
+                names.add(photos[i].getAbsolutePath());
+                dates[i] = PHOTO_TIME;
+                sizes[i] = 64;
+            }
+            Intent picked = new Intent().putExtra("media_type", 1).putExtra("multi_sel", true)
+                    .putStringArrayListExtra("filename", names).putExtra("filedate", dates)
+                    .putExtra("width", sizes).putExtra("height", sizes);
+            recorder.onActivityResult(201, Activity.RESULT_OK, picked);
+            AppTestSupport.idle();
+        }
+        ((EditText) recorder.findViewById(R.id.et_des)).setText(text);
+        return recorder;
+    }
+
+    private File photo(String name, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(app.app.getExternalFilesDir(null), name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    private List<com.dw.btime.dto.activity.Activity> serverEntries() {
+        List<com.dw.btime.dto.activity.Activity> list = new ArrayList<com.dw.btime.dto.activity.Activity>();
+        for (com.dw.btime.dto.activity.Activity act : app.server.store().activities.values()) {
+            if (baby.getBID().equals(act.getBID())) {
+                list.add(act);
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void writeEntryWithTwoPhotosShowsOnTimeline() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        AddBabyRecorder recorder = compose(timeline, "First steps",
+                photo("a.jpg", 0xff0000), photo("b.jpg", 0x00ff00));
+        assertTrue(AppTestSupport.clickText(recorder, "Save"));
+        assertTrue(recorder.isFinishing());
+        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
+        assertEquals("First steps", act.getDes());
+        int photos = 0;
+        for (ActivityItem item : act.getItemList()) {
+            if (item.getType() != null && item.getType() == 0) {
+                photos++;
+            }
+        }
+        assertEquals(2, photos);
+        app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("First steps"));
+    }
+
+
+    /** Picks the item with the label in the list dialog shown last. */
+    private static void chooseInDialog(String label) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (hasText(row, label)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                AppTestSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the dialog");
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void clickInDialog(String text) {
+        assertTrue(text, AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the timeline row of the entry; the app opens its detail screen. */
+    private CommentActivity openEntry(TimelineFragment timeline, long actId) {
+        ListView list = (ListView) timeline.getView().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ActiListItem && ((ActiListItem) item).actId == actId) {
+                list.performItemClick(null, i, 0);
+                return (CommentActivity) app.follow();
+            }
+        }
+        throw new AssertionError("no row for entry " + actId);
+    }
+
+    /** The title bar's more tool (its right tool), as the user taps it. */
+    private static void clickMore(Activity activity) throws Exception {
+        TitleBar bar = (TitleBar) activity.findViewById(R.id.title_bar);
+        java.lang.reflect.Field right = TitleBar.class.getDeclaredField("mRightContainer");
+        right.setAccessible(true);
+        ((ViewGroup) right.get(bar)).getChildAt(0).performClick();
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void editTextAndDateThenDeleteEntry() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Bath time", photo("c.jpg", 0x0000ff)), "Save"));
+        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
+        assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
+        app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
+
+        CommentActivity detail = openEntry(timeline, act.getActid());
+        clickMore(detail);
+        chooseInDialog("Edit");
+        AddBabyRecorder editor = (AddBabyRecorder) app.follow();
+        EditText des = (EditText) editor.findViewById(R.id.et_des);
+        assertEquals("Bath time", des.getText().toString());
+        des.setText("Bath time with duck");
+        editor.findViewById(R.id.record).performClick();
+        Intent pick = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        SelectActTimeActivity times = (SelectActTimeActivity) app.launch(pick);
+        times.findViewById(R.id.create).performClick();
+        assertTrue(times.isFinishing());
+        shadowOf(editor).receiveResult(pick, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
+        assertTrue(AppTestSupport.clickText(editor, "Save"));
+        app.await("the edit on the server", () -> "Bath time with duck".equals(act.getDes()));
+        assertTrue(System.currentTimeMillis() - act.getActiTime().getTime() < 24L * 3600 * 1000);
+
+        clickMore(detail);
+        chooseInDialog("Delete");
+        clickInDialog("OK");
+        app.await("the entry deleted on the server", () -> serverEntries().isEmpty());
+        app.await("the entry gone from the timeline",
+                () -> !AppTestSupport.texts(timeline.getActivity()).contains("Bath time with duck"));
+    }
+
+    @Test
+    public void emptyEntryShowsMessageAndIsNotUploaded() {
+        TimelineFragment timeline = openTimelineTab();
+        AddBabyRecorder recorder = compose(timeline, "");
+        assertTrue(AppTestSupport.clickText(recorder, "Save"));
+        assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
+        assertTrue(!recorder.isFinishing());
+        assertEquals(0, BTEngine.singleton().getActivityMgr().getLocalActivityCount(baby.getBID()));
+        assertTrue(serverEntries().isEmpty());
+    }
+}
