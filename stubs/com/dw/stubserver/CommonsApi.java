@@ -1,7 +1,7 @@
 /*
  * Part of the API server stand-in: the /commons paths of the app's start (resume and pause reports, the
- * net-check host, the client config (each request's language kept), the update check against the one newer
- * release it publishes).
+ * net-check host, the client config (each request's language kept), the update check against a newer release
+ * published with publishNewerRelease).
  */
 package com.dw.stubserver;
 
@@ -16,7 +16,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 
-final class CommonsApi {
+public final class CommonsApi {
     private CommonsApi() {
     }
 
@@ -56,12 +56,6 @@ final class CommonsApi {
                     "relationShipCodes", BabyApi.relationshipCodes());
         });
 
-        // The server knows one release newer than the app's build (version code 20), its package served at /download/{id}.
-        byte[] apk = "PK\3\4 babytime 1.6 package".getBytes(StandardCharsets.UTF_8);
-        Store.Release latest = new Store.Release(APP_NAME, 21, "1.6", "Faster uploads and a new growth chart.",
-                server.fileUrl(store.putFile("babytime-1.6.apk", "application/vnd.android.package-archive", apk).id));
-        latest.md5 = md5(apk);
-        store.releases.put(APP_NAME, latest);
 
         // A newer release of the app than the client's version code is offered, with its download URL
         // signed as the btime stand-in's native_getSignedUrl signs it.
@@ -82,10 +76,24 @@ final class CommonsApi {
         });
     }
 
+    /**
+     * Publishes a release of the app newer than its build (version code 20), its package held and served at
+     * /download/{id}. Not done by default: the app's start checks for updates and would show its update
+     * dialog over every screen.
+     */
+    public static Store.Release publishNewerRelease(StubServer server) {
+        byte[] apk = "PK\3\4 babytime 1.6 package".getBytes(StandardCharsets.UTF_8);
+        Store.Release latest = new Store.Release(APP_NAME, 21, "1.6", "Faster uploads and a new growth chart.",
+                server.fileUrl(server.store().putFile("babytime-1.6.apk", "application/vnd.android.package-archive", apk).id));
+        latest.md5 = md5(apk);
+        server.store().releases.put(APP_NAME, latest);
+        return latest;
+    }
+
     /** The name the app's update check gives (About, the start's automatic check). */
     static final String APP_NAME = "btime.android.oversea";
 
-    static String md5(byte[] data) {
+    private static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(data)) {

@@ -1,6 +1,7 @@
 /*
  * Part of the API server stand-in: feedback (/feedback/add/with/image), the app's signature check
- * (/commons/check/version/info), named web pages (/web/url/info/get, served by the stand-in at /pages/{name}, a prefix no API path shares)
+ * (/commons/check/version/info), named web pages (/web/url/info/get, served by the stand-in at /pages/{name}, a prefix no API path shares,
+ * with the in-app link a page names)
  * and locations (/commons/user/location/upload, /commons/lbs/location/poi/get: the place of Store.places
  * nearest to the location last reported with the token, else the first place of the client's country).
  */
@@ -73,7 +74,9 @@ final class MoreApi {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
                     String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(page[0])
-                            + "</title></head><body><h1>" + escape(page[0]) + "</h1><p>" + escape(page[1]) + "</p></body></html>";
+                            + "</title></head><body><h1>" + escape(page[0]) + "</h1><p>" + escape(page[1]) + "</p>"
+                            + (page.length > 3 ? "<p><a href=\"" + escape(page[2]) + "\">" + escape(page[3]) + "</a></p>" : "")
+                            + "</body></html>";
                     StubServer.send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
                 }
             } finally {

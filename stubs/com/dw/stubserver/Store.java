@@ -89,6 +89,8 @@ public class Store {
 
     /** The app keys of the apps the server serves (the app's own key and its test-environment key). */
     public final Set<String> appKeys = new HashSet<String>(Arrays.asList("4b873cf7", "<app-key>", "<test-app-key>"));
+    /** While true the server is out of service: every API path answers 503 and nothing is done. */
+    public volatile boolean outOfService;
     /** How far a request's timestamp may be from the server's clock. */
     public volatile long timestampWindowMs = 24L * 60 * 60 * 1000;
 
@@ -169,7 +171,7 @@ public class Store {
     public final Map<String, UserLocation> locations = new ConcurrentHashMap<String, UserLocation>();
     /** Places the server can name for a location: {code, ISO country, latitude, longitude}. */
     public final List<Object[]> places = new CopyOnWriteArrayList<Object[]>();
-    /** Web pages by the name the app asks for (/web/url/info/get): {title, body text}. */
+    /** Web pages by the name the app asks for (/web/url/info/get): {title, body text[, in-app link, its text]}. */
     public final Map<String, String[]> webPages = new ConcurrentHashMap<String, String[]>();
 
     private final AtomicLong ids = new AtomicLong(10000);
@@ -187,7 +189,8 @@ public class Store {
         places.add(new Object[]{"JP-TYO", "JP", 35.6762, 139.6503});
         places.add(new Object[]{"CN-BJS", "CN", 39.9042, 116.4074});
         places.add(new Object[]{"CN-SHA", "CN", 31.2304, 121.4737});
-        webPages.put("help", new String[]{"Help", "How to record your baby's days, share them with family and back them up."});
+        webPages.put("help", new String[]{"Help", "How to record your baby's days, share them with family and back them up.",
+                "qbb6url://module?module=feedback", "Tell us what you think"});
         webPages.put("faq", new String[]{"Questions and answers", "Uploads resume where they stopped when the network comes back."});
         webPages.put("privacy", new String[]{"Privacy", "Entries are seen only by the family members the baby's owner invites."});
         webPages.put("agreement", new String[]{"User agreement", "Use the app for your own family's records."});

@@ -133,6 +133,10 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Route route = routes.get(path);
+            if (store.outOfService) {
+                exchange.sendResponseHeaders(503, -1);
+                return;
+            }
             if (route == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;

@@ -144,7 +144,7 @@ final class UserApi {
             if (ident == null || !store.identCodes.remove(ident, key)) {
                 throw new ApiException(Rc.CODE_INVALID, "The verification code is wrong or used");
             }
-            UserData user = newUser(store, body.getScreenName(), null);
+            UserData user = newUser(store, body.getScreenName(), body.getAvatar());
             user.setPhone(body.getPhone());
             user.setAreaCode(body.getAreaCode());
             store.uidByPhone.put(key, user.getUID());

@@ -80,6 +80,13 @@ public final class AppTestSupport {
             server.stop();
             // Requests still under way fail now, and their answers reach the app within this test.
             waitFor(() -> false, 200);
+            // Dialogs left open are closed, so the app's static "a dialog is showing" marks do not outlive the test.
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+            idle();
         }
     }
 

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.dw.babytime.R;
 import com.dw.babytime.babylist.AcceptInvite;
+import com.dw.babytime.babylist.PgntWeightRecordActivity;
 import com.dw.babytime.babylist.ToolsContainerActivity;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.goodidea.IdeaContainerActivity;
@@ -773,6 +774,9 @@ public final class BTUrl {
         if(!TextUtils.isEmpty(id)){
             try{
                 long bid = Long.parseLong(id);
+                Intent intent = new Intent(context, PgntWeightRecordActivity.class);
+                intent.putExtra("bid", bid);
+                startActivitySafely(context, intent);
             }catch (NumberFormatException ex){
                 ex.printStackTrace();
             }

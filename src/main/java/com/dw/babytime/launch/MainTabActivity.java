@@ -13,6 +13,7 @@ import com.dw.babytime.babylist.AcceptInvite;
 import com.dw.babytime.babylist.AddBabyMultActivity;
 import com.dw.babytime.babylist.BabyInfoActivity;
 import com.dw.babytime.babylist.BabyListFragment;
+import com.dw.babytime.babylist.FulfillRelativeActivity;
 import com.dw.babytime.base.BTUrlBaseActivity;
 import com.dw.babytime.base.BaseFragment;
 import com.dw.babytime.btmore.BTMoreFragment;
@@ -376,7 +377,16 @@ public class MainTabActivity extends BTUrlBaseActivity {
             long bid = data.getLongExtra("bid", 0);
             if (bid > 0) {
                 BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
-                offerCopyRelatives(bid);
+                BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(bid);
+                if (data.getBooleanExtra("is_accept_invite", false)) {
+                    // Joined by code: the user's relation to the baby is asked for first.
+                    if (baby != null && Utils.getRelativeship(baby) <= 0) {
+                        startActivityForResult(FulfillRelativeActivity.generateIntentForResult(this, bid),
+                                REQUEST_ADD_BABY);
+                    }
+                } else {
+                    offerCopyRelatives(bid);
+                }
             }
         }
         if (currentTab >= 0 && fragments[currentTab] != null) {

@@ -452,11 +452,11 @@ public class Utils {
     }
 
     /**
-     * Year and month (1-12) of a statistic date written as yyyyMM.
+     * Year and month (0-11, as Calendar counts them) of a statistic date written as yyyyMM.
      */
     public static int[] getDateSegment(Integer date) {
         int value = date == null ? 0 : date;
-        return new int[]{value / 100, value % 100};
+        return new int[]{value / 100, value % 100 - 1};
     }
 
     public static String toJson(List<Long> list) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.stubserver.Store;
 
@@ -41,7 +43,7 @@ public class AcceptInviteTest {
     }
 
     @Test
-    public void aSecondUserJoinsByCodeAfterAWrongOne() {
+    public void aSecondUserJoinsByCodeAfterAWrongOneAndTellsHisRelation() {
         Store store = app.server.store();
         app.signIn("13800000201", "Hal's mom");
         BabyData hal = app.addBaby("Hal");
@@ -71,6 +73,25 @@ public class AcceptInviteTest {
         app.await("/baby/relative/add/current_user", accept::isFinishing);
         BabyUi.giveResult(tab, request, accept);
         app.await("Hal in the list", () -> BabyUi.babyNames(tab).contains("Hal"));
+
+        // Then the user tells his relation to Hal: the third entry, a grandpa.
+        Intent fulfillRequest = BabyUi.started(app);
+        Activity fulfill = app.launch(fulfillRequest);
+        assertEquals(FulfillRelativeActivity.class, fulfill.getClass());
+        BabyUi.clickRecyclerItem((RecyclerView) fulfill.findViewById(R.id.list), 3);
+        fulfill.findViewById(R.id.fulfill_save_tv).performClick();
+        app.await("/baby/relative/info/update", fulfill::isFinishing);
+        BabyUi.giveResult(tab, fulfillRequest, fulfill);
+        assertEquals(Integer.valueOf(IBaby.RELATIONSHIP_CODE_YEYE), store.relative(bid, second).getRelationship());
+
+        // The same code again: the app says he is in the family already.
+        BabyUi.drain(app);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.enter_code).performClick();
+        Activity again = app.launch(BabyUi.started(app));
+        ((EditText) again.findViewById(R.id.edt_enter_invite_code)).setText(code);
+        again.findViewById(R.id.tv_enter_invite_code_verify).performClick();
+        String binded = app.app.getString(R.string.err_baby_relative_binded);
+        app.await("the already-in-the-family message", () -> binded.equals(BabyUi.dialogMessage()));
 
         Set<Long> family = new HashSet<Long>();
         for (Relative r : store.relativesOf(bid)) {

@@ -169,6 +169,17 @@ public class BabyListJobsTest {
         assertNull(store.relative(bid, me));
         assertEquals(Integer.valueOf(1), store.relative(bid, bea.getUID()).getRight());
         app.await("Dan gone from the list", () -> !BabyUi.babyNames(tab).contains("Dan"));
+
+        // A baby he only joined is left at once, with no one to pick.
+        final BabyData finn = BabyUi.othersBaby(store, "Finn", me);
+        BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+        app.await("Finn in the list", () -> BabyUi.babyNames(tab).contains("Finn"));
+        BabyUi.drain(app);
+        BabyUi.babyMenu(tab, "Finn", 2);
+        BabyUi.clickDialogConfirm();
+        app.await("Finn gone from the list", () -> !BabyUi.babyNames(tab).contains("Finn"));
+        assertNull(store.relative(finn.getBID(), me));
+        assertNull(app.nextStarted(200));
     }
 
     @Test

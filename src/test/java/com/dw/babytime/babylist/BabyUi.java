@@ -193,7 +193,7 @@ public final class BabyUi {
 
     /**
      * Someone else's part of the data, held by the server: a user and, when bid > 0, his place in
-     * that baby's family, as joining by its invitation code leaves it.
+     * that baby's family (a grandpa), as joining by its invitation code and telling his relation leave it.
      */
     public static UserData otherUser(Store store, String nick, long bid) {
         UserData user = new UserData();
@@ -207,6 +207,8 @@ public final class BabyUi {
             r.setBID(bid);
             r.setUID(user.getUID());
             r.setRight(IBaby.RELATIVE_RIGHT_WRITE);
+            r.setRelationship(IBaby.RELATIONSHIP_CODE_YEYE);
+            r.setTitle("Grandpa " + nick);
             r.setStatus(IBaby.RelativeStatus.Normal);
             r.setCreateTime(new Date());
             r.setVisitNum(0);

@@ -18,7 +18,6 @@ import com.dw.babytime.R;
 import com.dw.babytime.dialog.BTDatePickerDialog;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
-import com.dw.babytime.util.growth.GrowthPoint;
 import com.dw.babytime.views.GrowthChartView;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
@@ -64,6 +63,9 @@ public class GrowthTest {
 
     @After
     public void tearDown() {
+        // BTDialogV2 shows one list dialog at a time; the app clears its static flag when an activity
+        // is destroyed, and this test's activities are not.
+        com.dw.babytime.dialog.BTDialogV2.setIsShowing(false);
         app.stop();
     }
 
@@ -184,7 +186,7 @@ public class GrowthTest {
                 }
             }
         }
-        throw new AssertionError("no \"" + text + "\" in the list dialog");
+        throw new AssertionError("no \"" + text + "\" in the list dialog " + dialog + " " + texts(dialog.getWindow().getDecorView()));
     }
 
     private static void confirmDialog() {
@@ -222,16 +224,10 @@ public class GrowthTest {
                 if ((Integer) type.get(chart) != mode) {
                     continue;
                 }
-                Field records = GrowthChartView.class.getDeclaredField("records");
+                Field records = GrowthChartView.class.getDeclaredField("recordValues");
                 records.setAccessible(true);
-                List<String> values = new ArrayList<String>();
-                List<GrowthPoint> points = (List<GrowthPoint>) records.get(chart);
-                if (points != null) {
-                    for (GrowthPoint p : points) {
-                        values.add(String.valueOf(p.value));
-                    }
-                }
-                return values.toString();
+                float[] values = (float[]) records.get(chart);
+                return values == null ? "[]" : java.util.Arrays.toString(values);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.login.LoginActivity;
+import com.dw.babytime.login.WelcomeLoginActivity;
 import com.dw.babytime.mediapicker.CropImage;
 import com.dw.btime.dto.user.UserData;
 import com.dw.stubserver.Store;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The signed-in user's profile and account, from the main tabs' "more" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +64,16 @@ public class AccountJobsTest {
     public void profileShowsAndChangesNameAndSignatureOnTheServer() {
         final Activity person = openProfile();
         person.findViewById(R.id.person_name).performClick();
-        edit(person, "Cathy");
+        Activity input = app.follow();
+        save(input, "");
+        assertEquals(input.getString(R.string.str_person_info_name_null), ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        save(input, "Cathy");
+        AppTestSupport.returnResult(input, person);
         person.findViewById(R.id.person_sign).performClick();
-        edit(person, "Hello there");
+        input = app.follow();
+        save(input, "Hello there");
+        AppTestSupport.returnResult(input, person);
         UserData stored = app.server.store().users.get(me.getUID());
         assertEquals("Cathy", stored.getScreenName());
         assertEquals("Hello there", stored.getDes());
@@ -97,7 +107,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logoutReturnsToLogin() {
+    public void logoutReturnsToLoginWhereTheUserSignsInAgain() {
         Activity account = openAccount();
         assertTrue(AppTestSupport.texts(account).contains("+1 5550201"));
         account.findViewById(R.id.tv_account_info_logout).performClick();
@@ -105,6 +115,16 @@ public class AccountJobsTest {
         assertEquals(Launcher.class, launcher.getClass());
         assertEquals(LoginActivity.class, app.follow().getClass());
         assertFalse(BTEngine.singleton().isLogin());
+        Activity welcome = app.follow();
+        assertEquals(WelcomeLoginActivity.class, welcome.getClass());
+        assertTrue(AppTestSupport.texts(welcome).contains("+1 555****"));
+        // the remembered user signs in again with a code (the button ignores taps in its first 800 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        welcome.findViewById(R.id.rl_welcome_login).performClick();
+        Activity verify = app.follow();
+        ((EditText) verify.findViewById(R.id.edit)).setText(app.server.store().certCode("1", "5550201"));
+        assertEquals(MainTabActivity.class, app.follow().getClass());
+        assertEquals(me.getUID().longValue(), BTEngine.singleton().getUserMgr().getUID());
     }
 
     @Test
@@ -146,14 +166,14 @@ public class AccountJobsTest {
         return account;
     }
 
-    /** Types the text into the editor the profile opened, saves, and hands the result back. */
-    private void edit(Activity person, String text) {
-        Activity input = app.follow();
+    /** Types the text into the profile's editor and saves it; a saved text ends the editor. */
+    private void save(Activity input, String text) {
         assertEquals(PersonInfoInput.class, input.getClass());
         ((EditText) input.findViewById(R.id.person_input)).setText(text);
         assertTrue(AppTestSupport.clickText(input, input.getString(R.string.str_title_bar_rbtn_save)));
-        app.await("the update", input::isFinishing);
-        AppTestSupport.returnResult(input, person);
+        if (!text.isEmpty()) {
+            app.await("the update", input::isFinishing);
+        }
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -3,8 +3,12 @@ package com.dw.babytime.btmore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.dw.babytime.AppTestSupport;
@@ -12,15 +16,18 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.service.FirebaseMsgService;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.remind.UserRemindConfig;
 import com.dw.btime.dto.user.UserData;
 import com.dw.stubserver.Store;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -53,14 +60,21 @@ public class AlertAndNotifyTest {
     }
 
     @Test
-    public void switchingPushOffTellsTheServer() {
-        app.signIn("13800000021", "Mum");
+    public void switchingPushOffTellsTheServerAndMutesPushes() {
+        UserData mum = app.signIn("13800000021", "Mum");
         final Store.Session session = app.server.store().session(
                 BTEngine.singleton().getSpMgr().getLauncherSp().getTokenNew());
         session.pushToken = "fcm-token";
         Activity alert = openAlertAndNotify();
         alert.findViewById(R.id.news).findViewById(R.id.tg_btn).performClick();
         app.await("/push/off", () -> session.pushToken == null);
+
+        // With the switch off, a push for the user shows nothing.
+        Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        push.putExtra("growingData", "{\"uid\":" + mum.getUID() + ",\"msgType\":0,\"type\":10000,\"msgText\":\"Hi\"}");
+        Robolectric.buildService(FirebaseMsgService.class, push).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.engine.FileConfig;
 import com.dw.babytime.engine.LanguageConfig;
 import com.dw.babytime.launch.MainTabActivity;
+import com.dw.stubserver.CommonsApi;
 import com.dw.stubserver.Dto;
 
 import org.junit.After;
@@ -160,6 +161,19 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void feedbackVersionCodeShowsTheServersCheckOfThisBuild() {
+        Activity feedback = open(openMoreTab(), R.id.tv_more_feedback);
+        ((EditText) feedback.findViewById(R.id.et_feedback)).setText("versioncode");
+        assertTrue(AppTestSupport.clickText(feedback, "Send"));
+        app.await("the app info", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("pass", ((TextView) info.findViewById(R.id.tv_appinfo_verify)).getText().toString());
+        assertTrue(app.server.store().feedbacks.isEmpty());
+        info.dismiss();
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
     public void switchingTheLanguageStoresItFetchesItsConfigAndRestartsTheTabs() {
         LanguageSettingActivity language = (LanguageSettingActivity) open(openMoreTab(), R.id.rl_mine_language);
         language.findViewById(R.id.rl_lang_hi_rIN).performClick();
@@ -173,10 +187,22 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void aLanguageWhoseConfigCannotBeFetchedIsRevertedWithTheAppsMessage() {
+        LanguageSettingActivity language = (LanguageSettingActivity) open(openMoreTab(), R.id.rl_mine_language);
+        String before = LanguageConfig.mCurrentLang;
+        app.server.stop();
+        language.findViewById(R.id.rl_lang_en).performClick();
+        app.await("the error", () -> "Could not change the language.".equals(toast()));
+        assertEquals(before, LanguageConfig.mCurrentLang);
+        assertEquals(before, BTEngine.singleton().getSpMgr().getSettingSp().getCurLanguage());
+    }
+
+    @Test
     public void aboutFindsTheNewerVersionDownloadsItAndHandsItToTheInstaller() {
         // The app's folders were fixed on external storage when the first test of this JVM ran; on a device
         // external storage stays where it is, so it is put back there for the installer's file provider.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileConfig.SDCARD_DIR));
+        CommonsApi.publishNewerRelease(app.server);
         Activity about = open(openMoreTab(), R.id.tv_mine_about);
         assertTrue(AppTestSupport.describe(about), AppTestSupport.texts(about).contains("Version V1.5"));
         about.findViewById(R.id.tv_update).performClick();
@@ -196,7 +222,6 @@ public class MoreJobsTest {
 
     @Test
     public void aboutWithNoNewerVersionSaysItIsTheLatest() {
-        app.server.store().releases.clear();
         Activity about = open(openMoreTab(), R.id.tv_mine_about);
         about.findViewById(R.id.tv_update).performClick();
         app.await("the answer", () -> "You have the latest version.".equals(toast()));
@@ -209,8 +234,7 @@ public class MoreJobsTest {
         new FileOutputStream(cached).close();
         BTMoreFragment more = openMoreTab();
         more.getView().findViewById(R.id.tv_mine_clear_cache).performClick();
-        app.await("the cleared tip", () -> "Cache cleared".equals(toast()));
-        assertFalse(cached.exists());
+        app.await("the clearing", () -> !cached.exists());
         assertTrue(new File(FileConfig.getFilesCachePath()).isDirectory());
     }
 

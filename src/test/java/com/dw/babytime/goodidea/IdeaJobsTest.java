@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,6 +29,11 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.btime.dto.quora.Answer;
+import com.dw.btime.dto.quora.AnswerData;
+import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.Reply;
+import com.dw.stubserver.Dto;
+import com.dw.stubserver.Store;
 import com.dw.btime.dto.quora.Question;
 
 import org.junit.After;
@@ -34,17 +41,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
 import java.util.Collections;
 import java.util.List;
 
 /** The Q&A community, reached from the ideas tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class IdeaJobsTest {
     private AppTestSupport app;
 
@@ -97,8 +109,8 @@ public class IdeaJobsTest {
         shadowOf(answer).receiveResult(picker, Activity.RESULT_OK, picked);
         AppTestSupport.idle();
         tap(answer, "Post");
-        Activity shown = app.follow();
-        assertTrue(AppTestSupport.describe(shown), shows(shown, "Mashed banana works well"));
+        assertTrue(answer.isFinishing());
+        app.await("the answer while uploading", () -> shows(detail, "Mashed banana works well"));
 
         app.await("the answer on the server", () -> app.server.store().answers.size() == 1);
         Answer posted = app.server.store().answers.values().iterator().next();
@@ -106,6 +118,129 @@ public class IdeaJobsTest {
         assertEquals(1, (int) posted.getAnswerDataList().get(1).getType());
         Activity again = openQuestion(main, "What do babies eat？");
         app.await("the uploaded answer", () -> shows(again, "Mashed banana works well"));
+    }
+
+    @Test
+    public void answerDetailLikeCommentWithPhotoReplyAndLikeComment() throws Exception {
+        long other = seedThread("Dora", 3);
+        MainTabActivity main = ideaTab("13800000104", "Eli");
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        tap(detail, "Use one at night");
+        Activity answer = app.follow();
+        app.await("the answer's comments", () -> shows(answer, "Nice tip"));
+
+        answer.findViewById(R.id.ll_answer_detail_add_like).performClick();
+        app.await("/quora/answer/like/update", () -> app.server.store().likeCount("answer:" + aid) == 1);
+
+        answer.findViewById(R.id.fl_answer_detail_add_comment).performClick();
+        Activity comment = app.follow();
+        ((EditText) comment.findViewById(R.id.content_et)).setText("Worked for us");
+        comment.findViewById(R.id.add_photo).performClick();
+        tapDialog(app.app.getString(R.string.str_babyinfo_dialog_choose));
+        Intent picker = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        Intent picked = new Intent();
+        picked.putExtra("multi_sel", false);
+        picked.putExtra("filename", photo());
+        shadowOf(comment).receiveResult(picker, Activity.RESULT_OK, picked);
+        app.await("/file/upload", () -> !app.server.store().files.isEmpty()
+                && !comment.findViewById(R.id.upload_prompt).isShown());
+        tap(comment, "Submit");
+        app.await("/quora/comment/add", () -> app.server.store().comments.size() == 2);
+        com.dw.btime.dto.quora.Comment mine = newest(app.server.store().comments.values());
+        assertEquals(2, mine.getCommentDataList().size());
+        assertTrue(comment.isFinishing());
+        app.await("the comment on the answer", () -> shows(answer, "Worked for us"));
+
+        tap(answer, "View all replies");
+        Activity thread = app.follow();
+        app.await("the comment's replies", () -> shows(thread, "reply 3"));
+        thread.findViewById(R.id.btn_zan).performClick();
+        app.await("/quora/comment/like/update", () -> app.server.store().likeCount("comment:" + cid) == 1);
+        thread.findViewById(R.id.comment_et).performClick();
+        Activity reply = app.follow();
+        ((EditText) reply.findViewById(R.id.content_et)).setText("Same here");
+        tap(reply, "Submit");
+        app.await("/quora/reply/add", () -> app.server.store().replies.size() == 4);
+        app.await("the reply in the thread", () -> shows(thread, "Same here"));
+        assertTrue(other > 0);
+    }
+
+    @Test
+    public void ownCommentReplyAndAnswerCanBeDeleted() {
+        MainTabActivity main = ideaTab("13800000105", "Fay");
+        ask("Bath every day？");
+        long qid = app.server.store().questions.keySet().iterator().next();
+        answerVia(qid, "Every other day is fine");
+        Activity detail = openQuestion(main, "Bath every day？");
+        tap(detail, "Every other day is fine");
+        Activity answer = app.follow();
+        app.await("the answer", () -> shows(answer, "Every other day is fine"));
+        answer.findViewById(R.id.fl_answer_detail_add_comment).performClick();
+        Activity comment = app.follow();
+        ((EditText) comment.findViewById(R.id.content_et)).setText("My own note");
+        tap(comment, "Submit");
+        app.await("the comment", () -> shows(answer, "My own note"));
+
+        tap(answer, "My own note");
+        tapDialog("Delete");
+        tapDialog(app.app.getString(R.string.str_confirm));
+        app.await("/quora/comment/delete", () -> app.server.store().comments.values().iterator().next().getStatus() != 0);
+        app.await("the comment gone", () -> !shows(answer, "My own note"));
+
+        titleTool(answer).performClick();
+        tapDialog("Delete");
+        tapDialog(app.app.getString(R.string.str_ok));
+        app.await("/quora/answer/delete", () -> !Integer.valueOf(0).equals(Dto.get(app.server.store().answers.values().iterator().next(), "status")));
+        app.await("the answer page closes", answer::isFinishing);
+    }
+
+    @Test
+    public void aUsersPageShowsTheirAnswers() {
+        seedThread("Dora", 0);
+        MainTabActivity main = ideaTab("13800000106", "Gil");
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        tap(detail, "Dora");
+        Activity person = app.follow();
+        assertEquals(QuoraPersonInfoActivity.class, person.getClass());
+        app.await("Dora's answers", () -> shows(person, "Use one at night") && shows(person, "Dora"));
+    }
+
+    @Test
+    public void emojiCodesShowAsImages() {
+        MainTabActivity main = ideaTab("13800000107", "Hana");
+        ask("Teething again [img001]？");
+        hot(main).refreshAndScrollToTop();
+        app.await("the question in the feed", () -> shows(main, "Teething again"));
+        TextView title = (TextView) find(main.getWindow().getDecorView(), "Teething again");
+        Spanned text = (Spanned) title.getText();
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("[img001]", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+    }
+
+    @Test
+    public void tooShortAnswerShowsTheAppsMessage() {
+        seedThread("Dora", 0);
+        MainTabActivity main = ideaTab("13800000108", "Ivy");
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        detail.findViewById(R.id.tv_idea_question_add_answer).performClick();
+        Activity answer = app.follow();
+        ((EditText) answer.findViewById(R.id.content_et)).setText("ok");
+        tap(answer, "Post");
+        assertTrue(dialogTexts().contains(app.app.getString(R.string.str_content_too_short)));
+        assertTrue(!answer.isFinishing());
+        assertEquals(1, app.server.store().answers.size());
+    }
+
+    @Test
+    public void questionPastTheLimitIsCutWithTheAppsMessage() {
+        MainTabActivity main = ideaTab("13800000109", "Jo");
+        hot(main).getView().findViewById(R.id.tv_idea_main_ask).performClick();
+        Activity ask = app.follow();
+        EditText title = ask.findViewById(R.id.edt_idea_ask_question_title);
+        title.setText(new String(new char[101]).replace('\0', 'a'));
+        assertEquals(100, title.getText().length());
+        assertEquals(app.app.getString(R.string.str_comment_text_count_limit), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,6 +255,83 @@ public class IdeaJobsTest {
     }
 
     // ---- helpers
+
+    private long aid;
+    private long cid;
+
+    /** Another user's question with one answer, whose one comment has the given number of replies, on the server. */
+    private long seedThread(String name, int replies) {
+        Store store = app.server.store();
+        long uid = store.nextId();
+        com.dw.btime.dto.user.UserData user = new com.dw.btime.dto.user.UserData();
+        user.setScreenName(name);
+        Dto.set(user, "uid", uid);
+        store.users.put(uid, user);
+        Question q = Dto.make(Question.class, "qid", store.nextId(), "uid", uid, "title", "Is a dummy fine？",
+                "secret", store.newSecret(), "status", 0, "createTime", new Date(), "answerNum", 1);
+        store.questions.put(q.getQid(), q);
+        Answer a = Dto.make(Answer.class, "aid", store.nextId(), "qid", q.getQid(), "uid", uid, "secret", store.newSecret(),
+                "status", 0, "createTime", new Date(), "likeNum", 0, "commentNum", 1, "answerDataList", text("Use one at night"));
+        store.answers.put(a.getAid(), a);
+        aid = a.getAid();
+        com.dw.btime.dto.quora.Comment c = Dto.make(com.dw.btime.dto.quora.Comment.class, "cid", store.nextId(),
+                "aid", a.getAid(), "qid", q.getQid(), "uid", uid, "secret", store.newSecret(), "status", 0,
+                "createTime", new Date(), "likeNum", 0, "replyNum", replies, "commentDataList", text("Nice tip"));
+        store.comments.put(c.getCid(), c);
+        cid = c.getCid();
+        for (int i = 1; i <= replies; i++) {
+            Reply r = Dto.make(Reply.class, "rid", store.nextId(), "cid", c.getCid(), "aid", a.getAid(), "qid", q.getQid(),
+                    "uid", uid, "uidTo", uid, "userName", name, "secret", store.newSecret(), "status", 0,
+                    "createTime", new Date(), "replyDataList", text("reply " + i));
+            store.replies.put(r.getRid(), r);
+        }
+        return uid;
+    }
+
+    private static List<ContentData> text(String text) {
+        ContentData data = new ContentData();
+        data.setType(0);
+        data.setData(text);
+        return new ArrayList<ContentData>(Collections.singletonList(data));
+    }
+
+    /** Answers through the app's manager (what the uploader sends for a text answer). */
+    private void answerVia(long qid, String text) {
+        Answer answer = new Answer();
+        answer.setQid(qid);
+        answer.setAnswerDataList(text(text));
+        AnswerData data = new AnswerData();
+        data.setAnswer(answer);
+        BTEngine.singleton().getQuoraMgr().requestAddAnswer(data, null);
+        app.await("/quora/answer/add", () -> !app.server.store().answers.isEmpty());
+    }
+
+    private static <T extends com.dw.btime.dto.quora.Comment> T newest(Collection<T> comments) {
+        T newest = null;
+        for (T c : comments) {
+            newest = newest == null || c.getCid() > newest.getCid() ? c : newest;
+        }
+        return newest;
+    }
+
+    /** The answer page's owner tool (the "more" button of its title bar). */
+    private static View titleTool(Activity activity) {
+        ViewGroup bar = activity.findViewById(R.id.title_bar);
+        List<View> shown = new ArrayList<View>();
+        collectImages(bar, shown);
+        return shown.get(shown.size() - 1);
+    }
+
+    private static void collectImages(View view, List<View> out) {
+        if (view instanceof android.widget.ImageView && view.isShown() && view.hasOnClickListeners()) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectImages(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
 
     private MainTabActivity ideaTab(String phone, String nick) {
         app.signIn(phone, nick);

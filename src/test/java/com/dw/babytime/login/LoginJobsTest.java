@@ -19,6 +19,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.sp.UserSp;
 import com.dw.btime.dto.user.UserData;
 import com.dw.stubserver.Store;
 import com.facebook.AccessToken;
@@ -58,7 +59,7 @@ public class LoginJobsTest {
         assertEquals(MainTabActivity.class, app.follow().getClass());
         Long uid = app.server.store().uidByPhone.get(Store.phoneKey(AREA, "5110101"));
         assertEquals("Ann", app.server.store().users.get(uid).getScreenName());
-        assertEquals(uid, BTEngine.singleton().getUserMgr().getUser().getUID());
+        assertEquals(uid, new UserSp(app.app).getUser().getUID());
 
         app.launch(Launcher.class);
         assertEquals(MainTabActivity.class, app.follow().getClass());
@@ -69,6 +70,7 @@ public class LoginJobsTest {
         UserData user = new UserData();
         user.setUID(app.server.store().nextId());
         user.setScreenName("Ben");
+        user.setAccountType(0);
         app.server.store().users.put(user.getUID(), user);
         app.server.store().uidByPhone.put(Store.phoneKey(AREA, "5220102"), user.getUID());
 

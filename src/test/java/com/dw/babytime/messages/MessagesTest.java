@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dw.babytime.AppTestSupport;
@@ -11,11 +14,22 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.goodidea.IdeaContainerActivity;
+import com.dw.babytime.timeline.CommentActivity;
+import com.dw.babytime.webview.Help;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.CommentRes;
 import com.dw.btime.dto.activity.NewActivityRes;
-import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.msg.IMsg;
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
+import com.dw.btime.dto.msg.model.UserMsg;
+import com.dw.btime.dto.quora.Answer;
+import com.dw.btime.dto.quora.AnswerRes;
+import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
+import com.dw.btime.dto.quora.Question;
+import com.dw.btime.dto.quora.QuestionRes;
 import com.dw.btime.dto.user.UserData;
 import com.dw.cloudcommand.CloudCommand;
 import com.dw.stubserver.Store;
@@ -28,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /** The messages tab and the message screens it opens, with messages another user's actions make. */
@@ -46,7 +63,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void babyFeedShowsAnotherUsersCommentAndLikesTheEntry() {
+    public void babyFeedShowsAnotherUsersCommentAndMumRepliesFromIt() {
         UserData mum = app.signIn("13800000001", "Mum");
         BabyData baby = app.addBaby("Lily");
         com.dw.btime.dto.activity.Activity entry = new com.dw.btime.dto.activity.Activity();
@@ -60,15 +77,20 @@ public class MessagesTest {
         params.put("actid", actId);
         as(gran, "/acti/comment/reply/add", params, comment, CommentRes.class);
 
-        Activity feed = openGroup("Lily");
+        Activity feed = openGroup(IMsg.GroupType.Activity);
         assertEquals(BabyDynamicNotificationActivity.class, feed.getClass());
         app.await("the comment in the feed", () -> AppTestSupport.texts(feed).toString().contains("So sweet!"));
         System.out.println(AppTestSupport.describe(feed));
 
-        ((BabyDynamicNotificationActivity) feed).onLike(actId, false, null);
-        app.await("Mum's like on the entry", () -> {
-            for (QuickLike like : app.server.store().activities.get(actId).getLikeList()) {
-                if (like.getOwner() == (long) mum.getUID()) {
+        // Mum replies to Grandma from the feed: the comment opens the entry with its reply bar.
+        clickRow(feed.findViewById(R.id.msglist), "So sweet!");
+        Activity detail = app.follow();
+        assertEquals(CommentActivity.class, detail.getClass());
+        ((EditText) detail.findViewById(R.id.comment)).setText("Thank you!");
+        detail.findViewById(R.id.send).performClick();
+        app.await("Mum's reply on the entry", () -> {
+            for (Comment c : app.server.store().activities.get(actId).getCommentList()) {
+                if ("Thank you!".equals(c.getText()) && c.getOwner() == (long) mum.getUID()) {
                     return true;
                 }
             }
@@ -76,17 +98,75 @@ public class MessagesTest {
         });
     }
 
-    /** The messages tab of the main screen: clicks the group named name and opens its screen. */
-    private Activity openGroup(String name) {
+    /** Clicks the list row that shows text, as a tap on it would. */
+    private static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The messages tab of the main screen: clicks the group of groupType and opens its screen. */
+    private Activity openGroup(int groupType) {
         app.launch(Launcher.class);
         MainTabActivity main = (MainTabActivity) app.follow();
         main.findViewById(R.id.main_tab_msg).performClick();
         final ListView list = main.findViewById(R.id.main_tab_msg_list);
         app.await("the message groups", () -> list.getCount() > 0);
         System.out.println(AppTestSupport.describe(main));
-        assertTrue(AppTestSupport.texts(main).contains(name));
-        list.performItemClick(null, 0, 0);
-        return app.follow();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((UserMsgGroupInfo) list.getItemAtPosition(i)).getGroupType() == groupType) {
+                list.performItemClick(null, i, 0);
+                return app.follow();
+            }
+        }
+        throw new AssertionError("no group of type " + groupType);
+    }
+
+    @Test
+    public void questionAndSubscriptionMessagesListAndOpenTheirTargets() throws Exception {
+        UserData mum = app.signIn("13800000002", "Mum");
+        Question question = new Question();
+        question.setTitle("How to stop hiccups?");
+        call("/quora/question/add", null, question, QuestionRes.class);
+        Question asked = app.server.store().questions.values().iterator().next();
+        Answer answer = new Answer();
+        ContentData text = new ContentData();
+        text.setType(IQuora.ContentDataType.TEXT);
+        text.setData("A spoon of water");
+        answer.setAnswerDataList(Collections.singletonList(text));
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("qid", asked.getQid());
+        params.put("qsecret", asked.getSecret());
+        as(otherUser("Grandma", 0), "/quora/answer/add", params, answer, AnswerRes.class);
+        // A notice of a subscribed account: the service itself makes these.
+        UserMsg notice = app.server.store().postMsg(mum.getUID(), 0, IMsg.GroupType.Subscription, 3001, 2001,
+                "{\"title\":\"Vaccine day\",\"content\":\"Book the 6 month visit\",\"url\":\"https://example.org/vaccine\","
+                        + "\"createDate\":" + System.currentTimeMillis() + "}");
+        Field style = UserMsg.class.getDeclaredField("style");
+        style.setAccessible(true);
+        style.set(notice, 201);
+
+        Activity inter = openGroup(IMsg.GroupType.Interaction);
+        assertEquals(InterActionMsgListActivity.class, inter.getClass());
+        app.await("the answer message", () -> AppTestSupport.texts(inter).toString().contains("A spoon of water"));
+        clickRow(inter.findViewById(R.id.list), "A spoon of water");
+        Intent target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        assertEquals(IdeaContainerActivity.class.getName(), target.getComponent().getClassName());
+        assertEquals((long) asked.getQid(), target.getLongExtra("key_qid", 0));
+
+        Activity subs = openGroup(IMsg.GroupType.Subscription);
+        assertEquals(SubScriptionListActivity.class, subs.getClass());
+        app.await("the notice", () -> AppTestSupport.texts(subs).contains("Vaccine day"));
+        clickRow(subs.findViewById(R.id.list), "Vaccine day");
+        target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        assertEquals(Help.class.getName(), target.getComponent().getClassName());
+        assertEquals("https://example.org/vaccine", target.getStringExtra("webview_url"));
     }
 
     /** A user of the baby's family, signed in on another phone (a session of his own). */
@@ -98,7 +178,9 @@ public class MessagesTest {
         user.setUID(session.uid);
         user.setScreenName(nick);
         store.users.put(session.uid, user);
-        store.addBabyMember(bid, session.uid);
+        if (bid > 0) {
+            store.addBabyMember(bid, session.uid);
+        }
         return session;
     }
 

@@ -75,6 +75,21 @@ public class FirebaseMsgServiceTest {
     }
 
     @Test
+    public void unreadCountPushWithoutTextShowsTheCount() {
+        UserData mum = app.signIn("13800000013", "Mum");
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        intent.putExtra("growingData", "{\"uid\":" + mum.getUID() + ",\"msgType\":0,\"type\":10001,\"unreadNotifi\":0}");
+        deliver(intent);
+        NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        intent.putExtra("growingData", "{\"uid\":" + mum.getUID() + ",\"msgType\":0,\"type\":10001,\"unreadNotifi\":3}");
+        deliver(intent);
+        assertEquals("You have 3 new notifications",
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
     public void newTokenIsSentToTheServer() {
         app.signIn("13800000012", "Mum");
         Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN);

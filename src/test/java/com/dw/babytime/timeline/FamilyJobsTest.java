@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,9 +22,13 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.RelationshipCode;
 import com.dw.btime.dto.user.UserData;
 import com.dw.stubserver.Store;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +57,17 @@ public class FamilyJobsTest {
         return (RelaListItem.RelaListRelItem) BabyUi.item(grid, position);
     }
 
+    private static List<Long> uids(RecyclerView grid) {
+        List<Long> uids = new ArrayList<Long>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            Object item = BabyUi.item(grid, i);
+            if (item instanceof RelaListItem.RelaListRelItem && ((RelaListItem.RelaListRelItem) item).relative != null) {
+                uids.add(((RelaListItem.RelaListRelItem) item).relative.getUID());
+            }
+        }
+        return uids;
+    }
+
     @Test
     public void familyListRelationNicknameRemovalAndInvitation() {
         MainTabActivity tab = BabyUi.mainTab(app, "13800000301", "Ivy's mom");
@@ -74,7 +91,7 @@ public class FamilyJobsTest {
         Activity family = app.launch(BabyUi.started(app));
         assertEquals(FamilyRelationshipList.class, family.getClass());
         final RecyclerView grid = family.findViewById(R.id.list);
-        // mom (the user), dad (nobody yet), Jo, the invitation footer
+        // mom (the user), dad (nobody yet), Jo (a grandpa), the invitation footer
         app.await("the relatives", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 4);
         assertEquals(me, cell(grid, 0).relative.getUID().longValue());
         assertNull(cell(grid, 1).relative);
@@ -99,8 +116,7 @@ public class FamilyJobsTest {
         BabyUi.clickRightTool(input);
         BabyUi.giveResult(codes, inputRequest, input);
         assertTrue(codes.isFinishing());
-        assertEquals(1000, codes.getIntent() == null ? -1
-                : org.robolectric.Shadows.shadowOf(codes).getResultIntent().getIntExtra(RelativeCodeList.RESULT_DATA_RELATION_SHIP_ID, -1));
+        assertEquals(1000, shadowOf(codes).getResultIntent().getIntExtra(RelativeCodeList.RESULT_DATA_RELATION_SHIP_ID, -1));
         BabyUi.giveResult(mine, codesRequest, codes);
         app.await("the relation on the server", () -> "Auntie".equals(store.relative(ivy, me).getRsName())
                 && Integer.valueOf(1000).equals(store.relative(ivy, me).getRelationship()));
@@ -127,7 +143,7 @@ public class FamilyJobsTest {
         final String secret = store.babies.get(ivy).getSecret();
         assertNotEquals(oldSecret, secret);
         BabyUi.giveResult(family, joRequest, joInfo);
-        app.await("Jo gone from the grid", () -> grid.getAdapter().getItemCount() == 3);
+        app.await("Jo gone from the grid", () -> !uids(grid).contains(jo.getUID()));
 
         // Inviting by SMS sends the stand-in's invitation text with the new code.
         BabyUi.clickRightTool(family);
@@ -139,5 +155,33 @@ public class FamilyJobsTest {
         Intent sms = BabyUi.started(app);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("Invitation code: " + ivy + secret));
+    }
+
+    @Test
+    public void aNewBabyGetsRelativesCopiedFromAnother() {
+        MainTabActivity tab = BabyUi.mainTab(app, "13800000302", "Kim's dad");
+        BabyUi.addBaby(app, tab, "Kim", false);
+        final long me = BTEngine.singleton().getUserMgr().getUID();
+        final UserData lu = BabyUi.otherUser(store, "Lu", store.babiesOf(me).get(0).getBID());
+
+        BabyUi.addBaby(app, tab, "Mia", true);
+        long mia = 0;
+        for (BabyData b : store.babiesOf(me)) {
+            if ("Mia".equals(b.getNickName())) {
+                mia = b.getBID();
+            }
+        }
+        final long bid = mia;
+        // The offer to copy Lu from Kim's family; tapping it opens the list, everyone ticked.
+        View body = BabyUi.latestDialog().findViewById(R.id.tv_msg);
+        while (!body.hasOnClickListeners()) {
+            body = (View) body.getParent();
+        }
+        body.performClick();
+        Activity copy = app.launch(BabyUi.started(app));
+        assertEquals(SelectCopyRelativeActivity.class, copy.getClass());
+        BabyUi.clickRightTool(copy);
+        app.await("/baby/relative/add/batch", copy::isFinishing);
+        assertEquals(Integer.valueOf(IBaby.RELATIONSHIP_CODE_YEYE), store.relative(bid, lu.getUID()).getRelationship());
     }
 }

@@ -192,8 +192,8 @@ public class TimelineJobsTest {
     }
 
     /** The title bar's more tool (its right tool), as the user taps it. */
-    private static void clickMore(Activity activity) throws Exception {
-        TitleBar bar = (TitleBar) activity.findViewById(R.id.title_bar);
+    private static void clickMore(View screen) throws Exception {
+        TitleBar bar = (TitleBar) screen.findViewById(R.id.title_bar);
         java.lang.reflect.Field right = TitleBar.class.getDeclaredField("mRightContainer");
         right.setAccessible(true);
         ((ViewGroup) right.get(bar)).getChildAt(0).performClick();
@@ -210,7 +210,7 @@ public class TimelineJobsTest {
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
 
         CommentActivity detail = openEntry(timeline, act.getActid());
-        clickMore(detail);
+        clickMore(detail.getWindow().getDecorView());
         chooseInDialog("Edit");
         AddBabyRecorder editor = (AddBabyRecorder) app.follow();
         EditText des = (EditText) editor.findViewById(R.id.et_des);
@@ -226,12 +226,63 @@ public class TimelineJobsTest {
         app.await("the edit on the server", () -> "Bath time with duck".equals(act.getDes()));
         assertTrue(System.currentTimeMillis() - act.getActiTime().getTime() < 24L * 3600 * 1000);
 
-        clickMore(detail);
+        clickMore(detail.getWindow().getDecorView());
         chooseInDialog("Delete");
         clickInDialog("OK");
         app.await("the entry deleted on the server", () -> serverEntries().isEmpty());
         app.await("the entry gone from the timeline",
                 () -> !AppTestSupport.texts(timeline.getActivity()).contains("Bath time with duck"));
+    }
+
+    @Test
+    public void monthTimelineFromTheYearByMonths() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "First tooth"), "Save"));
+        app.await("the entry on the server", () -> serverEntries().size() == 1);
+
+        clickMore(timeline.getView());
+        chooseInDialog("Browse by month");
+        TimeLineStatisActivity year = (TimeLineStatisActivity) app.follow();
+        final ListView months = (ListView) year.findViewById(R.id.list);
+        app.await("the months of the year", () -> months.getAdapter() != null
+                && months.getAdapter().getCount() > months.getHeaderViewsCount() + months.getFooterViewsCount());
+        months.performItemClick(null, months.getHeaderViewsCount(), 0);
+        Activity month = app.follow();
+        assertTrue(((ActiListContainerActivity) month).getSupportFragmentManager()
+                .findFragmentByTag("TimeLineCellFragment") instanceof TimeLineCellFragment);
+        app.await("the entry in its month", () -> AppTestSupport.texts(month).contains("First tooth"));
+    }
+
+    private boolean hasLocalEntry(int state) {
+        List<com.dw.btime.dto.activity.Activity> local = BTEngine.singleton().getActivityMgr().getLocalActivityList(baby.getBID());
+        for (com.dw.btime.dto.activity.Activity act : local == null ? new ArrayList<com.dw.btime.dto.activity.Activity>() : local) {
+            if (act.getLocal() != null && act.getLocal() == state) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void failedUploadIsKeptAndReuploadedFromTheQueue() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        AddBabyRecorder recorder = compose(timeline, "Park walk", photo("d.jpg", 0xffff00));
+        app.server.store().outOfService = true;
+        assertTrue(AppTestSupport.clickText(recorder, "Save"));
+        app.await("the upload to fail", () -> hasLocalEntry(3));
+        assertTrue(serverEntries().isEmpty());
+
+        app.server.store().outOfService = false;
+        clickMore(timeline.getView());
+        chooseInDialog("Upload queue");
+        Activity queue = app.follow();
+        View reupload = queue.findViewById(R.id.btn_reupload);
+        assertTrue(reupload.isShown());
+        reupload.performClick();
+        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        app.await("nothing left to upload",
+                () -> BTEngine.singleton().getActivityMgr().getLocalActivityCount(baby.getBID()) == 0);
+        assertEquals("Park walk", serverEntries().get(0).getDes());
     }
 
     @Test

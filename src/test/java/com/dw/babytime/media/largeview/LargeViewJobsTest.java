@@ -1,0 +1,160 @@
+package com.dw.babytime.media.largeview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dw.babytime.AppTestSupport;
+import com.dw.babytime.R;
+import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.timeline.AddBabyRecorder;
+import com.dw.babytime.timeline.ShareLargeViewActivity;
+import com.dw.babytime.timeline.TimelineFragment;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.baby.BabyData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/** Viewing photos large: the composer's preview with delete, and the timeline's viewer with favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class LargeViewJobsTest {
+    private static final long TAKEN = System.currentTimeMillis() - 5L * 24 * 3600 * 1000;
+    private AppTestSupport app;
+    private BabyData baby;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.start();
+        app.signIn("13900000122", "Dad");
+        baby = app.addBaby("Tom");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private File photo(String name) throws Exception {
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(name.hashCode());
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 90; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File file = new File(app.app.getExternalFilesDir(null), name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    private TimelineFragment timelineTab() {
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        return (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
+    }
+
+    /** The composer from the timeline's Add tool, with photos handed back by the picker. */
+    private AddBabyRecorder compose(TimelineFragment timeline, String text, File... photos) {
+        assertTrue(AppTestSupport.clickText(timeline.getActivity(), "Add"));
+        AddBabyRecorder recorder = (AddBabyRecorder) app.follow();
+        ArrayList<String> names = new ArrayList<String>();
+        long[] dates = new long[photos.length];
+        int[] widths = new int[photos.length];
+        int[] heights = new int[photos.length];
+        for (int i = 0; i < photos.length; i++) {
+            names.add(photos[i].getAbsolutePath());
+            dates[i] = TAKEN;
+            widths[i] = 120;
+            heights[i] = 90;
+        }
+        recorder.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
+                .putExtra("multi_sel", true).putStringArrayListExtra("filename", names).putExtra("filedate", dates)
+                .putExtra("width", widths).putExtra("height", heights));
+        AppTestSupport.idle();
+        ((EditText) recorder.findViewById(R.id.et_des)).setText(text);
+        return recorder;
+    }
+
+    private com.dw.btime.dto.activity.Activity serverEntry() {
+        for (com.dw.btime.dto.activity.Activity act : app.server.store().activities.values()) {
+            if (baby.getBID().equals(act.getBID())) {
+                return act;
+            }
+        }
+        return null;
+    }
+
+    private static List<ActivityItem> photos(com.dw.btime.dto.activity.Activity act) {
+        List<ActivityItem> photos = new ArrayList<ActivityItem>();
+        for (ActivityItem item : act.getItemList()) {
+            if (item.getType() != null && item.getType() == 0) {
+                photos.add(item);
+            }
+        }
+        return photos;
+    }
+
+    @Test
+    public void deleteAPhotoInTheComposersPreview() throws Exception {
+        AddBabyRecorder composer = compose(timelineTab(), "Two hats", photo("a.jpg"), photo("b.jpg"));
+        RecyclerView thumbs = (RecyclerView) composer.findViewById(R.id.photo_zone);
+        thumbs.measure(0, 0);
+        thumbs.layout(0, 0, 480, 200);
+        thumbs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent open = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        DeleteLargeViewActivity preview = (DeleteLargeViewActivity) app.launch(open);
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+
+        preview.findViewById(R.id.btn_delete).performClick();
+        AppTestSupport.idle();
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+        preview.findViewById(R.id.btn_back).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(composer).receiveResult(open, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        AppTestSupport.idle();
+
+        assertTrue(AppTestSupport.clickText(composer, "Save"));
+        app.await("the entry on the server", () -> serverEntry() != null);
+        assertEquals(1, photos(serverEntry()).size());
+    }
+
+    @Test
+    public void favouriteTheSecondPhotoInTheTimelineViewer() throws Exception {
+        TimelineFragment timeline = timelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Beach", photo("c.jpg"), photo("d.jpg")), "Save"));
+        app.await("the entry on the server", () -> serverEntry() != null);
+        final com.dw.btime.dto.activity.Activity act = serverEntry();
+        app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Beach"));
+
+        timeline.onPhotoClick(act.getActid(), 0);   // what the row's first photo does
+        ShareLargeViewActivity viewer = (ShareLargeViewActivity) app.follow();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);   // swipe to the second photo
+        AppTestSupport.idle();
+        viewer.onVideoAction(100);   // the favourite tool
+        final long second = photos(act).get(1).getItemid();
+        app.await("the favourite on the server", () -> act.getLikeItems() != null
+                && act.getLikeItems().contains(String.valueOf(second)));
+    }
+}

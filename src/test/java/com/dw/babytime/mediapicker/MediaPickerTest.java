@@ -1,0 +1,212 @@
+package com.dw.babytime.mediapicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dw.babytime.AppTestSupport;
+import com.dw.babytime.R;
+import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.timeline.AddBabyRecorder;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.baby.BabyData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+/** Picking photos from the device's gallery for an entry, from the composer. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPickerTest {
+    private static final long TAKEN = System.currentTimeMillis() - 10L * 24 * 3600 * 1000;
+    private AppTestSupport app;
+    private HostMediaStore store;
+    private BabyData baby;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.start();
+        store = HostMediaStore.install();
+        app.signIn("13900000121", "Mum");
+        baby = app.addBaby("Lily");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /** A photo the camera app saved and the scanner put into the media store. */
+    private File photo(String folder, String name) throws Exception {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(name.hashCode());
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File file = HostMediaStore.storageFile(folder, name);
+        ImageIO.write(image, "jpg", file);
+        store.scan(file, "image/jpeg", 300, 300, 0, TAKEN);
+        return file;
+    }
+
+    /** The composer from the timeline tab's Add tool. */
+    private AddBabyRecorder composer() {
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.clickText(main, "Add"));
+        return (AddBabyRecorder) app.follow();
+    }
+
+    /** The composer's photo tool opens the picker. */
+    private MediaPicker openPicker(AddBabyRecorder composer) {
+        composer.findViewById(R.id.camera_iv).performClick();
+        return (MediaPicker) app.follow();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the selection mark (the cell's top right corner) of the photo in the picker's grid. */
+    private static void tapMark(MediaPicker picker, File file) throws Exception {
+        GridViewSpecial grid = find(picker.findViewById(R.id.gallery), GridViewSpecial.class);
+        Method imageAt = GridViewSpecial.class.getDeclaredMethod("imageAt", int.class);
+        Method cellRect = GridViewSpecial.class.getDeclaredMethod("cellRect", int.class, Rect.class);
+        imageAt.setAccessible(true);
+        cellRect.setAccessible(true);
+        for (int i = 0; ; i++) {
+            IImage image = (IImage) imageAt.invoke(grid, i);
+            if (image == null) {
+                throw new AssertionError("no " + file.getName() + " in the grid");
+            }
+            if (file.getAbsolutePath().equals(image.getDataPath())) {
+                Rect cell = new Rect();
+                cellRect.invoke(grid, i, cell);
+                float x = cell.right - 4;
+                float y = cell.top + 4 - grid.getScrollY();
+                long now = SystemClock.uptimeMillis();
+                grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                AppTestSupport.idle();
+                return;
+            }
+        }
+    }
+
+    private int serverPhotos() {
+        int photos = 0;
+        for (com.dw.btime.dto.activity.Activity act : app.server.store().activities.values()) {
+            if (baby.getBID().equals(act.getBID()) && act.getItemList() != null) {
+                for (ActivityItem item : act.getItemList()) {
+                    if (item.getType() != null && item.getType() == 0) {
+                        photos++;
+                    }
+                }
+            }
+        }
+        return photos;
+    }
+
+    @Test
+    public void pickPhotosFromTwoFoldersIntoTheEntry() throws Exception {
+        File a = photo("DCIM/Camera", "a.jpg");
+        File b = photo("DCIM/Camera", "b.jpg");
+        File c = photo("Pictures/Family", "c.jpg");
+        AddBabyRecorder composer = composer();
+        final MediaPicker picker = openPicker(composer);
+        tapMark(picker, a);
+        tapMark(picker, c);
+
+        // Back to the folders, into Family: only its photo is there.
+        picker.onBackPressed();
+        AppTestSupport.idle();
+        app.await("the folders", () -> AppTestSupport.texts(picker).contains("Family")
+                && AppTestSupport.texts(picker).contains("Camera"));
+        assertTrue(AppTestSupport.clickText(picker, "Family"));
+        tapMark(picker, c);   // deselects it
+        picker.onBackPressed();
+        AppTestSupport.idle();
+        app.await("the folders", () -> AppTestSupport.texts(picker).contains("Camera"));
+        assertTrue(AppTestSupport.clickText(picker, "Camera"));
+        tapMark(picker, b);
+
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        app.await("the picker to finish", picker::isFinishing);
+        Intent result = org.robolectric.Shadows.shadowOf(picker).getResultIntent();
+        ArrayList<String> names = result.getStringArrayListExtra("filename");
+        assertEquals(2, names.size());
+        assertTrue(names.contains(a.getAbsolutePath()) && names.contains(b.getAbsolutePath()));
+        AppTestSupport.returnResult(picker, composer);
+
+        ((android.widget.EditText) composer.findViewById(R.id.et_des)).setText("At the park");
+        assertTrue(AppTestSupport.clickText(composer, "Save"));
+        app.await("two photos on the server", () -> serverPhotos() == 2);
+    }
+
+    @Test
+    public void pickingPastTheLimitOrANonImageShowsTheMessage() throws Exception {
+        File a = photo("DCIM/Camera", "a.jpg");
+        File b = photo("DCIM/Camera", "b.jpg");
+        File broken = HostMediaStore.storageFile("DCIM/Camera", "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        store.scan(broken, "image/jpeg", 300, 300, 0, TAKEN);
+
+        // The composer holds 19 photos already: one slot is left.
+        AddBabyRecorder composer = composer();
+        ArrayList<String> names = new ArrayList<String>();
+        long[] dates = new long[19];
+        int[] sizes = new int[19];
+        for (int i = 0; i < 19; i++) {
+            names.add(a.getAbsolutePath());
+            dates[i] = TAKEN;
+            sizes[i] = 300;
+        }
+        composer.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
+                .putExtra("multi_sel", true).putStringArrayListExtra("filename", names).putExtra("filedate", dates)
+                .putExtra("width", sizes).putExtra("height", sizes));
+        AppTestSupport.idle();
+
+        MediaPicker picker = openPicker(composer);
+        tapMark(picker, broken);
+        assertEquals(picker.getString(R.string.file_error), ShadowToast.getTextOfLatestToast());
+        tapMark(picker, a);
+        tapMark(picker, b);
+        assertEquals(picker.getResources().getQuantityString(R.plurals.max_select_photo_num_tip, 1, 1),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
