@@ -443,9 +443,10 @@ final class ActiApi {
         act.getLikeList().removeIf(q -> q.getOwner() != null && q.getOwner() == uid);
     }
 
+    /** The user replied to: the app sends replyto as a JSON list of uids, e.g. "[777]". */
     private static long uidOf(String replyto) {
         try {
-            return replyto == null ? 0 : Long.parseLong(replyto);
+            return replyto == null ? 0 : Long.parseLong(replyto.replaceAll("[\\[\\]\\s]", "").split(",")[0]);
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -94,6 +94,9 @@ final class FileApi {
             Multipart part = Multipart.part(request, "file");
             checkMd5(request.param("md5"), part.data);
             upload.blocks.put((int) index, part.data);
+            if (store.outOfServiceAfterBlocks > 0 && upload.blocks.size() >= store.outOfServiceAfterBlocks) {
+                store.outOfService = true;
+            }
             return new CommonRes();
         });
 

@@ -108,7 +108,7 @@ final class GrowthApi {
             Dto.set(w, "uid", request.uid());
             Dto.set(w, "status", 0);
             Dto.set(w, "createTime", new Date());
-            Dto.set(w, "recordTime", w.getRecordTime() != null ? w.getRecordTime() : new Date());
+            Dto.set(w, "recordTime", w.getRecordTime() != null ? w.getRecordTime() : start(store, w));
             Activity act = null;
             if (!isPre(w)) {
                 act = ActiApi.newActivity(store, request.uid(), w.getBid(), w.getRecordTime(), new ArrayList<ActivityItem>());
@@ -245,6 +245,15 @@ final class GrowthApi {
         }
         ActiApi.requireMember(store, request.uid(), w.getBid());
         return w;
+    }
+
+    /** When a weight sent without a date stands: the weight before the pregnancy at its start (due date - 280 days). */
+    private static Date start(Store store, PregnantWeight w) {
+        BabyData baby = store.babies.get(w.getBid());
+        if (isPre(w) && baby != null && baby.getEdcTime() != null) {
+            return new Date(baby.getEdcTime().getTime() - 280L * 24 * 3600 * 1000);
+        }
+        return new Date();
     }
 
     private static boolean isPre(PregnantWeight w) {

@@ -91,6 +91,8 @@ public class Store {
     public final Set<String> appKeys = new HashSet<String>(Arrays.asList("4b873cf7", "<app-key>", "<test-app-key>"));
     /** While true the server is out of service: every API path answers 503 and nothing is done. */
     public volatile boolean outOfService;
+    /** When above 0, the server goes out of service once a block upload holds this many blocks. */
+    public volatile int outOfServiceAfterBlocks;
     /** How far a request's timestamp may be from the server's clock. */
     public volatile long timestampWindowMs = 24L * 60 * 60 * 1000;
 

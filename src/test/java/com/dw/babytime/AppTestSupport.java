@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dw.babytime.dialog.BTDialogV2;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.engine.HostConfig;
+import com.dw.babytime.login.VerifyCodeActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.user.UserData;
 import com.dw.stubserver.Store;
@@ -61,6 +63,13 @@ public final class AppTestSupport {
      */
     public static AppTestSupport start() throws IOException {
         AppTestSupport support = new AppTestSupport(StubServer.start());
+        // Native graphics resolves its java.nio classes on first buffer use; from a worker thread (a
+        // picker's or loader's thumbnail decode) that lookup fails and aborts the JVM, so do it here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        // A new process starts with no dialog up and no code countdown; statics of an earlier test don't carry over.
+        BTDialogV2.setIsShowing(false);
+        VerifyCodeActivity.lastCodeAndPhone = null;
+        VerifyCodeActivity.countTime = 0;
         pointHostsAt(support.server.url());
         shadowOf(support.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -80,13 +89,6 @@ public final class AppTestSupport {
             server.stop();
             // Requests still under way fail now, and their answers reach the app within this test.
             waitFor(() -> false, 200);
-            // Dialogs left open are closed, so the app's static "a dialog is showing" marks do not outlive the test.
-            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            }
-            idle();
         }
     }
 

@@ -17,6 +17,7 @@ import com.dw.babytime.babylist.ToolsContainerActivity;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.goodidea.IdeaContainerActivity;
 import com.dw.babytime.goodidea.comment.CommentDetailActivity;
+import com.dw.babytime.goodidea.comment.CommentListActivity;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.media.ImageSource;
 import com.dw.babytime.media.largeview.BaseLargeViewActivity;
@@ -666,7 +667,7 @@ public final class BTUrl {
                         if(MODULE_IDEA_QUESTION_DETAIL.equals(subMoudle)){
                             startQuestionDetail(context, mParams.get(BTUrl.URL_PARAM_QID));
                         }else if(MODULE_IDEA_ANSWER_DETAIL.equals(subMoudle)){
-
+                            startIdeaCommentList(context, mParams.get(URL_PARAM_AID));
                         }else if(MODULE_IDEA_COMMENT_DETAIL.equals(subMoudle)){
                             startCommentDetail(context, mParams.get(URL_PARAM_CID));
                         }else if(MODULE_IDEA_QUESTION_LIST.equals(subMoudle)){
@@ -836,6 +837,19 @@ public final class BTUrl {
             try{
                 intent = CommentDetailActivity.newIntent(context
                         , 0L ,  Long.valueOf(cid), "", 0L);
+            } catch (Exception e){
+
+            }
+            startActivitySafely(context, intent);
+        }
+    }
+
+    private void startIdeaCommentList(Context context,String aid){
+        if(!TextUtils.isEmpty(aid)){
+            Intent intent = null;
+            try{
+                intent = new Intent(context, CommentListActivity.class);
+                intent.putExtra("key_aid", Long.valueOf(aid));
             } catch (Exception e){
 
             }

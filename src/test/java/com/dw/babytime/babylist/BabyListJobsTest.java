@@ -115,7 +115,8 @@ public class BabyListJobsTest {
 
         info.findViewById(R.id.et_gender).performClick();
         BabyUi.clickListDialog(0);
-        app.await("the new gender", () -> "m".equals(store.babies.get(bid).getGender()));
+        app.await("the new gender", () -> "m".equals(store.babies.get(bid).getGender())
+                && "m".equals(BTEngine.singleton().getBabyMgr().getBaby(bid).getGender()));
 
         File photo = new File(app.app.getCacheDir(), "photo.png");
         info.findViewById(R.id.avatar).performClick();

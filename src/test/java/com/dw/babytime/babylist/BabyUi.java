@@ -46,6 +46,7 @@ public final class BabyUi {
         app.launch(Launcher.class);
         Activity next = app.follow();
         assertEquals(AppTestSupport.describe(next), MainTabActivity.class, next.getClass());
+        app.await("the baby list", () -> babyListView((MainTabActivity) next).getAdapter() != null);
         drain(app);
         return (MainTabActivity) next;
     }

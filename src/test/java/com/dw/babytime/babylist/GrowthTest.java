@@ -174,7 +174,7 @@ public class GrowthTest {
         throw new AssertionError("no record shown");
     }
 
-    private static void chooseInList(String text) {
+    static void chooseInList(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (ListView list : views(dialog.getWindow().getDecorView(), ListView.class)) {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -189,24 +189,27 @@ public class GrowthTest {
         throw new AssertionError("no \"" + text + "\" in the list dialog " + dialog + " " + texts(dialog.getWindow().getDecorView()));
     }
 
-    private static void confirmDialog() {
+    static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
         AppTestSupport.idle();
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null
                 : ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString();
     }
 
-    /** Sets the open date picker (as the wheels would) and confirms it. */
-    private static void pickDate(Activity screen, Calendar date) {
+    /** Sets the screen's open date picker (as its wheels would) and confirms it. */
+    static void pickDate(Activity screen, Calendar date) {
         try {
-            Field field = screen.getClass().getDeclaredField("datePicker");
-            field.setAccessible(true);
-            BTDatePickerDialog picker = (BTDatePickerDialog) field.get(screen);
-            picker.setDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == BTDatePickerDialog.class) {
+                    field.setAccessible(true);
+                    BTDatePickerDialog picker = (BTDatePickerDialog) field.get(screen);
+                    picker.setDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -235,15 +238,15 @@ public class GrowthTest {
         throw new AssertionError("no curve of mode " + mode);
     }
 
-    private static void type(Activity screen, int id, String text) {
+    static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    private static void clickText(Activity screen, String text) {
+    static void clickText(Activity screen, String text) {
         assertTrue("no \"" + text + "\" on " + AppTestSupport.describe(screen), AppTestSupport.clickText(screen, text));
     }
 
-    private static boolean shows(Activity screen, String part) {
+    static boolean shows(Activity screen, String part) {
         for (String text : AppTestSupport.texts(screen)) {
             if (text.contains(part)) {
                 return true;
@@ -260,7 +263,7 @@ public class GrowthTest {
         return texts;
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
+    static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));

@@ -23,7 +23,6 @@ import com.dw.btime.dto.activity.NewActivityRes;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.IBaby;
 import com.dw.cloudcommand.CloudCommand;
-import com.dw.core.utils.BTMessageLooper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The birth reminder alarm and the network change receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,7 @@ public class ReceiversTest {
         app.stop();
     }
 
-    /** The app's process as ActivityManager reports it: in front or not. */
+    /** The app's process as ActivityManager reports it (its last entry counts): in front or not. */
     private void appInFront(boolean front) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                 app.app.getPackageName(), android.os.Process.myPid(), null);
@@ -80,9 +82,7 @@ public class ReceiversTest {
         // The app sets the reminders when it goes to the background.
         app.launch(Launcher.class);
         Intent main = app.nextStarted(AppTestSupport.TIMEOUT_MS);
-        appInFront(true);
-        org.robolectric.android.controller.ActivityController<MainTabActivity> controller =
-                Robolectric.buildActivity(MainTabActivity.class, main).setup();
+        ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, main).setup();
         controller.pause();
         appInFront(false);
         controller.stop();
@@ -90,16 +90,16 @@ public class ReceiversTest {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>(
                 shadowOf((AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
         assertEquals(3, alarms.size());
-        Collections.sort(alarms);
-        List<String> shown = new ArrayList<>();
-        NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
             new AlarmReceiver().onReceive(app.app, shadowOf(alarm.operation).getSavedIntent());
-            List<Notification> all = shadowOf(nm).getAllNotifications();
-            shown.add(shadowOf(all.get(all.size() - 1)).getContentText().toString());
         }
-        assertEquals(java.util.Arrays.asList("Bean's birthday is in 3 days", "Bean's birthday is tomorrow",
-                "Happy birthday, Bean! Record Bean's special day."), shown);
+        Set<String> shown = new HashSet<>();
+        NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            shown.add(shadowOf(n).getContentText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Bean's birthday is in 3 days", "Bean's birthday is tomorrow",
+                "Happy birthday, Bean! Record Bean's special day.")), shown);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -170,6 +169,7 @@ public class MoreJobsTest {
         assertEquals("pass", ((TextView) info.findViewById(R.id.tv_appinfo_verify)).getText().toString());
         assertTrue(app.server.store().feedbacks.isEmpty());
         info.dismiss();
+        AppTestSupport.idle();
         assertTrue(feedback.isFinishing());
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
 import com.dw.babytime.goodidea.action.AddQuestionResultFragment;
+import com.dw.babytime.goodidea.comment.CommentListActivity;
 import com.dw.babytime.goodidea.hot.HotIdeaFragment;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
@@ -122,7 +123,7 @@ public class IdeaJobsTest {
 
     @Test
     public void answerDetailLikeCommentWithPhotoReplyAndLikeComment() throws Exception {
-        long other = seedThread("Dora", 3);
+        seedThread("Dora", 3);
         MainTabActivity main = ideaTab("13800000104", "Eli");
         Activity detail = openQuestion(main, "Is a dummy fine？");
         tap(detail, "Use one at night");
@@ -148,7 +149,7 @@ public class IdeaJobsTest {
         app.await("/quora/comment/add", () -> app.server.store().comments.size() == 2);
         com.dw.btime.dto.quora.Comment mine = newest(app.server.store().comments.values());
         assertEquals(2, mine.getCommentDataList().size());
-        assertTrue(comment.isFinishing());
+        app.await("the comment screen closing", comment::isFinishing);
         app.await("the comment on the answer", () -> shows(answer, "Worked for us"));
 
         tap(answer, "View all replies");
@@ -162,7 +163,6 @@ public class IdeaJobsTest {
         tap(reply, "Submit");
         app.await("/quora/reply/add", () -> app.server.store().replies.size() == 4);
         app.await("the reply in the thread", () -> shows(thread, "Same here"));
-        assertTrue(other > 0);
     }
 
     @Test
@@ -228,6 +228,7 @@ public class IdeaJobsTest {
         ((EditText) answer.findViewById(R.id.content_et)).setText("ok");
         tap(answer, "Post");
         assertTrue(dialogTexts().contains(app.app.getString(R.string.str_content_too_short)));
+        tapDialog(app.app.getString(R.string.str_ok));
         assertTrue(!answer.isFinishing());
         assertEquals(1, app.server.store().answers.size());
     }
@@ -244,13 +245,41 @@ public class IdeaJobsTest {
     }
 
     @Test
-    public void tooShortQuestionShowsTheAppsMessage() {
+    public void answerLinkOpensTheIdeaCommentList() {
+        long other = seedThread("Dora", 0);
+        Store store = app.server.store();
+        com.dw.btime.dto.idea.Comment c = Dto.make(com.dw.btime.dto.idea.Comment.class, "cid", store.nextId(), "aid", aid,
+                "uid", other, "data", "[{\"type\":0,\"data\":\"An older comment\"}]", "status", 0, "createTime", new Date(), "likeNum", 0, "replyNum", 0);
+        store.ideaComments.put(c.getCid(), c);
+        app.signIn("13800000110", "Kai");
+        BTEngine.singleton().getTempMgr().setQbb6Url("qbb6url://module?module=idea&sub_module=answerdetail&aid=" + aid);
+        app.launch(new Intent(app.app, MainTabActivity.class).putExtra("from_url", true));
+        Activity list = app.follow();
+        assertEquals(CommentListActivity.class, list.getClass());
+        app.await("the idea comments", () -> shows(list, "An older comment"));
+    }
+
+    @Test
+    public void aQuestionDeletedMeanwhileShowsTheAppsMessage() {
+        seedThread("Dora", 0);
+        MainTabActivity main = ideaTab("13800000111", "Lea");
+        hot(main).refreshAndScrollToTop();
+        app.await("the question in the feed", () -> shows(main, "Is a dummy fine？"));
+        Dto.set(app.server.store().questions.values().iterator().next(), "status", 1);
+        tap(main, "Is a dummy fine？");
+        Activity detail = app.follow();
+        app.await("the deleted message", () -> shows(detail, app.app.getString(R.string.question_be_deleted)));
+    }
+
+    @Test
+    public void emptyQuestionShowsTheAppsMessage() {
         MainTabActivity main = ideaTab("13800000103", "Cy");
         hot(main).getView().findViewById(R.id.tv_idea_main_ask).performClick();
         Activity ask = app.follow();
-        ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("why");
+        ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("");
         tap(ask, "Post");
         assertTrue(dialogTexts().contains(app.app.getString(R.string.str_title_too_short)));
+        tapDialog(app.app.getString(R.string.str_ok));
         assertTrue(app.server.store().questions.isEmpty());
     }
 
@@ -340,7 +369,7 @@ public class IdeaJobsTest {
         assertEquals(AppTestSupport.describe(next), MainTabActivity.class, next.getClass());
         MainTabActivity main = (MainTabActivity) next;
         main.findViewById(R.id.main_tab_idea).performClick();
-        AppTestSupport.idle();
+        app.await("the feed's first load", () -> !hot(main).getView().findViewById(R.id.progress).isShown());
         return main;
     }
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
 import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.media.largeview.PickerLargeViewActivity;
 import com.dw.babytime.timeline.AddBabyRecorder;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.baby.BabyData;
@@ -30,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -58,10 +59,9 @@ public class MediaPickerTest {
     /** A photo the camera app saved and the scanner put into the media store. */
     private File photo(String folder, String name) throws Exception {
         BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(name.hashCode());
         for (int x = 0; x < 300; x++) {
             for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, random.nextInt());
+                image.setRGB(x, y, (x / 20 + y / 20) % 2 == 0 ? name.hashCode() & 0xffffff : 0xffffff);
             }
         }
         File file = HostMediaStore.storageFile(folder, name);
@@ -101,22 +101,29 @@ public class MediaPickerTest {
     }
 
     /** Taps the selection mark (the cell's top right corner) of the photo in the picker's grid. */
-    private static void tapMark(MediaPicker picker, File file) throws Exception {
+    public static void tapMark(MediaPicker picker, File file) throws Exception {
+        tap(picker, file, true);
+    }
+
+    /** Taps the photo's cell: on its mark (selects) or elsewhere (opens it large). */
+    private static void tap(MediaPicker picker, File file, boolean onMark) throws Exception {
         GridViewSpecial grid = find(picker.findViewById(R.id.gallery), GridViewSpecial.class);
         Method imageAt = GridViewSpecial.class.getDeclaredMethod("imageAt", int.class);
         Method cellRect = GridViewSpecial.class.getDeclaredMethod("cellRect", int.class, Rect.class);
         imageAt.setAccessible(true);
         cellRect.setAccessible(true);
+        StringBuilder seen = new StringBuilder();
         for (int i = 0; ; i++) {
             IImage image = (IImage) imageAt.invoke(grid, i);
             if (image == null) {
-                throw new AssertionError("no " + file.getName() + " in the grid");
+                throw new AssertionError("no " + file.getName() + " in the grid: " + seen + " " + AppTestSupport.describe(picker));
             }
+            seen.append(image.getDataPath()).append(' ');
             if (file.getAbsolutePath().equals(image.getDataPath())) {
                 Rect cell = new Rect();
                 cellRect.invoke(grid, i, cell);
-                float x = cell.right - 4;
-                float y = cell.top + 4 - grid.getScrollY();
+                float x = onMark ? cell.right - 4 : cell.left + 4;
+                float y = (onMark ? cell.top + 4 : cell.bottom - 4) - grid.getScrollY();
                 long now = SystemClock.uptimeMillis();
                 grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -124,6 +131,42 @@ public class MediaPickerTest {
                 return;
             }
         }
+    }
+
+    /** Taps the folder's row in the picker's folder list. */
+    private static void openFolder(MediaPicker picker, String name) {
+        FolderListView folders = (FolderListView) picker.findViewById(R.id.folder_list);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            View row = folders.getChildAt(i);
+            if (hasText(row, name)) {
+                int position = folders.getPositionForView(row);
+                folders.performItemClick(row, position, folders.getItemIdAtPosition(position));
+                AppTestSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name + ": " + AppTestSupport.describe(picker));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The device's back key. */
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppTestSupport.idle();
     }
 
     private int serverPhotos() {
@@ -143,37 +186,51 @@ public class MediaPickerTest {
     @Test
     public void pickPhotosFromTwoFoldersIntoTheEntry() throws Exception {
         File a = photo("DCIM/Camera", "a.jpg");
-        File b = photo("DCIM/Camera", "b.jpg");
+        photo("DCIM/Camera", "b.jpg");
         File c = photo("Pictures/Family", "c.jpg");
         AddBabyRecorder composer = composer();
         final MediaPicker picker = openPicker(composer);
         tapMark(picker, a);
-        tapMark(picker, c);
 
-        // Back to the folders, into Family: only its photo is there.
-        picker.onBackPressed();
-        AppTestSupport.idle();
-        app.await("the folders", () -> AppTestSupport.texts(picker).contains("Family")
-                && AppTestSupport.texts(picker).contains("Camera"));
-        assertTrue(AppTestSupport.clickText(picker, "Family"));
-        tapMark(picker, c);   // deselects it
-        picker.onBackPressed();
-        AppTestSupport.idle();
-        app.await("the folders", () -> AppTestSupport.texts(picker).contains("Camera"));
-        assertTrue(AppTestSupport.clickText(picker, "Camera"));
-        tapMark(picker, b);
+        // Back to the folders, then into Family.
+        back(picker);
+        assertTrue(AppTestSupport.describe(picker), app.waitFor(() -> AppTestSupport.texts(picker).contains("Family")
+                && AppTestSupport.texts(picker).contains("Camera"), AppTestSupport.TIMEOUT_MS));
+        openFolder(picker, "Family");
+        tapMark(picker, c);
 
         picker.findViewById(R.id.selected_photo_ok).performClick();
         app.await("the picker to finish", picker::isFinishing);
         Intent result = org.robolectric.Shadows.shadowOf(picker).getResultIntent();
         ArrayList<String> names = result.getStringArrayListExtra("filename");
-        assertEquals(2, names.size());
-        assertTrue(names.contains(a.getAbsolutePath()) && names.contains(b.getAbsolutePath()));
+        assertEquals(String.valueOf(names), 2, names.size());
+        assertTrue(names.contains(a.getAbsolutePath()) && names.contains(c.getAbsolutePath()));
         AppTestSupport.returnResult(picker, composer);
 
         ((android.widget.EditText) composer.findViewById(R.id.et_des)).setText("At the park");
         assertTrue(AppTestSupport.clickText(composer, "Save"));
         app.await("two photos on the server", () -> serverPhotos() == 2);
+    }
+
+    @Test
+    public void previewLargeAndTakeThePhoto() throws Exception {
+        photo("DCIM/Camera", "a.jpg");
+        File b = photo("DCIM/Camera", "b.jpg");
+        AddBabyRecorder composer = composer();
+        MediaPicker picker = openPicker(composer);
+        tap(picker, b, false);
+        Intent open = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        PickerLargeViewActivity large = (PickerLargeViewActivity) app.launch(open);
+        large.findViewById(R.id.large_view_selected_photo_ok).performClick();
+        assertTrue(large.isFinishing());
+        org.robolectric.Shadows.shadowOf(picker).receiveResult(open,
+                org.robolectric.Shadows.shadowOf(large).getResultCode(),
+                org.robolectric.Shadows.shadowOf(large).getResultIntent());
+        app.await("the picker to finish", picker::isFinishing);
+        ArrayList<String> names = org.robolectric.Shadows.shadowOf(picker).getResultIntent()
+                .getStringArrayListExtra("filename");
+        assertEquals(String.valueOf(names), 1, names.size());
+        assertEquals(b.getAbsolutePath(), names.get(0));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,14 +22,19 @@ import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.timeline.view.ActiListItem;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.file.FileData;
+import com.dw.stubserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -55,6 +62,13 @@ public class TimelineJobsTest {
     @After
     public void tearDown() {
         app.stop();
+    }
+
+    /** Waits for an upload (files in blocks, then the entry), which may take longer than a request. */
+    private void awaitUpload(String what, java.util.function.BooleanSupplier condition) {
+        if (!app.waitFor(condition, 90000)) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
     }
 
     /** The main tabs, on the timeline tab, with the baby's (empty) timeline loaded. */
@@ -117,7 +131,7 @@ public class TimelineJobsTest {
                 photo("a.jpg", 0xff0000), photo("b.jpg", 0x00ff00));
         assertTrue(AppTestSupport.clickText(recorder, "Save"));
         assertTrue(recorder.isFinishing());
-        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
         assertEquals("First steps", act.getDes());
         int photos = 0;
@@ -204,7 +218,7 @@ public class TimelineJobsTest {
     public void editTextAndDateThenDeleteEntry() throws Exception {
         TimelineFragment timeline = openTimelineTab();
         assertTrue(AppTestSupport.clickText(compose(timeline, "Bath time", photo("c.jpg", 0x0000ff)), "Save"));
-        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
         assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
@@ -223,7 +237,7 @@ public class TimelineJobsTest {
         assertTrue(times.isFinishing());
         shadowOf(editor).receiveResult(pick, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
         assertTrue(AppTestSupport.clickText(editor, "Save"));
-        app.await("the edit on the server", () -> "Bath time with duck".equals(act.getDes()));
+        awaitUpload("the edit on the server", () -> "Bath time with duck".equals(act.getDes()));
         assertTrue(System.currentTimeMillis() - act.getActiTime().getTime() < 24L * 3600 * 1000);
 
         clickMore(detail.getWindow().getDecorView());
@@ -238,7 +252,7 @@ public class TimelineJobsTest {
     public void monthTimelineFromTheYearByMonths() throws Exception {
         TimelineFragment timeline = openTimelineTab();
         assertTrue(AppTestSupport.clickText(compose(timeline, "First tooth"), "Save"));
-        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
 
         clickMore(timeline.getView());
         chooseInDialog("Browse by month");
@@ -269,7 +283,7 @@ public class TimelineJobsTest {
         AddBabyRecorder recorder = compose(timeline, "Park walk", photo("d.jpg", 0xffff00));
         app.server.store().outOfService = true;
         assertTrue(AppTestSupport.clickText(recorder, "Save"));
-        app.await("the upload to fail", () -> hasLocalEntry(3));
+        awaitUpload("the upload to fail", () -> hasLocalEntry(3));
         assertTrue(serverEntries().isEmpty());
 
         app.server.store().outOfService = false;
@@ -279,10 +293,171 @@ public class TimelineJobsTest {
         View reupload = queue.findViewById(R.id.btn_reupload);
         assertTrue(reupload.isShown());
         reupload.performClick();
-        app.await("the entry on the server", () -> serverEntries().size() == 1);
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         app.await("nothing left to upload",
                 () -> BTEngine.singleton().getActivityMgr().getLocalActivityCount(baby.getBID()) == 0);
         assertEquals("Park walk", serverEntries().get(0).getDes());
+    }
+
+    private static View findTextContaining(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTextContaining(((ViewGroup) view).getChildAt(i), part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The comment row (its clickable item view) whose text holds the part. */
+    private static View commentRow(Activity detail, String part) {
+        View text = findTextContaining(detail.getWindow().getDecorView(), part);
+        while (text != null && !text.hasOnClickListeners()) {
+            text = (View) text.getParent();
+        }
+        return text;
+    }
+
+    private static boolean hasComment(com.dw.btime.dto.activity.Activity act, String text) {
+        synchronized (act) {
+            for (Comment c : act.getCommentList()) {
+                if (text.equals(c.getText())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void sendComment(Activity detail, String text) {
+        ((EditText) detail.findViewById(R.id.comment)).setText(text);
+        detail.findViewById(R.id.send).performClick();
+        AppTestSupport.idle();
+    }
+
+    private void tapLike(Activity detail) {
+        detail.findViewById(R.id.act_praise).performClick();
+        AppTestSupport.idle();
+        detail.findViewById(R.id.btn_like).performClick();
+        for (int i = 0; i < 20; i++) {
+            AppTestSupport.idle();
+        }
+    }
+
+    @Test
+    public void commentReplyDeleteAndLikeAnEntry() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Lunch"), "Save"));
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
+        final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
+        Comment grandpa = new Comment();
+        grandpa.setId(app.server.store().nextId());
+        grandpa.setActid(act.getActid());
+        grandpa.setOwner(777L);
+        grandpa.setOwnerName("Grandpa");
+        grandpa.setText("So sweet");
+        grandpa.setType(0);
+        java.lang.reflect.Field created = Comment.class.getDeclaredField("createTime");
+        created.setAccessible(true);
+        created.set(grandpa, new java.util.Date());
+        synchronized (act) {
+            act.getCommentList().add(grandpa);
+            act.setCommentNum(1);
+        }
+        final int[] polls = {0};
+        app.await("the comment count on the timeline", () -> {
+            if (polls[0]++ % 50 == 0) {
+                timeline.onDoRefresh(null); // the user pulls the timeline down
+            }
+            for (com.dw.btime.dto.activity.Activity a : BTEngine.singleton().getActivityMgr().getActivityList(baby.getBID(), 0, 0)) {
+                if (act.getActid().equals(a.getActid()) && a.getCommentNum() != null && a.getCommentNum() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        CommentActivity detail = openEntry(timeline, act.getActid());
+        app.await("Grandpa's comment", () -> commentRow(detail, "So sweet") != null);
+        sendComment(detail, "Lovely");
+        app.await("the comment on the server", () -> hasComment(act, "Lovely"));
+
+        commentRow(detail, "So sweet").performClick();
+        sendComment(detail, "Thank you");
+        app.await("the reply on the server", () -> hasComment(act, "Thank you"));
+        for (Comment c : act.getCommentList()) {
+            if ("Thank you".equals(c.getText())) {
+                assertTrue(c.getReplyto(), c.getReplyto().contains("777"));
+            }
+        }
+
+        app.await("my comment shown", () -> commentRow(detail, "Lovely") != null);
+        commentRow(detail, "Lovely").performClick();
+        chooseInDialog("Delete");
+        app.await("the comment deleted on the server", () -> !hasComment(act, "Lovely"));
+
+        tapLike(detail);
+        app.await("the like on the server", () -> act.getLikeList().size() == 1);
+        tapLike(detail);
+        app.await("the like removed on the server", () -> act.getLikeList().isEmpty());
+    }
+
+    private static void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void wifiOnlySettingHoldsPhotosBackOnMobileNetwork() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        BTEngine.singleton().getSpMgr().getSettingSp().setIsUploadInWifi(true);
+        TimelineFragment timeline = openTimelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Beach", photo("e.jpg", 0x00ffff)), "Save"));
+        app.waitFor(() -> false, 4000);
+        assertTrue(serverEntries().isEmpty());
+        assertTrue(app.server.store().fileDatas.isEmpty());
+        assertEquals(1, BTEngine.singleton().getActivityMgr().getLocalActivityCount(baby.getBID()));
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitUpload("the entry on the server over Wi-Fi", () -> serverEntries().size() == 1);
+    }
+
+    @Test
+    public void largePhotoGoesUpInBlocksAndResumesAfterInterruption() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        BufferedImage noise = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 1200; x++) {
+            for (int y = 0; y < 900; y++) {
+                noise.setRGB(x, y, random.nextInt(0xffffff));
+            }
+        }
+        File big = new File(app.app.getExternalFilesDir(null), "big.jpg");
+        ImageIO.write(noise, "jpg", big);
+        app.server.store().outOfServiceAfterBlocks = 2;
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Big smile", big), "Save"));
+        awaitUpload("the upload to be cut off", () -> hasLocalEntry(3));
+        assertEquals(1, app.server.store().blockUploads.size());
+        Store.BlockUpload cut = app.server.store().blockUploads.values().iterator().next();
+        assertEquals(2, cut.blocks.size());
+
+        // The connection comes back: the app's network receiver starts the uploads again, and the
+        // upload goes on with the blocks the server is missing.
+        app.server.store().outOfServiceAfterBlocks = 0;
+        app.server.store().outOfService = false;
+        app.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
+        FileData file = app.server.store().fileDatas.get(cut.fid);
+        assertNotNull("the upload went on under the interrupted file id", file);
+        assertTrue(file.getSize() > 2 * 128 * 1024);
     }
 
     @Test

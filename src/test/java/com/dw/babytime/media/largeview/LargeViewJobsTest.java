@@ -30,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -54,11 +53,10 @@ public class LargeViewJobsTest {
     }
 
     private File photo(String name) throws Exception {
-        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(name.hashCode());
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 90; y++) {
-                image.setRGB(x, y, random.nextInt());
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                image.setRGB(x, y, name.hashCode() & 0xffffff);
             }
         }
         File file = new File(app.app.getExternalFilesDir(null), name);
@@ -84,8 +82,8 @@ public class LargeViewJobsTest {
         for (int i = 0; i < photos.length; i++) {
             names.add(photos[i].getAbsolutePath());
             dates[i] = TAKEN;
-            widths[i] = 120;
-            heights[i] = 90;
+            widths[i] = 64;
+            heights[i] = 48;
         }
         recorder.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
                 .putExtra("multi_sel", true).putStringArrayListExtra("filename", names).putExtra("filedate", dates)
