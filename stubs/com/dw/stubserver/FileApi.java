@@ -59,10 +59,7 @@ final class FileApi {
                         "thumbExt", t.getThumbExt(), "fileContentType", t.getFileContentType(),
                         "thumbContentType", t.getThumbContentType()));
             }
-            // The server's switches turn region upload hosts on: uploads go to the host that
-            // /file/upload/server/get names (this server).
-            return Dto.make(FileConfigRes.class, "farmDataList", farms, "fileTypeList", types,
-                    "serAppInfo", "{\"use_region_file\":\"1\"}");
+            return Dto.make(FileConfigRes.class, "farmDataList", farms, "fileTypeList", types);
         });
 
         server.post("/file/upload", request -> {

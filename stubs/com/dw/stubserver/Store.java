@@ -89,6 +89,11 @@ public class Store {
 
     /** The app keys of the apps the server serves (the app's own key and its test-environment key). */
     public final Set<String> appKeys = new HashSet<String>(Arrays.asList("4b873cf7", "<app-key>", "<test-app-key>"));
+    /**
+     * The server's switches, sent with every answer (serAppInfo): region upload hosts are on, so
+     * uploads go to the host that /file/upload/server/get names (this server).
+     */
+    public volatile String serAppInfo = "{\"use_region_file\":\"1\"}";
     /** While true the server is out of service: every API path answers 503 and nothing is done. */
     public volatile boolean outOfService;
     /** When above 0, the server goes out of service once a block upload holds this many blocks. */

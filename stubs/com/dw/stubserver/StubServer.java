@@ -171,6 +171,7 @@ public class StubServer {
                 Dto.set(Dto.set(res, "rc", e.rc), "errorInfo", e.getMessage());
             }
             Dto.set(res, "serverTime", new Date());
+            Dto.set(res, "serAppInfo", store.serAppInfo);
             System.out.println("StubServer " + path + " rc=" + Dto.get(res, "rc"));
             send(exchange, 200, "application/json;charset=UTF-8", gson.toJson(res).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

@@ -164,7 +164,8 @@ public class MoreJobsTest {
         Activity feedback = open(openMoreTab(), R.id.tv_more_feedback);
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("versioncode");
         assertTrue(AppTestSupport.clickText(feedback, "Send"));
-        app.await("the app info", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        app.await("the app info", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_appinfo_verify) != null);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("pass", ((TextView) info.findViewById(R.id.tv_appinfo_verify)).getText().toString());
         assertTrue(app.server.store().feedbacks.isEmpty());

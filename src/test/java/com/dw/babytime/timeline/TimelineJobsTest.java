@@ -403,6 +403,7 @@ public class TimelineJobsTest {
 
         tapLike(detail);
         app.await("the like on the server", () -> act.getLikeList().size() == 1);
+        app.waitFor(() -> false, 2000); // the app takes the server's answer before the next tap
         tapLike(detail);
         app.await("the like removed on the server", () -> act.getLikeList().isEmpty());
     }

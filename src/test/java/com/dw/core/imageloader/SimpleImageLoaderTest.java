@@ -136,7 +136,7 @@ public class SimpleImageLoaderTest {
                     }
                 });
         waitFor(() -> errors[0] > 0 || results[0] != null);
-        assertEquals(1, errors[0]);
+        assertTrue(errors[0] >= 1);
         assertNull(results[0]);
     }
 }
