@@ -54,6 +54,8 @@ final class ActiApi {
             act.setPrivacy(in.getPrivacy());
             act.setFirstTime(in.isFirstTime());
             act.setVisible(in.getVisible());
+            // The entry's page for sharing, on this server.
+            act.setShareUrl(server.url() + "/acti/share/" + act.getActid());
             return Dto.make(NewActivityRes.class, "acti", act);
         });
 

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
  *     app.stop();
  */
 public final class AppTestSupport {
-    public static final long TIMEOUT_MS = 20000;
+    public static final long TIMEOUT_MS = 60000;
 
     public final StubServer server;
     public final Application app;

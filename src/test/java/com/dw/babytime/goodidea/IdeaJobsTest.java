@@ -195,6 +195,30 @@ public class IdeaJobsTest {
     }
 
     @Test
+    public void ownReplyCanBeDeleted() {
+        seedThread("Dora", 3);
+        MainTabActivity main = ideaTab("13800000112", "Max");
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        tap(detail, "Use one at night");
+        Activity answer = app.follow();
+        app.await("the answer's comments", () -> shows(answer, "Nice tip"));
+        tap(answer, "View all replies");
+        Activity thread = app.follow();
+        app.await("the comment's replies", () -> shows(thread, "reply 1"));
+        thread.findViewById(R.id.comment_et).performClick();
+        Activity reply = app.follow();
+        ((EditText) reply.findViewById(R.id.content_et)).setText("Mine to drop");
+        tap(reply, "Submit");
+        app.await("the reply in the thread", () -> shows(thread, "Mine to drop"));
+
+        tap(thread, "Mine to drop");
+        tapDialog("Delete");
+        Reply mine = app.server.store().replies.get(Collections.max(app.server.store().replies.keySet()));
+        app.await("/quora/reply/delete", () -> !Integer.valueOf(0).equals(mine.getStatus()));
+        app.await("the reply gone", () -> !shows(thread, "Mine to drop"));
+    }
+
+    @Test
     public void aUsersPageShowsTheirAnswers() {
         seedThread("Dora", 0);
         MainTabActivity main = ideaTab("13800000106", "Gil");

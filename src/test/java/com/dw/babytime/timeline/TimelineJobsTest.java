@@ -471,4 +471,18 @@ public class TimelineJobsTest {
         assertEquals(0, BTEngine.singleton().getActivityMgr().getLocalActivityCount(baby.getBID()));
         assertTrue(serverEntries().isEmpty());
     }
+
+    @Test
+    public void shareEntryThroughTheShareBarReportsTheOutcome() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Sand castle"), "Save"));
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
+        long actId = serverEntries().get(0).getActid();
+        app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Sand castle"));
+        clickMore(openEntry(timeline, actId).getWindow().getDecorView());
+        chooseInDialog("Share");
+        clickInDialog("Facebook");
+        // The Facebook stand-in answers as a user who closes its dialog; an entry without a link gets "no content".
+        app.await("the share outcome", () -> "Sharing cancelled".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
 }
