@@ -481,8 +481,27 @@ public class TimelineJobsTest {
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Sand castle"));
         clickMore(openEntry(timeline, actId).getWindow().getDecorView());
         chooseInDialog("Share");
-        clickInDialog("Facebook");
+        // The share bar's item: the view that holds the label takes the tap.
+        View facebook = (View) findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Facebook");
+        while (!facebook.hasOnClickListeners() && facebook.getParent() instanceof View) {
+            facebook = (View) facebook.getParent();
+        }
+        facebook.performClick();
         // The Facebook stand-in answers as a user who closes its dialog; an entry without a link gets "no content".
-        app.await("the share outcome", () -> "Sharing cancelled".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        app.waitFor(() -> "Sharing cancelled".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), AppTestSupport.TIMEOUT_MS);
+        assertEquals("Sharing cancelled", String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && hasText(view, text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
