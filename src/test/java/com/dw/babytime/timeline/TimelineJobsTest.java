@@ -144,6 +144,91 @@ public class TimelineJobsTest {
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("First steps"));
     }
 
+    @Test
+    public void viewRangeChosenInTheComposerIsSetAndKept() throws Exception {
+        final long me = BTEngine.singleton().getUserMgr().getUID();
+        com.dw.btime.dto.activity.ActivityViewRange parents = new com.dw.btime.dto.activity.ActivityViewRange();
+        parents.setId(5L);
+        parents.setBid(baby.getBID());
+        parents.setUid(me);
+        parents.setName("Parents");
+        parents.setUidList(java.util.Arrays.asList(me, 777L));
+        app.server.store().viewRanges.put(5L, parents);
+        TimelineFragment timeline = openTimelineTab();
+        AddBabyRecorder recorder = compose(timeline, "Only for parents");
+        app.await("the view ranges", () -> BTEngine.singleton().getActivityMgr()
+                .getActivityViewRange(me, baby.getBID(), 5L) != null);
+        ArrayList<String> chosen = new ArrayList<String>(java.util.Arrays.asList(String.valueOf(me), "777"));
+        recorder.onActivityResult(91, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_time", chosen));
+        assertTrue(AppTestSupport.clickText(recorder, "Save"));
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
+        final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
+        assertTrue(act.getVisible(), act.getVisible() != null && act.getVisible().contains("777"));
+        app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Only for parents"));
+        CommentActivity detail = openEntry(timeline, act.getActid());
+        java.lang.reflect.Field range = CommentBaseActivity.class.getDeclaredField("mRangeId");
+        range.setAccessible(true);
+        assertEquals(5L, ((Number) range.get(detail)).longValue());
+        // An edit that leaves the range alone keeps it.
+        clickMore(detail.getWindow().getDecorView());
+        chooseInDialog("Edit");
+        AddBabyRecorder editor = (AddBabyRecorder) app.follow();
+        ((EditText) editor.findViewById(R.id.et_des)).setText("Only for mum and dad");
+        assertTrue(AppTestSupport.clickText(editor, "Save"));
+        awaitUpload("the edit on the server", () -> "Only for mum and dad".equals(act.getDes()));
+        assertTrue(act.getVisible(), act.getVisible().contains("777"));
+    }
+
+    @Test
+    public void albumShowsPhotosByMonthFromTheBabyInfo() throws Exception {
+        TimelineFragment timeline = openTimelineTab();
+        assertTrue(AppTestSupport.clickText(compose(timeline, "Garden",
+                photo("f.jpg", 0xff00ff), photo("g.jpg", 0x808080)), "Save"));
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
+        MainTabActivity main = (MainTabActivity) timeline.getActivity();
+        main.selectTab(MainTabActivity.TAB_BABY);
+        app.await("the baby list", () -> com.dw.babytime.babylist.BabyUi.babyNames(main).contains("Lily"));
+        com.dw.babytime.babylist.BabyUi.drain(app);
+        com.dw.babytime.babylist.BabyUi.babyMenu(main, "Lily", 0);
+        Activity info = app.follow();
+        info.findViewById(R.id.avatar).performClick();
+        AppTestSupport.idle();
+        chooseInDialog("Baby album");
+        com.dw.babytime.album.AlbumActivity album = (com.dw.babytime.album.AlbumActivity) app.follow();
+        final ListView months = find(album.findViewById(R.id.album_list), ListView.class);
+        app.await("the months of the album", () -> months.getAdapter() != null
+                && months.getAdapter().getCount() > months.getHeaderViewsCount() + months.getFooterViewsCount());
+        java.util.Calendar taken = java.util.Calendar.getInstance();
+        taken.setTimeInMillis(PHOTO_TIME);
+        String month = new java.text.SimpleDateFormat("MMM", java.util.Locale.ENGLISH).format(taken.getTime());
+        // The total and the month (under its year): each with the entry's two photos, once.
+        List<String> texts = AppTestSupport.texts(album);
+        assertEquals(java.util.Arrays.asList("All photos", "2 photos", String.valueOf(taken.get(java.util.Calendar.YEAR)), month),
+                texts.subList(2, 6));
+        assertEquals("2 photos", texts.get(texts.size() - 1));
+        for (int i = 0; i < months.getAdapter().getCount(); i++) {
+            Object row = months.getAdapter().getItem(i);
+            if (row instanceof com.dw.babytime.album.help.CellItem
+                    && ((com.dw.babytime.album.help.CellItem) row).itemType == com.dw.babytime.album.AlbumStatisListView.TYPE_MONTH) {
+                months.performItemClick(null, i, 0);
+                break;
+            }
+        }
+        final View gallery = album.findViewById(R.id.gallery);
+        app.await("the month's photos", () -> gallery.isShown() && countThumbnails(gallery) == 2);
+    }
+
+    private static int countThumbnails(View view) {
+        if (view instanceof com.dw.babytime.album.AlbumThumbnailView) {
+            return view.isShown() ? 1 : 0;
+        }
+        int n = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += countThumbnails(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
+    }
+
 
     /** Picks the item with the label in the list dialog shown last. */
     private static void chooseInDialog(String label) {

@@ -64,7 +64,8 @@ public class BabyAlbumStatisHelper {
         ActivityItem videoCover = null;
         if (list != null) {
             for (ActivityStatis statis : list) {
-                if (statis == null) {
+                // ActivityMgr puts the latest photo, video and liked summaries (counts -1..-3) first.
+                if (statis == null || (statis.getCount() != null && statis.getCount() < 0)) {
                     continue;
                 }
                 photoNum += statis.getPhotoNum() != null ? statis.getPhotoNum() : 0;
@@ -151,7 +152,7 @@ public class BabyAlbumStatisHelper {
         }
         int year = lastYear;
         for (ActivityStatis statis : list) {
-            if (statis == null || statis.getDate() == null) {
+            if (statis == null || statis.getDate() == null || (statis.getCount() != null && statis.getCount() < 0)) {
                 continue;
             }
             int photoNum = statis.getPhotoNum() != null ? statis.getPhotoNum() : 0;

@@ -50,8 +50,8 @@ public class CameraHelper {
     }
 
     /**
-     * The first size of the list (sorted largest first) whose shorter side lies within minWidth..
-     * maxWidth, longer side within minHeight..maxHeight, and long / short side within
+     * The first size of the list (sorted largest first) whose shorter side lies within the shorter
+     * of the min and max bounds, longer side within the longer ones, and long / short side within
      * ratioTolerance of ratio; null when none fits.
      */
     public static Rect findNestedSize(List<Rect> sizes, int maxWidth, int maxHeight, int minWidth,
@@ -65,7 +65,9 @@ public class CameraHelper {
             if (shortSide <= 0) {
                 continue;
             }
-            if (shortSide > maxWidth || longSide > maxHeight || shortSide < minWidth || longSide < minHeight) {
+            // callers give the bounds either way round (1440x2560 for pictures, 1280x720 for videos)
+            if (shortSide > Math.min(maxWidth, maxHeight) || longSide > Math.max(maxWidth, maxHeight)
+                    || shortSide < Math.min(minWidth, minHeight) || longSide < Math.max(minWidth, minHeight)) {
                 continue;
             }
             float r = (float) longSide / shortSide;

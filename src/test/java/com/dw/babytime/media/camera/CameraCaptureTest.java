@@ -1,0 +1,150 @@
+package com.dw.babytime.media.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+
+import com.dw.babytime.AppTestSupport;
+import com.dw.babytime.R;
+import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.mediapicker.HostMediaStore;
+import com.dw.babytime.mediapicker.MediaPicker;
+import com.dw.babytime.timeline.AddBabyRecorder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+/** Taking a photo with the camera screen, from the composer's picker, and getting it back as a picked image. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraCaptureTest {
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppTestSupport.start();
+        HostMediaStore.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // A 720x960 px phone: the preview sizes the camera screen accepts must fit in the screen's width.
+        RuntimeEnvironment.setQualifiers("w360dp-h480dp-xhdpi");
+        // The host's camera: Robolectric's parameters list no video sizes, which the camera screen needs.
+        Camera device = Camera.open(0);
+        Camera.Parameters parameters = device.getParameters();
+        parameters.set("picture-size-values", "1920x1080,1280x960,640x480");
+        parameters.set("preview-size-values", "1920x1080,1280x720,1280x960,640x480");
+        parameters.set("video-size-values", "1280x720,640x480");
+        device.setParameters(parameters);
+        device.release();
+        for (int quality : new int[] {CamcorderProfile.QUALITY_480P, CamcorderProfile.QUALITY_720P}) {
+            ShadowCamcorderProfile.addProfile(0, quality, ShadowCamcorderProfile.createProfile(30, quality, 2, 2,
+                    2560000, 30, 640, 480, 3, 96000, 44100, 1));
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.signIn("13900000122", "Mum");
+        app.addBaby("Lily");
+    }
+
+    @After
+    public void tearDown() {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamcorderProfile.reset();
+        app.stop();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Robolectric's camera hands the JPEG callback an empty picture and has no way to supply one,
+     * so the sensor's picture is put in where the camera controller receives it.
+     */
+    private static void sensorTakes(CameraCompatActivity camera, final byte[] jpeg) throws Exception {
+        Object controller = field(field(camera, "cameraCompat"), "camera");
+        Field f = controller.getClass().getDeclaredField("pictureCallback");
+        f.setAccessible(true);
+        final Camera.PictureCallback app = (Camera.PictureCallback) f.get(controller);
+        f.set(controller, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera c) {
+                app.onPictureTaken(jpeg, c);
+            }
+        });
+    }
+
+    @Test
+    public void takeAPhotoAndGetItBackAsAPickedImage() throws Exception {
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 640; x++) {
+            for (int y = 0; y < 480; y++) {
+                image.setRGB(x, y, (x / 40 + y / 40) % 2 == 0 ? 0x3366cc : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.clickText(main, "Add"));
+        AddBabyRecorder composer = (AddBabyRecorder) app.follow();
+        composer.findViewById(R.id.camera_iv).performClick();
+        MediaPicker picker = (MediaPicker) app.follow();
+        picker.onCameraImageClick(false);
+        final CameraCompatActivity camera = (CameraCompatActivity) app.follow();
+        sensorTakes(camera, jpeg.toByteArray());
+
+        camera.findViewById(R.id.shootview_camera).performClick();
+        app.await("the photo to be saved", () -> {
+            try {
+                return ((ArrayList<?>) field(camera, "photoPaths")).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        camera.findViewById(R.id.btn_camera_next).performClick();
+        assertTrue(camera.isFinishing());
+        AppTestSupport.returnResult(camera, picker);
+        app.await("the picker to finish", picker::isFinishing);
+        Intent result = Shadows.shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        ArrayList<String> names = result.getStringArrayListExtra("filename");
+        assertEquals(String.valueOf(names), 1, names.size());
+        assertTrue(names.get(0), new File(names.get(0)).length() > 0);
+    }
+}
