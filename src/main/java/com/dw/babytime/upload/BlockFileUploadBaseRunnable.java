@@ -114,6 +114,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
         // hour, but the window is 24 * 60 * 60 * 1000 ms. changeHost clears the fetch time, which
         // forces a new lookup.
         if (System.currentTimeMillis() - settingSp.getUploadServerGetTime() < 24 * 60 * 60 * 1000) {
+            host = settingSp.getUploadServerHost();
             BTLog.d("qbb6", "getServerHost: in one hour, + oldHost = " + host);
             if (!TextUtils.isEmpty(host)) {
                 mHost = host;
@@ -146,9 +147,6 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
             // The fetch time is recorded on any rc 0 reply, even when no server is returned. In
             // that case newHost stays null, so mHost becomes null.
             if (res != null && res.getRc() == 0) {
-                //记录获取时间
-                settingSp.updateUploadServerGetTime();
-
                 if (res.getServer() != null) {
                     if (!TextUtils.isEmpty(res.getServer().getServer())) {
                         newHost = res.getServer().getServer();
@@ -160,6 +158,8 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
 
                     BTLog.d("qbb6", "getServerHost: rc = ok, host = " + newHost + ", area : " + res.getServer().getArea());
                 }
+                //记录获取时间 (after the host, so an upload that sees a fresh time also sees its host)
+                settingSp.updateUploadServerGetTime();
             } else {
                 // On a null or failed reply, the previously cached host is kept, which may be
                 // empty.
