@@ -1,12 +1,14 @@
 /*
  * Part of the API server stand-in: the /commons paths of the app's start (resume and pause reports, the
- * net-check host, the client config (each request's language kept), the update check against a newer release
- * published with publishNewerRelease).
+ * net-check host, the client config (each request's language kept; the video sizes and bitrates that uploads
+ * are coded to; the photo qualities offered), the update check against a newer release published with publishNewerRelease).
  */
 package com.dw.stubserver;
 
 import com.dw.btime.dto.commons.AppVersionRes;
 import com.dw.btime.dto.commons.ClientConfigRes;
+import com.dw.btime.dto.commons.ClientPhotoConfigData;
+import com.dw.btime.dto.commons.ClientVideoBitrateData;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.commons.NetCheckHostRes;
 import com.dw.btime.dto.device.DeviceInfo;
@@ -14,6 +16,7 @@ import com.dw.btime.dto.device.DeviceInfo;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Date;
 
 public final class CommonsApi {
@@ -53,7 +56,15 @@ public final class CommonsApi {
                     "host", store.shareHost != null ? store.shareHost : server.url(),
                     "maxVideoDuration", store.maxVideoDuration,
                     "maxPhotoSize", store.maxPhotoSize,
-                    "relationShipCodes", BabyApi.relationshipCodes());
+                    "photoConfigDatas", Arrays.asList(
+                            Dto.make(ClientPhotoConfigData.class, "type", 1, "title", "Standard", "des", "Smaller files"),
+                            Dto.make(ClientPhotoConfigData.class, "type", 2, "title", "High", "des", "Sharp",
+                                    "defaultChoice", true),
+                            Dto.make(ClientPhotoConfigData.class, "type", 3, "title", "Original", "des", "As taken")),
+                    "relationShipCodes", BabyApi.relationshipCodes(),
+                    "videoBitrateList", Arrays.asList(
+                            Dto.make(ClientVideoBitrateData.class, "width", 854, "height", 480, "videoBitrate", 1200000),
+                            Dto.make(ClientVideoBitrateData.class, "width", 1280, "height", 720, "videoBitrate", 2500000)));
         });
 
 

@@ -116,7 +116,7 @@ public class Store {
     public final Map<String, String> ipCountries = new ConcurrentHashMap<String, String>();
 
     /** What /commons/client/config/get hands out. */
-    public volatile int maxVideoDuration = 180;
+    public volatile int maxVideoDuration = 180000; // ms, as the app reads it
     public volatile long maxPhotoSize = 10L * 1024 * 1024;
     public volatile String shareHost;
     /** The "lang" of each /commons/client/config/get request, in order. */
@@ -181,7 +181,8 @@ public class Store {
     /** Web pages by the name the app asks for (/web/url/info/get): {title, body text[, in-app link, its text]}. */
     public final Map<String, String[]> webPages = new ConcurrentHashMap<String, String[]>();
 
-    private final AtomicLong ids = new AtomicLong(10000);
+    /** Shared by every server of a JVM: a server hands out an id once, as the app's files and tables keep them. */
+    private static final AtomicLong ids = new AtomicLong(10000);
     private final SecureRandom random = new SecureRandom();
 
     public Store() {

@@ -389,13 +389,9 @@ public class MsgMgr extends BaseMgr {
      */
     public int requestMsgList(final long gid, final int groupType, final long startId, final boolean isRefresh,
                               final boolean fromRedCount) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = pageParams(startId);
         params.put("gid", gid);
         params.put("groupType", groupType);
-        params.put("count", MSG_REQUEST_COUNT);
-        if (startId > 0) {
-            params.put("startId", startId);
-        }
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int error, Object data) {
@@ -416,14 +412,7 @@ public class MsgMgr extends BaseMgr {
                     userMsgCache.put(key, list);
                     autoRefreshTimes.put(key, System.currentTimeMillis());
                 } else if (msgs != null && !msgs.isEmpty()) {
-                    // A new list, so a screen walking the cached one is not disturbed.
-                    List<UserMsg> list = new ArrayList<>();
-                    List<UserMsg> cached = userMsgCache.get(key);
-                    if (cached != null) {
-                        list.addAll(cached);
-                    }
-                    list.addAll(msgs);
-                    userMsgCache.put(key, list);
+                    userMsgCache.put(key, appended(userMsgCache.get(key), msgs));
                     UserMsgDao.Instance().insertList(msgs);
                 }
             }
@@ -437,6 +426,26 @@ public class MsgMgr extends BaseMgr {
             }
         };
         return mRPCClient.runGetHttps(IMsg.APIPATH_MSG_GET, params, UserMsgListRes.class, listener, null);
+    }
+
+    /** The count of a page, and the id it starts after when above 0 (0: the newest page). */
+    private static HashMap<String, Object> pageParams(long startId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("count", MSG_REQUEST_COUNT);
+        if (startId > 0) {
+            params.put("startId", startId);
+        }
+        return params;
+    }
+
+    /** A new list of the cached messages and the page after them, so a screen walking the cached one is not disturbed. */
+    private static List<UserMsg> appended(List<UserMsg> cached, List<UserMsg> page) {
+        List<UserMsg> list = new ArrayList<>();
+        if (cached != null) {
+            list.addAll(cached);
+        }
+        list.addAll(page);
+        return list;
     }
 
     // ---------------------------------------------------------------- messages of an activity
@@ -570,11 +579,7 @@ public class MsgMgr extends BaseMgr {
      * each group type.
      */
     public int refreshInteractionGroup(long startId) {
-        HashMap<String, Object> params = new HashMap<>();
-        if (startId > 0) {
-            params.put("startId", startId);
-        }
-        params.put("count", MSG_REQUEST_COUNT);
+        HashMap<String, Object> params = pageParams(startId);
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int error, Object data) {
@@ -606,12 +611,8 @@ public class MsgMgr extends BaseMgr {
      */
     public int requestInteractionList(final long startId, final int interMsgGroupType, final boolean isRefresh,
                                       final boolean isContent) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = pageParams(startId);
         params.put("groupType", interMsgGroupType);
-        params.put("count", MSG_REQUEST_COUNT);
-        if (startId > 0) {
-            params.put("startId", startId);
-        }
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int error, Object data) {
@@ -622,13 +623,7 @@ public class MsgMgr extends BaseMgr {
                 if (startId <= 0 || isRefresh) {
                     saveInteractionList(interMsgGroupType, msgs);
                 } else if (msgs != null && !msgs.isEmpty()) {
-                    List<UserMsg> list = new ArrayList<>();
-                    List<UserMsg> cached = interactionCache.get(interMsgGroupType);
-                    if (cached != null) {
-                        list.addAll(cached);
-                    }
-                    list.addAll(msgs);
-                    interactionCache.put(interMsgGroupType, list);
+                    interactionCache.put(interMsgGroupType, appended(interactionCache.get(interMsgGroupType), msgs));
                     InteractionMsgDao.Instance().insertList(msgs, interMsgGroupType);
                 }
             }

@@ -50,6 +50,7 @@ public class VideoActionBar {
     private final TextView deleteTv;
     private final TextView editTv;
     private final TextView originalTv;
+    private final TextView messengerTv;
     private final boolean canEdit;
     private boolean video;
     private boolean originalIsVideo;
@@ -71,7 +72,8 @@ public class VideoActionBar {
         barView.addView(actionRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         addButton(shareRow, R.string.str_video_action_facebook, ACTION_FACEBOOK);
         addButton(shareRow, R.string.str_video_action_whatsapp, ACTION_WHATSAPP);
-        addButton(shareRow, R.string.str_video_action_messenger, ACTION_MESSENGER);
+        messengerTv = addButton(shareRow, R.string.str_video_action_messenger, ACTION_MESSENGER);
+        messengerTv.setVisibility(View.GONE); // Messenger shares a video's link only
         favorTv = addButton(actionRow, R.string.str_video_action_favor, ACTION_FAVOR);
         saveTv = addButton(actionRow, R.string.str_video_action_save, ACTION_SAVE);
         originalTv = addButton(actionRow, R.string.str_video_action_original, -1);
@@ -137,6 +139,7 @@ public class VideoActionBar {
     public void updateViewByVideo() {
         video = true;
         editTv.setVisibility(View.GONE);
+        messengerTv.setVisibility(View.VISIBLE);
     }
 
     public void setDeleteTvVisible(boolean visible) {

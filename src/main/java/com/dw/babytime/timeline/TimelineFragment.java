@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dw.babytime.R;
+import com.dw.babytime.album.AlbumActivity;
 import com.dw.babytime.base.BaseFragment;
 import com.dw.babytime.base.BaseItem;
 import com.dw.babytime.common.CommonUI;
@@ -41,8 +42,8 @@ import java.util.List;
  * The whole timeline of the current baby (year 0, month 0 of ActivityMgr: the first cloud page
  * merged with the local activities), newest first, with pull refresh and paging. The baby is the
  * "bid" of the arguments or of the host's intent, else the first baby of the list. The title bar
- * adds an entry (AddBabyRecorder) and opens the upload queue, the months of the year and the
- * family. Hosted by ActiListContainerActivity (router 1) and by the main tabs.
+ * adds an entry (AddBabyRecorder) and opens the upload queue, the months of the year, the
+ * family and the album. Hosted by ActiListContainerActivity (router 1) and by the main tabs.
  */
 @SuppressLint("InflateParams")
 public class TimelineFragment extends ActiListFragment implements RefreshableView.RefreshListener {
@@ -56,6 +57,7 @@ public class TimelineFragment extends ActiListFragment implements RefreshableVie
     private static final int MORE_UPLOAD_QUEUE = 1;
     private static final int MORE_BY_MONTH = 2;
     private static final int MORE_FAMILY = 3;
+    private static final int MORE_ALBUM = 4;
 
     private int requestState;
     private int requestId = 0;
@@ -275,7 +277,8 @@ public class TimelineFragment extends ActiListFragment implements RefreshableVie
     }
 
     /**
-     * The timeline's other screens: the upload queue, the months of this year, the family.
+     * The timeline's other screens: the upload queue, the months of this year, the family, the
+     * album.
      */
     private void showMoreDialog() {
         if (mCurrentBaby == null) {
@@ -284,10 +287,11 @@ public class TimelineFragment extends ActiListFragment implements RefreshableVie
         BTDialogV2.showListDialogV2(getContext(), new ListDialogConfig.Builder()
                         .withCanCancel(true)
                         .withTitle(getString(R.string.str_operation))
-                        .withTypes(MORE_UPLOAD_QUEUE, MORE_BY_MONTH, MORE_FAMILY)
+                        .withTypes(MORE_UPLOAD_QUEUE, MORE_BY_MONTH, MORE_FAMILY, MORE_ALBUM)
                         .withValues(getString(R.string.str_tl_upload_queue),
                                 getString(R.string.str_tl_by_month),
-                                getString(R.string.str_tl_family))
+                                getString(R.string.str_tl_family),
+                                getString(R.string.str_baby_album))
                         .build(),
                 new BTDialogV2.OnDlgListItemClickListenerV2() {
                     @Override
@@ -301,6 +305,9 @@ public class TimelineFragment extends ActiListFragment implements RefreshableVie
                             intent.putExtra("year", Calendar.getInstance().get(Calendar.YEAR));
                         } else if (type == MORE_FAMILY) {
                             intent = new Intent(getContext(), FamilyRelationshipList.class);
+                        } else if (type == MORE_ALBUM) {
+                            intent = new Intent(getContext(), AlbumActivity.class);
+                            intent.putExtra("from_timeline", true);
                         } else {
                             return;
                         }

@@ -32,7 +32,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** Playing an entry's video from the timeline: play, pause, seek, the controls shown and hidden. */
+/**
+ * An entry's video: uploaded in blocks and shown on the timeline; played from it (play, pause, seek, the
+ * controls shown and hidden).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private AppTestSupport app;
@@ -41,6 +44,8 @@ public class VideoJobsTest {
     @Before
     public void setUp() throws Exception {
         app = AppTestSupport.start();
+        // Entries hold videos of up to 2 s, so the 4 s clips below go through the clipper.
+        app.server.store().maxVideoDuration = 2000;
         app.signIn("13900000124", "Mum");
         baby = app.addBaby("Max");
         // The device's decoder: any clip the player opens lasts 4 s (the one made below).
@@ -52,13 +57,36 @@ public class VideoJobsTest {
         app.stop();
     }
 
-    private File video() throws Exception {
+    /** A 4 s clip made with ffmpeg from its test pattern (e.g. "testsrc=size=64x64"). */
+    private File video(String pattern) throws Exception {
         File file = new File(app.app.getExternalFilesDir(null), "swim.mp4");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "testsrc=duration=4:size=64x64:rate=10", "-pix_fmt", "yuv420p", file.getAbsolutePath())
+                "-i", pattern + ":duration=4:rate=10", "-pix_fmt", "yuv420p", file.getAbsolutePath())
                 .redirectErrorStream(true).start();
         assertEquals(0, ffmpeg.waitFor());
         return file;
+    }
+
+    /** Writes an entry with the video from the timeline's Add: picked, kept whole by the clipper, saved. */
+    private void saveVideoEntry(MainTabActivity main, File video, int width, int height, String text) {
+        assertTrue(AppTestSupport.clickText(main, "Add"));
+        AddBabyRecorder composer = (AddBabyRecorder) app.follow();
+        // The picker hands back one video; the composer sends it to the clipper, which keeps all of it.
+        ArrayList<String> names = new ArrayList<String>();
+        names.add(video.getAbsolutePath());
+        composer.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 3)
+                .putExtra("multi_sel", true).putStringArrayListExtra("filename", names)
+                .putExtra("filedate", new long[]{System.currentTimeMillis()}).putExtra("width", new int[]{width})
+                .putExtra("height", new int[]{height}).putExtra("duration", new long[]{4000}));
+        AppTestSupport.idle();
+        Intent clip = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        assertEquals(MainActivity.class.getName(), clip.getComponent().getClassName());
+        composer.onActivityResult(204, Activity.RESULT_OK, new Intent().putExtra("start", 0).putExtra("end", 4000)
+                .putExtra("duration", 4000).putExtra("width", width).putExtra("height", height)
+                .putExtra("filename", video.getAbsolutePath()).putExtra("media_type", 3));
+        AppTestSupport.idle();
+        ((EditText) composer.findViewById(R.id.et_des)).setText(text);
+        assertTrue(AppTestSupport.clickText(composer, "Save"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -93,29 +121,12 @@ public class VideoJobsTest {
 
     @Test
     public void playPauseSeekAndToggleTheControls() throws Exception {
-        File video = video();
+        File video = video("testsrc=size=64x64");
         MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
         main.selectTab(MainTabActivity.TAB_TIMELINE);
         AppTestSupport.idle();
         TimelineFragment timeline = (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
-        assertTrue(AppTestSupport.clickText(main, "Add"));
-        AddBabyRecorder composer = (AddBabyRecorder) app.follow();
-        // The picker hands back one video; the composer sends it to the clipper, which keeps all of it.
-        ArrayList<String> names = new ArrayList<String>();
-        names.add(video.getAbsolutePath());
-        composer.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 3)
-                .putExtra("multi_sel", true).putStringArrayListExtra("filename", names)
-                .putExtra("filedate", new long[]{System.currentTimeMillis()}).putExtra("width", new int[]{64})
-                .putExtra("height", new int[]{64}).putExtra("duration", new long[]{4000}));
-        AppTestSupport.idle();
-        Intent clip = app.nextStarted(AppTestSupport.TIMEOUT_MS);
-        assertEquals(MainActivity.class.getName(), clip.getComponent().getClassName());
-        composer.onActivityResult(204, Activity.RESULT_OK, new Intent().putExtra("start", 0).putExtra("end", 4000)
-                .putExtra("duration", 4000).putExtra("width", 64).putExtra("height", 64)
-                .putExtra("filename", video.getAbsolutePath()).putExtra("media_type", 3));
-        AppTestSupport.idle();
-        ((EditText) composer.findViewById(R.id.et_des)).setText("Swimming");
-        assertTrue(AppTestSupport.clickText(composer, "Save"));
+        saveVideoEntry(main, video, 64, 64, "Swimming");
         // The pending entry's local video, played the way the timeline plays a row's video (its form
         // without the share lock, which for a local entry only shows a tip).
         com.dw.btime.dto.activity.Activity pending = com.dw.babytime.engine.BTEngine.singleton()
@@ -147,5 +158,32 @@ public class VideoJobsTest {
         app.await("the controls hidden", () -> !controls.isTimeBarVisible());
         tap(controls);
         assertTrue(controls.isTimeBarVisible());
+    }
+
+    @Test
+    public void videoEntryUploadsInBlocksAndShowsOnTimeline() throws Exception {
+        // A busy picture, so that the transcoded clip takes more than one 128 KiB block.
+        File video = video("testsrc2=size=640x360");
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        saveVideoEntry(main, video, 640, 360, "Splashing");
+        app.await("the entry on the server", () -> !app.server.store().activities.isEmpty());
+        com.dw.btime.dto.activity.Activity act = app.server.store().activities.values().iterator().next();
+        assertEquals(1, act.getItemList().size());
+        assertEquals(1, (int) act.getItemList().get(0).getType());
+        assertEquals(1, app.server.store().files.size());
+        com.dw.stubserver.Store.StoredFile stored = app.server.store().files.values().iterator().next();
+        assertEquals("video/mp4", stored.contentType);
+        assertTrue("more than one block: " + stored.data.length, stored.data.length > 131072);
+        assertEquals("ftyp", new String(stored.data, 4, 4, "US-ASCII"));   // the blocks joined in order: an MP4
+        assertTrue(stored.name, act.getItemList().get(0).getData().contains(String.valueOf(stored.id)));
+        // The timeline shows the uploaded entry as a video, with its play button.
+        app.await("the video entry on the timeline", () -> {
+            com.dw.babytime.timeline.view.ActiListItemView row = find(main.getWindow().getDecorView(),
+                    com.dw.babytime.timeline.view.ActiListItemView.class);
+            return row != null && AppTestSupport.texts(main).contains("Splashing")
+                    && row.findViewById(R.id.btn_play).isShown();
+        });
     }
 }

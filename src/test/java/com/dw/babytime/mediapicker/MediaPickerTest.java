@@ -234,6 +234,38 @@ public class MediaPickerTest {
     }
 
     @Test
+    public void chooseTheOriginalQualityInTheLargeViewAndTheEntryUploadsItAsTaken() throws Exception {
+        File b = photo("DCIM/Camera", "b.jpg");
+        AddBabyRecorder composer = composer();
+        final MediaPicker picker = openPicker(composer);
+        tap(picker, b, false);
+        Intent open = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        PickerLargeViewActivity large = (PickerLargeViewActivity) app.launch(open);
+        large.findViewById(R.id.quality_tv).performClick();
+        AppTestSupport.idle();
+        ViewGroup qualities = large.findViewById(R.id.list_photo_configs);
+        for (int i = 0; i < qualities.getChildCount(); i++) {
+            if (hasText(qualities.getChildAt(i), "Original")) {
+                qualities.getChildAt(i).performClick();
+            }
+        }
+        AppTestSupport.idle();
+        assertEquals("Original", ((android.widget.TextView) large.findViewById(R.id.quality_tv)).getText().toString());
+        large.findViewById(R.id.large_view_selected_photo_ok).performClick();
+        org.robolectric.Shadows.shadowOf(picker).receiveResult(open,
+                org.robolectric.Shadows.shadowOf(large).getResultCode(),
+                org.robolectric.Shadows.shadowOf(large).getResultIntent());
+        app.await("the picker to finish", picker::isFinishing);
+        AppTestSupport.returnResult(picker, composer);
+
+        // The composer keeps the choice and the upload sends the photo's own bytes, not a recompressed copy.
+        assertTrue(AppTestSupport.clickText(composer, "Save"));
+        final byte[] taken = java.nio.file.Files.readAllBytes(b.toPath());
+        app.await("the photo as taken on the server", () -> app.server.store().files.values().stream()
+                .anyMatch(f -> java.util.Arrays.equals(taken, f.data)));
+    }
+
+    @Test
     public void pickingPastTheLimitOrANonImageShowsTheMessage() throws Exception {
         File a = photo("DCIM/Camera", "a.jpg");
         File b = photo("DCIM/Camera", "b.jpg");

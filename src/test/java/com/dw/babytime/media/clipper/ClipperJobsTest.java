@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,6 +42,8 @@ public class ClipperJobsTest {
     public void setUp() throws Exception {
         app = AppTestSupport.start();
         store = HostMediaStore.install();
+        // The server lets an entry hold a video of up to 10 s (in ms, as the app reads it).
+        app.server.store().maxVideoDuration = 10000;
         app.signIn("13900000123", "Mum");
         baby = app.addBaby("Ann");
     }
@@ -49,14 +53,14 @@ public class ClipperJobsTest {
         app.stop();
     }
 
-    /** A 4-second video the camera app recorded, made with ffmpeg and scanned into the media store. */
+    /** A 12-second video (a key frame each second) the camera app recorded, made with ffmpeg and scanned. */
     private File video() throws Exception {
         File file = HostMediaStore.storageFile("DCIM/Camera", "walk.mp4");
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "testsrc=duration=4:size=64x64:rate=10", "-pix_fmt", "yuv420p", file.getAbsolutePath())
+                "-i", "testsrc=duration=12:size=64x64:rate=10", "-g", "10", "-pix_fmt", "yuv420p", file.getAbsolutePath())
                 .redirectErrorStream(true).start();
         assertEquals(0, ffmpeg.waitFor());
-        store.scan(file, "video/mp4", 64, 64, 4000, System.currentTimeMillis() - 3600 * 1000);
+        store.scan(file, "video/mp4", 64, 64, 12000, System.currentTimeMillis() - 3600 * 1000);
         return file;
     }
 
@@ -89,6 +93,31 @@ public class ClipperJobsTest {
         return shown;
     }
 
+    /** Drags a trim bar's handle (its touch area) sideways by dx pixels. */
+    private static void drag(TrimView trim, String handle, int dx) throws Exception {
+        Field f = TrimView.class.getDeclaredField(handle);
+        f.setAccessible(true);
+        View area = (View) f.get(trim);
+        float x = area.getWidth() / 2f;
+        float y = area.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
+        AppTestSupport.idle();
+    }
+
+    /** The length in ms of the video bytes, read by ffprobe. */
+    private static int lengthOf(byte[] video) throws Exception {
+        File file = File.createTempFile("uploaded", ".mp4");
+        java.nio.file.Files.write(file.toPath(), video);
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", file.getAbsolutePath()).start();
+        String out = new String(ffprobe.getInputStream().readAllBytes(), "UTF-8").trim();
+        assertEquals(0, ffprobe.waitFor());
+        return (int) (Double.parseDouble(out) * 1000);
+    }
+
     @Test
     public void trimAPickedVideoIntoTheEntry() throws Exception {
         File video = video();
@@ -118,11 +147,21 @@ public class ClipperJobsTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(trim.getTrimEndTime() > trim.getTrimStartTime());
+        // The bar spans the first 10 s (the longest clip); its handles move in by a sixth of its width each.
+        assertTrue(trim.getTrimStartTime() + " " + trim.getTrimEndTime(), trim.getTrimStartTime() < 300
+                && Math.abs(trim.getTrimEndTime() - 10000) < 300);
+        int fifth = trim.getWidth() / 6;
+        drag(trim, "startBarTouchArea", fifth);
+        drag(trim, "endBarTouchArea", -fifth);
+        final int start = trim.getTrimStartTime();
+        final int end = trim.getTrimEndTime();
+        assertTrue(start + " " + end, start > 1000 && end < 9000 && end - start >= 5000);
         assertTrue(AppTestSupport.clickText(clipper, clipper.getString(R.string.str_clip_video_complete)));
         assertTrue(clipper.isFinishing());
         Intent trimmed = shadowOf(clipper).getResultIntent();
         assertEquals(video.getAbsolutePath(), trimmed.getStringExtra("filename"));
+        assertEquals(start, trimmed.getIntExtra("start", -1));
+        assertEquals(end, trimmed.getIntExtra("end", -1));
         shadowOf(composer).receiveResult(clip, shadowOf(clipper).getResultCode(), trimmed);
         AppTestSupport.idle();
 
@@ -134,5 +173,11 @@ public class ClipperJobsTest {
                 BTEngine.singleton().getActivityMgr().getLocalActivityList(baby.getBID());
         assertEquals(1, pending.size());
         assertEquals(Integer.valueOf(1), pending.get(0).getItemList().get(0).getType());
+        // Its upload cuts the chosen range out of the video (from the key frame before the start).
+        final byte[][] uploaded = new byte[1][];
+        app.await("the trimmed video on the server", () -> app.server.store().files.values().stream()
+                .anyMatch(f -> f.data.length > 8 && new String(f.data, 4, 4).equals("ftyp") && (uploaded[0] = f.data) != null));
+        int length = lengthOf(uploaded[0]);
+        assertTrue(length + " for " + start + ".." + end, length >= end - start - 200 && length <= end - start + 1200);
     }
 }

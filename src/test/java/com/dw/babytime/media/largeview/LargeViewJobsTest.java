@@ -1,11 +1,16 @@
 package com.dw.babytime.media.largeview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -13,21 +18,27 @@ import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
+import com.dw.babytime.engine.FileConfig;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.timeline.AddBabyRecorder;
 import com.dw.babytime.timeline.ShareLargeViewActivity;
 import com.dw.babytime.timeline.TimelineFragment;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.module.qbb_fun.utils.FileDataUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,23 +147,68 @@ public class LargeViewJobsTest {
         assertEquals(1, photos(serverEntry()).size());
     }
 
-    @Test
-    public void favouriteTheSecondPhotoInTheTimelineViewer() throws Exception {
+    /** A saved entry with two photos, opened from the timeline in the large viewer and swiped to the second. */
+    private ShareLargeViewActivity viewSecondPhoto(com.dw.btime.dto.activity.Activity[] entry) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a card with room
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         TimelineFragment timeline = timelineTab();
         assertTrue(AppTestSupport.clickText(compose(timeline, "Beach", photo("c.jpg"), photo("d.jpg")), "Save"));
         app.await("the entry on the server", () -> serverEntry() != null);
-        final com.dw.btime.dto.activity.Activity act = serverEntry();
+        entry[0] = serverEntry();
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Beach"));
 
-        timeline.onPhotoClick(act.getActid(), 0);   // what the row's first photo does
+        timeline.onPhotoClick(entry[0].getActid(), 0);   // what the row's first photo does
         ShareLargeViewActivity viewer = (ShareLargeViewActivity) app.follow();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);   // swipe to the second photo
         AppTestSupport.idle();
+        return viewer;
+    }
+
+    @Test
+    public void favouriteTheSecondPhotoInTheTimelineViewer() throws Exception {
+        com.dw.btime.dto.activity.Activity[] entry = new com.dw.btime.dto.activity.Activity[1];
+        ShareLargeViewActivity viewer = viewSecondPhoto(entry);
+        final com.dw.btime.dto.activity.Activity act = entry[0];
         viewer.onVideoAction(100);   // the favourite tool
         final long second = photos(act).get(1).getItemid();
         app.await("the favourite on the server", () -> act.getLikeItems() != null
                 && act.getLikeItems().contains(String.valueOf(second)));
+    }
+
+    @Test
+    public void saveTheSecondPhotoFromTheTimelineViewerToTheGallery() throws Exception {
+        com.dw.btime.dto.activity.Activity[] entry = new com.dw.btime.dto.activity.Activity[1];
+        ShareLargeViewActivity viewer = viewSecondPhoto(entry);
+        ((BaseLargeViewActivity.PhotoView) viewer.mCurrentView).getImageView().performLongClick();  // the tools
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.clickText(viewer, "Save"));
+
+        app.await("the saved tip", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Photo saved to "));
+        File saved = new File(String.valueOf(ShadowToast.getTextOfLatestToast()).substring("Photo saved to ".length()));
+        assertEquals(new File(FileConfig.SAVE_DIR), saved.getParentFile());
+        byte[] second = app.server.store().files.get(FileDataUtils.createFileData(photos(entry[0]).get(1).getData()).getFid()).data;
+        assertArrayEquals(second, Files.readAllBytes(saved.toPath()));
+        assertTrue("the media scan of the saved photo", shadowOf(app.app).getBroadcastIntents().stream().anyMatch(scan ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(scan.getAction()) && saved.getPath().equals(scan.getData().getPath())));
+    }
+
+    @Test
+    public void reshareTheShownPhotoToWhatsApp() throws Exception {
+        final ShareLargeViewActivity viewer = viewSecondPhoto(new com.dw.btime.dto.activity.Activity[1]);
+        app.await("the second photo loaded", () -> new File(String.valueOf(viewer.getCurrentItem().cachedFile)).isFile());
+        ((BaseLargeViewActivity.PhotoView) viewer.mCurrentView).getImageView().performLongClick();  // the tools
+        AppTestSupport.idle();
+        assertTrue(AppTestSupport.clickText(viewer, "WhatsApp"));
+
+        Intent share = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("image/*", share.getType());
+        Bitmap shared = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        int expected = "d.jpg".hashCode() & 0xffffff, got = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {   // the second photo's colour, give or take the JPEG's loss
+            assertEquals((expected >> shift) & 0xff, (got >> shift) & 0xff, 8);
+        }
     }
 }
