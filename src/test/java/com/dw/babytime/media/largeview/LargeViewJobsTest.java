@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
@@ -23,6 +24,7 @@ import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.timeline.AddBabyRecorder;
 import com.dw.babytime.timeline.ShareLargeViewActivity;
 import com.dw.babytime.timeline.TimelineFragment;
+import com.dw.babytime.timeline.view.ActiListItem;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.module.qbb_fun.utils.FileDataUtils;
@@ -155,7 +157,17 @@ public class LargeViewJobsTest {
         assertTrue(AppTestSupport.clickText(compose(timeline, "Beach", photo("c.jpg"), photo("d.jpg")), "Save"));
         app.await("the entry on the server", () -> serverEntry() != null);
         entry[0] = serverEntry();
-        app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Beach"));
+        final long actId = entry[0].getActid();
+        final ListView list = (ListView) timeline.getView().findViewById(R.id.list);
+        app.await("the uploaded entry on the timeline", () -> {   // the local row is replaced by the server's
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof ActiListItem && ((ActiListItem) row).actId == actId) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         timeline.onPhotoClick(entry[0].getActid(), 0);   // what the row's first photo does
         ShareLargeViewActivity viewer = (ShareLargeViewActivity) app.follow();
