@@ -160,7 +160,7 @@ public class LargeViewJobsTest {
         final long actId = entry[0].getActid();
         final ListView list = (ListView) timeline.getView().findViewById(R.id.list);
         app.await("the uploaded entry on the timeline", () -> {   // the local row is replaced by the server's
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object row = list.getAdapter().getItem(i);
                 if (row instanceof ActiListItem && ((ActiListItem) row).actId == actId) {
                     return true;
