@@ -1,18 +1,20 @@
 package com.dw.babytime.album;
 
+import static com.dw.babytime.AppTestSupport.find;
+import static com.dw.babytime.timeline.TimelineUi.compose;
+import static com.dw.babytime.timeline.TimelineUi.photo;
+import static com.dw.babytime.timeline.TimelineUi.timelineTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +22,8 @@ import android.widget.TextView;
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
 import com.dw.babytime.album.help.CellItem;
-import com.dw.babytime.launch.MainTabActivity;
+import com.dw.babytime.babylist.BabyUi;
 import com.dw.babytime.media.largeview.EditLargeViewActivity;
-import com.dw.babytime.timeline.AddBabyRecorder;
 import com.dw.babytime.timeline.OriginFileActivity;
 import com.dw.babytime.timeline.TimelineFragment;
 import com.dw.babytime.views.TitleBar;
@@ -39,14 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,36 +77,14 @@ public class AlbumBrowseTest {
         app.stop();
     }
 
-    private File photo(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(app.app.getExternalFilesDir(null), name);
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
     /**
      * From the timeline tab, an entry with a red and a green photo (composed and uploaded by the app); on
      * the server its second photo is an edit of its first (uploaded with orgFid, as the photo editor does).
      * Returns the entry's photo items: the original, then the edit.
      */
     private List<ActivityItem> entryWithAnEditedPhoto(TimelineFragment timeline) throws Exception {
-        assertTrue(AppTestSupport.clickText(timeline.getActivity(), "Add"));
-        AddBabyRecorder recorder = (AddBabyRecorder) app.follow();
-        ArrayList<String> names = new ArrayList<String>();
-        names.add(photo("red.jpg", 0xff0000).getAbsolutePath());
-        names.add(photo("green.jpg", 0x00ff00).getAbsolutePath());
-        recorder.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
-                .putExtra("multi_sel", true).putStringArrayListExtra("filename", names)
-                .putExtra("filedate", new long[]{TAKEN, TAKEN}).putExtra("width", new int[]{64, 64})
-                .putExtra("height", new int[]{48, 48}));
-        AppTestSupport.idle();
-        ((EditText) recorder.findViewById(R.id.et_des)).setText("Finger paint");
-        assertTrue(AppTestSupport.clickText(recorder, "Save"));
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Finger paint", TAKEN,
+                photo(app, "red.jpg", 0xff0000), photo(app, "green.jpg", 0x00ff00)), "Save"));
         final List<ActivityItem> photos = new ArrayList<ActivityItem>();
         if (!app.waitFor(() -> {
             photos.clear();
@@ -135,20 +111,8 @@ public class AlbumBrowseTest {
 
     /** Timeline tab → more → album → the month → the thumbnail of the item: the large viewer. */
     private EditLargeViewActivity openInAlbum(TimelineFragment timeline, long itemId) throws Exception {
-        TitleBar bar = (TitleBar) timeline.getView().findViewById(R.id.title_bar);
-        java.lang.reflect.Field right = TitleBar.class.getDeclaredField("mRightContainer");
-        right.setAccessible(true);
-        ((ViewGroup) right.get(bar)).getChildAt(0).performClick();   // the more tool
-        AppTestSupport.idle();
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            TextView label = find(items.getAdapter().getView(i, null, items), TextView.class);
-            if ("Baby album".equals(label.getText().toString())) {
-                items.performItemClick(label, i, 0);
-                break;
-            }
-        }
-        AppTestSupport.idle();
+        BabyUi.clickRightTool((TitleBar) timeline.getView().findViewById(R.id.title_bar));   // the more tool
+        AppTestSupport.chooseInDialog("Baby album");
         AlbumActivity album = (AlbumActivity) app.follow();
         opened.add(album);
         final ListView months = find(album.findViewById(R.id.album_list), ListView.class);
@@ -186,27 +150,6 @@ public class AlbumBrowseTest {
         return null;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The timeline tab of the main tabs. */
-    private TimelineFragment timelineTab() {
-        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
-        main.selectTab(MainTabActivity.TAB_TIMELINE);
-        AppTestSupport.idle();
-        return (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
-    }
-
     /** The viewer's tools (its more button), then "View original" (with the size on mobile data). */
     private OriginFileActivity viewOriginal(EditLargeViewActivity viewer) {
         viewer.findViewById(R.id.btn_more).performClick();
@@ -223,7 +166,7 @@ public class AlbumBrowseTest {
 
     @Test
     public void albumFromTheTimelineOpensAPhotoAndFetchesItsOriginal() throws Exception {
-        TimelineFragment timeline = timelineTab();
+        TimelineFragment timeline = timelineTab(app);
         List<ActivityItem> photos = entryWithAnEditedPhoto(timeline);
 
         EditLargeViewActivity viewer = openInAlbum(timeline, photos.get(1).getItemid());
@@ -247,7 +190,7 @@ public class AlbumBrowseTest {
 
     @Test
     public void originalTheServerNoLongerHasShowsTheServerError() throws Exception {
-        TimelineFragment timeline = timelineTab();
+        TimelineFragment timeline = timelineTab(app);
         List<ActivityItem> photos = entryWithAnEditedPhoto(timeline);
         EditLargeViewActivity viewer = openInAlbum(timeline, photos.get(1).getItemid());
         app.server.store().fileDatas.remove(fid(photos.get(1)));   // gone on the server meanwhile
@@ -259,7 +202,7 @@ public class AlbumBrowseTest {
 
     @Test
     public void favouriteAPhotoInTheAlbumViewer() throws Exception {
-        TimelineFragment timeline = timelineTab();
+        TimelineFragment timeline = timelineTab(app);
         List<ActivityItem> photos = entryWithAnEditedPhoto(timeline);
         EditLargeViewActivity viewer = openInAlbum(timeline, photos.get(1).getItemid());
         viewer.findViewById(R.id.btn_more).performClick();

@@ -127,7 +127,7 @@ public final class BabyUi {
     }
 
     public static void clickListDialog(int index) {
-        ListView list = findList(latestDialog().getWindow().getDecorView());
+        ListView list = AppTestSupport.find(latestDialog().getWindow().getDecorView(), ListView.class);
         assertNotNull("no list in the dialog", list);
         list.performItemClick(null, index, 0);
         AppTestSupport.idle();
@@ -143,21 +143,6 @@ public final class BabyUi {
     public static String dialogMessage() {
         TextView msg = latestDialog().findViewById(R.id.msg_tv);
         return msg == null ? null : msg.getText().toString();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the first tool on the right of the screen's title bar (next, save, OK, more...). */

@@ -1,5 +1,6 @@
 package com.dw.babytime.media;
 
+import static com.dw.babytime.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dw.babytime.AppTestSupport;
@@ -87,21 +87,6 @@ public class VideoJobsTest {
         AppTestSupport.idle();
         ((EditText) composer.findViewById(R.id.et_des)).setText(text);
         assertTrue(AppTestSupport.clickText(composer, "Save"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Object field(Object owner, Class<?> cls, String name) throws Exception {

@@ -1,5 +1,7 @@
 package com.dw.babytime.mediapicker;
 
+import static com.dw.babytime.AppTestSupport.find;
+import static com.dw.babytime.AppTestSupport.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -85,21 +87,6 @@ public class MediaPickerTest {
         return (MediaPicker) app.follow();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the selection mark (the cell's top right corner) of the photo in the picker's grid. */
     public static void tapMark(MediaPicker picker, File file) throws Exception {
         tap(picker, file, true);
@@ -146,20 +133,6 @@ public class MediaPickerTest {
             }
         }
         throw new AssertionError("no folder " + name + ": " + AppTestSupport.describe(picker));
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The device's back key. */

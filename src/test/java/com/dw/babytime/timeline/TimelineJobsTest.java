@@ -1,5 +1,12 @@
 package com.dw.babytime.timeline;
 
+import static com.dw.babytime.AppTestSupport.chooseInDialog;
+import static com.dw.babytime.AppTestSupport.find;
+import static com.dw.babytime.AppTestSupport.hasText;
+import static com.dw.babytime.timeline.TimelineUi.compose;
+import static com.dw.babytime.timeline.TimelineUi.photo;
+import static com.dw.babytime.timeline.TimelineUi.row;
+import static com.dw.babytime.timeline.TimelineUi.timelineTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +24,9 @@ import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
+import com.dw.babytime.babylist.BabyUi;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.MainTabActivity;
-import com.dw.babytime.timeline.view.ActiListItem;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.Comment;
@@ -71,49 +78,6 @@ public class TimelineJobsTest {
         }
     }
 
-    /** The main tabs, on the timeline tab, with the baby's (empty) timeline loaded. */
-    private TimelineFragment openTimelineTab() {
-        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
-        main.selectTab(MainTabActivity.TAB_TIMELINE);
-        AppTestSupport.idle();
-        return (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
-    }
-
-    /** Opens the composer from the timeline's Add tool and hands it photos the way the picker's result does. */
-    private AddBabyRecorder compose(TimelineFragment timeline, String text, File... photos) {
-        assertTrue(AppTestSupport.clickText(timeline.getActivity(), "Add"));
-        AddBabyRecorder recorder = (AddBabyRecorder) app.follow();
-        if (photos.length > 0) {
-            ArrayList<String> names = new ArrayList<String>();
-            long[] dates = new long[photos.length];
-            int[] sizes = new int[photos.length];
-            for (int i = 0; i < photos.length; i++) {
-                names.add(photos[i].getAbsolutePath());
-                dates[i] = PHOTO_TIME;
-                sizes[i] = 64;
-            }
-            Intent picked = new Intent().putExtra("media_type", 1).putExtra("multi_sel", true)
-                    .putStringArrayListExtra("filename", names).putExtra("filedate", dates)
-                    .putExtra("width", sizes).putExtra("height", sizes);
-            recorder.onActivityResult(201, Activity.RESULT_OK, picked);
-            AppTestSupport.idle();
-        }
-        ((EditText) recorder.findViewById(R.id.et_des)).setText(text);
-        return recorder;
-    }
-
-    private File photo(String name, int rgb) throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        File file = new File(app.app.getExternalFilesDir(null), name);
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
     private List<com.dw.btime.dto.activity.Activity> serverEntries() {
         List<com.dw.btime.dto.activity.Activity> list = new ArrayList<com.dw.btime.dto.activity.Activity>();
         for (com.dw.btime.dto.activity.Activity act : app.server.store().activities.values()) {
@@ -126,9 +90,9 @@ public class TimelineJobsTest {
 
     @Test
     public void writeEntryWithTwoPhotosShowsOnTimeline() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        AddBabyRecorder recorder = compose(timeline, "First steps",
-                photo("a.jpg", 0xff0000), photo("b.jpg", 0x00ff00));
+        TimelineFragment timeline = timelineTab(app);
+        AddBabyRecorder recorder = compose(app, timeline, "First steps", PHOTO_TIME,
+                photo(app, "a.jpg", 0xff0000), photo(app, "b.jpg", 0x00ff00));
         assertTrue(AppTestSupport.clickText(recorder, "Save"));
         assertTrue(recorder.isFinishing());
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
@@ -154,8 +118,8 @@ public class TimelineJobsTest {
         parents.setName("Parents");
         parents.setUidList(java.util.Arrays.asList(me, 777L));
         app.server.store().viewRanges.put(5L, parents);
-        TimelineFragment timeline = openTimelineTab();
-        AddBabyRecorder recorder = compose(timeline, "Only for parents");
+        TimelineFragment timeline = timelineTab(app);
+        AddBabyRecorder recorder = compose(app, timeline, "Only for parents", PHOTO_TIME);
         app.await("the view ranges", () -> BTEngine.singleton().getActivityMgr()
                 .getActivityViewRange(me, baby.getBID(), 5L) != null);
         ArrayList<String> chosen = new ArrayList<String>(java.util.Arrays.asList(String.valueOf(me), "777"));
@@ -181,9 +145,9 @@ public class TimelineJobsTest {
 
     @Test
     public void albumShowsPhotosByMonthFromTheBabyInfo() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Garden",
-                photo("f.jpg", 0xff00ff), photo("g.jpg", 0x808080)), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Garden", PHOTO_TIME,
+                photo(app, "f.jpg", 0xff00ff), photo(app, "g.jpg", 0x808080)), "Save"));
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         MainTabActivity main = (MainTabActivity) timeline.getActivity();
         main.selectTab(MainTabActivity.TAB_BABY);
@@ -230,79 +194,27 @@ public class TimelineJobsTest {
     }
 
 
-    /** Picks the item with the label in the list dialog shown last. */
-    private static void chooseInDialog(String label) {
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (hasText(row, label)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                AppTestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the dialog");
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void clickInDialog(String text) {
         assertTrue(text, AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks the timeline row of the entry; the app opens its detail screen. */
     private CommentActivity openEntry(TimelineFragment timeline, long actId) {
-        ListView list = (ListView) timeline.getView().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ActiListItem && ((ActiListItem) item).actId == actId) {
-                list.performItemClick(null, i, 0);
-                return (CommentActivity) app.follow();
-            }
-        }
-        throw new AssertionError("no row for entry " + actId);
+        int row = row(timeline, actId);
+        assertTrue("no row for entry " + actId, row >= 0);
+        ((ListView) timeline.getView().findViewById(R.id.list)).performItemClick(null, row, 0);
+        return (CommentActivity) app.follow();
     }
 
     /** The title bar's more tool (its right tool), as the user taps it. */
-    private static void clickMore(View screen) throws Exception {
-        TitleBar bar = (TitleBar) screen.findViewById(R.id.title_bar);
-        java.lang.reflect.Field right = TitleBar.class.getDeclaredField("mRightContainer");
-        right.setAccessible(true);
-        ((ViewGroup) right.get(bar)).getChildAt(0).performClick();
-        AppTestSupport.idle();
+    private static void clickMore(View screen) {
+        BabyUi.clickRightTool((TitleBar) screen.findViewById(R.id.title_bar));
     }
 
     @Test
     public void editTextAndDateThenDeleteEntry() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Bath time", photo("c.jpg", 0x0000ff)), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Bath time", PHOTO_TIME, photo(app, "c.jpg", 0x0000ff)), "Save"));
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
         assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
@@ -335,8 +247,8 @@ public class TimelineJobsTest {
 
     @Test
     public void monthTimelineFromTheYearByMonths() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "First tooth"), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "First tooth", PHOTO_TIME), "Save"));
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
 
         clickMore(timeline.getView());
@@ -364,8 +276,8 @@ public class TimelineJobsTest {
 
     @Test
     public void failedUploadIsKeptAndReuploadedFromTheQueue() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        AddBabyRecorder recorder = compose(timeline, "Park walk", photo("d.jpg", 0xffff00));
+        TimelineFragment timeline = timelineTab(app);
+        AddBabyRecorder recorder = compose(app, timeline, "Park walk", PHOTO_TIME, photo(app, "d.jpg", 0xffff00));
         app.server.store().outOfService = true;
         assertTrue(AppTestSupport.clickText(recorder, "Save"));
         awaitUpload("the upload to fail", () -> hasLocalEntry(3));
@@ -436,8 +348,8 @@ public class TimelineJobsTest {
 
     @Test
     public void commentReplyDeleteAndLikeAnEntry() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Lunch"), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Lunch", PHOTO_TIME), "Save"));
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
         Comment grandpa = new Comment();
@@ -504,8 +416,8 @@ public class TimelineJobsTest {
     public void wifiOnlySettingHoldsPhotosBackOnMobileNetwork() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         BTEngine.singleton().getSpMgr().getSettingSp().setIsUploadInWifi(true);
-        TimelineFragment timeline = openTimelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Beach", photo("e.jpg", 0x00ffff)), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Beach", PHOTO_TIME, photo(app, "e.jpg", 0x00ffff)), "Save"));
         app.waitFor(() -> false, 4000);
         assertTrue(serverEntries().isEmpty());
         assertTrue(app.server.store().fileDatas.isEmpty());
@@ -518,7 +430,7 @@ public class TimelineJobsTest {
 
     @Test
     public void largePhotoGoesUpInBlocksAndResumesAfterInterruption() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
+        TimelineFragment timeline = timelineTab(app);
         BufferedImage noise = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
         java.util.Random random = new java.util.Random(7);
         for (int x = 0; x < 1200; x++) {
@@ -529,7 +441,7 @@ public class TimelineJobsTest {
         File big = new File(app.app.getExternalFilesDir(null), "big.jpg");
         ImageIO.write(noise, "jpg", big);
         app.server.store().outOfServiceAfterBlocks = 2;
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Big smile", big), "Save"));
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Big smile", PHOTO_TIME, big), "Save"));
         awaitUpload("the upload to be cut off", () -> hasLocalEntry(3));
         assertEquals(1, app.server.store().blockUploads.size());
         Store.BlockUpload cut = app.server.store().blockUploads.values().iterator().next();
@@ -548,8 +460,8 @@ public class TimelineJobsTest {
 
     @Test
     public void emptyEntryShowsMessageAndIsNotUploaded() {
-        TimelineFragment timeline = openTimelineTab();
-        AddBabyRecorder recorder = compose(timeline, "");
+        TimelineFragment timeline = timelineTab(app);
+        AddBabyRecorder recorder = compose(app, timeline, "", PHOTO_TIME);
         assertTrue(AppTestSupport.clickText(recorder, "Save"));
         assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
         assertTrue(!recorder.isFinishing());
@@ -559,8 +471,8 @@ public class TimelineJobsTest {
 
     @Test
     public void shareEntryThroughTheShareBarReportsTheOutcome() throws Exception {
-        TimelineFragment timeline = openTimelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Sand castle"), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Sand castle", PHOTO_TIME), "Save"));
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         long actId = serverEntries().get(0).getActid();
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Sand castle"));

@@ -1,5 +1,6 @@
 package com.dw.babytime.media.clipper;
 
+import static com.dw.babytime.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -62,21 +62,6 @@ public class ClipperJobsTest {
         assertEquals(0, ffmpeg.waitFor());
         store.scan(file, "video/mp4", 64, 64, 12000, System.currentTimeMillis() - 3600 * 1000);
         return file;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int thumbnailsShown(TrimView trim) throws Exception {

@@ -1,5 +1,9 @@
 package com.dw.babytime.media.largeview;
 
+import static com.dw.babytime.timeline.TimelineUi.compose;
+import static com.dw.babytime.timeline.TimelineUi.photo;
+import static com.dw.babytime.timeline.TimelineUi.row;
+import static com.dw.babytime.timeline.TimelineUi.timelineTab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,18 +17,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
 import com.dw.babytime.engine.FileConfig;
-import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.timeline.AddBabyRecorder;
 import com.dw.babytime.timeline.ShareLargeViewActivity;
 import com.dw.babytime.timeline.TimelineFragment;
-import com.dw.babytime.timeline.view.ActiListItem;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.module.qbb_fun.utils.FileDataUtils;
@@ -38,18 +38,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** Viewing photos large: the composer's preview with delete, and the timeline's viewer with favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class LargeViewJobsTest {
     private static final long TAKEN = System.currentTimeMillis() - 5L * 24 * 3600 * 1000;
+    /** The colour of the second photo of the viewer's entry. */
+    private static final int SECOND_PHOTO_RGB = 0xffff00;
     private AppTestSupport app;
     private BabyData baby;
 
@@ -63,47 +63,6 @@ public class LargeViewJobsTest {
     @After
     public void tearDown() {
         app.stop();
-    }
-
-    private File photo(String name) throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, name.hashCode() & 0xffffff);
-            }
-        }
-        File file = new File(app.app.getExternalFilesDir(null), name);
-        ImageIO.write(image, "jpg", file);
-        return file;
-    }
-
-    private TimelineFragment timelineTab() {
-        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
-        main.selectTab(MainTabActivity.TAB_TIMELINE);
-        AppTestSupport.idle();
-        return (TimelineFragment) main.getSupportFragmentManager().findFragmentByTag("TimelineFragment");
-    }
-
-    /** The composer from the timeline's Add tool, with photos handed back by the picker. */
-    private AddBabyRecorder compose(TimelineFragment timeline, String text, File... photos) {
-        assertTrue(AppTestSupport.clickText(timeline.getActivity(), "Add"));
-        AddBabyRecorder recorder = (AddBabyRecorder) app.follow();
-        ArrayList<String> names = new ArrayList<String>();
-        long[] dates = new long[photos.length];
-        int[] widths = new int[photos.length];
-        int[] heights = new int[photos.length];
-        for (int i = 0; i < photos.length; i++) {
-            names.add(photos[i].getAbsolutePath());
-            dates[i] = TAKEN;
-            widths[i] = 64;
-            heights[i] = 48;
-        }
-        recorder.onActivityResult(201, Activity.RESULT_OK, new Intent().putExtra("media_type", 1)
-                .putExtra("multi_sel", true).putStringArrayListExtra("filename", names).putExtra("filedate", dates)
-                .putExtra("width", widths).putExtra("height", heights));
-        AppTestSupport.idle();
-        ((EditText) recorder.findViewById(R.id.et_des)).setText(text);
-        return recorder;
     }
 
     private com.dw.btime.dto.activity.Activity serverEntry() {
@@ -127,7 +86,8 @@ public class LargeViewJobsTest {
 
     @Test
     public void deleteAPhotoInTheComposersPreview() throws Exception {
-        AddBabyRecorder composer = compose(timelineTab(), "Two hats", photo("a.jpg"), photo("b.jpg"));
+        AddBabyRecorder composer = compose(app, timelineTab(app), "Two hats", TAKEN,
+                photo(app, "a.jpg", 0xff0000), photo(app, "b.jpg", 0x00ff00));
         RecyclerView thumbs = (RecyclerView) composer.findViewById(R.id.photo_zone);
         thumbs.measure(0, 0);
         thumbs.layout(0, 0, 480, 200);
@@ -153,21 +113,14 @@ public class LargeViewJobsTest {
     private ShareLargeViewActivity viewSecondPhoto(com.dw.btime.dto.activity.Activity[] entry) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a card with room
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        TimelineFragment timeline = timelineTab();
-        assertTrue(AppTestSupport.clickText(compose(timeline, "Beach", photo("c.jpg"), photo("d.jpg")), "Save"));
+        TimelineFragment timeline = timelineTab(app);
+        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Beach", TAKEN,
+                photo(app, "c.jpg", 0x0000ff), photo(app, "d.jpg", SECOND_PHOTO_RGB)), "Save"));
         app.await("the entry on the server", () -> serverEntry() != null);
         entry[0] = serverEntry();
         final long actId = entry[0].getActid();
-        final ListView list = (ListView) timeline.getView().findViewById(R.id.list);
-        app.await("the uploaded entry on the timeline", () -> {   // the local row is replaced by the server's
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object row = list.getAdapter().getItem(i);
-                if (row instanceof ActiListItem && ((ActiListItem) row).actId == actId) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        // the local row is replaced by the server's
+        app.await("the uploaded entry on the timeline", () -> row(timeline, actId) >= 0);
 
         timeline.onPhotoClick(entry[0].getActid(), 0);   // what the row's first photo does
         ShareLargeViewActivity viewer = (ShareLargeViewActivity) app.follow();
@@ -218,7 +171,7 @@ public class LargeViewJobsTest {
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals("image/*", share.getType());
         Bitmap shared = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        int expected = "d.jpg".hashCode() & 0xffffff, got = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);
+        int expected = SECOND_PHOTO_RGB, got = shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2);
         for (int shift = 0; shift <= 16; shift += 8) {   // the second photo's colour, give or take the JPEG's loss
             assertEquals((expected >> shift) & 0xff, (got >> shift) & 0xff, 8);
         }
