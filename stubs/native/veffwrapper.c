@@ -411,26 +411,32 @@ static jfieldID handle_field(JNIEnv *env, jobject thiz) {
     return (*env)->GetFieldID(env, cls, "mNativeHandle", "J");
 }
 
-/* whether ffprobe finds a video stream in path */
-static int has_video(const char *path) {
+/* ffprobe's entries of path's first video stream, one csv line each, into *out; its exit code */
+static int probe_video_stream(const char *entries, const char *path, char **out) {
     args_t cmd = {0};
-    char *out;
     size_t len;
-    int rc, ok;
+    int rc;
     args_push(&cmd, "ffprobe");
     args_push(&cmd, "-v");
     args_push(&cmd, "error");
     args_push(&cmd, "-select_streams");
     args_push(&cmd, "v:0");
     args_push(&cmd, "-show_entries");
-    args_push(&cmd, "stream=codec_type");
+    args_push(&cmd, entries);
     args_push(&cmd, "-of");
     args_push(&cmd, "csv=p=0");
     args_push(&cmd, path);
-    rc = run_capture(cmd.v, &out, &len);
-    ok = rc == 0 && out != NULL && strstr(out, "video") != NULL;
-    free(out);
+    rc = run_capture(cmd.v, out, &len);
     args_free(&cmd);
+    return rc;
+}
+
+/* whether ffprobe finds a video stream in path */
+static int has_video(const char *path) {
+    char *out;
+    int rc = probe_video_stream("stream=codec_type", path, &out);
+    int ok = rc == 0 && out != NULL && strstr(out, "video") != NULL;
+    free(out);
     return ok;
 }
 
@@ -760,25 +766,12 @@ JNIEXPORT jint JNICALL Java_com_dw_ffwrapper_TVideoSplitter_nativeGetKeyFramePos
                                                                                  jstring filePath, jint position,
                                                                                  jboolean isForward) {
     char *path = jstring_dup(env, filePath);
-    args_t cmd = {0};
     char *out, *line, *save = NULL;
-    size_t len;
     int rc, best = -1;
     if (path == NULL) {
         return -1;
     }
-    args_push(&cmd, "ffprobe");
-    args_push(&cmd, "-v");
-    args_push(&cmd, "error");
-    args_push(&cmd, "-select_streams");
-    args_push(&cmd, "v:0");
-    args_push(&cmd, "-show_entries");
-    args_push(&cmd, "packet=pts_time,flags");
-    args_push(&cmd, "-of");
-    args_push(&cmd, "csv=p=0");
-    args_push(&cmd, path);
-    rc = run_capture(cmd.v, &out, &len);
-    args_free(&cmd);
+    rc = probe_video_stream("packet=pts_time,flags", path, &out);
     free(path);
     if (rc != 0 || out == NULL) {
         free(out);
