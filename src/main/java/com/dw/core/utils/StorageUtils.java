@@ -101,7 +101,7 @@ public class StorageUtils {
         if (!dirFile.isDirectory()) {
             // The lock serialises directory creation and the probe within this process only.
             synchronized (probeLock) {
-                if (!dirFile.mkdirs()) {
+                if (!dirFile.mkdirs() && !dirFile.isDirectory()) {
                     return false;
                 }
             }
