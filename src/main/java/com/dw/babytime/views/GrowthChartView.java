@@ -216,7 +216,7 @@ public class GrowthChartView extends View {
         // later.
         Calendar selectedCalendar = Calendar.getInstance();
         if (points != null && !points.isEmpty()) {
-            records = new ArrayList<>(points);
+            records = points;
             long lastRecordTime = records.get(records.size() - 1).recordTime;
             if (lastRecordTime > System.currentTimeMillis()) {
                 selectedCalendar.setTimeInMillis(lastRecordTime);
