@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import com.dw.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,8 +63,9 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the server stand-in, points the app's hosts at it and grants the permissions the
-     * launcher asks for (the user's part). The Application has been created by Robolectric.
+     * Starts the server stand-in, points the app's hosts at it, gives the device a phone's storage and
+     * grants the permissions the launcher asks for (the user's part). The Application has been created
+     * by Robolectric.
      */
     public static AppTestSupport start() throws IOException {
         AppTestSupport support = new AppTestSupport(StubServer.start());
@@ -73,6 +77,10 @@ public final class AppTestSupport {
         VerifyCodeActivity.lastCodeAndPhone = null;
         VerifyCodeActivity.countTime = 0;
         pointHostsAt(support.server.url());
+        // A phone's storage: external storage mounted, and room (about 400 MB) there and inside.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         shadowOf(support.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         return support;

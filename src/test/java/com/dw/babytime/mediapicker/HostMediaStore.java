@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -23,9 +22,8 @@ import java.io.File;
 public class HostMediaStore extends ContentProvider {
     private SQLiteDatabase db;
 
-    /** Registers the store for the "media" authority, on a device whose storage has room (about 400 MB free). */
+    /** Registers the store for the "media" authority. */
     public static HostMediaStore install() {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         return Robolectric.setupContentProvider(HostMediaStore.class, "media");
     }
 

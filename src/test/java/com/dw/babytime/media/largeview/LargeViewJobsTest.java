@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -34,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,8 +108,6 @@ public class LargeViewJobsTest {
 
     /** A saved entry with two photos, opened from the timeline in the large viewer and swiped to the second. */
     private ShareLargeViewActivity viewSecondPhoto(com.dw.btime.dto.activity.Activity[] entry) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a card with room
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         TimelineFragment timeline = timelineTab(app);
         assertTrue(AppTestSupport.clickText(compose(app, timeline, "Beach", TAKEN,
                 photo(app, "c.jpg", 0x0000ff), photo(app, "d.jpg", SECOND_PHOTO_RGB)), "Save"));
