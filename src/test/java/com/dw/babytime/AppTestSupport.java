@@ -26,6 +26,7 @@ import com.dw.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -56,6 +57,8 @@ public final class AppTestSupport {
     public final StubServer server;
     public final Application app;
     private boolean stopped;
+    /** The screens the test opened through launch, closed by stop. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
     private AppTestSupport(StubServer server) {
         this.server = server;
@@ -92,7 +95,11 @@ public final class AppTestSupport {
         HostConfig.FILE_HOST = url;
     }
 
-    /** Stops the server stand-in (once; a test may stop it early to go offline). */
+    /**
+     * Stops the server stand-in (once; a test may stop it early to go offline, before it opens screens),
+     * then closes the screens the test opened, the last first: one left open would still take the app's
+     * messages in a later test.
+     */
     public void stop() {
         if (!stopped) {
             stopped = true;
@@ -100,6 +107,10 @@ public final class AppTestSupport {
             // Requests still under way fail now, and their answers reach the app within this test.
             waitFor(() -> false, 200);
         }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
+        screens.clear();
     }
 
     public Activity launch(Class<? extends Activity> cls) {
@@ -112,9 +123,10 @@ public final class AppTestSupport {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            screens.add(screen);
             idle();
-            return activity;
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

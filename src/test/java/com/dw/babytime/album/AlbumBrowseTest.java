@@ -29,7 +29,6 @@ import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.file.FileData;
-import com.dw.btime.module.uiframe.LifeProcessorActivity;
 import com.dw.stubserver.Dto;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -53,8 +52,6 @@ public class AlbumBrowseTest {
     private static final long TAKEN = System.currentTimeMillis() - 40L * 24 * 3600 * 1000;
     private AppTestSupport app;
     private BabyData baby;
-    /** The screens a test opened; they stay alive after it, so they stop listening to the app's messages. */
-    private final List<LifeProcessorActivity> opened = new ArrayList<LifeProcessorActivity>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +62,6 @@ public class AlbumBrowseTest {
 
     @After
     public void tearDown() {
-        for (LifeProcessorActivity screen : opened) {
-            screen.onUnregisterMessageReceiver();
-        }
         app.stop();
     }
 
@@ -108,7 +102,6 @@ public class AlbumBrowseTest {
         BabyUi.clickRightTool((TitleBar) timeline.getView().findViewById(R.id.title_bar));   // the more tool
         AppTestSupport.chooseInDialog("Baby album");
         AlbumActivity album = (AlbumActivity) app.follow();
-        opened.add(album);
         final ListView months = find(album.findViewById(R.id.album_list), ListView.class);
         app.await("the months of the album", () -> monthRow(months) >= 0);
         months.performItemClick(null, monthRow(months), 0);
@@ -116,9 +109,7 @@ public class AlbumBrowseTest {
         final AlbumThumbnailView[] thumb = new AlbumThumbnailView[1];
         app.await("the month's photos", () -> (thumb[0] = thumbnail(gallery, itemId)) != null);
         thumb[0].performClick();
-        EditLargeViewActivity viewer = (EditLargeViewActivity) app.follow();
-        opened.add(viewer);
-        return viewer;
+        return (EditLargeViewActivity) app.follow();
     }
 
     private static int monthRow(ListView months) {
@@ -153,9 +144,7 @@ public class AlbumBrowseTest {
                 assertTrue(AppTestSupport.clickText(viewer, text));
             }
         }
-        OriginFileActivity origin = (OriginFileActivity) app.follow();
-        opened.add(origin);
-        return origin;
+        return (OriginFileActivity) app.follow();
     }
 
     @Test

@@ -63,9 +63,6 @@ public class GrowthTest {
 
     @After
     public void tearDown() {
-        // BTDialogV2 shows one list dialog at a time; the app clears its static flag when an activity
-        // is destroyed, and this test's activities are not.
-        com.dw.babytime.dialog.BTDialogV2.setIsShowing(false);
         app.stop();
     }
 

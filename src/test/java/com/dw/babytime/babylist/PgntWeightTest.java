@@ -14,7 +14,6 @@ import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
 import com.dw.babytime.babylist.view.PgntWeightItem;
 import com.dw.babytime.base.BaseItem;
-import com.dw.babytime.dialog.BTDialogV2;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.views.PgntChartView;
@@ -57,7 +56,6 @@ public class PgntWeightTest {
 
     @After
     public void tearDown() {
-        BTDialogV2.setIsShowing(false);
         app.stop();
     }
 

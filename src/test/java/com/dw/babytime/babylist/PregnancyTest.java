@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
-import com.dw.babytime.dialog.BTDialogV2;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.util.Utils;
@@ -41,7 +40,6 @@ public class PregnancyTest {
 
     @After
     public void tearDown() {
-        BTDialogV2.setIsShowing(false);
         app.stop();
     }
 
