@@ -198,11 +198,13 @@ public class TimelineJobsTest {
         assertTrue(text, AppTestSupport.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
-    /** Clicks the timeline row of the entry; the app opens its detail screen. */
+    /**
+     * Clicks the timeline row of the entry; the app opens its detail screen. The row holds the local id
+     * until the app has handled the server's answer, so it waits for the row of the server's id.
+     */
     private CommentActivity openEntry(TimelineFragment timeline, long actId) {
-        int row = row(timeline, actId);
-        assertTrue("no row for entry " + actId, row >= 0);
-        ((ListView) timeline.getView().findViewById(R.id.list)).performItemClick(null, row, 0);
+        app.await("the row of entry " + actId, () -> row(timeline, actId) >= 0);
+        ((ListView) timeline.getView().findViewById(R.id.list)).performItemClick(null, row(timeline, actId), 0);
         return (CommentActivity) app.follow();
     }
 
