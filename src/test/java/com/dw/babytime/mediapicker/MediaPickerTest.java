@@ -114,7 +114,10 @@ public class MediaPickerTest {
                 long now = SystemClock.uptimeMillis();
                 grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                AppTestSupport.idle();
+                // A next tap near this one within the double-tap timeout is a double tap, which picks
+                // nothing (the clock can move on meanwhile): the looper runs past the timeout first.
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                        java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
                 return;
             }
         }
