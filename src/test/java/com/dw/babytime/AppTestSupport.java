@@ -186,6 +186,11 @@ public final class AppTestSupport {
      * verification code, its check, then /user/reg with auto-login. The app stores the user itself.
      */
     public UserData signIn(final String phone, String nick) {
+        return signIn(phone, nick, null);
+    }
+
+    /** The same, with the avatar (a URL) that the sign-up's nickname screen sends with the user. */
+    public UserData signIn(final String phone, String nick, String avatar) {
         final BTEngine engine = BTEngine.singleton();
         if (!engine.isAuth()) {
             engine.doAuth(app);
@@ -209,6 +214,7 @@ public final class AppTestSupport {
         user.setPhone(phone);
         user.setAreaCode(area);
         user.setScreenName(nick);
+        user.setAvatar(avatar);
         user.setPwd("secret1");
         engine.getUserMgr().register(user, false, true, ident[0], true, null, 0, null, false);
         await("sign-in", engine::isLogin);
