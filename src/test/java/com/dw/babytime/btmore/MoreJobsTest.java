@@ -36,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Locale;
 
 import javax.imageio.ImageIO;
@@ -58,7 +59,10 @@ public class MoreJobsTest {
 
     /** The main tabs, on the more tab. */
     private BTMoreFragment openMoreTab() {
-        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        return moreTabOf((MainTabActivity) app.launch(MainTabActivity.class));
+    }
+
+    private static BTMoreFragment moreTabOf(MainTabActivity main) {
         main.selectTab(MainTabActivity.TAB_MORE);
         AppTestSupport.idle();
         return (BTMoreFragment) main.getSupportFragmentManager().findFragmentByTag("BTMoreFragment");
@@ -175,8 +179,10 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void switchingTheLanguageStoresItFetchesItsConfigAndRestartsTheTabs() {
-        LanguageSettingActivity language = (LanguageSettingActivity) open(openMoreTab(), R.id.rl_mine_language);
+    public void switchingTheLanguageStoresItFetchesItsConfigAndRestartsTheTabs() throws Exception {
+        app.addBaby("Mia"); // the tabs show their bar once there is a baby
+        BTMoreFragment more = openMoreTab();
+        LanguageSettingActivity language = (LanguageSettingActivity) open(more, R.id.rl_mine_language);
         language.findViewById(R.id.rl_lang_hi_rIN).performClick();
         Intent restart = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertNotNull(restart);
@@ -185,6 +191,26 @@ public class MoreJobsTest {
         assertTrue(app.server.store().configLangs.contains("hi-IN"));
         assertEquals(LanguageConfig.LANG_VALUE_HI_RIN, BTEngine.singleton().getSpMgr().getSettingSp().getCurLanguage());
         assertEquals(new Locale("hi", "IN"), app.app.getResources().getConfiguration().getLocales().get(0));
+        // The restart clears the task: the tabs come back in Hindi, tab names and "Me" rows.
+        language.finish();
+        more.getActivity().finish();
+        final MainTabActivity hindi = (MainTabActivity) app.launch(restart);
+        BTMoreFragment hindiMore = moreTabOf(hindi);
+        app.await("the tabs in Hindi", () -> AppTestSupport.texts(hindi).containsAll(Arrays.asList(
+                "बच्चे", "टाइमलाइन", "सवाल-जवाब", "संदेश", "मैं", "मेरा खाता", "सूचनाएं", "कैश साफ़ करें")));
+        AppTestSupport.screenshot(hindi, "me-tab-hindi");
+        // And back to English the same way.
+        language = (LanguageSettingActivity) open(hindiMore, R.id.rl_mine_language);
+        language.findViewById(R.id.rl_lang_en).performClick();
+        restart = app.nextStarted(AppTestSupport.TIMEOUT_MS);
+        assertNotNull(restart);
+        language.finish();
+        hindi.finish();
+        final MainTabActivity english = (MainTabActivity) app.launch(restart);
+        moreTabOf(english);
+        app.await("the tabs in English", () -> AppTestSupport.texts(english).containsAll(Arrays.asList(
+                "Babies", "Timeline", "Q&A", "Messages", "Me", "My account", "Notifications", "Clear cache")));
+        english.finish();
     }
 
     @Test
