@@ -926,7 +926,17 @@ public class BabyListFragment extends BabyListBaseFragment {
             intent.putExtra("from_edit", true);
             intent.putExtra("pgnt_show_cover", true);
             intent.putExtra("bid", bid);
-            startActivity(intent);
+            startActivityForResult(intent, 151);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The pregnancy's profile finishes with "born_flag" once the baby is born: the list reloads.
+        if (requestCode == 151 && null != data && data.getBooleanExtra("born_flag", false)) {
+            displayLoading();
+            refreshRequestId = BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
         }
     }
 

@@ -216,7 +216,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
                 intent.putExtra("pgnt_need_dialog", true);
                 intent.putExtra("is_from_pgnt_main", true);
                 // Result 224 means the baby has been switched to born mode. onActivityResult then
-                // finishes with "born_flag" so the caller can reopen the born-baby screens.
+                // finishes with "born_flag" so the caller (the babies list) reloads.
                 startActivityForResult(intent, 224);
             }
         });

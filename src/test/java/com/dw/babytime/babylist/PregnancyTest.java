@@ -81,7 +81,7 @@ public class PregnancyTest {
     }
 
     @Test
-    public void editTheDueDateThenTheBabyIsBorn() {
+    public void editTheDueDateThenTheBabyIsBorn() throws Exception {
         MainTabActivity tab = BabyUi.mainTab(app, "5550503", "Eve");
         Activity create = openCreate(tab);
         create.findViewById(R.id.tv_birth).performClick();
@@ -119,6 +119,10 @@ public class PregnancyTest {
         assertEquals("Leo", stored.getNickName());
         app.await("the born baby in the app", () -> !Utils.isPregnancy(bid)
                 && "Leo".equals(BTEngine.singleton().getBabyMgr().getBaby(bid).getNickName()));
+        // The profile's result goes back to the list, which shows the born baby's name.
+        BabyUi.giveResult(tab, editRequest, edit);
+        app.await("Leo in the baby list", () -> BabyUi.babyNames(tab).contains("Leo"));
+        AppTestSupport.screenshot(tab, "baby-list-born");
     }
 
     /** The list's add button, then "pregnant": the pregnancy's screen. */
