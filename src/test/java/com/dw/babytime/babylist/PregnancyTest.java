@@ -16,6 +16,7 @@ import com.dw.babytime.dialog.BTDialogV2;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.util.Utils;
+import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.IBaby;
 
@@ -122,6 +123,9 @@ public class PregnancyTest {
         // The profile's result goes back to the list, which shows the born baby's name.
         BabyUi.giveResult(tab, editRequest, edit);
         app.await("Leo in the baby list", () -> BabyUi.babyNames(tab).contains("Leo"));
+        TitleBar title = tab.getSupportFragmentManager().findFragmentByTag("BabyListFragment")
+                .getView().findViewById(R.id.title_bar);
+        assertEquals("Baby", title.getTitle());
         AppTestSupport.screenshot(tab, "baby-list-born");
     }
 
