@@ -106,8 +106,8 @@ final class ActiApi {
                     "count", total, "babyData", store.babies.get(bid));
         });
 
-        // Per month, newest first: how many entries and media; the months of a year when a year is
-        // given, one month when year and month are given.
+        // Per month, newest first: how many entries and media, with the entries; the months of a year
+        // when a year is given, one month when year and month are given.
         server.get("/acti/statis/get", request -> {
             long bid = request.longParam("bid", 0);
             requireMember(store, request.uid(), bid);
@@ -115,7 +115,7 @@ final class ActiApi {
             int only = (int) (year * 100 + request.longParam("month", 0));
             List<ActivityStatis> list = new ArrayList<ActivityStatis>();
             for (List<Activity> month : months(store, bid).descendingMap().values()) {
-                ActivityStatis s = statis(bid, month, false);
+                ActivityStatis s = statis(bid, month, true);
                 if (only <= 100 || s.getDate() == only || (only == year * 100 && s.getDate() / 100 == year)) {
                     list.add(s);
                 }

@@ -257,6 +257,9 @@ public class TimelineJobsTest {
         final ListView months = (ListView) year.findViewById(R.id.list);
         app.await("the months of the year", () -> months.getAdapter() != null
                 && months.getAdapter().getCount() > months.getHeaderViewsCount() + months.getFooterViewsCount());
+        // The month's row shows its entry's text.
+        app.await("the entry's text on its month's row", () -> AppTestSupport.texts(year).contains("First tooth"));
+        AppTestSupport.screenshot(year, "timeline-by-month");
         months.performItemClick(null, months.getHeaderViewsCount(), 0);
         Activity month = app.follow();
         assertTrue(((ActiListContainerActivity) month).getSupportFragmentManager()
