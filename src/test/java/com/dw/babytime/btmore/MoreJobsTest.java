@@ -240,10 +240,16 @@ public class MoreJobsTest {
     }
 
     @Test
-    public void uploadOnlyOnWifiIsSavedAndReadBack() {
-        Activity main = openMoreTab().getActivity();
+    public void uploadOnlyOnWifiIsSavedAndReadBack() throws Exception {
+        BTMoreFragment more = openMoreTab();
+        Activity main = more.getActivity();
+        // The toggle's label says what on means: uploads wait for Wi-Fi.
+        assertTrue(AppTestSupport.texts(main).contains("Upload large files on Wi-Fi only"));
+        AppTestSupport.screenshot(main, "more-upload-toggle");
         UploadLargeFileSettingActivity.actionStart(main);
         Activity setting = app.follow();
+        assertTrue(AppTestSupport.texts(setting).contains("Upload large files on Wi-Fi only"));
+        AppTestSupport.screenshot(setting, "upload-large-setting");
         setting.findViewById(R.id.tg_upload_large).performClick();
         assertTrue(BTEngine.singleton().getSpMgr().getSettingSp().isUploadInWifi());
         setting.finish();
