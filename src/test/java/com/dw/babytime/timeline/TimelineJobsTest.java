@@ -219,6 +219,11 @@ public class TimelineJobsTest {
         final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
         assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
+        AppTestSupport.screenshot(timeline.getActivity(), "timeline-row-date");
+        // The row's date header: the month and its unit side by side, apart.
+        ListView rows = (ListView) timeline.getView().findViewById(R.id.list);
+        View header = rows.getChildAt(row(timeline, act.getActid()) - rows.getFirstVisiblePosition());
+        assertTrue(header.findViewById(R.id.tv_month_unit).getLeft() > header.findViewById(R.id.tv_month).getRight());
 
         CommentActivity detail = openEntry(timeline, act.getActid());
         clickMore(detail.getWindow().getDecorView());
