@@ -180,6 +180,9 @@ public class TimelineJobsTest {
         }
         final View gallery = album.findViewById(R.id.gallery);
         app.await("the month's photos", () -> gallery.isShown() && countThumbnails(gallery) == 2);
+        // Titled by the month and its year, apart.
+        assertEquals(month + " " + taken.get(java.util.Calendar.YEAR), ((TitleBar) album.findViewById(R.id.title_bar)).getTitle());
+        AppTestSupport.screenshot(album, "album-month");
     }
 
     private static int countThumbnails(View view) {
