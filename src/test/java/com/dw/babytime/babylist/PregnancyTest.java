@@ -15,6 +15,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.util.Utils;
+import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.IBaby;
 
@@ -79,7 +80,7 @@ public class PregnancyTest {
     }
 
     @Test
-    public void editTheDueDateThenTheBabyIsBorn() {
+    public void editTheDueDateThenTheBabyIsBorn() throws Exception {
         MainTabActivity tab = BabyUi.mainTab(app, "5550503", "Eve");
         Activity create = openCreate(tab);
         create.findViewById(R.id.tv_birth).performClick();
@@ -117,6 +118,13 @@ public class PregnancyTest {
         assertEquals("Leo", stored.getNickName());
         app.await("the born baby in the app", () -> !Utils.isPregnancy(bid)
                 && "Leo".equals(BTEngine.singleton().getBabyMgr().getBaby(bid).getNickName()));
+        // The profile's result goes back to the list, which shows the born baby's name.
+        BabyUi.giveResult(tab, editRequest, edit);
+        app.await("Leo in the baby list", () -> BabyUi.babyNames(tab).contains("Leo"));
+        TitleBar title = tab.getSupportFragmentManager().findFragmentByTag("BabyListFragment")
+                .getView().findViewById(R.id.title_bar);
+        assertEquals("Baby", title.getTitle());
+        AppTestSupport.screenshot(tab, "baby-list-born");
     }
 
     /** The list's add button, then "pregnant": the pregnancy's screen. */

@@ -180,6 +180,9 @@ public class TimelineJobsTest {
         }
         final View gallery = album.findViewById(R.id.gallery);
         app.await("the month's photos", () -> gallery.isShown() && countThumbnails(gallery) == 2);
+        // Titled by the month and its year, apart.
+        assertEquals(month + " " + taken.get(java.util.Calendar.YEAR), ((TitleBar) album.findViewById(R.id.title_bar)).getTitle());
+        AppTestSupport.screenshot(album, "album-month");
     }
 
     private static int countThumbnails(View view) {
@@ -221,6 +224,11 @@ public class TimelineJobsTest {
         final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
         assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
+        AppTestSupport.screenshot(timeline.getActivity(), "timeline-row-date");
+        // The row's date header: the month and its unit side by side, apart.
+        ListView rows = (ListView) timeline.getView().findViewById(R.id.list);
+        View header = rows.getChildAt(row(timeline, act.getActid()) - rows.getFirstVisiblePosition());
+        assertTrue(header.findViewById(R.id.tv_month_unit).getLeft() > header.findViewById(R.id.tv_month).getRight());
 
         CommentActivity detail = openEntry(timeline, act.getActid());
         clickMore(detail.getWindow().getDecorView());
@@ -259,6 +267,9 @@ public class TimelineJobsTest {
         final ListView months = (ListView) year.findViewById(R.id.list);
         app.await("the months of the year", () -> months.getAdapter() != null
                 && months.getAdapter().getCount() > months.getHeaderViewsCount() + months.getFooterViewsCount());
+        // The month's row shows its entry's text.
+        app.await("the entry's text on its month's row", () -> AppTestSupport.texts(year).contains("First tooth"));
+        AppTestSupport.screenshot(year, "timeline-by-month");
         months.performItemClick(null, months.getHeaderViewsCount(), 0);
         Activity month = app.follow();
         assertTrue(((ActiListContainerActivity) month).getSupportFragmentManager()
