@@ -15,6 +15,7 @@ import com.dw.babytime.babylist.BabyListFragment;
 import com.dw.babytime.btmore.BTMoreFragment;
 import com.dw.babytime.btmore.Feedback;
 import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.goodidea.IdeaContainerActivity;
 import com.dw.babytime.goodidea.hot.HotIdeaFragment;
 import com.dw.babytime.login.LoginActivity;
 import com.dw.babytime.messages.InterActionMsgListActivity;
@@ -76,7 +77,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void linkOpensItsScreen() {
+    public void linkOpensItsScreen() throws Exception {
         app.signIn("5550102", "Ben");
 
         app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dwqbb6v2://module?module=feedback"),
@@ -84,6 +85,15 @@ public class LauncherTest {
         Activity main = app.follow();
         assertEquals(MainTabActivity.class, main.getClass());
         assertEquals(Feedback.class, app.follow().getClass());
+
+        // The Q&A list outside the tab activity, before the Q&A tab's guide has been shown.
+        app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dwqbb6v2://module?module=idea&sub_module=questionList"),
+                app.app, Launcher.class));
+        app.follow();
+        Activity ideas = app.follow();
+        assertEquals(IdeaContainerActivity.class, ideas.getClass());
+        assertTrue(BTEngine.singleton().getSpMgr().getCommonSp().isShowQuoraOverlay());
+        AppTestSupport.screenshot(ideas, "i17-ideas");
     }
 
     @Test

@@ -124,7 +124,7 @@ public class HotIdeaFragment extends BaseFragment {
     }
 
     private void showGuideIfNeeded() {
-        if (BTEngine.singleton().getSpMgr().getCommonSp().isShowQuoraOverlay()) {
+        if (BTEngine.singleton().getSpMgr().getCommonSp().isShowQuoraOverlay() && getTabActivity() != null) {
             getTabActivity().setupQuoraGuide();
         }
     }
@@ -306,7 +306,7 @@ public class HotIdeaFragment extends BaseFragment {
 
         CommonSp sp = BTEngine.singleton().getSpMgr().getCommonSp();
         boolean showQuoraGuide = sp.isShowQuoraOverlay();
-        if (showQuoraGuide && isVisible()) {
+        if (showQuoraGuide && isVisible() && getTabActivity() != null) {
             getTabActivity().showQuoraOverlay();
             // The guide overlay is shown once; the flag is cleared right after so later resumes
             // skip it.
