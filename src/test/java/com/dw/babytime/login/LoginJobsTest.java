@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -51,8 +53,17 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void newUserSignsUpByPhoneAndTheNextStartSkipsLogin() {
-        Activity nick = enterCode(sendCode(enterPhone(), "5110101"), "5110101");
+    public void newUserSignsUpByPhoneAndTheNextStartSkipsLogin() throws Exception {
+        Activity verify = sendCode(enterPhone(), "5110101");
+        // The digit boxes sit centred, and the resend countdown shows within the window below them.
+        View input = verify.findViewById(R.id.code_input_enter_code);
+        View resend = verify.findViewById(R.id.tv_enter_code_resend);
+        assertTrue(input.getLeft() > 0);
+        assertEquals(input.getLeft(), ((View) input.getParent()).getWidth() - input.getRight());
+        assertTrue(resend.getTop() >= input.getBottom());
+        assertTrue(resend.getBottom() <= ((View) resend.getParent()).getHeight());
+        AppTestSupport.screenshot(verify, "i17-verify");
+        Activity nick = enterCode(verify, "5110101");
         assertEquals(SetNickActivity.class, nick.getClass());
         ((EditText) nick.findViewById(R.id.edt_set_nick_name)).setText("Ann");
         nick.findViewById(R.id.tv_set_nick_confirm).performClick();
