@@ -3,6 +3,7 @@ package com.dw.babytime.btmore;
 import static com.dw.babytime.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dw.babytime.AppTestSupport;
@@ -106,7 +110,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logoutReturnsToLoginWhereTheUserSignsInAgain() {
+    public void logoutReturnsToLoginWhereTheUserSignsInAgain() throws Exception {
         Activity account = openAccount();
         assertTrue(AppTestSupport.texts(account).contains("+1 5550201"));
         account.findViewById(R.id.tv_account_info_logout).performClick();
@@ -117,6 +121,16 @@ public class AccountJobsTest {
         Activity welcome = app.follow();
         assertEquals(WelcomeLoginActivity.class, welcome.getClass());
         assertTrue(AppTestSupport.texts(welcome).contains("+1 555****"));
+        // the other ways in show with their words, and the login-type icon draws over its button
+        assertTrue(AppTestSupport.texts(welcome).containsAll(java.util.Arrays.asList("Facebook", "Phone")));
+        assertTrue(((ImageView) welcome.findViewById(R.id.iv_welcome_login_fb)).getDrawable() != null
+                && ((ImageView) welcome.findViewById(R.id.iv_welcome_login_phone)).getDrawable() != null);
+        Bitmap shot = BitmapFactory.decodeFile(AppTestSupport.screenshot(welcome, "i17-welcome").getPath());
+        View icon = welcome.findViewById(R.id.iv_welcome_login_img);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        assertNotEquals(shot.getPixel(at[0] + icon.getWidth() / 2, at[1] - 4),
+                shot.getPixel(at[0] + icon.getWidth() / 2, at[1] + icon.getHeight() / 2));
         // the remembered user signs in again with a code (the button ignores taps in its first 800 ms)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         welcome.findViewById(R.id.rl_welcome_login).performClick();
