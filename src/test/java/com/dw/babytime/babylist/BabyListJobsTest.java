@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -68,8 +69,13 @@ public class BabyListJobsTest {
     }
 
     @Test
-    public void addTwoBabiesAndPinTheSecond() {
+    public void addTwoBabiesAndPinTheSecond() throws Exception {
         MainTabActivity tab = BabyUi.mainTab(app, "13800000101", "Ann's mom");
+        // with no baby yet, the two ways in say what they do
+        app.await("the no-baby choice", () -> AppTestSupport.texts(tab).contains("Add your baby or join a family"));
+        View empty = (View) tab.findViewById(R.id.tv_please_select_text).getParent();
+        assertTrue(AppTestSupport.hasText(empty, "Add baby") && AppTestSupport.hasText(empty, "Enter invitation code"));
+        AppTestSupport.screenshot(tab, "i17-no-baby");
         BabyUi.addBaby(app, tab, "Ann", true);
         BabyUi.addBaby(app, tab, "Ben", false);
         assertEquals("f", serverBaby("Ann").getGender());
