@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
@@ -147,6 +148,8 @@ public class AccountJobsTest {
         Activity account = openAccount();
         account.findViewById(R.id.tv_account_info_logout_other).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("Log out of all your other devices? This device stays logged in.",
+                ((TextView) confirm.findViewById(R.id.msg_tv)).getText().toString());
         confirm.findViewById(R.id.confirm_tv).performClick();
         app.await("the tip", () -> account.getString(R.string.str_settings_logout_successfully)
                 .equals(ShadowToast.getTextOfLatestToast()));
