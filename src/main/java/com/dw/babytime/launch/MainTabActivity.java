@@ -78,6 +78,12 @@ public class MainTabActivity extends BTUrlBaseActivity {
             findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A tap on the tab already shown takes its list to the top and refreshes it.
+                    if (index == currentTab && fragments[index] instanceof BabyListFragment) {
+                        ((BabyListFragment) fragments[index]).scrollToTopAndRefresh();
+                    } else if (index == currentTab && fragments[index] instanceof HotIdeaFragment) {
+                        ((HotIdeaFragment) fragments[index]).refreshAndScrollToTop();
+                    }
                     selectTab(index);
                 }
             });

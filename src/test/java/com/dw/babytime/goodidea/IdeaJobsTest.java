@@ -85,7 +85,8 @@ public class IdeaJobsTest {
         assertTrue(fragment(result) instanceof AddQuestionResultFragment);
         assertEquals(1, app.server.store().questions.size());
 
-        hot(main).refreshAndScrollToTop();
+        // a tap on the Q&A tab already shown refreshes its feed
+        main.findViewById(R.id.main_tab_idea).performClick();
         app.await("the question in the feed", () -> shows(main, "When do babies walk？"));
 
         hot(main).getView().findViewById(R.id.iv_idea_main_head_img).performClick();

@@ -62,6 +62,14 @@ public class LauncherTest {
         app.launch(Launcher.class);
         final MainTabActivity main = (MainTabActivity) app.follow();
         app.await("the baby list", () -> AppTestSupport.texts(main).contains("Lily"));
+        // a tap on the babies tab already shown refreshes the list from the server
+        BabyData mia = new BabyData();
+        mia.setBID(app.server.store().nextId());
+        mia.setNickName("Mia");
+        app.server.store().babies.put(mia.getBID(), mia);
+        app.server.store().addBabyMember(mia.getBID(), BTEngine.singleton().getUserMgr().getUID());
+        main.findViewById(R.id.main_tab_baby).performClick();
+        app.await("the refreshed baby list", () -> AppTestSupport.texts(main).contains("Mia"));
 
         int[] tabs = {R.id.main_tab_baby, R.id.main_tab_timeline, R.id.main_tab_idea, R.id.main_tab_msg,
                 R.id.main_tab_more};
