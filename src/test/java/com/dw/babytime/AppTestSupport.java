@@ -8,6 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,6 +304,23 @@ public final class AppTestSupport {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the shown text stands out from what it is drawn on: its own background, else the nearest
+     * parent's, skipping fully transparent ones (luminance half the range apart).
+     */
+    public static boolean textReads(Activity activity, String text) {
+        TextView view = (TextView) findText(activity.getWindow().getDecorView(), text);
+        View under = view;
+        int back = Color.TRANSPARENT;
+        while (under != null && Color.alpha(back) == 0) {
+            Drawable bg = under.getBackground() == null ? null : under.getBackground().getCurrent();
+            back = bg instanceof ColorDrawable ? ((ColorDrawable) bg).getColor()
+                    : bg instanceof GradientDrawable ? ((GradientDrawable) bg).getColor().getDefaultColor() : Color.TRANSPARENT;
+            under = under.getParent() instanceof View ? (View) under.getParent() : null;
+        }
+        return Math.abs(Color.luminance(view.getCurrentTextColor()) - Color.luminance(back)) > 0.5f;
     }
 
     /** Picks the item with the label in the list dialog shown last. */

@@ -128,7 +128,7 @@ public class TitleBar extends RelativeLayout {
 
     private void init(Context context) {
         if (getBackground() == null) {
-            setBackgroundResource(R.color.title_bar_bg);
+            setBackgroundResource(R.color.white);
         }
         int barHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         setMinimumHeight(barHeight);

@@ -112,11 +112,17 @@ public class MoreJobsTest {
         BTMoreFragment more = openMoreTab();
         assertTrue(AppTestSupport.describe(more.getActivity()), AppTestSupport.texts(more.getActivity()).contains("Tom"));
         assertEquals(PersonInfo.class, open(more, R.id.rl_mine_top).getClass());
-        assertEquals(AccountInfoActivity.class, open(more, R.id.tv_mine_account).getClass());
-        assertEquals(Feedback.class, open(more, R.id.tv_more_feedback).getClass());
-        assertEquals(AlertAndNotify.class, open(more, R.id.tv_mine_notification).getClass());
-        assertEquals(LanguageSettingActivity.class, open(more, R.id.rl_mine_language).getClass());
-        assertEquals(About.class, open(more, R.id.tv_mine_about).getClass());
+        int[] rows = {R.id.tv_mine_account, R.id.tv_more_feedback, R.id.tv_mine_notification, R.id.rl_mine_language,
+                R.id.tv_mine_about};
+        Class<?>[] screens = {AccountInfoActivity.class, Feedback.class, AlertAndNotify.class,
+                LanguageSettingActivity.class, About.class};
+        String[] titles = {"My account", "Feedback", "Notifications", "Language", "About"};
+        for (int i = 0; i < rows.length; i++) {
+            Activity screen = open(more, rows[i]);
+            assertEquals(screens[i], screen.getClass());
+            // the title reads on its bar
+            assertTrue(titles[i], AppTestSupport.textReads(screen, titles[i]));
+        }
     }
 
     @Test
@@ -132,6 +138,7 @@ public class MoreJobsTest {
         }
         ((EditText) feedback.findViewById(R.id.et_feedback)).setText("The growth chart is great");
         ((EditText) feedback.findViewById(R.id.et_contact)).setText("tom@mail.example");
+        assertTrue(AppTestSupport.textReads(feedback, "Send"));
         assertTrue(AppTestSupport.clickText(feedback, "Send"));
         app.await("/feedback/add/with/image", () -> !app.server.store().feedbacks.isEmpty());
         String text = Dto.get(app.server.store().feedbacks.get(0), "text");
