@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dw.babytime.AppTestSupport;
@@ -75,11 +76,17 @@ public class IdeaJobsTest {
     }
 
     @Test
-    public void askQuestionShowsInFeedAndMyQuestions() {
+    public void askQuestionShowsInFeedAndMyQuestions() throws Exception {
         MainTabActivity main = ideaTab("13800000101", "Ann");
         hot(main).getView().findViewById(R.id.tv_idea_main_ask).performClick();
         Activity ask = app.follow();
+        assertBarAtBottom(ask);
         ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("when do babies walk");
+        EditText des = ask.findViewById(R.id.edt_idea_ask_question_des);
+        des.requestFocus();
+        tapFirstEmoji(ask);
+        assertEquals("[img000]", des.getText().toString());
+        AppTestSupport.screenshot(ask, "idea-ask");
         tap(ask, "Post");
         Activity result = app.follow();
         assertTrue(fragment(result) instanceof AddQuestionResultFragment);
@@ -101,7 +108,14 @@ public class IdeaJobsTest {
         Activity detail = openQuestion(main, "What do babies eat？");
         detail.findViewById(R.id.tv_idea_question_add_answer).performClick();
         Activity answer = app.follow();
-        ((EditText) answer.findViewById(R.id.content_et)).setText("Mashed banana works well");
+        assertBarAtBottom(answer);
+        EditText content = answer.findViewById(R.id.content_et);
+        content.setText("Mashed banana works well");
+        content.requestFocus();
+        content.setSelection(content.length());
+        tapFirstEmoji(answer);
+        assertEquals("Mashed banana works well[img000]", content.getText().toString());
+        AppTestSupport.screenshot(answer, "idea-answer");
         answer.findViewById(R.id.add_photo).performClick();
         tapDialog(app.app.getString(R.string.str_babyinfo_dialog_choose));
         Intent picker = app.nextStarted(AppTestSupport.TIMEOUT_MS);
@@ -117,6 +131,7 @@ public class IdeaJobsTest {
         Answer posted = app.server.store().answers.values().iterator().next();
         assertEquals(2, posted.getAnswerDataList().size());
         assertEquals(1, (int) posted.getAnswerDataList().get(1).getType());
+        assertEquals("Mashed banana works well[img000]", posted.getAnswerDataList().get(0).getData());
         Activity again = openQuestion(main, "What do babies eat？");
         app.await("the uploaded answer", () -> shows(again, "Mashed banana works well"));
     }
@@ -135,6 +150,8 @@ public class IdeaJobsTest {
 
         answer.findViewById(R.id.fl_answer_detail_add_comment).performClick();
         Activity comment = app.follow();
+        assertBarAtBottom(comment);
+        AppTestSupport.screenshot(comment, "idea-add-comment");
         ((EditText) comment.findViewById(R.id.content_et)).setText("Worked for us");
         comment.findViewById(R.id.add_photo).performClick();
         tapDialog(app.app.getString(R.string.str_babyinfo_dialog_choose));
@@ -365,6 +382,21 @@ public class IdeaJobsTest {
             newest = newest == null || c.getCid() > newest.getCid() ? c : newest;
         }
         return newest;
+    }
+
+    /** The bottom bar of a compose screen sits at the bottom while the emoji panel is hidden. */
+    private static void assertBarAtBottom(Activity activity) {
+        View bar = activity.findViewById(R.id.layout_bottom_bar);
+        assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+    }
+
+    /** Opens the compose screen's emoji panel and taps the first emoji of its first page. */
+    private void tapFirstEmoji(Activity activity) {
+        activity.findViewById(R.id.expression).performClick();
+        app.await("the emoji panel", () -> activity.findViewById(R.id.expression_bar).isShown());
+        GridView page = (GridView) ((ViewGroup) activity.findViewById(R.id.sv_expression)).getChildAt(0);
+        page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+        AppTestSupport.idle();
     }
 
     /** The answer page's owner tool (the "more" button of its title bar). */
