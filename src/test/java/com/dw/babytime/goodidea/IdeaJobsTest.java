@@ -94,6 +94,9 @@ public class IdeaJobsTest {
 
         hot(main).refreshAndScrollToTop();
         app.await("the question in the feed", () -> shows(main, "When do babies walk？"));
+        // The feed was empty at first: its empty view goes with the questions.
+        assertTrue(!hot(main).getView().findViewById(R.id.empty).isShown());
+        AppTestSupport.screenshot(main, "idea-feed");
 
         hot(main).getView().findViewById(R.id.iv_idea_main_head_img).performClick();
         Activity person = app.follow();

@@ -679,6 +679,8 @@ public class HotIdeaFragment extends BaseFragment {
             // adds at least a footer.
             if (items.isEmpty()) {
                 showEmptyView(true, false);
+            } else {
+                showEmptyView(false, false);
             }
         } else {
             MyApplication.mHandler.post(new Runnable() {
@@ -689,6 +691,8 @@ public class HotIdeaFragment extends BaseFragment {
                     }
                     if (items.isEmpty()) {
                         showEmptyView(true, false);
+                    } else {
+                        showEmptyView(false, false);
                     }
                 }
             });
