@@ -28,6 +28,7 @@ import com.dw.babytime.goodidea.action.AddQuestionResultFragment;
 import com.dw.babytime.goodidea.comment.CommentListActivity;
 import com.dw.babytime.goodidea.hot.HotIdeaFragment;
 import com.dw.babytime.engine.BTEngine;
+import com.dw.babytime.engine.dao.QuoraQuestionDao;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.btime.dto.quora.Answer;
@@ -180,6 +181,7 @@ public class IdeaJobsTest {
         thread.findViewById(R.id.comment_et).performClick();
         Activity reply = app.follow();
         ((EditText) reply.findViewById(R.id.content_et)).setText("Same here");
+        String commentsTitle = commentsTitle(answer);
         tap(reply, "Submit");
         app.await("/quora/reply/add", () -> app.server.store().replies.size() == 4);
         app.await("the reply in the thread", () -> shows(thread, "Same here"));

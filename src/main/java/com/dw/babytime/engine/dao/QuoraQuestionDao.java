@@ -165,7 +165,7 @@ public class QuoraQuestionDao extends BaseDao {
     }
 
     /**
-     * Writes only the inner Question, not the QuestionData, and returns -1 when data, question or
+     * Writes the QuestionData (the form the rows hold), and returns -1 when data, question or
      * qid is null.
      */
     public synchronized int updateQuestions(int puid, QuestionData data) {
@@ -173,7 +173,7 @@ public class QuoraQuestionDao extends BaseDao {
         if (null != data) {
             Question q = data.getQuestion();
             if (q != null && q.getQid() != null) {
-                ret = update(TABLE_NAME, "puid=" + puid + " and qid=" + q.getQid(), null, q);
+                ret = update(TABLE_NAME, "puid=" + puid + " and qid=" + q.getQid(), null, data);
             }
         }
         return ret;
@@ -187,7 +187,7 @@ public class QuoraQuestionDao extends BaseDao {
         if (null != data) {
             Question q = data.getQuestion();
             if (q != null && q.getQid() != null) {
-                ret = update(TABLE_NAME, "qid=" + q.getQid(), null, q);
+                ret = update(TABLE_NAME, "qid=" + q.getQid(), null, data);
             }
         }
         return ret;
