@@ -258,11 +258,11 @@ final class QuoraApi {
                         "answer", idea(server, a), "comment", idea(server, c), "question", idea(server, q),
                         "reply", idea(server, r), "replyTo", idea(server, to)));
             }
-            List<Reply> list = new ArrayList<Reply>();
-            list.add(r);
-            List<Long> uids = new ArrayList<Long>();
-            uids.add(request.uid());
-            return Dto.make(ReplyDataRes.class, "comment", c, "replyList", list, "userDataList", users(store, uids));
+            // The comment's replies, the new one last, as /quora/reply/list gives them.
+            Set<Long> uids = new LinkedHashSet<Long>();
+            Comment viewed = viewed(server, c, request.uid(), uids);
+            return Dto.make(ReplyDataRes.class, "comment", viewed, "replyList", viewed.getReplyList(),
+                    "userDataList", users(store, uids));
         });
 
         // The reply's writer or the comment's writer may delete it.

@@ -151,6 +151,11 @@ public class IdeaJobsTest {
 
         answer.findViewById(R.id.ll_answer_detail_add_like).performClick();
         app.await("/quora/answer/like/update", () -> app.server.store().likeCount("answer:" + aid) == 1);
+        long qid = app.server.store().answers.get(aid).getQid();
+        app.await("the like in the cached feed rows", () -> {
+            List<com.dw.btime.dto.quora.QuestionData> rows = QuoraQuestionDao.Instance().queryQuestions(qid);
+            return !rows.isEmpty() && Boolean.TRUE.equals(rows.get(0).getAnswerList().get(0).getAnswer().getLiked());
+        });
 
         answer.findViewById(R.id.fl_answer_detail_add_comment).performClick();
         Activity comment = app.follow();
@@ -185,6 +190,9 @@ public class IdeaJobsTest {
         tap(reply, "Submit");
         app.await("/quora/reply/add", () -> app.server.store().replies.size() == 4);
         app.await("the reply in the thread", () -> shows(thread, "Same here"));
+        // The answer page takes the comment's replies: still the first ones and the way to all of them.
+        app.await("the answer page's count", () -> !commentsTitle.equals(commentsTitle(answer)));
+        assertTrue(shows(answer, "reply 1") && shows(answer, "View all replies"));
     }
 
     @Test
@@ -387,6 +395,17 @@ public class IdeaJobsTest {
             newest = newest == null || c.getCid() > newest.getCid() ? c : newest;
         }
         return newest;
+    }
+
+    /** The answer page's comments title, "All comments (count)". */
+    private String commentsTitle(Activity answer) {
+        String all = app.app.getString(R.string.str_all_comment);
+        for (String t : AppTestSupport.texts(answer)) {
+            if (t.startsWith(all)) {
+                return t;
+            }
+        }
+        throw new AssertionError("no comments title in " + AppTestSupport.describe(answer));
     }
 
     /** The bottom bar of a compose screen sits at the bottom while the emoji panel is hidden. */
