@@ -475,7 +475,7 @@ final class QuoraApi {
 
     /**
      * The post in the form the messages carry it (com.dw.btime.dto.idea): same fields by name, the content
-     * list as contentDatas, and a comment's or reply's text as data.
+     * list as contentDatas, and a comment's or reply's content list as JSON in data.
      */
     static Object idea(StubServer server, Object post) {
         if (post == null) {
@@ -496,22 +496,8 @@ final class QuoraApi {
             Dto.set(out, "contentDatas", server.gson.fromJson(server.gson.toJson(content),
                     new com.google.gson.reflect.TypeToken<List<com.dw.btime.dto.idea.ContentData>>() { }.getType()));
         } else {
-            Dto.set(out, "data", text(content));
+            Dto.set(out, "data", server.gson.toJson(content));
         }
         return out;
-    }
-
-    /** The text parts of a post's content, joined. */
-    private static String text(List<?> content) {
-        StringBuilder sb = new StringBuilder();
-        if (content != null) {
-            for (Object o : content) {
-                com.dw.btime.dto.quora.ContentData d = (com.dw.btime.dto.quora.ContentData) o;
-                if (d.getType() != null && d.getType() == IQuora.ContentDataType.TEXT && d.getData() != null) {
-                    sb.append(d.getData());
-                }
-            }
-        }
-        return sb.toString();
     }
 }

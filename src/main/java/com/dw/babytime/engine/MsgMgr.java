@@ -605,6 +605,24 @@ public class MsgMgr extends BaseMgr {
     }
 
     /**
+     * The users of the interaction messages, where their rows look them up (QuoraMgr.findUserData):
+     * its memory cache and database, in QuoraMgr's own UserData (the same fields by name).
+     */
+    private void saveQuoraUsers(List<UserData> users) {
+        if (users == null) {
+            return;
+        }
+        Gson gson = GsonUtil.createGson();
+        QuoraMgr quoraMgr = BTEngine.singleton().getQuoraMgr();
+        for (UserData user : users) {
+            com.dw.btime.dto.commons.UserData quoraUser =
+                    gson.fromJson(gson.toJson(user), com.dw.btime.dto.commons.UserData.class);
+            quoraMgr.updateUserDataCache(quoraUser);
+            quoraMgr.updateUser(quoraUser);
+        }
+    }
+
+    /**
      * Requests a page of one interaction group's messages older than startId (the newest page when
      * 0, which replaces the cache). "status" in the posted bundle tells a content list's reply from
      * the others.
@@ -620,6 +638,7 @@ public class MsgMgr extends BaseMgr {
                     return;
                 }
                 List<UserMsg> msgs = ((UserMsgListRes) data).getMsgList();
+                saveQuoraUsers(((UserMsgListRes) data).getUserDataList());
                 if (startId <= 0 || isRefresh) {
                     saveInteractionList(interMsgGroupType, msgs);
                 } else if (msgs != null && !msgs.isEmpty()) {

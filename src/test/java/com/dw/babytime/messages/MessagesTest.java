@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /** The messages tab and the message screens it opens, with messages another user's actions make. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,15 +136,25 @@ public class MessagesTest {
         question.setTitle("How to stop hiccups?");
         call("/quora/question/add", null, question, QuestionRes.class);
         Question asked = app.server.store().questions.values().iterator().next();
-        Answer answer = new Answer();
-        ContentData text = new ContentData();
-        text.setType(IQuora.ContentDataType.TEXT);
-        text.setData("A spoon of water");
-        answer.setAnswerDataList(Collections.singletonList(text));
         HashMap<String, Object> params = new HashMap<>();
         params.put("qid", asked.getQid());
         params.put("qsecret", asked.getSecret());
-        as(otherUser("Grandma", 0), "/quora/answer/add", params, answer, AnswerRes.class);
+        // Mum answers too, and Grandma comments on that 20 times: a page of messages and one more.
+        Answer own = new Answer();
+        own.setAnswerDataList(text("Rock her gently"));
+        Answer mine = ((AnswerRes) call("/quora/answer/add", params, own, AnswerRes.class)).getAnswer();
+        Store.Session gran = otherUser("Grandma", 0);
+        HashMap<String, Object> onMine = new HashMap<>();
+        onMine.put("aid", mine.getAid());
+        onMine.put("asecret", mine.getSecret());
+        for (int i = 1; i <= 20; i++) {
+            com.dw.btime.dto.quora.Comment comment = new com.dw.btime.dto.quora.Comment();
+            comment.setCommentDataList(text("Thanks " + i));
+            as(gran, "/quora/comment/add", onMine, comment, com.dw.btime.dto.quora.CommentRes.class);
+        }
+        Answer answer = new Answer();
+        answer.setAnswerDataList(text("A spoon of water"));
+        as(gran, "/quora/answer/add", params, answer, AnswerRes.class);
         // A notice of a subscribed account: the service itself makes these.
         UserMsg notice = app.server.store().postMsg(mum.getUID(), 0, IMsg.GroupType.Subscription, 3001, 2001,
                 "{\"title\":\"Vaccine day\",\"content\":\"Book the 6 month visit\",\"url\":\"https://example.org/vaccine\","
@@ -159,6 +170,13 @@ public class MessagesTest {
         Intent target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertEquals(IdeaContainerActivity.class.getName(), target.getComponent().getClassName());
         assertEquals((long) asked.getQid(), target.getLongExtra("key_qid", 0));
+        // Comment rows show their text; the next page brings its writer's name.
+        assertTrue(AppTestSupport.texts(inter).contains("Thanks 20"));
+        ListView interList = inter.findViewById(R.id.list);
+        interList.setSelection(interList.getCount() - 1);
+        app.await("the next page with its writer", () -> AppTestSupport.texts(inter).contains("Thanks 1")
+                && AppTestSupport.texts(inter).contains("Grandma"));
+        AppTestSupport.screenshot(inter, "messages-interactions");
 
         Activity subs = openGroup(IMsg.GroupType.Subscription);
         assertEquals(SubScriptionListActivity.class, subs.getClass());
@@ -167,6 +185,13 @@ public class MessagesTest {
         target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertEquals(Help.class.getName(), target.getComponent().getClassName());
         assertEquals("https://example.org/vaccine", target.getStringExtra("webview_url"));
+    }
+
+    private static List<ContentData> text(String text) {
+        ContentData data = new ContentData();
+        data.setType(IQuora.ContentDataType.TEXT);
+        data.setData(text);
+        return Collections.singletonList(data);
     }
 
     /** A user of the baby's family, signed in on another phone (a session of his own). */
