@@ -2,8 +2,9 @@
  * Part of the API server stand-in: the /msg paths (the signed-in user's messages, which other paths post
  * with Store.postMsg), /push (the session's FCM token) and /remind (the user's reminder switches).
  * A user's message groups are made from his messages: one per groupType and gid, a baby's (groupType
- * Activity, gid = bid) named after the baby. The Interaction group's messages split in three lists
- * (0 likes, 1 follows, 2 answers, comments and replies), as InterActionMsgBaseActivity shows them.
+ * Activity, gid = bid) named after the baby, the Interaction and Subscription groups after their kind.
+ * The Interaction group's messages split in three lists (0 likes, 1 follows, 2 answers, comments and
+ * replies), as InterActionMsgBaseActivity shows them.
  */
 package com.dw.stubserver;
 
@@ -184,6 +185,8 @@ final class MsgApi {
             Dto.set(Dto.set(Dto.set(info, "bid", gid), "name", baby.getNickName()), "avatar", baby.getAvatar());
         } else if (groupType == IMsg.GroupType.Interaction) {
             Dto.set(info, "name", "Interactions");
+        } else if (groupType == IMsg.GroupType.Subscription) {
+            Dto.set(info, "name", "Subscriptions");
         }
         return info;
     }

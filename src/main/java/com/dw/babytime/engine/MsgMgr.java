@@ -147,6 +147,17 @@ public class MsgMgr extends BaseMgr {
         return msgGroups;
     }
 
+    /** The cached group of the type and id, or null. */
+    public synchronized UserMsgGroupInfo getMsgGroup(int groupType, long gid) {
+        for (UserMsgGroupInfo group : getMsgGroups()) {
+            if (group != null && group.getGid() != null && group.getGid() == gid
+                    && group.getGroupType() != null && group.getGroupType() == groupType) {
+                return group;
+            }
+        }
+        return null;
+    }
+
     public UserMsgGroupInfo getUserMsgGroupByBid(long bid) {
         List<UserMsgGroupInfo> groups = getMsgGroups();
         synchronized (this) {

@@ -33,6 +33,7 @@ import com.dw.babytime.views.OverlayGuideView;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.RelativeInfo;
 import com.dw.btime.dto.msg.IMsg;
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.facebook.CallbackManager;
 
 import java.util.ArrayList;
@@ -157,8 +158,11 @@ public class MainTabActivity extends BTUrlBaseActivity {
         int groupType = intent.getIntExtra("msg_group_type", 0);
         if (groupType != 0) {
             selectTab(TAB_MSG);
+            long gid = intent.getLongExtra("msg_group_id", 0);
+            // The group's list is titled with its name, as the messages tab opens it.
+            UserMsgGroupInfo group = BTEngine.singleton().getMsgMgr().getMsgGroup(groupType, gid);
             Intent groupIntent = MsgGroupFragment.buildGroupIntent(this, groupType,
-                    intent.getLongExtra("msg_group_id", 0), null);
+                    gid, group == null ? null : group.getName());
             if (groupIntent != null) {
                 startActivity(groupIntent);
             }

@@ -180,6 +180,8 @@ public class MessagesTest {
 
         Activity subs = openGroup(IMsg.GroupType.Subscription);
         assertEquals(SubScriptionListActivity.class, subs.getClass());
+        app.await("the list titled with the group's name", () -> AppTestSupport.texts(subs).contains("Subscriptions"));
+        AppTestSupport.screenshot(subs, "messages-subscriptions");
         app.await("the notice", () -> AppTestSupport.texts(subs).contains("Vaccine day"));
         clickRow(subs.findViewById(R.id.list), "Vaccine day");
         target = app.nextStarted(AppTestSupport.TIMEOUT_MS);

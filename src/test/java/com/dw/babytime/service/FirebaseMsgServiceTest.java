@@ -56,6 +56,11 @@ public class FirebaseMsgServiceTest {
     @Test
     public void pushForTheUserShowsANotificationThatOpensItsMessages() {
         UserData mum = app.signIn("13800000011", "Mum");
+        // Mum's interaction group, which the app has from the server by its name.
+        app.server.store().postMsg(mum.getUID(), mum.getUID() + 1, IMsg.GroupType.Interaction,
+                IMsg.ReservedMsgGroup.Interaction, IMsg.MsgType.InterIdeaAnswer, "{}");
+        BTEngine.singleton().getMsgMgr().requestMsgGroup(true);
+        app.await("/msg/group/get", () -> !BTEngine.singleton().getMsgMgr().getMsgGroups().isEmpty());
         NotificationManager nm = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push(mum.getUID() + 1, "For someone else");
@@ -72,6 +77,7 @@ public class FirebaseMsgServiceTest {
         Intent opened = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertEquals(InterActionMsgListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(IMsg.ReservedMsgGroup.Interaction, opened.getLongExtra("id", 0));
+        assertEquals("Interactions", opened.getStringExtra("title"));
     }
 
     @Test
