@@ -1,7 +1,8 @@
 /*
  * Part of the API server stand-in: the timeline (/acti paths). A baby's entries are seen and written by the
- * users who belong to the baby; an entry keeps its comments and quick likes, and a comment or like on
- * someone else's entry becomes a message for its owner. Months (yyyyMM) follow the server's time zone.
+ * users who belong to the baby; an entry keeps its comments and quick likes. A new entry becomes a message
+ * for the baby's other relatives, a comment or like on someone else's entry a message for its owner.
+ * Months (yyyyMM) follow the server's time zone.
  */
 package com.dw.stubserver;
 
@@ -56,6 +57,14 @@ final class ActiApi {
             act.setVisible(in.getVisible());
             // The entry's page for sharing, on this server.
             act.setShareUrl(server.url() + "/acti/share/" + act.getActid());
+            // The baby's other relatives get the new entry in their baby feed (postMsg skips the writer).
+            String msg = server.gson.toJson(act);
+            for (com.dw.btime.dto.baby.Relative r : store.relativesOf(act.getBID())) {
+                if (r.getUID() != null) {
+                    store.postMsg(r.getUID(), request.uid(), IMsg.GroupType.Activity, act.getBID(),
+                            IMsg.MsgType.ActiNew, msg);
+                }
+            }
             return Dto.make(NewActivityRes.class, "acti", act);
         });
 

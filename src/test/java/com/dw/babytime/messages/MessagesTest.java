@@ -64,7 +64,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void babyFeedShowsAnotherUsersCommentAndMumRepliesFromIt() {
+    public void babyFeedShowsAnotherUsersCommentAndMumRepliesFromIt() throws Exception {
         UserData mum = app.signIn("13800000001", "Mum");
         BabyData baby = app.addBaby("Lily");
         com.dw.btime.dto.activity.Activity entry = new com.dw.btime.dto.activity.Activity();
@@ -78,10 +78,27 @@ public class MessagesTest {
         params.put("actid", actId);
         as(gran, "/acti/comment/reply/add", params, comment, CommentRes.class);
 
+        // Grandma's own entry comes to Mum's feed with its like button.
+        com.dw.btime.dto.activity.Activity bath = new com.dw.btime.dto.activity.Activity();
+        bath.setBID(baby.getBID());
+        bath.setDes("Bath time");
+        final long bathId = ((NewActivityRes) as(gran, "/acti/new", null, bath, NewActivityRes.class)).getActi().getActid();
+
         Activity feed = openGroup(IMsg.GroupType.Activity);
         assertEquals(BabyDynamicNotificationActivity.class, feed.getClass());
         app.await("the comment in the feed", () -> AppTestSupport.texts(feed).toString().contains("So sweet!"));
+        app.await("Grandma's entry in the feed", () -> AppTestSupport.texts(feed).contains("Bath time"));
         System.out.println(AppTestSupport.describe(feed));
+        AppTestSupport.screenshot(feed, "messages-baby-feed");
+        rowOf(feed.findViewById(R.id.msglist), "Bath time").findViewById(R.id.btn_zan).performClick();
+        app.await("Mum's like on Grandma's entry", () -> {
+            for (com.dw.btime.dto.activity.QuickLike like : app.server.store().activities.get(bathId).getLikeList()) {
+                if (like.getOwner() == (long) mum.getUID()) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         // Mum replies to Grandma from the feed: the comment opens the entry with its reply bar.
         clickRow(feed.findViewById(R.id.msglist), "So sweet!");
@@ -101,12 +118,17 @@ public class MessagesTest {
 
     /** Clicks the list row that shows text, as a tap on it would. */
     private static void clickRow(ListView list, String text) {
+        View row = rowOf(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The shown list row that holds text. */
+    private static View rowOf(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
