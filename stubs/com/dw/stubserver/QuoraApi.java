@@ -258,11 +258,11 @@ final class QuoraApi {
                         "answer", idea(server, a), "comment", idea(server, c), "question", idea(server, q),
                         "reply", idea(server, r), "replyTo", idea(server, to)));
             }
-            List<Reply> list = new ArrayList<Reply>();
-            list.add(r);
-            List<Long> uids = new ArrayList<Long>();
-            uids.add(request.uid());
-            return Dto.make(ReplyDataRes.class, "comment", c, "replyList", list, "userDataList", users(store, uids));
+            // The comment's replies, the new one last, as /quora/reply/list gives them.
+            Set<Long> uids = new LinkedHashSet<Long>();
+            Comment viewed = viewed(server, c, request.uid(), uids);
+            return Dto.make(ReplyDataRes.class, "comment", viewed, "replyList", viewed.getReplyList(),
+                    "userDataList", users(store, uids));
         });
 
         // The reply's writer or the comment's writer may delete it.
@@ -475,7 +475,7 @@ final class QuoraApi {
 
     /**
      * The post in the form the messages carry it (com.dw.btime.dto.idea): same fields by name, the content
-     * list as contentDatas, and a comment's or reply's text as data.
+     * list as contentDatas, and a comment's or reply's content list as JSON in data.
      */
     static Object idea(StubServer server, Object post) {
         if (post == null) {
@@ -496,22 +496,8 @@ final class QuoraApi {
             Dto.set(out, "contentDatas", server.gson.fromJson(server.gson.toJson(content),
                     new com.google.gson.reflect.TypeToken<List<com.dw.btime.dto.idea.ContentData>>() { }.getType()));
         } else {
-            Dto.set(out, "data", text(content));
+            Dto.set(out, "data", server.gson.toJson(content));
         }
         return out;
-    }
-
-    /** The text parts of a post's content, joined. */
-    private static String text(List<?> content) {
-        StringBuilder sb = new StringBuilder();
-        if (content != null) {
-            for (Object o : content) {
-                com.dw.btime.dto.quora.ContentData d = (com.dw.btime.dto.quora.ContentData) o;
-                if (d.getType() != null && d.getType() == IQuora.ContentDataType.TEXT && d.getData() != null) {
-                    sb.append(d.getData());
-                }
-            }
-        }
-        return sb.toString();
     }
 }

@@ -147,6 +147,17 @@ public class MsgMgr extends BaseMgr {
         return msgGroups;
     }
 
+    /** The cached group of the type and id, or null. */
+    public synchronized UserMsgGroupInfo getMsgGroup(int groupType, long gid) {
+        for (UserMsgGroupInfo group : getMsgGroups()) {
+            if (group != null && group.getGid() != null && group.getGid() == gid
+                    && group.getGroupType() != null && group.getGroupType() == groupType) {
+                return group;
+            }
+        }
+        return null;
+    }
+
     public UserMsgGroupInfo getUserMsgGroupByBid(long bid) {
         List<UserMsgGroupInfo> groups = getMsgGroups();
         synchronized (this) {
@@ -605,6 +616,24 @@ public class MsgMgr extends BaseMgr {
     }
 
     /**
+     * The users of the interaction messages, where their rows look them up (QuoraMgr.findUserData):
+     * its memory cache and database, in QuoraMgr's own UserData (the same fields by name).
+     */
+    private void saveQuoraUsers(List<UserData> users) {
+        if (users == null) {
+            return;
+        }
+        Gson gson = GsonUtil.createGson();
+        QuoraMgr quoraMgr = BTEngine.singleton().getQuoraMgr();
+        for (UserData user : users) {
+            com.dw.btime.dto.commons.UserData quoraUser =
+                    gson.fromJson(gson.toJson(user), com.dw.btime.dto.commons.UserData.class);
+            quoraMgr.updateUserDataCache(quoraUser);
+            quoraMgr.updateUser(quoraUser);
+        }
+    }
+
+    /**
      * Requests a page of one interaction group's messages older than startId (the newest page when
      * 0, which replaces the cache). "status" in the posted bundle tells a content list's reply from
      * the others.
@@ -620,6 +649,7 @@ public class MsgMgr extends BaseMgr {
                     return;
                 }
                 List<UserMsg> msgs = ((UserMsgListRes) data).getMsgList();
+                saveQuoraUsers(((UserMsgListRes) data).getUserDataList());
                 if (startId <= 0 || isRefresh) {
                     saveInteractionList(interMsgGroupType, msgs);
                 } else if (msgs != null && !msgs.isEmpty()) {

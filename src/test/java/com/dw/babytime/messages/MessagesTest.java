@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /** The messages tab and the message screens it opens, with messages another user's actions make. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void babyFeedShowsAnotherUsersCommentAndMumRepliesFromIt() {
+    public void babyFeedShowsAnotherUsersCommentAndMumRepliesFromIt() throws Exception {
         UserData mum = app.signIn("13800000001", "Mum");
         BabyData baby = app.addBaby("Lily");
         com.dw.btime.dto.activity.Activity entry = new com.dw.btime.dto.activity.Activity();
@@ -77,10 +78,27 @@ public class MessagesTest {
         params.put("actid", actId);
         as(gran, "/acti/comment/reply/add", params, comment, CommentRes.class);
 
+        // Grandma's own entry comes to Mum's feed with its like button.
+        com.dw.btime.dto.activity.Activity bath = new com.dw.btime.dto.activity.Activity();
+        bath.setBID(baby.getBID());
+        bath.setDes("Bath time");
+        final long bathId = ((NewActivityRes) as(gran, "/acti/new", null, bath, NewActivityRes.class)).getActi().getActid();
+
         Activity feed = openGroup(IMsg.GroupType.Activity);
         assertEquals(BabyDynamicNotificationActivity.class, feed.getClass());
         app.await("the comment in the feed", () -> AppTestSupport.texts(feed).toString().contains("So sweet!"));
+        app.await("Grandma's entry in the feed", () -> AppTestSupport.texts(feed).contains("Bath time"));
         System.out.println(AppTestSupport.describe(feed));
+        AppTestSupport.screenshot(feed, "messages-baby-feed");
+        rowOf(feed.findViewById(R.id.msglist), "Bath time").findViewById(R.id.btn_zan).performClick();
+        app.await("Mum's like on Grandma's entry", () -> {
+            for (com.dw.btime.dto.activity.QuickLike like : app.server.store().activities.get(bathId).getLikeList()) {
+                if (like.getOwner() == (long) mum.getUID()) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         // Mum replies to Grandma from the feed: the comment opens the entry with its reply bar.
         clickRow(feed.findViewById(R.id.msglist), "So sweet!");
@@ -100,12 +118,17 @@ public class MessagesTest {
 
     /** Clicks the list row that shows text, as a tap on it would. */
     private static void clickRow(ListView list, String text) {
+        View row = rowOf(list, text);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The shown list row that holds text. */
+    private static View rowOf(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             ArrayList<View> found = new ArrayList<>();
             list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row shows " + text);
@@ -135,15 +158,25 @@ public class MessagesTest {
         question.setTitle("How to stop hiccups?");
         call("/quora/question/add", null, question, QuestionRes.class);
         Question asked = app.server.store().questions.values().iterator().next();
-        Answer answer = new Answer();
-        ContentData text = new ContentData();
-        text.setType(IQuora.ContentDataType.TEXT);
-        text.setData("A spoon of water");
-        answer.setAnswerDataList(Collections.singletonList(text));
         HashMap<String, Object> params = new HashMap<>();
         params.put("qid", asked.getQid());
         params.put("qsecret", asked.getSecret());
-        as(otherUser("Grandma", 0), "/quora/answer/add", params, answer, AnswerRes.class);
+        // Mum answers too, and Grandma comments on that 20 times: a page of messages and one more.
+        Answer own = new Answer();
+        own.setAnswerDataList(text("Rock her gently"));
+        Answer mine = ((AnswerRes) call("/quora/answer/add", params, own, AnswerRes.class)).getAnswer();
+        Store.Session gran = otherUser("Grandma", 0);
+        HashMap<String, Object> onMine = new HashMap<>();
+        onMine.put("aid", mine.getAid());
+        onMine.put("asecret", mine.getSecret());
+        for (int i = 1; i <= 20; i++) {
+            com.dw.btime.dto.quora.Comment comment = new com.dw.btime.dto.quora.Comment();
+            comment.setCommentDataList(text("Thanks " + i));
+            as(gran, "/quora/comment/add", onMine, comment, com.dw.btime.dto.quora.CommentRes.class);
+        }
+        Answer answer = new Answer();
+        answer.setAnswerDataList(text("A spoon of water"));
+        as(gran, "/quora/answer/add", params, answer, AnswerRes.class);
         // A notice of a subscribed account: the service itself makes these.
         UserMsg notice = app.server.store().postMsg(mum.getUID(), 0, IMsg.GroupType.Subscription, 3001, 2001,
                 "{\"title\":\"Vaccine day\",\"content\":\"Book the 6 month visit\",\"url\":\"https://example.org/vaccine\","
@@ -159,14 +192,30 @@ public class MessagesTest {
         Intent target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertEquals(IdeaContainerActivity.class.getName(), target.getComponent().getClassName());
         assertEquals((long) asked.getQid(), target.getLongExtra("key_qid", 0));
+        // Comment rows show their text; the next page brings its writer's name.
+        assertTrue(AppTestSupport.texts(inter).contains("Thanks 20"));
+        ListView interList = inter.findViewById(R.id.list);
+        interList.setSelection(interList.getCount() - 1);
+        app.await("the next page with its writer", () -> AppTestSupport.texts(inter).contains("Thanks 1")
+                && AppTestSupport.texts(inter).contains("Grandma"));
+        AppTestSupport.screenshot(inter, "messages-interactions");
 
         Activity subs = openGroup(IMsg.GroupType.Subscription);
         assertEquals(SubScriptionListActivity.class, subs.getClass());
+        app.await("the list titled with the group's name", () -> AppTestSupport.texts(subs).contains("Subscriptions"));
+        AppTestSupport.screenshot(subs, "messages-subscriptions");
         app.await("the notice", () -> AppTestSupport.texts(subs).contains("Vaccine day"));
         clickRow(subs.findViewById(R.id.list), "Vaccine day");
         target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertEquals(Help.class.getName(), target.getComponent().getClassName());
         assertEquals("https://example.org/vaccine", target.getStringExtra("webview_url"));
+    }
+
+    private static List<ContentData> text(String text) {
+        ContentData data = new ContentData();
+        data.setType(IQuora.ContentDataType.TEXT);
+        data.setData(text);
+        return Collections.singletonList(data);
     }
 
     /** A user of the baby's family, signed in on another phone (a session of his own). */
