@@ -113,6 +113,7 @@ public class IdeaJobsTest {
         content.setText("Mashed banana works well");
         content.requestFocus();
         content.setSelection(content.length());
+        content.setSelection(content.length());
         tapFirstEmoji(answer);
         assertEquals("Mashed banana works well[img000]", content.getText().toString());
         AppTestSupport.screenshot(answer, "idea-answer");
@@ -157,7 +158,12 @@ public class IdeaJobsTest {
         Activity comment = app.follow();
         assertBarAtBottom(comment);
         AppTestSupport.screenshot(comment, "idea-add-comment");
-        ((EditText) comment.findViewById(R.id.content_et)).setText("Worked for us");
+        EditText content = comment.findViewById(R.id.content_et);
+        content.setText("Worked for us");
+        content.requestFocus();
+        content.setSelection(content.length());
+        tapFirstEmoji(comment);
+        assertEquals("Worked for us[img000]", content.getText().toString());
         comment.findViewById(R.id.add_photo).performClick();
         tapDialog(app.app.getString(R.string.str_babyinfo_dialog_choose));
         Intent picker = app.nextStarted(AppTestSupport.TIMEOUT_MS);
