@@ -951,7 +951,10 @@ public class TrimView extends FrameLayout implements BTHorizontalScrollView.Scro
         // little more.
         length = length <= maxTrimDuration ? length : maxTrimDuration;
         String text = timeParse(length);
-        durationText.setText(text);
+        // Only a new text: setText on this wrap_content view requests a layout, which runs this again.
+        if (!text.contentEquals(durationText.getText())) {
+            durationText.setText(text);
+        }
     }
 
     /**

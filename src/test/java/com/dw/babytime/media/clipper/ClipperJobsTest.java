@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -89,7 +92,15 @@ public class ClipperJobsTest {
         area.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x + dx, y, 0));
         area.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
-        AppTestSupport.idle();
+        // The main looper goes idle: no frame's layout schedules the next (no idleFor, which would never return).
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        if (!looper.isIdle()) {
+            ((ViewGroup) trim.getParent()).removeView(trim);   // ends the loop, so that the tear-down can idle
+            throw new AssertionError("each frame's layout schedules the next: the main looper never goes idle");
+        }
     }
 
     /** The length in ms of the video bytes, read by ffprobe. */
@@ -132,6 +143,8 @@ public class ClipperJobsTest {
                 throw new AssertionError(e);
             }
         });
+        // Drawn, as a phone's frames draw it (Robolectric's don't): only a drawn view's change schedules a frame.
+        AppTestSupport.screenshot(clipper, "clipper");
         // The bar spans the first 10 s (the longest clip); its handles move in by a sixth of its width each.
         assertTrue(trim.getTrimStartTime() + " " + trim.getTrimEndTime(), trim.getTrimStartTime() < 300
                 && Math.abs(trim.getTrimEndTime() - 10000) < 300);
