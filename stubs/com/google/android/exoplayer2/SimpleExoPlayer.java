@@ -4,6 +4,8 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -22,6 +24,8 @@ public class SimpleExoPlayer implements Player {
     private final Context context;
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
+    /** ExoPlayer's event handler: errors and load results come on the looper that made the player */
+    private final Handler eventHandler;
     private MediaPlayer mediaPlayer;
     private TextureView textureView;
     private Surface surface;
@@ -32,6 +36,7 @@ public class SimpleExoPlayer implements Player {
 
     SimpleExoPlayer(Context context) {
         this.context = context;
+        eventHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     }
 
     public void addListener(EventListener listener) {
@@ -176,10 +181,23 @@ public class SimpleExoPlayer implements Player {
             }
             changeState(STATE_BUFFERING);
             mediaPlayer.prepareAsync();
-        } catch (Exception e) {
+        } catch (final Exception e) {
             source.notifyLoadError(e);
-            fail("cannot open " + source.getUri(), e);
+            // As ExoPlayer does, the error comes on the player's looper once prepare() has returned.
+            failLater(mediaPlayer, "cannot open " + source.getUri(), e);
         }
+    }
+
+    /** reports an error of the source that player was prepared with, unless the player has moved on */
+    private void failLater(final MediaPlayer player, final String message, final Exception cause) {
+        eventHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer == player) {
+                    fail(message, cause);
+                }
+            }
+        });
     }
 
     public boolean getPlayWhenReady() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,14 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
  * An entry's video: uploaded in blocks and shown on the timeline; played from it (play, pause, seek, the
- * controls shown and hidden).
+ * controls shown and hidden); a video that can't be opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
@@ -170,5 +174,18 @@ public class VideoJobsTest {
             return row != null && AppTestSupport.texts(main).contains("Splashing")
                     && row.findViewById(R.id.btn_play).isShown();
         });
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedShowsTheError() throws Exception {
+        // A video no longer on the phone: Android's MediaPlayer throws as it is given the file.
+        File gone = new File(app.app.getExternalFilesDir(null), "gone.mp4");
+        Uri uri = Uri.fromFile(gone);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(uri.toString()), new FileNotFoundException(gone.getPath()));
+        VideoActivity player = (VideoActivity) app.launch(new Intent(app.app, VideoActivity.class).setData(uri)
+                .putExtra("local_file", gone.getPath()));
+        // The player tries it three times (each error on the player's looper), then the screen says so and closes.
+        app.await("the error tip", () -> app.app.getString(R.string.err_unknown).equals(ShadowToast.getTextOfLatestToast()));
+        app.await("the player closed", player::isFinishing);
     }
 }
