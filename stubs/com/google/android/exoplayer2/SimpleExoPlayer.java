@@ -4,6 +4,7 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -13,12 +14,18 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.video.VideoListener;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays one media source on a TextureView through Android's MediaPlayer: prepare, play when ready,
  * seek, position, duration and buffered share, with ExoPlayer's states (idle, buffering, ready,
- * ended) and listeners. Callbacks come on the thread that made the player (its looper).
+ * ended) and listeners. Callbacks come on the thread that made the player (its looper). An http
+ * source is also read through its URL, as ExoPlayer's loader reads it (MediaPlayer here plays without
+ * fetching it), so that what stands between (a local proxy) sees the request.
  */
 public class SimpleExoPlayer implements Player {
     private final Context context;
@@ -26,12 +33,12 @@ public class SimpleExoPlayer implements Player {
     private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     /** ExoPlayer's event handler: errors and load results come on the looper that made the player */
     private final Handler eventHandler;
-    private MediaPlayer mediaPlayer;
+    private volatile MediaPlayer mediaPlayer;
     private TextureView textureView;
     private Surface surface;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
-    private int bufferedPercentage;
+    private volatile int bufferedPercentage;
     private long pendingSeek = -1;
 
     SimpleExoPlayer(Context context) {
@@ -181,6 +188,7 @@ public class SimpleExoPlayer implements Player {
             }
             changeState(STATE_BUFFERING);
             mediaPlayer.prepareAsync();
+            load(source.getUri());
         } catch (final Exception e) {
             source.notifyLoadError(e);
             // As ExoPlayer does, the error comes on the player's looper once prepare() has returned.
@@ -198,6 +206,40 @@ public class SimpleExoPlayer implements Player {
                 }
             }
         });
+    }
+
+    /** reads an http source from its start on a loader thread; the share read is the buffered percentage */
+    private void load(final Uri uri) {
+        if (!"http".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(uri.getScheme())) {
+            return;
+        }
+        final MediaPlayer player = mediaPlayer;
+        new Thread("ExoPlayer loader") {
+            @Override
+            public void run() {
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+                    long length = connection.getContentLengthLong();
+                    InputStream in = connection.getInputStream();
+                    byte[] buffer = new byte[16 * 1024];
+                    long read = 0;
+                    int count;
+                    while (mediaPlayer == player && (count = in.read(buffer)) != -1) {
+                        read += count;
+                        if (length > 0) {
+                            bufferedPercentage = (int) (read * 100 / length);
+                        }
+                    }
+                } catch (IOException e) {
+                    failLater(player, "cannot load " + uri, e);
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+            }
+        }.start();
     }
 
     public boolean getPlayWhenReady() {

@@ -733,6 +733,8 @@ public class BaseVideoPlayer implements ControllerOverlay.Listener {
           }
       } else {
           try {
+              // The cache folder may not be there yet (nothing else has been cached in it).
+              f.getParentFile().mkdirs();
               f.createNewFile();
               mSavedFile = new RandomAccessFile(f, "rw");
           } catch (IOException e) {

@@ -56,13 +56,15 @@ public class LollipopVideoPlayer extends BaseVideoPlayer {
 
     /**
      * Keeps the loading state until playWhenReady becomes true, then switches the controller to
-     * playing.
+     * playing and shows the times: the controls are already shown (loading), so showPlaying's
+     * show() brings no onShown.
      */
     private final Runnable playStateChecker = new Runnable() {
         @Override
         public void run() {
             if (player.getPlayWhenReady()) {
                 mController.showPlaying();
+                updateProgress();
             } else {
                 // Poll until the player is set to play
                 mHandler.postDelayed(playStateChecker, 250);

@@ -4,10 +4,15 @@ import static com.dw.babytime.AppTestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,7 +46,8 @@ import java.util.ArrayList;
 
 /**
  * An entry's video: uploaded in blocks and shown on the timeline; played from it (play, pause, seek, the
- * controls shown and hidden); a video that can't be opened.
+ * controls shown and hidden), the uploaded one through the app's local proxy that saves it while it plays; a
+ * video that can't be opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
@@ -97,6 +106,14 @@ public class VideoJobsTest {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    private static long timeBarTotal(TimeBar timeBar) {
+        try {
+            return (Long) field(timeBar, TimeBar.class, "totalTime");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void tap(View view) {
@@ -174,6 +191,37 @@ public class VideoJobsTest {
             return row != null && AppTestSupport.texts(main).contains("Splashing")
                     && row.findViewById(R.id.btn_play).isShown();
         });
+
+        // Tapped on Wi-Fi with room on the card, the row's video plays through the app's local proxy, which
+        // saves it while it plays.
+        ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        find(main.getWindow().getDecorView(), com.dw.babytime.timeline.view.ActiListItemView.class)
+                .findViewById(R.id.btn_play).performClick();
+        VideoActivity player = (VideoActivity) app.follow();
+        BaseVideoPlayer videoPlayer = (BaseVideoPlayer) field(player, VideoActivity.class, "videoPlayer");
+        final SimpleExoPlayer exo = (SimpleExoPlayer) field(videoPlayer, LollipopVideoPlayer.class, "player");
+        final TimeBar timeBar = find(player.getWindow().getDecorView(), TimeBar.class);
+        // The time bar shows the total as the video starts, not only at the progress tick a second later.
+        app.await("the time bar's total", () -> timeBarTotal(timeBar) == 4000);
+        assertTrue("played " + exo.getCurrentPosition(), exo.getPlayWhenReady() && exo.getCurrentPosition() < 700);
+        final File saved = new File(player.getIntent().getStringExtra("local_file"));
+        app.await("the video saved while it plays", () -> saved.length() == stored.data.length);
+        AppTestSupport.screenshot(player, "video-player");
+        // A drag to the middle of the time bar seeks there (not to the start, as before the video was saved).
+        long now = SystemClock.uptimeMillis();
+        float x = timeBar.getWidth() / 2f;
+        float y = timeBar.getHeight() / 2f;
+        timeBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        timeBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppTestSupport.idle();
+        long at = exo.getCurrentPosition();
+        assertTrue("at " + at, at >= 1950 && at < 2300);
+        assertEquals(4000, timeBarTotal(timeBar));
+        player.finish();
     }
 
     @Test
