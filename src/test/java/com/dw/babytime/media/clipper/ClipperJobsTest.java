@@ -162,6 +162,10 @@ public class ClipperJobsTest {
         assertEquals(end, trimmed.getIntExtra("end", -1));
         shadowOf(composer).receiveResult(clip, shadowOf(clipper).getResultCode(), trimmed);
         AppTestSupport.idle();
+        // The composer's one-time tip under the video says that it can be trimmed.
+        assertTrue(composer.findViewById(R.id.clip_video_indicator_rl).isShown());
+        assertTrue(AppTestSupport.hasText(composer.findViewById(R.id.clip_video_indicator_rl), "Tap the video to trim it"));
+        AppTestSupport.screenshot(composer, "composer-trim-tip");
 
         ((android.widget.EditText) composer.findViewById(R.id.et_des)).setText("First walk");
         assertTrue(AppTestSupport.clickText(composer, "Save"));
