@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,10 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -197,8 +194,6 @@ public class VideoJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         find(main.getWindow().getDecorView(), com.dw.babytime.timeline.view.ActiListItemView.class)
                 .findViewById(R.id.btn_play).performClick();
         VideoActivity player = (VideoActivity) app.follow();
@@ -222,6 +217,17 @@ public class VideoJobsTest {
         assertTrue("at " + at, at >= 1950 && at < 2300);
         assertEquals(4000, timeBarTotal(timeBar));
         player.finish();
+
+        // A video the server no longer has, and no saved copy: the player says it can't play it.
+        app.server.store().files.clear();
+        assertTrue(saved.delete());
+        // The play button takes one tap in 800 ms.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        find(main.getWindow().getDecorView(), com.dw.babytime.timeline.view.ActiListItemView.class)
+                .findViewById(R.id.btn_play).performClick();
+        VideoActivity missing = (VideoActivity) app.follow();
+        app.await("the open error", () -> AppTestSupport.texts(missing).contains(app.app.getString(R.string.err_open_video)));
+        missing.finish();
     }
 
     @Test
