@@ -206,13 +206,8 @@ public class VideoJobsTest {
         final File saved = new File(player.getIntent().getStringExtra("local_file"));
         app.await("the video saved while it plays", () -> saved.length() == stored.data.length);
         AppTestSupport.screenshot(player, "video-player");
-        // A drag to the middle of the time bar seeks there (not to the start, as before the video was saved).
-        long now = SystemClock.uptimeMillis();
-        float x = timeBar.getWidth() / 2f;
-        float y = timeBar.getHeight() / 2f;
-        timeBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        timeBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppTestSupport.idle();
+        // A touch at the middle of the time bar seeks there (not to the start, as before the video was saved).
+        tap(timeBar);
         long at = exo.getCurrentPosition();
         assertTrue("at " + at, at >= 1950 && at < 2300);
         assertEquals(4000, timeBarTotal(timeBar));
