@@ -75,7 +75,7 @@ public class BabyListJobsTest {
         app.await("the no-baby choice", () -> AppTestSupport.texts(tab).contains("Add your baby or join a family"));
         View empty = (View) tab.findViewById(R.id.tv_please_select_text).getParent();
         assertTrue(AppTestSupport.hasText(empty, "Add baby") && AppTestSupport.hasText(empty, "Enter invitation code"));
-        AppTestSupport.screenshot(tab, "i17-no-baby");
+        AppTestSupport.screenshot(tab, "babies-no-baby");
         BabyUi.addBaby(app, tab, "Ann", true);
         BabyUi.addBaby(app, tab, "Ben", false);
         assertEquals("f", serverBaby("Ann").getGender());

@@ -126,7 +126,7 @@ public class AccountJobsTest {
         assertTrue(AppTestSupport.texts(welcome).containsAll(java.util.Arrays.asList("Facebook", "Phone")));
         assertTrue(((ImageView) welcome.findViewById(R.id.iv_welcome_login_fb)).getDrawable() != null
                 && ((ImageView) welcome.findViewById(R.id.iv_welcome_login_phone)).getDrawable() != null);
-        Bitmap shot = BitmapFactory.decodeFile(AppTestSupport.screenshot(welcome, "i17-welcome").getPath());
+        Bitmap shot = BitmapFactory.decodeFile(AppTestSupport.screenshot(welcome, "login-welcome-back").getPath());
         View icon = welcome.findViewById(R.id.iv_welcome_login_img);
         int[] at = new int[2];
         icon.getLocationInWindow(at);

@@ -101,7 +101,7 @@ public class LauncherTest {
         Activity ideas = app.follow();
         assertEquals(IdeaContainerActivity.class, ideas.getClass());
         assertTrue(BTEngine.singleton().getSpMgr().getCommonSp().isShowQuoraOverlay());
-        AppTestSupport.screenshot(ideas, "i17-ideas");
+        AppTestSupport.screenshot(ideas, "link-question-list");
     }
 
     @Test

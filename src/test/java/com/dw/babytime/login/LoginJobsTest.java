@@ -62,7 +62,7 @@ public class LoginJobsTest {
         assertEquals(input.getLeft(), ((View) input.getParent()).getWidth() - input.getRight());
         assertTrue(resend.getTop() >= input.getBottom());
         assertTrue(resend.getBottom() <= ((View) resend.getParent()).getHeight());
-        AppTestSupport.screenshot(verify, "i17-verify");
+        AppTestSupport.screenshot(verify, "login-verify-code");
         Activity nick = enterCode(verify, "5110101");
         assertEquals(SetNickActivity.class, nick.getClass());
         ((EditText) nick.findViewById(R.id.edt_set_nick_name)).setText("Ann");
