@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dw.babytime.R;
+import com.dw.babytime.emoji.MonitorTextView;
 
 /**
  * The screens' title bar: a centred title, one tool on the left and one (or more) on the right,
@@ -207,10 +208,17 @@ public class TitleBar extends RelativeLayout {
     }
 
     /**
-     * Colours the title and the left text tool registered with setLeftTv.
+     * Colours the title, the text tools and the left text tool registered with setLeftTv.
      */
     public void setTitleColor(int color) {
         mTitleView.setTextColor(color);
+        for (LinearLayout tools : new LinearLayout[] {mLeftContainer, mRightContainer}) {
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                if (tools.getChildAt(i) instanceof Button) {
+                    ((Button) tools.getChildAt(i)).setTextColor(color);
+                }
+            }
+        }
         if (mLeftTv != null) {
             mLeftTv.setTextColor(color);
         }
@@ -269,7 +277,7 @@ public class TitleBar extends RelativeLayout {
         switch (tool) {
             case TOOL_BACK:
             case TOOL_RETURN: {
-                TextView tv = new TextView(getContext());
+                TextView tv = new MonitorTextView(getContext());
                 tv.setId(R.id.btn_back);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_titlebar_back_black, 0, 0, 0);
@@ -334,7 +342,7 @@ public class TitleBar extends RelativeLayout {
         button.setMinimumWidth(0);
         button.setAllCaps(false);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(Color.BLACK);
+        button.setTextColor(mTitleView.getCurrentTextColor());
         button.setText(textRes);
         return button;
     }

@@ -145,6 +145,8 @@ public class ClipperJobsTest {
         });
         // Drawn, as a phone's frames draw it (Robolectric's don't): only a drawn view's change schedules a frame.
         AppTestSupport.screenshot(clipper, "clipper");
+        // "Done", the only way to finish a trim, reads on the dark bar.
+        assertTrue(AppTestSupport.textReads(clipper, clipper.getString(R.string.str_clip_video_complete)));
         // The bar spans the first 10 s (the longest clip); its handles move in by a sixth of its width each.
         assertTrue(trim.getTrimStartTime() + " " + trim.getTrimEndTime(), trim.getTrimStartTime() < 300
                 && Math.abs(trim.getTrimEndTime() - 10000) < 300);
