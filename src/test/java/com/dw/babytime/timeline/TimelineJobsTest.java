@@ -225,10 +225,13 @@ public class TimelineJobsTest {
         assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
         AppTestSupport.screenshot(timeline.getActivity(), "timeline-row-date");
-        // The row's date header: the month and its unit side by side, apart.
+        // The row's date header reads the month, then the day apart from it, with no unit between: "Oct 30th".
         ListView rows = (ListView) timeline.getView().findViewById(R.id.list);
         View header = rows.getChildAt(row(timeline, act.getActid()) - rows.getFirstVisiblePosition());
-        assertTrue(header.findViewById(R.id.tv_month_unit).getLeft() > header.findViewById(R.id.tv_month).getRight());
+        TextView month = header.findViewById(R.id.tv_month), unit = header.findViewById(R.id.tv_month_unit), day = header.findViewById(R.id.tv_day);
+        String taken = new java.text.SimpleDateFormat("MMM d", java.util.Locale.ENGLISH).format(act.getActiTime());
+        assertTrue((month.getText() + unit.getText().toString() + " " + day.getText()).trim().matches(taken + "(st|nd|rd|th)"));
+        assertTrue(day.getLeft() > month.getRight());
 
         CommentActivity detail = openEntry(timeline, act.getActid());
         clickMore(detail.getWindow().getDecorView());
