@@ -205,6 +205,9 @@ public class MoreJobsTest {
         BTMoreFragment hindiMore = moreTabOf(hindi);
         app.await("the tabs in Hindi", () -> AppTestSupport.texts(hindi).containsAll(Arrays.asList(
                 "बच्चे", "टाइमलाइन", "सवाल-जवाब", "संदेश", "मैं", "मेरा खाता", "सूचनाएं", "कैश साफ़ करें")));
+        // Scrolled so the language row and the Wi-Fi-only row under it show above the tab bar.
+        View languageRow = hindiMore.getView().findViewById(R.id.rl_mine_language);
+        ((View) languageRow.getParent().getParent()).scrollTo(0, languageRow.getTop());
         AppTestSupport.screenshot(hindi, "me-tab-hindi");
         // And back to English the same way.
         language = (LanguageSettingActivity) open(hindiMore, R.id.rl_mine_language);
