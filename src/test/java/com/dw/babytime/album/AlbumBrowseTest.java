@@ -22,6 +22,7 @@ import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
 import com.dw.babytime.album.help.CellItem;
 import com.dw.babytime.babylist.BabyUi;
+import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.media.largeview.EditLargeViewActivity;
 import com.dw.babytime.timeline.OriginFileActivity;
 import com.dw.babytime.timeline.TimelineFragment;
@@ -107,9 +108,27 @@ public class AlbumBrowseTest {
         months.performItemClick(null, monthRow(months), 0);
         final View gallery = album.findViewById(R.id.gallery);
         final AlbumThumbnailView[] thumb = new AlbumThumbnailView[1];
-        app.await("the month's photos", () -> (thumb[0] = thumbnail(gallery, itemId)) != null);
+        app.await("the month's photos, as the server has them",
+                () -> (thumb[0] = thumbnail(gallery, itemId)) != null && asOnTheServer(itemId));
         thumb[0].performClick();
         return (EditLargeViewActivity) app.follow();
+    }
+
+    /** Whether the app's copy of the item (which the viewer reads) has the server's data, once the album has refreshed it. */
+    private boolean asOnTheServer(long itemId) {
+        for (com.dw.btime.dto.activity.Activity act : app.server.store().activities.values()) {
+            for (ActivityItem item : act.getItemList()) {
+                if (item.getItemid() == itemId) {
+                    com.dw.btime.dto.activity.Activity mine = BTEngine.singleton().getActivityMgr().findActivity(baby.getBID(), act.getActid());
+                    for (ActivityItem own : mine == null ? new ArrayList<ActivityItem>() : mine.getItemList()) {
+                        if (own.getItemid() == itemId) {
+                            return JsonParser.parseString(own.getData()).equals(JsonParser.parseString(item.getData()));
+                        }
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static int monthRow(ListView months) {
