@@ -113,7 +113,6 @@ public class IdeaJobsTest {
         content.setText("Mashed banana works well");
         content.requestFocus();
         content.setSelection(content.length());
-        content.setSelection(content.length());
         tapFirstEmoji(answer);
         assertEquals("Mashed banana works well[img000]", content.getText().toString());
         AppTestSupport.screenshot(answer, "idea-answer");
@@ -373,7 +372,8 @@ public class IdeaJobsTest {
         return uid;
     }
 
-    private static List<ContentData> text(String text) {
+    /** A post's content: one text part. */
+    public static List<ContentData> text(String text) {
         ContentData data = new ContentData();
         data.setType(0);
         data.setData(text);

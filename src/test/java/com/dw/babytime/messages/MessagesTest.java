@@ -15,6 +15,7 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.goodidea.IdeaContainerActivity;
+import com.dw.babytime.goodidea.IdeaJobsTest;
 import com.dw.babytime.timeline.CommentActivity;
 import com.dw.babytime.webview.Help;
 import com.dw.btime.dto.activity.Comment;
@@ -26,8 +27,6 @@ import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.dto.quora.Answer;
 import com.dw.btime.dto.quora.AnswerRes;
-import com.dw.btime.dto.quora.ContentData;
-import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionRes;
 import com.dw.btime.dto.user.UserData;
@@ -44,9 +43,7 @@ import android.os.Bundle;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 /** The messages tab and the message screens it opens, with messages another user's actions make. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +160,7 @@ public class MessagesTest {
         params.put("qsecret", asked.getSecret());
         // Mum answers too, and Grandma comments on that 20 times: a page of messages and one more.
         Answer own = new Answer();
-        own.setAnswerDataList(text("Rock her gently"));
+        own.setAnswerDataList(IdeaJobsTest.text("Rock her gently"));
         Answer mine = ((AnswerRes) call("/quora/answer/add", params, own, AnswerRes.class)).getAnswer();
         Store.Session gran = otherUser("Grandma", 0);
         HashMap<String, Object> onMine = new HashMap<>();
@@ -171,11 +168,11 @@ public class MessagesTest {
         onMine.put("asecret", mine.getSecret());
         for (int i = 1; i <= 20; i++) {
             com.dw.btime.dto.quora.Comment comment = new com.dw.btime.dto.quora.Comment();
-            comment.setCommentDataList(text("Thanks " + i));
+            comment.setCommentDataList(IdeaJobsTest.text("Thanks " + i));
             as(gran, "/quora/comment/add", onMine, comment, com.dw.btime.dto.quora.CommentRes.class);
         }
         Answer answer = new Answer();
-        answer.setAnswerDataList(text("A spoon of water"));
+        answer.setAnswerDataList(IdeaJobsTest.text("A spoon of water"));
         as(gran, "/quora/answer/add", params, answer, AnswerRes.class);
         // A notice of a subscribed account: the service itself makes these.
         UserMsg notice = app.server.store().postMsg(mum.getUID(), 0, IMsg.GroupType.Subscription, 3001, 2001,
@@ -209,13 +206,6 @@ public class MessagesTest {
         target = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         assertEquals(Help.class.getName(), target.getComponent().getClassName());
         assertEquals("https://example.org/vaccine", target.getStringExtra("webview_url"));
-    }
-
-    private static List<ContentData> text(String text) {
-        ContentData data = new ContentData();
-        data.setType(IQuora.ContentDataType.TEXT);
-        data.setData(text);
-        return Collections.singletonList(data);
     }
 
     /** A user of the baby's family, signed in on another phone (a session of his own). */
