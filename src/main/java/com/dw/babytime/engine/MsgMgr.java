@@ -311,16 +311,7 @@ public class MsgMgr extends BaseMgr {
     public void updateMsgUnreadNum(int groupType, long gid) {
         putUnreadCount(groupType, gid, 0);
         saveUnreadCounts();
-        UserMsgGroupInfo found = null;
-        synchronized (this) {
-            for (UserMsgGroupInfo group : getMsgGroups()) {
-                if (group != null && group.getGid() != null && group.getGid() == gid
-                        && group.getGroupType() != null && group.getGroupType() == groupType) {
-                    found = group;
-                    break;
-                }
-            }
-        }
+        UserMsgGroupInfo found = getMsgGroup(groupType, gid);
         if (found != null && found.getUnReadNum() != null && found.getUnReadNum() != 0) {
             found.setUnReadNum(0);
             UserMsgGroupDao.Instance().update(found);
