@@ -120,7 +120,10 @@ public class AlbumBrowseTest {
             for (ActivityItem item : act.getItemList()) {
                 if (item.getItemid() == itemId) {
                     com.dw.btime.dto.activity.Activity mine = BTEngine.singleton().getActivityMgr().findActivity(baby.getBID(), act.getActid());
-                    for (ActivityItem own : mine == null ? new ArrayList<ActivityItem>() : mine.getItemList()) {
+                    if (mine == null) {
+                        return false;
+                    }
+                    for (ActivityItem own : mine.getItemList()) {
                         if (own.getItemid() == itemId) {
                             return JsonParser.parseString(own.getData()).equals(JsonParser.parseString(item.getData()));
                         }
