@@ -393,10 +393,8 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			backKeyDown = false;
 			if (currentView == VIEW_LIST) {
 				if (mediaPicker) {
-					// In picker mode the list view ignores Back while nothing is selected.
-					if (selectedFiles != null && !selectedFiles.isEmpty()) {
-						setUpSlideHelper();
-					}
+					// In picker mode Back leaves the list view whether or not anything is selected.
+					setUpSlideHelper();
 				} else {
 					setUpSlideHelper();
 				}
@@ -1272,6 +1270,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 									// activity: itemid 0 selects item 0, itemid -2 selects item 2.
 									if (j == -itemid) {
 										selectFileUrl = item.getData();
+										isVideo = (d1 != -1);
 										selection = itemPaths.size();
 									}
 								}
