@@ -348,8 +348,8 @@ public class AlbumStatisListView extends BTListBaseView {
     }
 
     public void setBabyId(long babyId) {
-        // Switching babies drops the current rows and cancels any pending refresh, so a late
-        // response for the old baby is not applied.
+        // Switching babies drops the current rows and cancels any pending refresh or load-more,
+        // so a late response for the old baby is not applied.
         if (this.babyId != babyId) {
             mItems = null;
             if (mState != 0) {
@@ -357,6 +357,8 @@ public class AlbumStatisListView extends BTListBaseView {
                 //cancel
                 BTEngine.singleton().getActivityMgr().cancelRequest(refreshRequestId);
                 refreshRequestId = 0;
+                BTEngine.singleton().getActivityMgr().cancelRequest(loadMoreRequestId);
+                loadMoreRequestId = 0;
             }
             this.babyId = babyId;
             // Birthday is kept from the previous baby when the new one is not found.
