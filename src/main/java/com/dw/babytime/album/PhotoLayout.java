@@ -168,7 +168,7 @@ public class PhotoLayout extends ViewGroup {
 
     /**
      * Collapsing stores item as the limit, so only the first item children are measured and laid
-     * out, even though later ones are also made VISIBLE. Expanding clears the limit. A limit of 0
+     * out, and later ones are made GONE. Expanding clears the limit. A limit of 0
      * or less means no limit.
      */
     public void expand(boolean exp, int item) {
@@ -185,7 +185,7 @@ public class PhotoLayout extends ViewGroup {
         } else {
             for (int i = item; i < count; ++i) {
                 final View child = getChildAt(i);
-                child.setVisibility(View.VISIBLE);
+                child.setVisibility(View.GONE);
             }
             expandLimit = item;
         }
@@ -198,6 +198,9 @@ public class PhotoLayout extends ViewGroup {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (!checkLayoutParams(params)) {
+            params = generateLayoutParams(params);
+        }
         ((LayoutParams) params).needsIdAssignment = true;
 
         super.addView(child, index, params);
@@ -211,9 +214,9 @@ public class PhotoLayout extends ViewGroup {
         final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         final int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Both dimensions must be bounded. A scrolling parent that measures with UNSPECIFIED
-        // height makes this throw.
-        if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
+        // The width must be bounded. The height is computed from the rows, so an UNSPECIFIED
+        // height is accepted.
+        if (widthMode == MeasureSpec.UNSPECIFIED) {
             throw new RuntimeException("PhotoLayout cannot have UNSPECIFIED dimensions");
         }
 
