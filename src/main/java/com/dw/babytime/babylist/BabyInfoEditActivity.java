@@ -292,16 +292,15 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
 
     /**
      * This reports whether the pending edit differs from the stored baby. A nickname counts as
-     * changed only when both the new and the stored name are non-empty and they differ. Because of
-     * that, clearing the name or setting a first name never sets hasChange.
+     * changed only when the new name is non-empty and differs from the stored name. Because of
+     * that, clearing the name never sets hasChange.
      */
     private boolean hasChanged(BabyData baby, String nickName) {
         boolean ret = false;
         if (baby != null) {
             if (editType == 0 &&
                     !TextUtils.isEmpty(nickName) &&
-                    !TextUtils.isEmpty(baby.getNickName()) &&
-                    !baby.getNickName().equals(nickName)) {
+                    !nickName.equals(baby.getNickName())) {
                 ret = true;
             }
             if (!ret && editType == 1) {

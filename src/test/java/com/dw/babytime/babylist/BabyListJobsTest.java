@@ -135,6 +135,21 @@ public class BabyListJobsTest {
         app.await("the list shows the new name", () -> BabyUi.babyNames(tab).contains("Cleo Rose"));
     }
 
+    @Test
+    public void aBabyWithNoNicknameGetsItsFirst() {
+        app.signIn("13800000105", "Gus's dad");
+        final BabyData gus = BabyUi.othersBaby(store, null, uid());
+        BTEngine.singleton().getBabyMgr().refreshBabyAndLitClassList();
+        app.await("the baby in the app", () -> BTEngine.singleton().getBabyMgr().getBaby(gus.getBID()) != null);
+        // As BabyInfoActivity opens it for the nickname.
+        Activity edit = app.launch(new Intent(app.app, BabyInfoEditActivity.class).putExtra("bid", gus.getBID())
+                .putExtra("babyinfo_edit_type", BabyInfoActivity.MODE_EDIT_NICKNAME));
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("Gus");
+        BabyUi.clickRightTool(edit);
+        app.await("the name saved", edit::isFinishing);
+        assertEquals("Gus", store.babies.get(gus.getBID()).getNickName());
+    }
+
     /** "Choose from the phone": the gallery hands back an image file, the crop screen writes its output. */
     private void pickAndCrop(Activity info, File photo) throws Exception {
         BabyUi.clickListDialog(1);
