@@ -510,9 +510,9 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
             if(data != null){
                 boolean deleted = data.getBooleanExtra("deleted", false);
                 boolean updated = data.getBooleanExtra("updated", false);
-                // This overwrites the flag instead of OR-ing it, so an edit that returns no
-                // "added" extra clears an earlier add.
-                addedGrowth = data.getBooleanExtra("added", false);
+                // The flag is OR-ed, so an edit that returns no "added" extra keeps an earlier
+                // add.
+                addedGrowth = addedGrowth || data.getBooleanExtra("added", false);
                 if(deleted || updated){
                     long actId = data.getLongExtra("actId", 0);
                     // An id of 0 means the record has no activity id, so nothing is added to the
