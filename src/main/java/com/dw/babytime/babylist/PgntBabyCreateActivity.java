@@ -100,6 +100,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
                     CommonUI.showFastTipInfo(PgntBabyCreateActivity.this, R.string.str_pgnt_create_baby_no_edctime_tip);
                     return;
                 }
+                waitDialogCanceled = false;
                 showWaitDialog();
                 onAppBackground();
             }
