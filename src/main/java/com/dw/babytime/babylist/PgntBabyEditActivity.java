@@ -816,6 +816,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
         if(TextUtils.isEmpty(relationTitle)){
             relationTitle = getResources().getString(R.string.str_mom);
         }
+        isCancelled = false;
         createRequestId = BTEngine.singleton().getBabyMgr().createBaby(newBaby, relationTitle);
     }
 
@@ -846,8 +847,8 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
     }
 
     /**
-     * Cancelling the wait dialog cancels only the create request. isCancelled stays set afterwards
-     * and also suppresses later upload saves and errors.
+     * Cancelling the wait dialog cancels the pending create or update request. isCancelled is set
+     * only for a cancelled create, so its late response is ignored.
      */
     @Override
     public void showWaitDialog() {
@@ -855,9 +856,16 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
             @Override
             public void onCancel() {
                 hideWaitDialog();
-                isCancelled = true;
-                BTEngine.singleton().getBabyMgr().cancelRequest(createRequestId);
-                createRequestId = 0;
+                if (createRequestId != 0) {
+                    isCancelled = true;
+                    BTEngine.singleton().getBabyMgr().cancelRequest(createRequestId);
+                    createRequestId = 0;
+                }
+                if (updateRequestId != 0) {
+                    BTEngine.singleton().getBabyMgr().cancelRequest(updateRequestId);
+                    updateRequestId = 0;
+                    setUploadPromptVisible(false);
+                }
 
             }
         });
@@ -1583,6 +1591,9 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
     private void uploadAvatarFile() {
         // Starts only when a local file exists and no avatar upload is running.
         if (existAvatar() && mUploadAvatarId == 0) {
+            if (mUploadCoverId == 0) {
+                isCancelled = false;
+            }
             setUploadPromptVisible(true);
             mUploadAvatarId = BTEngine.singleton().getBabyMgr().uploadAvatar(mAvatarFile, new BabyMgr.FileUploadListener() {
                 @Override
@@ -1603,6 +1614,9 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
 
     private void uploadCoverFile() {
         if (existCover() && mUploadCoverId == 0) {
+            if (mUploadAvatarId == 0) {
+                isCancelled = false;
+            }
             setUploadPromptVisible(true);
             mUploadCoverId = BTEngine.singleton().getBabyMgr().uploadCover(mCoverFile, new BabyMgr.FileUploadListener() {
                 @Override
