@@ -557,8 +557,8 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         }
         // The input is rounded half-up to one decimal and stored in tenths, so 165.25 becomes
         // 165.3 and is stored as 1653. The accepted range 500..3000 therefore covers 50.0 to
-        // 300.0. Text that is not a number throws NumberFormatException here.
-        double hDouble = MathUtils.getRoundHalfUp(1, Double.valueOf(height));
+        // 300.0. Text that is not a number counts as 0 and is rejected below.
+        double hDouble = MathUtils.getRoundHalfUp(1, parseOrZero(height));
         heightValue = (int) (hDouble * 10);
         if (heightValue == DEFAULT_ERR || heightValue < MIN_HEIGHT || heightValue > MAX_HEIGHT) {
             BTDialogV2.showCommonDialog(PgntWeightAddRecordActivity.this, getResources().getString(R.string.str_prompt), getResources().getString(R.string.pgnt_weight_pre_record_right_height_tip)
@@ -575,7 +575,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             return false;
         }
         double bmiWeightDouble;
-        bmiWeightDouble = MathUtils.getRoundHalfUp(1, Double.valueOf(bmiWeight));
+        bmiWeightDouble = MathUtils.getRoundHalfUp(1, parseOrZero(bmiWeight));
         // The input is rounded to one decimal and stored in thousandths, so 55.46 becomes 55.5 and
         // is stored as 55500. The accepted range 30000..150000 covers 30.0 to 150.0.
         bmiWeightValue = (int) (bmiWeightDouble * 1000);
@@ -600,7 +600,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         }
         // Same scale as the pre-pregnancy weight: one decimal, times 1000, for example 62.04
         // becomes 62.0 and is stored as 62000.
-        double wDouble = MathUtils.getRoundHalfUp(1, Double.valueOf(weight));
+        double wDouble = MathUtils.getRoundHalfUp(1, parseOrZero(weight));
         weightValue = (int) (wDouble * 1000);
         if (weightValue == DEFAULT_ERR || weightValue < MIN_WEIGHT || weightValue > MAX_WEIGHT) {
             BTDialogV2.showCommonDialog(PgntWeightAddRecordActivity.this, getResources().getString(R.string.str_prompt), getResources().getString(R.string.pgnt_weight_record_right_weight_tip)
@@ -608,6 +608,14 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             return false;
         }
         return true;
+    }
+
+    private static double parseOrZero(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private boolean onAppBackground() {

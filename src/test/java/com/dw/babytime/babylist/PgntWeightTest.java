@@ -115,6 +115,9 @@ public class PgntWeightTest {
         GrowthTest.type(add, R.id.et_weight, "210");
         GrowthTest.clickText(add, add.getString(R.string.str_title_bar_rbtn_save));
         assertEquals(add.getString(R.string.pgnt_weight_record_right_weight_tip), GrowthTest.dialogMessage());
+        GrowthTest.type(add, R.id.et_weight, ".");
+        GrowthTest.clickText(add, add.getString(R.string.str_title_bar_rbtn_save));
+        assertEquals(add.getString(R.string.pgnt_weight_record_right_weight_tip), GrowthTest.dialogMessage());
         assertFalse(add.isFinishing());
         assertTrue(app.server.store().weights.isEmpty());
     }
