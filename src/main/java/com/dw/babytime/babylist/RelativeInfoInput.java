@@ -102,7 +102,7 @@ public class RelativeInfoInput extends BaseActivity {
         // characters is cut by the watcher above.
         if (!TextUtils.isEmpty(relativeName)) {
             mTextInput.setText(relativeName);
-            mTextInput.setSelection(relativeName.length());
+            mTextInput.setSelection(mTextInput.getText().length());
         }
         TextView etTip = (TextView) findViewById(R.id.person_tip);
         etTip.setText(getResources().getString(R.string.str_person_info_edit_name_tip, 6));

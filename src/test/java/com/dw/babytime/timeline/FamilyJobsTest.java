@@ -158,6 +158,15 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void aCustomRelationLongerThanTheLimitOpensCut() {
+        app.signIn("13800000303", "Lea's mom");
+        // As RelativeCodeList opens it with the relative's custom relation name.
+        Activity input = app.launch(new Intent(app.app, com.dw.babytime.babylist.RelativeInfoInput.class)
+                .putExtra("relative_code_rsname", "Godmother"));
+        assertEquals(6, ((EditText) input.findViewById(R.id.relative_input)).getText().length());
+    }
+
+    @Test
     public void aNewBabyGetsRelativesCopiedFromAnother() {
         MainTabActivity tab = BabyUi.mainTab(app, "13800000302", "Kim's dad");
         BabyUi.addBaby(app, tab, "Kim", false);
