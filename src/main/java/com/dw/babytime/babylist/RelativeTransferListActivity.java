@@ -258,7 +258,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity{
             return;
         }
         // A selection with no baby id or a uid of 0 is ignored without a message.
-        if (selectedRelative == null || selectedRelative.getBID() == null || selectedRelative.getUID() == 0L) {
+        if (selectedRelative == null || selectedRelative.getBID() == null || selectedRelative.getUID() == null || selectedRelative.getUID() == 0L) {
             return;
         }
         final long targetUid = selectedRelative.getUID();
