@@ -30,7 +30,10 @@ public class ToolsContainerActivity extends BaseActivity implements OnBabySelect
             needBabyList = intent.getBooleanExtra("need_babyList", true);
             babyId = intent.getLongExtra("bid", 0L);
             if (router == 1) {
-                setUpSlideHelper();
+                restoreFragments();
+                if (selectFragment == null && growthFragment == null) {
+                    setUpSlideHelper();
+                }
             }
         }
     }
@@ -146,6 +149,15 @@ public class ToolsContainerActivity extends BaseActivity implements OnBabySelect
         ft.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit);
         // The fragment is removed rather than hidden, so showing it again creates a new instance.
         ft.remove(baseFragment).commit();
+    }
+
+    private void restoreFragments() {
+        FragmentManager fm = getSupportFragmentManager();
+        selectFragment = (BaseFragment) fm.findFragmentByTag(DefaultSelectBabyListFragment.class.getSimpleName());
+        if (selectFragment instanceof DefaultSelectBabyListFragment) {
+            ((DefaultSelectBabyListFragment) selectFragment).setOnBabySelectListener(this);
+        }
+        growthFragment = (BaseFragment) fm.findFragmentByTag(GrowthPageFragment.class.getName());
     }
 
     private void setUpSlideHelper() {
