@@ -479,8 +479,8 @@ public class RelaListItemView extends RelativeLayout implements ITarget<Bitmap> 
         colorStarts[0] = 0;
         colorEnds[0] = sb.length();
         colorStarts[1] = sb.length();
-        // A null name is appended as the text "null" by StringBuilder.
-        sb.append(name);
+        // A null name appends nothing.
+        sb.append(name != null ? name : "");
         colorEnds[1] = sb.length();
         SpannableString ss = new SpannableString(sb.toString());
         for(int i=0;i<2;i++){
