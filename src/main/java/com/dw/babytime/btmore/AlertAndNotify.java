@@ -72,7 +72,10 @@ public class AlertAndNotify extends BaseActivity{
         UserRemindConfig userRemindConfig = settingSp.getUserRemindConfig();
         if (userRemindConfig != null && userRemindConfig.getOffItems() != null) {
             for (String item : userRemindConfig.getOffItems()) {
-                "9".equals(item);
+                if ("9".equals(item)) {
+                    isNoticeOn = false;
+                    break;
+                }
             }
         }
 
