@@ -669,9 +669,9 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
           if(!TextUtils.isEmpty(mEditedGender)){
             sex = mEditedGender;
           }else{
-            // This path runs only for the owner, but it reads mUserData without a null check, as
-            // do the birth and sign branches.
-            sex = mUserData.getGender();
+            // This path runs only for the owner, and mUserData may still be null until the
+            // profile fetch answers, as in the birth and sign branches.
+            sex = mUserData != null ? mUserData.getGender() : "";
           }
           saveVideoFile(sex);
     break;
@@ -681,7 +681,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
        long birth = -100L ;
           if(mEditedBirth == birth){
             //如果出生日期没有修改则使用用户资料中的日期，否则使用上次选择的日期。
-            if(mUserData.getBirthday() != null){
+            if(mUserData != null && mUserData.getBirthday() != null){
                 birth  = mUserData.getBirthday().getTime();
             }
           }else{
@@ -691,7 +691,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
     break;
     case R.id.person_sign:
         String sign = mEditedSign;
-        if(sign == null){
+        if(sign == null && mUserData != null){
             sign = mUserData.getDes();
         }
         Intent inputintentsign = new Intent(this, PersonInfoInput.class);
