@@ -178,7 +178,7 @@ public class PersonInfoInput extends BaseActivity {
         // once; an over-long original is also cut to the limit here.
         if(!TextUtils.isEmpty(originalInfo)) {
             inputText.setText(originalInfo);
-            inputText.setSelection(originalInfo.length());
+            inputText.setSelection(inputText.getText().length());
         }
         TextView tipTtextView = (TextView) findViewById(R.id.person_tip);
         if(editType == 0){//姓名

@@ -86,6 +86,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aStoredSignaturePastTheLimitOpensCutToSixtyCharacters() {
+        String sign = "0123456789012345678901234567890123456789012345678901234567890123456789";
+        app.server.store().users.get(me.getUID()).setDes(sign);
+        final Activity person = openProfile();
+        app.await("the signature", () -> AppTestSupport.texts(person).contains(sign));
+        person.findViewById(R.id.person_sign).performClick();
+        Activity input = app.follow();
+        assertEquals(60, ((EditText) input.findViewById(R.id.person_input)).getText().length());
+    }
+
+    @Test
     public void avatarIsChangedFromAnImageFile() throws Exception {
         File image = new File(app.app.getCacheDir(), "me.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
