@@ -199,11 +199,15 @@ public class SettingBabyNewsActivity extends BTListBaseActivity
 
         ArrayList<Long> bids = new ArrayList<>();
         ArrayList<Long> cids = new ArrayList<>();
+        boolean hasLitClass = false;
         for (BaseItem baseItem : mItems) {
             if (baseItem == null || !(baseItem instanceof BabyNoticeItem)) {
                 continue;
             }
             BabyNoticeItem item = (BabyNoticeItem)baseItem;
+            if (item.isLitClass) {
+                hasLitClass = true;
+            }
             if (item.acceptNotice) {
                 continue;
             } else if (item.isLitClass) {
@@ -245,7 +249,8 @@ public class SettingBabyNewsActivity extends BTListBaseActivity
             cfg.setOffBabies(bids);
             changed = true;
         }
-        if (!isSameIdList(cids, oldCids)) {
+        // Class opt-outs are written only when class items are listed, so stored ones are kept.
+        if (hasLitClass && !isSameIdList(cids, oldCids)) {
             if (cfg == null) {
                 cfg = new UserRemindConfig();
             }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /** The notification settings of the more tab: the push switch and the per-baby news switches. */
@@ -82,6 +83,10 @@ public class AlertAndNotifyTest {
         UserData mum = app.signIn("13800000022", "Mum");
         BabyData baby = app.addBaby("Lily");
         Activity alert = openAlertAndNotify();
+        // A class opt-out stored before: this screen lists babies only, so it must stay.
+        UserRemindConfig stored = new UserRemindConfig();
+        stored.setOffLitClasses(new ArrayList<>(Collections.singletonList(7L)));
+        BTEngine.singleton().getSpMgr().getSettingSp().setUserRemindConfig(stored);
         alert.findViewById(R.id.tv_baby_notice).performClick();
         Activity news = app.follow();
         assertEquals(SettingBabyNewsActivity.class, news.getClass());
@@ -92,6 +97,8 @@ public class AlertAndNotifyTest {
         app.await("/remind/user/config/set", () -> app.server.store().remindConfigs.get(mum.getUID()) != null);
         assertEquals(Collections.singletonList(baby.getBID()),
                 app.server.store().remindConfigs.get(mum.getUID()).getOffBabies());
+        assertEquals(Collections.singletonList(7L),
+                app.server.store().remindConfigs.get(mum.getUID()).getOffLitClasses());
 
         // The settings are read back from the server the next time the screen opens.
         BTEngine.singleton().getSpMgr().getSettingSp().setUserRemindConfig(null);
