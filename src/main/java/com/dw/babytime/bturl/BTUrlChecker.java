@@ -91,7 +91,12 @@ public class BTUrlChecker {
 
                 // The index must be a decimal integer here. openPhotoGallery then rejects a
                 // negative value.
-                int index = Integer.valueOf(params.get("index"));
+                int index;
+                try {
+                    index = Integer.valueOf(params.get("index"));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 return openPhotoGallery(context, index, imageSourcesStr);
 
             } else if ("mamiyin".equals(module)) {
@@ -791,13 +796,13 @@ public class BTUrlChecker {
     public static boolean openQuestionDetail(Context context, String qId) {
         if (TextUtils.isEmpty(qId)) {
 
-            return true;
+            return false;
         }
 
 
 
 
-        return false;
+        return true;
     }
 
     public static boolean openBBStoryMain(Context context, String id,
@@ -1250,7 +1255,8 @@ public class BTUrlChecker {
 
                 if ("photoselect".equals(module)) {
                     String cbfun = params.get("cbfun");
-                    String countStr = params.get("count").trim();
+                    String countStr = params.get("count");
+                    countStr = countStr != null ? countStr.trim() : null;
 
                     int count;
                     if (!TextUtils.isEmpty(countStr)) {
