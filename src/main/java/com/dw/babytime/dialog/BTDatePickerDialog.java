@@ -642,7 +642,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         }
 
         int type = 0;
-        if (year == maxYear && month == maxMonth) {
+        if (year == maxYear && month == maxMonth && !(year == minYear && month == minMonth)) {
             type = 2;
             if (maxYearMonthDayItems == null || maxYearMonthDayItems.isEmpty()) {
                 type = 1;
@@ -651,7 +651,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
                 boolean adjusted = false;
                 WheelItem last = maxYearMonthDayItems.get(maxYearMonthDayItems.size() - 1);
                 if (last != null && !TextUtils.isEmpty(last.title)) {
-                    if (!last.title.equals(unknownText) && day > Integer.valueOf(last.title)) {
+                    if (!last.title.equals(unknownText) && day != UNKNOW_DAY && day > Integer.valueOf(last.title)) {
                         adjusted = true;
                         day = Integer.valueOf(last.title);
                     }
@@ -715,7 +715,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
                     if (!adjusted) {
                         WheelItem last = minYearMonthDayItems.get(minYearMonthDayItems.size() - 1);
                         if (last != null && !TextUtils.isEmpty(last.title)) {
-                            if (!last.title.equals(unknownText) && day > Integer.valueOf(last.title)) {
+                            if (!last.title.equals(unknownText) && day != UNKNOW_DAY && day > Integer.valueOf(last.title)) {
                                 day = Integer.valueOf(last.title);
                             }
                         }
@@ -730,7 +730,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
                     WheelItem last = currentItems.get(currentItems.size() - 1);
                     if (last != null && !TextUtils.isEmpty(last.title)) {
                         // Only the upper end is clamped. Full-month lists always start at day 1.
-                        if (!last.title.equals(unknownText) && day > Integer.valueOf(last.title)) {
+                        if (!last.title.equals(unknownText) && day != UNKNOW_DAY && day > Integer.valueOf(last.title)) {
                             day = Integer.valueOf(last.title);
                         }
                     }
