@@ -66,11 +66,11 @@ public class BTDialogV2 {
 	}
 
 	/**
-	 * Goes through the fragment's activity. If the fragment is detached, that activity may be null
-	 * and is passed on unchanged.
+	 * Goes through the fragment's activity. If the fragment is detached and has no activity,
+	 * nothing is shown.
 	 */
 	public static void showListDialogV2(Fragment fragment, ListDialogConfig conf, OnDlgListItemClickListenerV2 dlgListItemClickListener){
-		if(fragment == null){
+		if(fragment == null || fragment.getActivity() == null){
 			return;
 		}
 		showListDialogV2(fragment.getActivity(), conf, dlgListItemClickListener);
@@ -1036,7 +1036,7 @@ public class BTDialogV2 {
 		if(context instanceof Activity){
 			Activity activity = (Activity) context;
 		    // isDestroyed exists only from API 17 onward.
-		    if(activity.isDestroyed() || activity.isFinishing()){
+		    if((Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) || activity.isFinishing()){
 				return;
 			}
 		}
@@ -1091,8 +1091,8 @@ public class BTDialogV2 {
 
 
 	/**
-	 * The dialog is owned by the passed view. The flag is cleared on a button click only when
-	 * clickListener is non-null. cancelListener must be non-null, because it is called without a
+	 * The dialog is owned by the passed view. The flag is cleared on any button click.
+	 * cancelListener must be non-null, because it is called without a
 	 * check.
 	 */
 	public static void showTimeAuthParnetAdminDialog(AuthorityRequestDialogView view,
@@ -1108,16 +1108,16 @@ public class BTDialogV2 {
 			public void onNegativeClick() {
 				if(null != clickListener){
 					clickListener.onNegativeClick();
-					sIsShowing = false;
 				}
+				sIsShowing = false;
 			}
 
 			@Override
 			public void onPositiveClick() {
 				if(null != clickListener){
 					clickListener.onPositiveClick();
-					sIsShowing = false;
 				}
+				sIsShowing = false;
 			}
 
 		});
