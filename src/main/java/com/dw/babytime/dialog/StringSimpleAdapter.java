@@ -49,13 +49,13 @@ public class StringSimpleAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ListDialogConfig.DialogItem dialogItem = (ListDialogConfig.DialogItem) getItem(position);
         if (null == dialogItem) {
-            // Returning null for missing or blank items breaks BaseAdapter's contract, so items
-            // must always have a non-empty value.
+            // Returning null for missing items breaks BaseAdapter's contract, so items
+            // must never be null. A blank value is shown as an empty row.
             return null;
         }
         String name = dialogItem.getValue();
         if (TextUtils.isEmpty(name)) {
-            return null;
+            name = "";
         }
 
         ViewHolder viewHolder;
