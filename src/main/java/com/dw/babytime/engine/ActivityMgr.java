@@ -2794,10 +2794,12 @@ public class ActivityMgr extends BaseMgr {
                                     queryActivityList(bid, false, mediaType, null);
                             acts = mergeActivityLists(acts, localActs, true);
                         }
-                        // This call assumes acts is not null. After a refresh, the merge result is
-                        // a fresh list.
-                        container.setMoreFirstTimeOnCloudFlag(acts.size() >= count);
-                        container.addFirstTimeList(acts);
+                        // acts may be null when the response has no list or the merge has no
+                        // input. After a refresh, a non-null merge result is a fresh list.
+                        container.setMoreFirstTimeOnCloudFlag(acts != null && acts.size() >= count);
+                        if (acts != null) {
+                            container.addFirstTimeList(acts);
+                        }
                     } else if ("babyLiked".equals(cmd)) {
                         if (isRefresh) {
                             if (favorItems == null) {
@@ -3691,6 +3693,9 @@ public class ActivityMgr extends BaseMgr {
             }
         }
         List<Activity> localActivities = getActivityList(bid, 0, 0);
+        if (localActivities == null) {
+            return photoNum;
+        }
         for (Activity activity : localActivities) {
             if (activity == null) {
                 continue;
