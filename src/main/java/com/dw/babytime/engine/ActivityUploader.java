@@ -866,13 +866,15 @@ public class ActivityUploader implements FileUploadListener {
                 // find the temp file and skip recreating it.
                 localFileData.setUploadTempPath(dstFile.getAbsolutePath());
 
-                Activity existingActivity = findActivity(localFileData.getActid().longValue());
-                if (existingActivity != null) {
-                    ActivityItem activityItem = getActivityItem(existingActivity, localFileData.getItemIndex().intValue());
-                    if (activityItem != null) {
-                        final Gson gson = GsonUtil.createGson();
-                        activityItem.setData(gson.toJson(localFileData));
-                        ActivityDao.Instance().update(existingActivity);
+                synchronized (lock) {
+                    Activity existingActivity = findActivity(localFileData.getActid().longValue());
+                    if (existingActivity != null) {
+                        ActivityItem activityItem = getActivityItem(existingActivity, localFileData.getItemIndex().intValue());
+                        if (activityItem != null) {
+                            final Gson gson = GsonUtil.createGson();
+                            activityItem.setData(gson.toJson(localFileData));
+                            ActivityDao.Instance().update(existingActivity);
+                        }
                     }
                 }
             }
@@ -1684,14 +1686,16 @@ public class ActivityUploader implements FileUploadListener {
      * callbacks for an activity being posted are ignored.
      */
     private Activity findActivity(long actidLocal) {
-        if (localActivities != null) {
-            for (Activity activity : localActivities) {
-                if (activity == null || activity.getActid() == null) {
-                    continue;
-                }
+        synchronized (lock) {
+            if (localActivities != null) {
+                for (Activity activity : localActivities) {
+                    if (activity == null || activity.getActid() == null) {
+                        continue;
+                    }
 
-                if (activity.getActid().longValue() == actidLocal) {
-                    return activity;
+                    if (activity.getActid().longValue() == actidLocal) {
+                        return activity;
+                    }
                 }
             }
         }
