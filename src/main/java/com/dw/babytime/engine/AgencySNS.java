@@ -127,9 +127,9 @@ public class AgencySNS {
                     }
 
                     public void showShareDialogAfterLogin(LoginResult loginResult) {
-                        // After login succeeds the dialog is retried in AUTOMATIC mode. The
+                        // After login succeeds the content is posted through the Graph API. The
                         // granted permissions are not checked again here.
-                        shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
+                        ShareApi.share(content, shareCallback);
                     }
                 });
                 LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
@@ -178,7 +178,7 @@ public class AgencySNS {
                     }
 
                     public void showShareDialogAfterLogin(LoginResult loginResult) {
-                        shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
+                        ShareApi.share(content, shareCallback);
                     }
                 });
                 LoginManager.getInstance().logInWithPublishPermissions(activity, Arrays.asList("publish_actions"));
