@@ -1673,7 +1673,7 @@ public class BabyMgr extends BaseMgr {
                                 // The count goes up for a new or update-only relative unless
                                 // needVisitNum is set.
                                 if ((isAdd || updateOnly) && !needVisitNum) {
-                                    babyData.setRelativesNum(babyData.getRelativesNum() + 1);
+                                    babyData.setRelativesNum((babyData.getRelativesNum() == null ? 0 : babyData.getRelativesNum()) + 1);
                                 }
                                 // When the relative is the current user, the baby's relationship
                                 // and right follow the server values.
