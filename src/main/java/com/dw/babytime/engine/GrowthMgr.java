@@ -151,14 +151,16 @@ public class GrowthMgr extends BaseMgr {
                                     continue;
                                 }
                                 int status = growth.getStatus() == null ? 0 : growth.getStatus();
-                                if (status == 0) {
-                                    // Replace goes first so a record already cached by id is not
-                                    // added a second time.
-                                    if (!replaceCachedGrowth(growth)) {
-                                        addCachedGrowth(growth);
+                                synchronized (GrowthMgr.this) {
+                                    if (status == 0) {
+                                        // Replace goes first so a record already cached by id is not
+                                        // added a second time.
+                                        if (!replaceCachedGrowth(growth)) {
+                                            addCachedGrowth(growth);
+                                        }
+                                    } else if (status == 1) {
+                                        removeCachedGrowth(growth);
                                     }
-                                } else if (status == 1) {
-                                    removeCachedGrowth(growth);
                                 }
                             }
                         }
@@ -193,7 +195,7 @@ public class GrowthMgr extends BaseMgr {
      * that order. When the cache is missing or empty, at most 100 rows are read from the database
      * and cached, and that can be a null list.
      */
-    public List<GrowthData> getGrowthList(long bid, boolean ascending){
+    public synchronized List<GrowthData> getGrowthList(long bid, boolean ascending){
         List<GrowthData> growthList = null;
         if (growthCache != null) {
             growthList = growthCache.get(bid);
@@ -259,7 +261,7 @@ public class GrowthMgr extends BaseMgr {
      * Returns false when the baby has no cached list, so the caller adds the record instead. That
      * also builds the list.
      */
-    private boolean replaceCachedGrowth(GrowthData growthData) {
+    private synchronized boolean replaceCachedGrowth(GrowthData growthData) {
         if (growthData != null) {
             long bid = growthData.getBid() == null ? 0 : growthData.getBid();
             if (growthCache != null) {
@@ -292,7 +294,7 @@ public class GrowthMgr extends BaseMgr {
         return false;
     }
 
-    private void addCachedGrowth(GrowthData growth) {
+    private synchronized void addCachedGrowth(GrowthData growth) {
         if (growth == null) {
             return;
         }
@@ -308,7 +310,7 @@ public class GrowthMgr extends BaseMgr {
         list.add(growth);
     }
 
-    private void removeCachedGrowth(GrowthData growth) {
+    private synchronized void removeCachedGrowth(GrowthData growth) {
         if (growth == null) {
             return;
         }
@@ -344,7 +346,7 @@ public class GrowthMgr extends BaseMgr {
      * Clears the database, the cache and the in-flight flags. The send-message flags are left as
      * they are.
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         GrowthDao gd = GrowthDao.Instance();
         gd.deleteAll();
         if (growthCache != null) {
@@ -657,7 +659,7 @@ public class GrowthMgr extends BaseMgr {
         return String.format(Locale.US, "%.1f",(height/10)+0.01f);
     }
 
-    public void deleteGrouthByBid(long bid) {
+    public synchronized void deleteGrouthByBid(long bid) {
         GrowthDao dao = GrowthDao.Instance();
         dao.deleteByBid(bid);
         if (growthCache != null) {
