@@ -297,6 +297,8 @@ public class IDeaMgr extends BaseMgr {
                     if (refresh) {
                         if (hotIdeasCache != null) {
                             hotIdeasCache.remove(puId);
+                        } else {
+                            hotIdeasCache = new SparseArrayCompat<>();
                         }
                         // Scope 0 rows belong to the hot list and scope 1 rows to the newest list.
                         // Only rows for this puid and scope are removed, so refreshing one list
@@ -304,6 +306,8 @@ public class IDeaMgr extends BaseMgr {
                         IdeaQuestionDao.Instance().delete(puId, 0);
                         if (hotWaitingQuestions != null) {
                             hotWaitingQuestions.clear();
+                        } else {
+                            hotWaitingQuestions = new ArrayList<>(7);
                         }
                         removeHotWaitingQuestionCache();
                     }
@@ -1709,7 +1713,11 @@ public class IDeaMgr extends BaseMgr {
             return;
         }
         if (uploadingAnswers == null) {
-            uploadingAnswers = new ArrayList<>();
+            uploadingAnswers = IdeaUploadAnswerDao.Instance().queryLocalAnswerList();
+            if (uploadingAnswers == null) {
+                uploadingAnswers = new ArrayList<>();
+            }
+            removeUploadingAnswer(answer);
         }
         // The newest answer goes to the front, so lists built from it show the latest first.
         uploadingAnswers.add(0, answer);
