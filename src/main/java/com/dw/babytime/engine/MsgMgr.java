@@ -174,7 +174,7 @@ public class MsgMgr extends BaseMgr {
         if (info == null) {
             return;
         }
-        List<UserMsgGroupInfo> groups = getMsgGroups();
+        List<UserMsgGroupInfo> groups = new ArrayList<>(getMsgGroups());
         long gid = info.getGid() == null ? 0 : info.getGid();
         int groupType = info.getGroupType() == null ? 0 : info.getGroupType();
         for (int i = 0; i < groups.size(); i++) {
@@ -182,10 +182,12 @@ public class MsgMgr extends BaseMgr {
             if (group != null && group.getGid() != null && group.getGid() == gid
                     && group.getGroupType() != null && group.getGroupType() == groupType) {
                 groups.set(i, info);
+                msgGroups = groups;
                 return;
             }
         }
         groups.add(info);
+        msgGroups = groups;
     }
 
     private void saveGroup(UserMsgGroupInfo info) {
