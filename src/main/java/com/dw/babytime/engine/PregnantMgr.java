@@ -1569,13 +1569,13 @@ public class PregnantMgr extends BaseMgr {
 
     /**
      * The sorted list holds the type-1 record last, so only the last entry is checked; -1 means
-     * none. A null type on that entry throws on unboxing.
+     * none. A null type on that entry counts as none.
      */
     public int getPrePgntWeight(long bid) {
         List<PregnantWeight> weights = getPgntWeightList(bid, false);
         if (weights != null && !weights.isEmpty()) {
             PregnantWeight weight = weights.get(weights.size() - 1);
-            if (weight != null && weight.getWeight() != null && weight.getType() == 1) {
+            if (weight != null && weight.getWeight() != null && weight.getType() != null && weight.getType() == 1) {
                 return weight.getWeight();
             }
         }
