@@ -1099,7 +1099,7 @@ public class PregnantUploader implements FileUploadListener {
         synchronized (lock) {
             // A care data that was removed in the meantime (deleted, stopped or edited) is not
             // found. Then only the temp file is deleted.
-            PrenatalCareData act = findCareDataById(fileData.getPid());
+            PrenatalCareData act = careDatas != null ? findCareDataById(fileData.getPid()) : null;
             if (act != null) {
                 PrenatalCareReportItem item = getReportItem(act, fileData.getItemIndex());
                 if (ret != null && ret.getRc() == 0) {
