@@ -364,6 +364,7 @@ public class QuoraMgr extends BaseMgr {
                             if(hotIdeasCache != null) hotIdeasCache.remove(puid);
                             QuoraQuestionDao.Instance().delete(puid, 0);
                         }
+                        if (hotIdeasCache == null) hotIdeasCache = new SparseArrayCompat<List<QuestionData>>();
                         QuoraData quoraData = quoraRes.getQuoraData();
                         if (quoraData != null) {
                             List<QuestionData> dataList = quoraData.getDataList();
@@ -397,8 +398,10 @@ public class QuoraMgr extends BaseMgr {
                                 } else {
                                     hotIdeasRequestCache.clear();
                                 }
-                                hotIdeasCache.delete(puid);
-                                QuoraQuestionDao.Instance().delete(puid,0);
+                                if (refresh) {
+                                    hotIdeasCache.delete(puid);
+                                    QuoraQuestionDao.Instance().delete(puid,0);
+                                }
                             }
                             // The new page is appended to the puid's in-memory list; after a
                             // refresh that list was removed above, so it starts again from this
@@ -1340,6 +1343,9 @@ public class QuoraMgr extends BaseMgr {
      * upload list and, when the network is up, uploading started. Returns -1 when storing fails.
      */
     public int addIdeaAnswerToUploadTask(AnswerData answerData) {
+        if (uploadAnswers == null) {
+            uploadAnswers = QuoraUploadAnswerDao.Instance().queryLocalAnswerList();
+        }
         int id = QuoraUploadAnswerDao.Instance().insertAnswer(answerData);
         if (id <= 0) return -1;
         addUploadAnswer(answerData);
