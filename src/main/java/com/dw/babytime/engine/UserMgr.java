@@ -1226,6 +1226,7 @@ public class UserMgr extends BaseMgr {
                 }
             }
             if (!TextUtils.isEmpty(snsFilePath)) {//将用户头像上传保存到用户信息区
+                final String localPath = snsFilePath;
                 DownloadUtils.downloadAsync(new DownloadItem(avatarURL, snsFilePath, false, new OnDownloadListener() {
                     @Override
                     public void onProgress(String url, int downloaded, int total) {
@@ -1239,7 +1240,9 @@ public class UserMgr extends BaseMgr {
                     public void onDownload(int index, boolean success, Bitmap bitmap, String url) {
                         // The callback gets the download URL, not the local file path. It is
                         // called whether or not the download succeeded.
-                        Utils.uploadAvatarAsyn(url);
+                        if (success) {
+                            Utils.uploadAvatarAsyn(localPath);
+                        }
                     }
                 }));
             }
