@@ -592,8 +592,8 @@ public class ActivityDao extends BaseDao{
 	}
 
 	/**
-	 * Same steps as replaceFirstTime but the reset is not limited to type=1, so every cloud row in
-	 * range gets type 0 before the list is written.
+	 * Same steps as replaceFirstTime but the reset skips rows already flagged first-time, so those
+	 * cloud rows in range keep type 1 while the list is written.
 	 */
 	public synchronized int replaceFavActivity(long bid, List<Activity> list, long start, long end){
 		int ret = 0;
@@ -612,6 +612,7 @@ public class ActivityDao extends BaseDao{
 				where += " AND actiTime>=" + start;
 			if(end > 0)
 				where += " AND actiTime<=" + end;
+			where += " AND type<>1";
 			ContentValues values = new ContentValues();
 			values.put("type", 0);
 			db.update(TABLE_NAME, values, where, null);
