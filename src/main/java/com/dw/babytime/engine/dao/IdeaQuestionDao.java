@@ -28,6 +28,7 @@ public class IdeaQuestionDao extends BaseDao {
      */
     private int scope = 0;    //作用域
     private int puid = 0;    //父用户ID
+    private boolean keepTags = false;    //为true时不写入puid和scope
     private static IdeaQuestionDao instance;
 
     private IdeaQuestionDao(){
@@ -65,10 +66,14 @@ public class IdeaQuestionDao extends BaseDao {
             // none.
             long qid = question.getQid() != null ? question.getQid() : 0;
             long uid = question.getUid() != null ? question.getUid() : 0;
-            values.put("puid", puid);
+            if (!keepTags) {
+                values.put("puid", puid);
+            }
             values.put("qid", qid);
             values.put("uid", uid);
-            values.put("scope", scope);
+            if (!keepTags) {
+                values.put("scope", scope);
+            }
             values.put("data", json);
         }catch (Exception e){
             e.printStackTrace();
@@ -147,8 +152,13 @@ public class IdeaQuestionDao extends BaseDao {
             return -1;
         }
         String selection = "puid=" + puid +" and qid=" + question.getQid();
-        // Updates every row for this qid under the given puid, across all scopes.
-        return update(TABLE_NAME, selection, null, question);
+        // Updates every row for this qid under the given puid, across all scopes, keeping each row's puid and scope.
+        keepTags = true;
+        try {
+            return update(TABLE_NAME, selection, null, question);
+        } finally {
+            keepTags = false;
+        }
     }
 
     /**
