@@ -149,12 +149,13 @@ public class IdeaUploadAnswerDao extends BaseDao {
     }
 
     public synchronized int delete(Answer answer){
-        // A null answer or aid deletes nothing and returns 0. A local answer's aid was stored as
-        // 0, so delete by aid can miss it or hit other aid-0 rows.
+        // A null answer or aid deletes nothing and returns 0. A local answer's aid holds its row
+        // id, so it is matched by id as in updateAnswer.
         if(answer == null || answer.getAid() == null){
             return 0;
         }
-        String selection = "aid=" + answer.getAid();
+        String key = IDeaMgr.isLocal(answer)? "id":"aid";
+        String selection = key + "=" + answer.getAid();
         return delete(TABLE_NAME, selection, null);
     }
 
