@@ -93,7 +93,7 @@ public class IdeaUserDao extends BaseDao {
      */
     public synchronized int updateUser(User user) {
         if (user.getUid() != null) {
-            return update(TABLE_NAME, "uid=" + user.getUid(), null, null);
+            return update(TABLE_NAME, "uid=" + user.getUid(), null, user);
         }
         return -1;
     }
