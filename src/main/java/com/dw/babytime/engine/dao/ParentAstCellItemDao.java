@@ -93,11 +93,12 @@ public class ParentAstCellItemDao extends BaseDao {
     }
 
     /**
-     * objectToContentValues writes the bid field, not the bid argument, so an update stores
-     * whatever bid the last insertCellItems set. A null type puts the text "null" into the where
+     * objectToContentValues writes the bid field, so the field is set to the bid argument before
+     * the update. A null type puts the text "null" into the where
      * clause.
      */
     public synchronized int updateCellItem(long bid, MCellItem cellItem) {
+        this.bid = bid;
         return update(TABLE_NAME, "bid=" + bid + " AND type=" + cellItem.getType(), null, cellItem);
     }
 
