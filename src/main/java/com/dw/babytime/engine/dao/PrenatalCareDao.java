@@ -132,10 +132,10 @@ public class PrenatalCareDao extends BaseDao {
     }
 
     /**
-     * Matches on pid, the id stored when the row was written, not on the row id.
+     * Matches on the row id, which local records use as their id.
      */
     public synchronized PrenatalCareData queryLocalCareData(long bid, long id) {
-        return query(TABLE_NAME, "pid=" + id + " AND bid=" + bid + " AND local>0", null, null, PrenatalCareData.class);
+        return query(TABLE_NAME, "id=" + id + " AND bid=" + bid + " AND local>0", null, null, PrenatalCareData.class);
     }
 
     /**
