@@ -197,6 +197,25 @@ public class IdeaJobsTest {
     }
 
     @Test
+    public void aLikeAfterAnsweringKeepsTheQuestionInTheStoredFeed() {
+        seedThread("Dora", 0);
+        MainTabActivity main = ideaTab("13800000114", "Oli");
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        detail.findViewById(R.id.tv_idea_question_add_answer).performClick();
+        Activity answer = app.follow();
+        ((EditText) answer.findViewById(R.id.content_et)).setText("We used one until two");
+        tap(answer, "Post");
+        app.await("the answer on the server", () -> app.server.store().answers.size() == 2);
+        Answer doras = app.server.store().answers.get(aid);
+        BTEngine.singleton().getQuoraMgr().requestLikeAnswer(doras.getQid(), aid, 1, doras.getSecret());
+        app.await("the like in the cached rows", () -> {
+            List<com.dw.btime.dto.quora.QuestionData> rows = QuoraQuestionDao.Instance().queryQuestions(doras.getQid());
+            return !rows.isEmpty() && Boolean.TRUE.equals(rows.get(0).getAnswerList().get(0).getAnswer().getLiked());
+        });
+        assertEquals(1, QuoraQuestionDao.Instance().queryQuestionsWithPuidAndScope(0, 0).size());
+    }
+
+    @Test
     public void ownCommentReplyAndAnswerCanBeDeleted() {
         MainTabActivity main = ideaTab("13800000105", "Fay");
         ask("Bath every day？");

@@ -65,11 +65,12 @@ public class QuoraQuestionDao extends BaseDao {
     }
 
     /**
-     * puid and scope are written into every row by objectToContentValues, so each insert method
+     * puid and scope are written into every inserted row by objectToContentValues, so each insert method
      * sets them first; keeping them as fields is why those methods are synchronized.
      */
     private int puid = 0;
     private int scope = 0;
+    private boolean keepGroup = false;
 
     @Override
     public void objectToContentValues(Object object, ContentValues values) {
@@ -94,10 +95,12 @@ public class QuoraQuestionDao extends BaseDao {
                         uid = question.getUid();
                     }
 
-                    values.put("puid", puid);
                     values.put("qid", qid);
                     values.put("uid", uid);
-                    values.put("scope", scope);
+                    if (!keepGroup) {
+                        values.put("puid", puid);
+                        values.put("scope", scope);
+                    }
                     values.put("data", json);
                 }
             }
@@ -173,7 +176,12 @@ public class QuoraQuestionDao extends BaseDao {
         if (null != data) {
             Question q = data.getQuestion();
             if (q != null && q.getQid() != null) {
-                ret = update(TABLE_NAME, "puid=" + puid + " and qid=" + q.getQid(), null, data);
+                keepGroup = true;
+                try {
+                    ret = update(TABLE_NAME, "puid=" + puid + " and qid=" + q.getQid(), null, data);
+                } finally {
+                    keepGroup = false;
+                }
             }
         }
         return ret;
@@ -187,7 +195,12 @@ public class QuoraQuestionDao extends BaseDao {
         if (null != data) {
             Question q = data.getQuestion();
             if (q != null && q.getQid() != null) {
-                ret = update(TABLE_NAME, "qid=" + q.getQid(), null, data);
+                keepGroup = true;
+                try {
+                    ret = update(TABLE_NAME, "qid=" + q.getQid(), null, data);
+                } finally {
+                    keepGroup = false;
+                }
             }
         }
         return ret;
