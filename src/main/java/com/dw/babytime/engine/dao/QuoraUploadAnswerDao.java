@@ -178,11 +178,14 @@ public class QuoraUploadAnswerDao extends BaseDao {
     }
 
     /**
-     * Returns 0 when there is no aid to match. For a local answer the stored aid column is not its
-     * row id, so matching on aid may miss it.
+     * Returns 0 when there is no aid to match. For a local answer aid holds the row id, so the
+     * filter targets the id column.
      */
     public synchronized int delete(AnswerData data) {
         if (data != null && data.getAnswer() != null && data.getAnswer().getAid() != null) {
+            if (QuoraMgr.isLocal(data)) {
+                return delete(TABLE_NAME, "id=" + data.getAnswer().getAid(), null);
+            }
             return delete(TABLE_NAME, "aid=" + data.getAnswer().getAid(), null);
         }
         return 0;
