@@ -89,11 +89,11 @@ public class QuoraUserDao extends BaseDao {
 
     /**
      * Throws NullPointerException when data is null; returns -1 when uid is null. The update
-     * passes null in place of data, so no user fields reach the row.
+     * writes data into the row matching its uid.
      */
     public synchronized int updateUser(UserData data) {
         if (null != data.getUid()) {
-            return update(TABLE_NAME, "uid=" + data.getUid(), null, null);
+            return update(TABLE_NAME, "uid=" + data.getUid(), null, data);
         }
         return -1;
     }
