@@ -69,10 +69,9 @@ public class UserMsgDao extends BaseDao {
                 values.put("uid", userMsg.getUid());
             }
             if(userMsg.getGid() != null) {
-                // gid is narrowed to int before it is stored, so a gid above Integer.MAX_VALUE is
-                // saved as a different number and then fails the gid= filters, which compare
+                // gid is stored as the full long, so it matches the gid= filters, which compare
                 // against the full long.
-                values.put("gid", userMsg.getGid().intValue());
+                values.put("gid", userMsg.getGid());
             }
             if(userMsg.getGroupType() != null) {
                 values.put("groupType", userMsg.getGroupType());
