@@ -2,6 +2,8 @@ package com.dw.babytime.engine.handler;
 
 import unnamed.BTHandlerThread;
 
+import java.util.UUID;
+
 /**
  * Thin facade over the shared BTHandlerThread singleton; every message and runnable this handler
  * queues is tagged with target so it can be removed or queried per handler.
@@ -11,13 +13,13 @@ public class BTHandler {
     private Object target;
 
     /**
-     * A null target gets a fresh private Object as tag and a time-based key, so two such handlers
-     * created in the same millisecond share one callback key.
+     * A null target gets a fresh private Object as tag and a randomly generated key, so each such
+     * handler has its own callback key.
      */
     public BTHandler(Object _target, HandlerCallback callback) {
         if (_target == null) {
             callbackKey = String.format("%s_%s", "HandlerCallback",
-                    System.currentTimeMillis());
+                    UUID.randomUUID());
             target = new Object();
         } else {
             target = _target;
