@@ -150,8 +150,8 @@ public class ExpandTextView extends MonitorTextView {
         // break.
         layout = new DynamicLayout(replace.replaceCharSequence, paint, maxWidth, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
         if (layout.getLineCount() > maxLines) { // 超过 maxLine
-            int preTwoEnd = layout.getLineStart(truncateLines - 1);
-            int endIndex = layout.getLineEnd(truncateLines - 1);
+            int preTwoEnd = layout.getLineStart(Math.min(truncateLines, layout.getLineCount()) - 1);
+            int endIndex = layout.getLineEnd(Math.min(truncateLines, layout.getLineCount()) - 1);
             // The cut line must have room for the suffix plus one character; otherwise the cut
             // falls back to the start of that line.
             if (endIndex - preTwoEnd > expandText.length() + extraLength + 1) {
