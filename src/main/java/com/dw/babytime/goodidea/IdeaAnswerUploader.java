@@ -252,10 +252,12 @@ public class IdeaAnswerUploader implements FileUploadListener {
     }
 
     /**
-     * Callers must hold the lock and answerList must not be null, because the loop has no null
-     * check. Long == long unboxes the aid and compares values.
+     * Callers must hold the lock. A list dropped by stop() gives null. Long == long unboxes the
+     * aid and compares values.
      */
     private Answer findAnswerById(long answerId) {
+        if (answerList == null)
+            return null;
         for (Answer answer : answerList) {
             if (answer != null && answer.getAid() != null && answer.getAid() == answerId) {
                 return answer;
@@ -833,10 +835,10 @@ public class IdeaAnswerUploader implements FileUploadListener {
                                 continue;
                             }
                             content.setLocal(2);
+                            IDeaMgr.saveContentData(answer, contents);
                             if (answer.getLocal() == 1) {
                                 answer.setLocal(2);
                                 IdeaUploadAnswerDao.Instance().updateAnswer(answer);
-                                IDeaMgr.saveContentData(answer, contents);
                                 postAnswerNotification(answer, false, true, null);
                             }
                             // aid and itemIndex are how onFileUploadDone, markFileFailed and
