@@ -252,7 +252,7 @@ public class AddQuestionFragment extends BaseFragment {
         if (s.length() > titleMaxLength) {
           String afterMax = Utils.afterBeyondMaxText(titleEdit.getSelectionStart(), titleMaxLength,
               s.toString());
-          titleEdit.setText(smileyParser.addSmileySpans(getContext(), afterMax, false));
+          titleEdit.setText(SmileyParser.getInstance().addSmileySpans(getContext(), afterMax, false));
           titleEdit.setSelection(afterMax.length());
           CommonUI.showTipInfo(getContext(), R.string.str_comment_text_count_limit);
         }
