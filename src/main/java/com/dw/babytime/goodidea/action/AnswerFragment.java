@@ -1040,6 +1040,7 @@ public class AnswerFragment extends BaseFragment {
         if (photoCount > 0 && !allPhotosGifOrShared()) {
             watermarkView.setVisibility(View.VISIBLE);
             watermarkEnabled = true;
+            updateWatermarkIcon();
         } else {
             watermarkEnabled = false;
             watermarkView.setVisibility(View.GONE);
