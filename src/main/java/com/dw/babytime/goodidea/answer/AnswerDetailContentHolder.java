@@ -272,11 +272,11 @@ public class AnswerDetailContentHolder extends BaseRecyclerHolder{
     }
 
     /**
-     * createTimeDate must be non-null, since getTime() is called on it directly.
+     * A null createTimeDate clears and hides the time text.
      */
     private void setCreateTime(Date createTimeDate){
         if(createTimeTv != null){
-            String timeSpan3 = BTDateUtils.getTimeSpan3(createTimeTv.getContext(), createTimeDate.getTime());
+            String timeSpan3 = createTimeDate == null ? null : BTDateUtils.getTimeSpan3(createTimeTv.getContext(), createTimeDate.getTime());
             if(!TextUtils.isEmpty(timeSpan3)){
                 createTimeTv.setText(timeSpan3);
                 BTViewUtils.setViewVisible(createTimeTv);
