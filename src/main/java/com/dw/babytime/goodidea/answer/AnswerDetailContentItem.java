@@ -59,9 +59,9 @@ public class AnswerDetailContentItem extends BaseItem{
             Answer answer = answerData.getAnswer();
             asecret = answer.getSecret();
             // Both counts are taken through intValue(), so values beyond the int range wrap.
-            commentNum = answer.getCommentNum().intValue();
-            likeNum = answer.getLikeNum().intValue();
-            isLike = answer.getLiked();
+            commentNum = (answer.getCommentNum() == null) ? 0 : answer.getCommentNum().intValue();
+            likeNum = (answer.getLikeNum() == null) ? 0 : answer.getLikeNum().intValue();
+            isLike = Boolean.TRUE.equals(answer.getLiked());
             babyType = (answer.getBabyType() == null) ? 0 : answer.getBabyType();
             if (answer.getAnswerDataList() != null) {
                 try {
