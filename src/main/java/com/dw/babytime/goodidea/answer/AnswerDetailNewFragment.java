@@ -303,7 +303,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
 
                 @Override
                 public void onLikeClick(int style, String verifySignature) {
-                    pendingRequestId = BTEngine.singleton().getQuoraMgr().requestLikeAnswer(questionId, answerId, style, verifySignature);
+                    BTEngine.singleton().getQuoraMgr().requestLikeAnswer(questionId, answerId, style, verifySignature);
                     //更新local全局状态
                     BTEngine.singleton().getQuoraMgr().sendLikeStatusUpdate(questionId, answerId, style);
                 }
@@ -331,13 +331,13 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             contentAdapter.notifyDataSetChanged();
         }
         if (scrollToComment) {
-            scrollToComment = false;
             if (listView != null && items != null && !items.isEmpty()) {
                 for (int i = 0; i < items.size(); i++) {
-                    // On the first build, scroll to the comment title (5) or the first match of
-                    // type 4. The flag is cleared before scrolling, so later rebuilds keep the
-                    // user's scroll position.
+                    // Scroll to the comment title (5) or the first match of type 4. The flag is
+                    // cleared only once such a row is found, so later rebuilds keep the user's
+                    // scroll position.
                     if (items.get(i).itemType == 5 || items.get(i).itemType == 4) {
+                        scrollToComment = false;
                         listView.scrollToPosition(i);
                         break;
                     }
@@ -445,7 +445,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
 
                 @Override
                 public void onLikeClick(int style, String verifySignature) {
-                    pendingRequestId = BTEngine.singleton().getQuoraMgr().requestLikeAnswer(questionId, answerId, style, verifySignature);
+                    BTEngine.singleton().getQuoraMgr().requestLikeAnswer(questionId, answerId, style, verifySignature);
                     //更新local全局状态
                     BTEngine.singleton().getQuoraMgr().sendLikeStatusUpdate(questionId, answerId, style);
                 }
@@ -472,6 +472,15 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 contentAdapter.notifyDataSetChanged();
             } else {
                 contentAdapter.notifyDataSetChanged();
+            }
+        }
+        if (scrollToComment && listView != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i) != null && items.get(i).itemType == 5) {
+                    scrollToComment = false;
+                    listView.scrollToPosition(i);
+                    break;
+                }
             }
         }
     }
@@ -733,8 +742,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                     return;
                 }
                 // Replies that belong to a different request are dropped. Any other path that sets
-                // pendingRequestId, such as a like sent from the adapter, makes this check fail
-                // and the detail reply is thrown away.
+                // pendingRequestId makes this check fail and the detail reply is thrown away.
                 if (requestId == pendingRequestId) {
                     pendingRequestId = 0;
                     if (isMessageOK(message)) {
