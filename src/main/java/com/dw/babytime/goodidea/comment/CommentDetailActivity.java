@@ -213,12 +213,14 @@ public class CommentDetailActivity extends BTListBaseActivity implements BTClick
                 Bundle bd = msg.getData();
                 if(bd != null){
                     cid = bd.getLong("community_comment_id", 0);
-                    // liked here is the state that was requested, as sent with the update
-                    // broadcast.
-                    liked = bd.getBoolean("community_comment_like", false);
                 }
                 if(cid != commentId){
                     return;
+                }
+                if(bd != null){
+                    // liked here is the state that was requested, as sent with the update
+                    // broadcast.
+                    liked = bd.getBoolean("community_comment_like", false);
                 }
                 boolean success = true;
                 if (!BaseActivity.isMessageOK(msg)) {
