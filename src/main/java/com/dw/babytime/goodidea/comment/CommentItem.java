@@ -502,13 +502,17 @@ public class CommentItem extends BaseItem {
             } else {
                 replyListSize = 0;
             }
-            // Unlike the idea update, contents and fileItemList are not cleared before this loop.
-            // A new non-empty list appends text, and adds a new image item if no earlier one
-            // exists, to what the item already held; a null or empty list keeps the previous
-            // content.
+            // A new non-empty list replaces the text and image items the item already held; a
+            // null or empty list keeps the previous content.
             if (comment.getCommentDataList() != null) {
                 mContentDataList = comment.getCommentDataList();
                 if(mContentDataList != null && !mContentDataList.isEmpty()) {
+                    if (fileItemList != null) {
+                        fileItemList.clear();
+                    }
+                    if (contents != null) {
+                        contents.clear();
+                    }
                     int fileIndex = 0;
                     for(ContentData contentData : mContentDataList) {
                         if(contentData.getType() == null)
