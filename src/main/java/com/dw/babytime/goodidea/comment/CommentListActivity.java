@@ -1791,7 +1791,6 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                             case 0:
                                 if (commentSelf) {
                                     //删除
-                                    showBTWaittingDialog();
                                     confirmDeleteComment(commentItem.commentId, commentItem.replyNum);
                                 } else {
                                     CommonUI.showTipInfo(CommentListActivity.this, R.string.str_opt_not_mine_tip);
