@@ -269,6 +269,21 @@ public class IdeaJobsTest {
     }
 
     @Test
+    public void ownReplyCanBeDeletedOnTheAnswerPage() {
+        seedThread("Dora", 1);
+        MainTabActivity main = ideaTab("13800000113", "Ned");
+        Reply mine = app.server.store().replies.values().iterator().next();
+        Dto.set(mine, "uid", BTEngine.singleton().getUserMgr().getUID());
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        tap(detail, "Use one at night");
+        Activity answer = app.follow();
+        app.await("the comment's reply", () -> shows(answer, "reply 1"));
+        tap(answer, "reply 1");
+        tapDialog("Delete");
+        app.await("/quora/reply/delete", () -> !Integer.valueOf(0).equals(mine.getStatus()));
+    }
+
+    @Test
     public void aUsersPageShowsTheirAnswers() {
         seedThread("Dora", 0);
         MainTabActivity main = ideaTab("13800000106", "Gil");

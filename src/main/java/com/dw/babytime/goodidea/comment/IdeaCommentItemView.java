@@ -429,8 +429,7 @@ public class IdeaCommentItemView extends LinearLayout implements BTClickSpanText
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // The reply secret argument receives commentSecret, not replySecret.
-                listener.onReply(replyUid, replyId, replyPrefix, commentId, commentSecret, commentSecret);
+                listener.onReply(replyUid, replyId, replyPrefix, commentId, commentSecret, replySecret);
             }
         }
     }
