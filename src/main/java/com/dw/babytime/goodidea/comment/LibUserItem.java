@@ -77,9 +77,9 @@ public class LibUserItem extends BaseItem {
                 // is reused, since update never recomputes it from a new uid.
                 this.avatarItem = new FileItem(itemType, 0, 2, key);
                 this.avatarItem.isAvatar = true;
-                // If the new avatar is null, contains throws a NullPointerException, because the
-                // branch is entered whenever the value differs.
-                if (avatar.contains("http")) {
+                // A null new avatar ends up as null gsonData, because the branch is entered
+                // whenever the value differs.
+                if (avatar != null && avatar.contains("http")) {
                     avatarItem.url = avatar;
                 } else {
                     avatarItem.gsonData = avatar;
@@ -136,7 +136,7 @@ public class LibUserItem extends BaseItem {
                 this.avatar = userData.getAvatar();
                 this.avatarItem = new FileItem(itemType, 0, 2, key);
                 this.avatarItem.isAvatar = true;
-                if (avatar.contains("http")) {
+                if (avatar != null && avatar.contains("http")) {
                     avatarItem.url = avatar;
                 } else {
                     avatarItem.gsonData = avatar;
@@ -181,7 +181,7 @@ public class LibUserItem extends BaseItem {
                 this.avatar = userData.getAvatar();
                 this.avatarItem = new FileItem(itemType, 0, 2, key);
                 this.avatarItem.isAvatar = true;
-                if (avatar.contains("http")) {
+                if (avatar != null && avatar.contains("http")) {
                     avatarItem.url = avatar;
                 } else {
                     avatarItem.gsonData = avatar;
