@@ -357,8 +357,8 @@ public class HotIdeaFragment extends BaseFragment {
                 if (requestId == hotRequestId) {
                     hotRequestId = 0;
                     // This listener can run off the main thread, so view changes are either done
-                    // directly or posted to the main handler; the data updates below are not
-                    // posted.
+                    // directly or posted to the main handler; the list update for a successful
+                    // response below is handled the same way.
                     if (Utils.isMainThread()) {
                         showProgress(false);
                         removeLoadingFooter();
@@ -388,16 +388,30 @@ public class HotIdeaFragment extends BaseFragment {
                                 pageStart = page.getStart();
                             }
                         }
-                        List<QuestionData> questionDataList;
+                        final List<QuestionData> questionDataList;
+                        final boolean refresh = refreshing;
                         // The refreshing flag decides whether the page replaces the list (refresh
                         // reads the full stored list) or extends it (load-more reads only the last
                         // fetched batch from the request cache).
-                        if (refreshing) {
+                        if (refresh) {
                             questionDataList = BTEngine.singleton().getQuoraMgr().getHotIdeas(puid);
-                            setQuestions(questionDataList);
                         } else {
                             questionDataList = BTEngine.singleton().getQuoraMgr().getHotIdeasRequestCache();
-                            appendQuestions(questionDataList);
+                        }
+                        Runnable applyList = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (refresh) {
+                                    setQuestions(questionDataList);
+                                } else {
+                                    appendQuestions(questionDataList);
+                                }
+                            }
+                        };
+                        if (Utils.isMainThread()) {
+                            applyList.run();
+                        } else {
+                            MyApplication.mHandler.post(applyList);
                         }
                     } else {
                         CommonUI.showError(getContext(), getErrorInfo(msg));
