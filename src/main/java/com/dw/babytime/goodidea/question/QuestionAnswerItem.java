@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * List-row model for one answer, built from an AnswerData; every numeric and text field gets a
- * default so the view never has to null-check them, except mBabyBirthday in the constructor.
+ * default so the view never has to null-check them, except mBabyBirthday.
  */
 public class QuestionAnswerItem extends BaseItem {
     public String logTrackInfo; // 日志追踪
@@ -54,7 +54,7 @@ public class QuestionAnswerItem extends BaseItem {
             // A missing creation time becomes the time of construction, so the view always shows a
             // date for a parsed answer.
             mCreateTime = answer.getCreateTime() == null ? new Date() : answer.getCreateTime();
-            // Unlike update(), a null birthday is kept here, and the view then shows no baby age.
+            // As in update(), a null birthday is kept here, and the view then shows no baby age.
             mBabyBirthday = answer.getBabyBirthday();
             mBabyType = answer.getBabyType() == null ? 0 : answer.getBabyType();
             commentNum = answer.getCommentNum() == null ? 0 : answer.getCommentNum();
@@ -157,9 +157,8 @@ public class QuestionAnswerItem extends BaseItem {
             logTrackInfo = answer.getLogTrackInfo() == null ? "" : answer.getLogTrackInfo();
             aid = answer.getAid() == null ? 0 : answer.getAid();
             mCreateTime = answer.getCreateTime() == null ? new Date() : answer.getCreateTime();
-            // Unlike the constructor, a null birthday becomes the current date, so after an update
-            // the view shows an age computed from today.
-            mBabyBirthday = answer.getBabyBirthday() == null ? new Date() : answer.getBabyBirthday();
+            // As in the constructor, a null birthday is kept, and the view then shows no baby age.
+            mBabyBirthday = answer.getBabyBirthday();
             mBabyType = answer.getBabyType() == null ? 0 : answer.getBabyType();
             commentNum = answer.getCommentNum() == null ? 0 : answer.getCommentNum();
             praiseNum = answer.getLikeNum() == null ? 0 : answer.getLikeNum();
