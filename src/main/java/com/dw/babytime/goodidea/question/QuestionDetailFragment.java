@@ -729,7 +729,9 @@ public class QuestionDetailFragment extends BaseFragment {
                                 MyApplication.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemChanged(index);
+                                        if (adapter != null) {
+                                            adapter.notifyItemChanged(index);
+                                        }
                                     }
                                 });
                             }
@@ -756,7 +758,9 @@ public class QuestionDetailFragment extends BaseFragment {
                                 MyApplication.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemChanged(index);
+                                        if (adapter != null) {
+                                            adapter.notifyItemChanged(index);
+                                        }
                                     }
                                 });
                             }
@@ -776,6 +780,17 @@ public class QuestionDetailFragment extends BaseFragment {
      * empty view instead.
      */
     private void showQuestion(final QuestionData questionData) {
+        if (!Utils.isMainThread()) {
+            MyApplication.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter != null) {
+                        showQuestion(questionData);
+                    }
+                }
+            });
+            return;
+        }
         if (questionData != null && questionData.getQuestion() != null) {
             this.questionData = questionData;
             Question question = questionData.getQuestion();
