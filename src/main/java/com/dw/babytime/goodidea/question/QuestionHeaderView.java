@@ -73,7 +73,7 @@ public class QuestionHeaderView extends LinearLayout {
                 if (addAnswerListener != null) {
                     if (questionData != null) {
                         // Sends the description only if questionDes has been set;
-                        // setQuestionDetail never assigns it, so it is null unless set elsewhere.
+                        // setQuestionDetail assigns it from the bound item's description.
                         addAnswerListener.onAddAnswerListener(questionData, qid, questionTitle, questionDes);
                     }
                 }
@@ -91,6 +91,7 @@ public class QuestionHeaderView extends LinearLayout {
             Question question = item.mQuestionData.getQuestion();
             qid = question.getQid();
             questionTitle = question.getTitle();
+            questionDes = item.contentDes;
             setQuestionTitle(question.getTitle());
             setDesText(item.contentDes, item.answerNum);
             setAnswerNum(item.answerNum);
