@@ -240,6 +240,8 @@ public class QuoraAnswerUploader implements FileUploadListener {
     }
 
     private AnswerData findAnswerByAid(long aid) {
+        if (answerList == null)
+            return null;
         for (AnswerData answerData : answerList) {
             if (answerData == null || answerData.getAnswer() == null)
                 continue;
