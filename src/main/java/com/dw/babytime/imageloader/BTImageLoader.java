@@ -174,11 +174,10 @@ public class BTImageLoader extends ImageLoaderUtil{
                                 FileDataUtils.createFileData(itemPhoto.gsonData);
                     }
                     if (itemPhoto.fileData == null) {
-                        // An entry with neither a remote url nor parseable file data ends the
-                        // whole method: later photos are never queued and mr.into(target) is never
-                        // called, so the target receives nothing.
+                        // An entry with neither a remote url nor parseable file data gets an
+                        // empty-url request, and the remaining photos are still queued.
                         mr.loadBitmap("", itemPhoto.requestTag);
-                        return;
+                        continue;
                     }
                     // Unlike the single-photo load, this sizes by each item's display dimensions
                     // rather than caller-supplied dimensions, and ignores isSquare.
