@@ -2,6 +2,7 @@ package com.dw.babytime.launch;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -96,8 +97,23 @@ public class MainTabActivity extends BTUrlBaseActivity {
                         ActiListContainerActivity.ROUTER_UPLOAD_RECORDER));
             }
         });
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            List<Fragment> restored = fm.getFragments();
+            if (restored != null && !restored.isEmpty()) {
+                FragmentTransaction ft = fm.beginTransaction();
+                for (Fragment f : restored) {
+                    if (f != null) {
+                        ft.remove(f);
+                    }
+                }
+                ft.commitNowAllowingStateLoss();
+            }
+        }
         selectTab(TAB_BABY);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override

@@ -28,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: the launcher routes by sign-in state, links and push payloads. */
@@ -81,6 +83,21 @@ public class LauncherTest {
             assertEquals(i, main.getCurrentTab());
             Fragment shown = main.getSupportFragmentManager().findFragmentByTag(fragments[i].getSimpleName());
             assertTrue(fragments[i].getSimpleName(), shown != null && shown.isVisible());
+        }
+    }
+
+    @Test
+    public void recreatedMainTabsShowOneBabyList() {
+        app.signIn("5550105", "Eve");
+
+        // A rotation: the tab fragments the system restores are not stacked under new ones.
+        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        try {
+            screen.recreate();
+            AppTestSupport.idle();
+            assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        } finally {
+            screen.close();
         }
     }
 
