@@ -161,11 +161,13 @@ public class AreaChooseActivity extends AreaCodeBaseListActivity implements Inte
                 return compareItems((IntelCodeItem) o1, (IntelCodeItem) o2);
             }
 
-            // The check on o2 runs first, so two "#" items compare as -1 in both orders; their
-            // relative order is not defined by this comparator.
+            // Items with equal sortLetters, including two "#" items, compare as 0; otherwise "#"
+            // items sort after all others.
             public int compareItems(IntelCodeItem o1, IntelCodeItem o2) {
                 //备注：首字母为#的排到底部
-                if (o2.sortLetters.equals("#")) {
+                if (o1.sortLetters.equals(o2.sortLetters)) {
+                    return 0;
+                } else if (o2.sortLetters.equals("#")) {
                     return -1;
                 } else if (o1.sortLetters.equals("#")) {
                     return 1;
