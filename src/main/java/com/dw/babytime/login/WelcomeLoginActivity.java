@@ -765,7 +765,7 @@ public class WelcomeLoginActivity extends BaseActivity {
     public void doLoginByType(int loginType) {
         if (loginType == FACEBOOK_TYPE) {
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
-        } else if (loginType == PHONE_TYPE) {
+        } else if (loginType == PHONE_TYPE || (loginType == VERIFY_CODE_TYPE && offlineUserInfo == null)) {
             EnterPhoneNumberActivity.actionStart(this);
         } else if (loginType == VERIFY_CODE_TYPE) {
             // A code already sent to this same number within its valid window is reused, and the
