@@ -234,12 +234,16 @@ public class AudioPlayer {
                 public void onDownload(final int errorCode, Bitmap bitmap, String remote, final String fileName) {
 
                     // The download callback is posted to the handler so the result is handled on
-                    // the handler's thread.
+                    // the handler's thread. A cancelled download still reports; only the current
+                    // one's result counts.
+                    final Thread from = Thread.currentThread();
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                onDownloadResult(errorCode, fileName);
+                                if (from == downloadThread) {
+                                    onDownloadResult(errorCode, fileName);
+                                }
                             }
                         });
                     }
@@ -287,6 +291,10 @@ public class AudioPlayer {
     public void startPlay(String path, String url, Object t) {
         if (playState != STATE_IDLE && playState != STATE_PAUSE)
             return;
+        if (downloadThread != null) {
+            downloadThread.cancel();
+            downloadThread = null;
+        }
         audioPath = path;
         audioUrl = url;
         tag = t;
