@@ -199,7 +199,7 @@ public class AudioRecorder {
     }
 
     /**
-     * Notifies the listener before stopping the recorder. If stop throws, as it can when almost
+     * Stops the recorder, then notifies the listener. If stop throws, as it can when almost
      * nothing was recorded, the recorder is still reset and released.
      */
     public void stopRecoder() {
@@ -207,9 +207,6 @@ public class AudioRecorder {
         long duration = SystemClock.elapsedRealtime() - startTime;
         if(duration > MAX_AUDIO_DURATION){
             duration = MAX_AUDIO_DURATION;
-        }
-        if (listener != null) {
-            listener.onStopRecode(duration, fileName);
         }
         stopRecordTimer();
         try {
@@ -225,6 +222,9 @@ public class AudioRecorder {
                 recorder.release();
                 recorder = null;
             }
+        }
+        if (listener != null) {
+            listener.onStopRecode(duration, fileName);
         }
     }
 
@@ -268,6 +268,9 @@ public class AudioRecorder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (state != AudioStates.PLAYING) {
+                    player.reset();
+                }
             }
         }
     }
