@@ -267,7 +267,7 @@ public class VideoControllerOverlay  extends FrameLayout
         setMoreBtnVisible(moreButtonAllowed);
         allowDelete(deleteAllowed);
         requestLayout();
-        setActiveView(playPauseButton);
+        setActiveView(activeView != null ? activeView : playPauseButton);
     }
 
     @Override
