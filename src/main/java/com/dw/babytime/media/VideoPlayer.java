@@ -530,13 +530,11 @@ public class VideoPlayer extends BaseVideoPlayer  implements MediaPlayer.OnCompl
     @Override
     public void onSeekEnd(int time) {
         mDragging = false;
-        if(mSeekComplate){
-            mSeekComplate = false;
-            if(mSaveWhilePlaying){
-                videoView.seekTo(computeSeekPosition(time));
-            }else{
-                videoView.seekTo(time);
-            }
+        mSeekComplate = false;
+        if(mSaveWhilePlaying){
+            videoView.seekTo(computeSeekPosition(time));
+        }else{
+            videoView.seekTo(time);
         }
         refreshProgress();
     }
