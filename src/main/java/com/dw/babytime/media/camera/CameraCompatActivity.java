@@ -1378,13 +1378,15 @@ public class CameraCompatActivity extends BaseActivity {
 
                             @Override
                             public void onFocusFail() {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        focusView.focusFailed();
-                                        focusView.setInvisibilityDelayed(100);
-                                    }
-                                });
+                                if (handler != null) {
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            focusView.focusFailed();
+                                            focusView.setInvisibilityDelayed(100);
+                                        }
+                                    });
+                                }
                             }
                         });
                         return true;
