@@ -112,9 +112,10 @@ public class LollipopMoviePlayer extends BaseMoviePlayer implements
             // ignore
         }
 
-        // On restore, playback waits for onResume, which seeks to the saved position. No source is
-        // prepared on this path here.
+        // On restore, the source is prepared here and playback waits for onResume, which seeks to
+        // the saved position.
         if (savedInstance != null) { // this is a resumed activity
+            prepareSource(videoUri, false);
             resumePosition = savedInstance.getInt("video-position", 0);
             resumeTimeout = savedInstance.getLong("resumeable-timeout", Long.MAX_VALUE);
             // Setting play-when-ready here only marks intent; resumePending lets onResume apply
