@@ -104,8 +104,9 @@ public class MoviePlayer extends BaseMoviePlayer implements
         }
 
         // When restoring, the saved position and deadline are kept and needsResume makes onResume
-        // resume and seek back. No URI is set on this path.
+        // resume and seek back. The URI is set on this path too.
         if (savedInstance != null) {
+            videoView.setVideoURI(mUri);
             resumePosition = savedInstance.getInt("video-position", 0);
             resumeTimeout = savedInstance.getLong("resumeable-timeout",
                     Long.MAX_VALUE);
