@@ -733,21 +733,32 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
     }
 
     /**
-     * Saving uses the gson and cache lists indexed by the selected page position. When skipped
-     * entries shift positions, or a list is shorter, the exception is caught and nothing is shown.
+     * Saving uses the gson and cache lists at the source index of the selected page, counting only
+     * non-empty entries. When a list is shorter, the exception is caught and nothing is shown.
      */
     protected void onImageViewLongClick() {
         if (mCanSave) {
             try {
+                int index = getRawIndex(mSelectedPosition);
                 if(mCacheFiles != null) {
-                   showSaveDialog(mGsonList.get(mSelectedPosition), mCacheFiles.get(mSelectedPosition), true);
+                   showSaveDialog(mGsonList.get(index), mCacheFiles.get(index), true);
                 } else {
-                    showSaveDialog(mGsonList.get(mSelectedPosition), null, true);
+                    showSaveDialog(mGsonList.get(index), null, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private int getRawIndex(int position) {
+        int count = -1;
+        for (int i = 0; i < mGsonList.size(); i++) {
+            if (!TextUtils.isEmpty(mGsonList.get(i)) && ++count == position) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     protected void onImageViewClick() {
