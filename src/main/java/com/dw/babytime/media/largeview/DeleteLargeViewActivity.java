@@ -145,7 +145,7 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
                 }
             }
         });
-        editView.setVisibility(View.GONE);
+        editView.setVisibility(editShow ? View.VISIBLE : View.GONE);
 
         qualityTv = (TextView) mDeleteView.findViewById(R.id.quality_tv);
         updateQualityLayout();
