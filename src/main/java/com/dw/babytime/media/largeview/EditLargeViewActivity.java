@@ -243,9 +243,9 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         if (activities != null) {
             int i;
             for (i = 0; i < activities.size(); i++) {
-                // Only items with a null type, type 0 or type 1 are kept, and each one is stamped
-                // with its parent's actid so later lookups by MediaItem.actId resolve back to the
-                // owning activity.
+                // Only items whose type passes the albumType bit mask are kept (a null type counts
+                // as 0), and each one is stamped with its parent's actid so later lookups by
+                // MediaItem.actId resolve back to the owning activity.
                 activity = activities.get(i);
                 List<ActivityItem> itemList = activity.getItemList();
                 if (itemList != null) {
@@ -253,9 +253,9 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                     for (j = 0; j < itemList.size(); j++) {
                         ActivityItem item = itemList.get(j);
                         if (item != null) {
-                            if (item.getType() == null
-                                    || item.getType() == 0
-                                    || item.getType() == 1) {
+                            int type = item.getType() == null ? 0 : item.getType();
+                            if ((albumType & 1) == 1 && type == 0
+                                    || (albumType & 2) == 2 && type == 1) {
                                 item.setActid(activity.getActid());
                                 activityItems.add(item);
                             }
@@ -525,16 +525,18 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                 activities = activityMgr.getActivityList(mBid, year, month, albumType);
             }
 
-            // When actId is not found, the description and currentActId fall back to the first
-            // activity of the same list that collectItems used.
+            // When actId is not found, the description, currentActId and actId fall back to the
+            // first activity of the same list that collectItems used.
             if (activities != null && activities.size() > 0) {
                 activity = activities.get(0);
                 if (activity.getActid() != null) {
                     currentActId = activity.getActid();
+                    this.actId = currentActId;
                 }
             }
         } else {
             currentActId = actId;
+            this.actId = actId;
         }
         showDescription(activity);
     }
