@@ -280,6 +280,8 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
 
         if (scanning && waitDialog != null && !waitDialog.isShowing()) {
             waitDialog.showWaittingDialog();
+        } else if (!scanning && waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.hideWaittingDialog();
         }
         // Each baby moment becomes its own section. The loop runs backward so that items.remove(i)
         // does not shift the indices still to be visited, and i is passed as the moment index into
@@ -699,14 +701,13 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     public void onSelectStart(boolean selecting) {
         if (pickerData == null) return;
         this.selecting = selecting;
-        // On the very first drag the snapshot starts empty and is not filled from pickerData. Only
-        // later drags copy the current selection into it.
+        // Every drag, including the first, copies the current selection into the snapshot.
         if (pickedBackup == null) {
             pickedBackup = new LinkedHashMap<>();
         } else {
             pickedBackup.clear();
-            pickedBackup.putAll(pickerData);
         }
+        pickedBackup.putAll(pickerData);
     }
 
     /**

@@ -95,6 +95,19 @@ public class MediaPickerTest {
     /** Taps the photo's cell: on its mark (selects) or elsewhere (opens it large). */
     private static void tap(MediaPicker picker, File file, boolean onMark) throws Exception {
         GridViewSpecial grid = find(picker.findViewById(R.id.gallery), GridViewSpecial.class);
+        float[] at = cellPoint(picker, file, onMark);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        // A next tap near this one within the double-tap timeout is a double tap, which picks
+        // nothing (the clock can move on meanwhile): the looper runs past the timeout first.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
+    }
+
+    /** A point of the photo's cell in the picker's grid: on its mark or near its bottom left. */
+    private static float[] cellPoint(MediaPicker picker, File file, boolean onMark) throws Exception {
+        GridViewSpecial grid = find(picker.findViewById(R.id.gallery), GridViewSpecial.class);
         Method imageAt = GridViewSpecial.class.getDeclaredMethod("imageAt", int.class);
         Method cellRect = GridViewSpecial.class.getDeclaredMethod("cellRect", int.class, Rect.class);
         imageAt.setAccessible(true);
@@ -111,14 +124,7 @@ public class MediaPickerTest {
                 cellRect.invoke(grid, i, cell);
                 float x = onMark ? cell.right - 4 : cell.left + 4;
                 float y = (onMark ? cell.top + 4 : cell.bottom - 4) - grid.getScrollY();
-                long now = SystemClock.uptimeMillis();
-                grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                // A next tap near this one within the double-tap timeout is a double tap, which picks
-                // nothing (the clock can move on meanwhile): the looper runs past the timeout first.
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
-                        java.time.Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout()));
-                return;
+                return new float[]{x, y};
             }
         }
     }
@@ -186,6 +192,33 @@ public class MediaPickerTest {
         ((android.widget.EditText) composer.findViewById(R.id.et_des)).setText("At the park");
         assertTrue(AppTestSupport.clickText(composer, "Save"));
         app.await("two photos on the server", () -> serverPhotos() == 2);
+    }
+
+    @Test
+    public void aDragSelectionKeepsWhatWasPickedBeforeIt() throws Exception {
+        File a = photo("DCIM/Camera", "a.jpg");
+        File b = photo("DCIM/Camera", "b.jpg");
+        File c = photo("DCIM/Camera", "c.jpg");
+        MediaPicker picker = openPicker(composer());
+        tapMark(picker, b);
+
+        // A long press on one end photo, then a drag over b to the other end.
+        GridViewSpecial grid = find(picker.findViewById(R.id.gallery), GridViewSpecial.class);
+        float[] from = cellPoint(picker, c, false);
+        float[] to = cellPoint(picker, a, false);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(
+                java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        AppTestSupport.idle();
+
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        app.await("the picker to finish", picker::isFinishing);
+        ArrayList<String> names = org.robolectric.Shadows.shadowOf(picker).getResultIntent()
+                .getStringArrayListExtra("filename");
+        assertTrue(String.valueOf(names), names.contains(b.getAbsolutePath()));
     }
 
     @Test
