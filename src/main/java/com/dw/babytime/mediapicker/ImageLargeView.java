@@ -392,6 +392,9 @@ public class ImageLargeView extends View {
         // Only a paging drag settles here; a pan inside a zoomed image (ZOOM) or a pinch leaves
         // scrollX as is.
         if (dragState != DRAG_STATE_PAN) {
+            if (dragState == DRAG_STATE_ZOOM) {
+                dragState = DRAG_STATE_NONE;
+            }
             return;
         }
         boolean atEdge = false;
@@ -996,7 +999,10 @@ public class ImageLargeView extends View {
                 return;
             }
             if (currentImage instanceof VideoObject) {
+                canvas.save();
+                canvas.translate(-scrollX + offset, 0);
                 drawOverlay(canvas);
+                canvas.restore();
             }
         }
 
