@@ -56,8 +56,11 @@ public class SelectedImage implements IImage {
 
     @Override
     public boolean equals(Object object) {
-        // Equality and hash use only the content Uri. Only Image instances are compared, never
-        // other SelectedImage objects.
+        // Equality and hash use only the content Uri. Image and SelectedImage instances are
+        // compared.
+        if (object instanceof SelectedImage) {
+            return uri.equals(((SelectedImage) object).uri);
+        }
         if (object == null || !(object instanceof Image)) {
             return false;
         }
