@@ -171,8 +171,13 @@ public class SelectedMediaList implements IImageList {
     }
 
     public boolean removeImageAt(int i) {
-        // getImageAt may return null, which removeImage does not guard against.
-        return removeImage(getImageAt(i));
+        // getImageAt may return null, which removeImage does not guard against, so it is not
+        // passed on.
+        IImage image = getImageAt(i);
+        if (image == null) {
+            return false;
+        }
+        return removeImage(image);
     }
 
     public int getImageIndex(IImage image) {
