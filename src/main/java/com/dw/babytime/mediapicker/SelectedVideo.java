@@ -210,12 +210,11 @@ public class SelectedVideo implements IImage {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality compares against Image and its mUri, so a SelectedVideo is never equal to
-        // another SelectedVideo; hashCode still uses the uri.
-        if (obj == null || !(obj instanceof Image)) {
+        // Equality compares against another SelectedVideo and its uri; hashCode uses the uri too.
+        if (obj == null || !(obj instanceof SelectedVideo)) {
             return false;
         } else {
-            return uri.equals(((Image) obj).mUri);
+            return uri.equals(((SelectedVideo) obj).uri);
         }
     }
 
