@@ -158,7 +158,8 @@ public class SelectedVideoList implements IImageList {
     }
 
     public boolean removeImageAt(int i) {
-        return removeImage(getImageAt(i));
+        IImage image = getImageAt(i);
+        return (image != null) && removeImage(image);
     }
 
     public int getImageIndex(IImage image) {
