@@ -300,6 +300,11 @@ public class ImageCacheMgr2 {
                                 }
                             }
                         }
+                        if (bitmap != null && request.released.get()) {
+                            // release if stop loading
+                            bitmap.recycle();
+                            return;
+                        }
                         // The callback gets null when decoding failed.
                         deliver(request.callback, bitmap);
                         if (bitmap == null) {
@@ -311,9 +316,6 @@ public class ImageCacheMgr2 {
                             request.memoryCache.put(key, bitmap);
                             // replace is false, so an existing disk entry is kept.
                             request.diskCache.save(key, bitmap, false);
-                        } else {
-                            // release if stop loading
-                            bitmap.recycle();
                         }
                     }
                 }
@@ -402,6 +404,11 @@ public class ImageCacheMgr2 {
                                 }
                             }
                         }
+                        if (bitmap != null && request.released.get()) {
+                            // release if stop loading
+                            bitmap.recycle();
+                            return;
+                        }
                         deliver(request.callback, bitmap);
                         if (bitmap == null) {
                             return;
@@ -411,9 +418,6 @@ public class ImageCacheMgr2 {
                             // save loaded to memory and disk cache
                             request.diskCache.save(key, bitmap, false);
                             request.memoryCache.put(key, bitmap);
-                        } else {
-                            // release if stop loading
-                            bitmap.recycle();
                         }
                     }
                 }
