@@ -1531,8 +1531,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                         long tempId = 0;
                         int actItemType = actItem.getType() != null ? actItem.getType() : 0;
                         // Only items of type 0 go to the viewer; other item types are skipped, and
-                        // showIndex is taken from i before that filtering, so it counts the
-                        // skipped items too.
+                        // showIndex counts only the items already added to the viewer list.
                         if (actItemType == 0) {
                             if (actItem.getItemid() != null) {
                                 tempId = actItem.getItemid();
@@ -1540,7 +1539,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                                 tempId = lowerId --;
                             }
                             if (tempId == itemId) {
-                                showIndex = i;
+                                showIndex = gsonData.size();
                             }
                             gsonData.add(actItem.getData());
                             itemId_list.add(tempId);
