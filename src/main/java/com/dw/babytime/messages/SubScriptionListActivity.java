@@ -598,8 +598,8 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
         if (!prependMsgs.isEmpty()) {
             Gson gson = GsonUtil.createGson();
             Date lastTime = null;
-            for (int i = msgs.size() - 1; i >= 0; i--) {
-                UserMsg userMsg = msgs.get(i);
+            for (int i = prependMsgs.size() - 1; i >= 0; i--) {
+                UserMsg userMsg = prependMsgs.get(i);
                 if (userMsg == null) {
                     continue;
                 }
@@ -638,7 +638,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
                         // For the oldest message on the page, the top spacer 10 and a time row are
                         // added only when no more pages exist. When more pages exist, the loading
                         // row takes that place instead.
-                        if(i== msgs.size() -1){
+                        if(i== prependMsgs.size() -1){
                             if(!hasMore){
                                 items.add(new BaseItem(10));
                                 if(lastTime == null || isTimeGap(lastTime, date)){
