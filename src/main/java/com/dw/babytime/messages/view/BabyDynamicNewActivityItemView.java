@@ -51,6 +51,7 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
     private TextView growthHeightTv;
     private TextView fullTextTv;
     private List<FileItem> fileItems;
+    private BabyDynamicListBaseItem boundItem;
 
     private LinearLayout commentZone;
     private List<ActivityCommentItemView> commentItemViews = null;
@@ -325,6 +326,7 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
         if (item == null) {
             return;
         }
+        boundItem = item;
         // Kept so image-loader callbacks can map a request tag back to a thumbnail slot;
         // loadResult reads this list.
         fileItems = item.getAllFileList();
@@ -415,6 +417,9 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
                         mContentTv.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (boundItem != item) {
+                                    return;
+                                }
                                 // Content longer than 5 lines is clipped to 5 and the "full text"
                                 // link is shown; 5 lines or fewer is shown whole with the larger
                                 // bottom padding.
