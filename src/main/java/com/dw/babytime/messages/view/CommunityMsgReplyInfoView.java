@@ -300,6 +300,7 @@ public class CommunityMsgReplyInfoView extends RelativeLayout {
             span.setSpan(new ForegroundColorSpan(0xff646464), rxp2Begin, rxp2End, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             replyInfoText.setBTText(span);
+            replyInfoText.setVisibility(View.VISIBLE);
             if (item.isReplyToDeleted) {
                 replyInfoText.setLineSpacing(0, 1f);
                 CommunityUtils.fitTextView(getContext(), replyInfoText, true);
