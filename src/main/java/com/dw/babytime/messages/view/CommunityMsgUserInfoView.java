@@ -255,6 +255,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
                 CommunityUtils.fitTextView(getContext(), contentView, false);
             } else {
                 BTViewUtils.setViewVisible(replyView);
+                contentView.setMaxLines(Integer.MAX_VALUE);
                 if (!TextUtils.isEmpty(msgIdeaQuestion.replyContent)) {
                     contentView.setBTText(msgIdeaQuestion.replyContent.trim());
                 } else {
@@ -329,6 +330,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
                 CommunityUtils.fitTextView(getContext(), contentView, false);
             } else {
                 replyView.setVisibility(View.VISIBLE);
+                contentView.setMaxLines(Integer.MAX_VALUE);
                 if (!TextUtils.isEmpty(msgIdeaQuestion.replyContent)) {
                     contentView.setBTText(msgIdeaQuestion.replyContent.trim());
                 } else {
