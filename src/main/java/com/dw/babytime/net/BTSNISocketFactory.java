@@ -35,8 +35,8 @@ public class BTSNISocketFactory extends SSLSocketFactory {
     private boolean skipSni = false;
 
     /**
-     * When skipSni is true, every layered socket comes from the plain TLS context and no SNI or
-     * host-name check is added here.
+     * When skipSni is true, every layered socket comes from the plain TLS context and no SNI is
+     * added here; the host name is still checked by the host-name verifier.
      */
     public BTSNISocketFactory(KeyStore keyStore, boolean skipSni) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(keyStore);
@@ -59,7 +59,11 @@ public class BTSNISocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         if (skipSni) {
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            SSLSocket plainSsl = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            if (getHostnameVerifier() != null) {
+                getHostnameVerifier().verify(host, plainSsl);
+            }
+            return plainSsl;
         }
         // Hosts containing "qbb6.com" skip the SNI path and use the stock factory, split by SDK
         // level the same way as createSocket().
