@@ -22,9 +22,13 @@ public class AppOpsTool {
             return false;
         }
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        // If the permission has no matching op, permissionToOp may return null, and how
-        // checkOpNoThrow handles that is not checked here.
-        int result = appOpsManager.checkOpNoThrow(AppOpsManagerCompat.permissionToOp(permission), android.os.Process.myUid(), context.getPackageName());
+        // If the permission has no matching op, permissionToOp may return null, and then
+        // there is no op to check.
+        String op = AppOpsManagerCompat.permissionToOp(permission);
+        if (op == null) {
+            return true;
+        }
+        int result = appOpsManager.checkOpNoThrow(op, android.os.Process.myUid(), context.getPackageName());
         return result == AppOpsManagerCompat.MODE_ALLOWED;
     }
 
