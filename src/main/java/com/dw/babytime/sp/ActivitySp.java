@@ -436,9 +436,7 @@ public class ActivitySp {
             return;
         }
         Set<String> origin = preferences.getStringSet(KEY_TIMELINE_TIP_CLOSE_UNIQUE_KEY_LIST, null);
-        if (origin == null) {
-            origin = new HashSet<>();
-        }
+        origin = origin == null ? new HashSet<String>() : new HashSet<>(origin);
         if (!origin.contains(type_id)) {
             origin.add(type_id);
             preferences.edit().putStringSet(KEY_TIMELINE_TIP_CLOSE_UNIQUE_KEY_LIST, origin).apply();
