@@ -232,6 +232,7 @@ public class LauncherSp {
         } else if (index == 3) {
             HostConfig.HOST_NAME = hostUrl;
             Config.APP_KEY = "<test-app-key>";
+            sharedPreferences.edit().putString("custom_host", hostUrl).commit();
             setIsTestCustom(4);
         } else if (index == 4) {
             HostConfig.HOST_NAME = "http://test-server.example";
