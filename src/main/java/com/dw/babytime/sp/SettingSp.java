@@ -613,9 +613,9 @@ public class SettingSp {
     private boolean notifyAudioOn = true;
 
     public boolean isNotifyAudioOn() {
-        // Returns only the in-memory value, which is true on each new instance. The persisted
-        // "notification_audio" is written but not read back here. The same applies to vibrate, the
-        // start and end times, and no-disturb below.
+        // Re-read from the persisted "notification_audio" on every call, with a default of true.
+        // The same applies to vibrate, the start and end times, and no-disturb below.
+        notifyAudioOn = preferences.getBoolean("notification_audio", true);
         return notifyAudioOn;
     }
 
@@ -629,6 +629,7 @@ public class SettingSp {
     private boolean notifyVibrateOn = true;
 
     public boolean isNotifyVibrateOn() {
+        notifyVibrateOn = preferences.getBoolean("notification_vibrate", true);
         return notifyVibrateOn;
     }
 
@@ -642,6 +643,7 @@ public class SettingSp {
     private long notifyStartTime;
 
     public long getNotifyStartTime() {
+        notifyStartTime = preferences.getLong("notification_start_time", 0);
         return notifyStartTime;
     }
 
@@ -655,6 +657,7 @@ public class SettingSp {
     private long notifyEndTime;
 
     public long getNotifyEndTime() {
+        notifyEndTime = preferences.getLong("notification_end_time", 0);
         return notifyEndTime;
     }
 
@@ -668,6 +671,7 @@ public class SettingSp {
     private boolean notifyNoDisturbOn = true;
 
     public boolean isNotifyNoDisturbOn() {
+        notifyNoDisturbOn = preferences.getBoolean("notification_no_disturb", true);
         return notifyNoDisturbOn;
     }
 
