@@ -1266,9 +1266,9 @@ public class ActiListFragment extends BaseListFragment implements
                         localId--;
                     }
                     if(id == itemId){
-                        // select is the index within the filtered list, so it stays correct even
-                        // when skipped items come before the match.
-                        select = i;
+                        // select is the index within gsonList, so it stays correct even when
+                        // skipped items come before the match.
+                        select = gsonList.size();
                     }
                     gsonList.add(item.getData());
                     itemIdList.add(id);
