@@ -1447,14 +1447,87 @@ public class AddBabyRecorder extends AddRecoder {
             }
         }
 
+        // audio
+        actiItem = Utils.getActiItem(itemList, 2);
+        if (mAudioSelected && !TextUtils.isEmpty(mAudioFilename)) {
+            if (actiItem != null && mAudioFilename.equals(mOriAudioFilename)) {
+                if (ActivityMgr.isLocal(actiItem)) {
+                    actiItem.setLocal(1);
+                } else {
+                    actiItem.setLocal(0);
+                }
+                mailActiItemList.add(actiItem);
+            } else {
+                actiItem = new ActivityItem();
+                localFileData = new LocalFileData();
+                fileType = BTFileUtils.getFileType(mAudioFilename);
+                localFileData.setFileType(FarmMgr.getInstance().getFileTypeByExt(fileType));
+                localFileData.setFilePath(mAudioFilename);
+                localFileData.setSrcFilePath(mAudioFilename);
+                localFileData.setFarm("file");
+                MediaPlayer player = MediaPlayer.create(AddBabyRecorder.this,
+                        Uri.parse(mAudioFilename));
+                int duration = 0;
+                if (player != null) {
+                    duration = player.getDuration();
+                    player.release();
+                }
+                localFileData.setDuration(duration);
+                actiItem.setData(gson.toJson(localFileData));
+                actiItem.setActid(null);
+                actiItem.setLocal(1);
+                actiItem.setType(2);
+                mailActiItemList.add(actiItem);
+                modify = true;
+                changed = true;
+            }
+        } else if (actiItem != null) {
+            changed = true;
+        }
+
         // location and first-time items always count as a change
         actiItem = Utils.getActiItem(itemList, 6);
         if (actiItem != null) {
+            mailActiItemList.add(actiItem);
             changed = true;
         }
 
         actiItem = Utils.getActiItem(itemList, 7);
         if (actiItem != null) {
+            changed = true;
+        }
+        if (mFirstSelected) {
+            FirstTimeData ftData = null;
+            if (actiItem != null && null != actiItem.getData()) {
+                try {
+                    ftData = gson.fromJson(actiItem.getData(), FirstTimeData.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (ftData == null) {
+                ftData = new FirstTimeData();
+                ftData.setRecordTime(new Date());
+            }
+            if (mFtChecked) {
+                String mFtStrPrex = getResources().getString(R.string.str_add_new_first_time);
+                ftData.setDes(mFtStrPrex + mFtDes);
+            } else {
+                ftData.setDes(mFtDes);
+            }
+            ftData.setFTid(mFtId);
+            FirstTimeData firstTimeData = BTEngine.singleton().getActivityMgr().getFtData(mCurBabyId, mFtId);
+            if (firstTimeData != null) {
+                ftData.setNormalColor(firstTimeData.getNormalColor());
+                ftData.setSmallIconData(firstTimeData.getSmallIconData());
+                ftData.setBigIconData(firstTimeData.getBigIconData());
+            }
+            ActivityItem ftItem = new ActivityItem();
+            ftItem.setData(gson.toJson(ftData));
+            ftItem.setActid(null);
+            ftItem.setLocal(0);
+            ftItem.setType(7);
+            mailActiItemList.add(ftItem);
             changed = true;
         }
 

@@ -216,12 +216,26 @@ public class TimelineJobsTest {
         BabyUi.clickRightTool((TitleBar) screen.findViewById(R.id.title_bar));
     }
 
+    private static boolean hasItem(com.dw.btime.dto.activity.Activity act, int type) {
+        for (ActivityItem item : act.getItemList()) {
+            if (item.getType() != null && item.getType() == type) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void editTextAndDateThenDeleteEntry() throws Exception {
         TimelineFragment timeline = timelineTab(app);
-        assertTrue(AppTestSupport.clickText(compose(app, timeline, "Bath time", PHOTO_TIME, photo(app, "c.jpg", 0x0000ff)), "Save"));
+        AddBabyRecorder recorder = compose(app, timeline, "Bath time", PHOTO_TIME, photo(app, "c.jpg", 0x0000ff));
+        // A first time marked on the entry, as its picker returns it; an edit keeps it.
+        recorder.onActivityResult(65281, Activity.RESULT_OK, new Intent().putExtra("extra_ft_name", "First bath")
+                .putExtra("extra_ft_id", 3L));
+        assertTrue(AppTestSupport.clickText(recorder, "Save"));
         awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
         final com.dw.btime.dto.activity.Activity act = serverEntries().get(0);
+        assertTrue(hasItem(act, 7));
         assertTrue(Math.abs(act.getActiTime().getTime() - PHOTO_TIME) < 60000);
         app.await("the entry on the timeline", () -> AppTestSupport.texts(timeline.getActivity()).contains("Bath time"));
         AppTestSupport.screenshot(timeline.getActivity(), "timeline-row-date");
@@ -248,6 +262,7 @@ public class TimelineJobsTest {
         shadowOf(editor).receiveResult(pick, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
         assertTrue(AppTestSupport.clickText(editor, "Save"));
         awaitUpload("the edit on the server", () -> "Bath time with duck".equals(act.getDes()));
+        assertTrue(hasItem(act, 7));
         assertTrue(System.currentTimeMillis() - act.getActiTime().getTime() < 24L * 3600 * 1000);
 
         clickMore(detail.getWindow().getDecorView());
