@@ -248,6 +248,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
     if (savedInstanceState != null) {
       mCurBabyId = savedInstanceState.getLong("bid", 0);
       mCurCid = savedInstanceState.getLong("lit_class_id", 0);
+      mActionType = savedInstanceState.getInt("action_type", mActionType);
       mVideoRecoderFilename = savedInstanceState.getString("recodevideopath");
       mOriVideoFilename = savedInstanceState.getString("orivideopath");
       mRecoderOriVideo = savedInstanceState.getString("recoderorivideo");
@@ -961,6 +962,8 @@ public class AddRecoder extends BTUrlBaseActivity implements
     outState.putBoolean("is_intent_share", mIsSend);
     outState.putBoolean("video_changed", mVideoChanged);
     outState.putLong("bid", mCurBabyId);
+    outState.putLong("lit_class_id", mCurCid);
+    outState.putInt("action_type", mActionType);
     outState.putBoolean("from_time_line_camera", mFromTimelineCamera);
     outState.putInt("start_pos", mStartPos);
     outState.putInt("end_pos", mEndPos);
@@ -1531,15 +1534,17 @@ public class AddRecoder extends BTUrlBaseActivity implements
     }
     // Lists are cleared after super.onDestroy, and later callbacks must expect them to be null.
     super.onDestroy();
+    mLoadCancelled = true;
+    boolean loading = mLoadThread != null && mLoadThread.isAlive();
     if (mCopyedFiles != null) {
       mCopyedFiles.clear();
       mCopyedFiles = null;
     }
-    if (mFiles != null) {
+    if (mFiles != null && !loading) {
       mFiles.clear();
       mFiles = null;
     }
-    if (mGsonList != null) {
+    if (mGsonList != null && !loading) {
       mGsonList.clear();
       mGsonList = null;
     }
@@ -2402,7 +2407,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
     int duration = 0;
     int startPos = 0;
     int endPos = 0;
-    if (mActionType != 1) {
+    if (mActionType != 1 && (!mVideoSelected || mIsEdit || mFromActiShare)) {
       videoPath = mVideoRecoderFilename;
       // mVideoRecoderFilename must be non-null here, because new File(null) throws.
       exists = new File(videoPath).exists();
