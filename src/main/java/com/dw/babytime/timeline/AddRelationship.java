@@ -642,18 +642,19 @@ public class AddRelationship extends BaseActivity {
                 // The setters must run in this order. When customRelation is set, the 1000 written
                 // first is replaced by 9 and the typed name is stored as rsName. The display code
                 // in onCreate also reads 9 and 1000 as the codes that show rsName.
-                relative.setRelationship(relationship);
+                Relative req = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(relative), Relative.class);
+                req.setRelationship(relationship);
                 if (relationship == 1000) {
                     if (customRelation) {
-                        relative.setRelationship(9);
-                        relative.setRsName(relationshipView.getText().toString());
+                        req.setRelationship(9);
+                        req.setRsName(relationshipView.getText().toString());
                     } else {
-                        relative.setRsName(null);
+                        req.setRsName(null);
                     }
                 }
-                relative.setTitle(nickname);
-                relative.setRight(right);
-                BTEngine.singleton().getBabyMgr().updateRelativeInfo(relative, false, false);
+                req.setTitle(nickname);
+                req.setRight(right);
+                BTEngine.singleton().getBabyMgr().updateRelativeInfo(req, false, false);
             } else {
                 finish();
             }
@@ -670,7 +671,7 @@ public class AddRelationship extends BaseActivity {
                 nickname = Utils.getTitleByRelationship(relationship);
             }
             showWaitDialog();
-            // A new relative is created without a right value. The second argument, true, is what
+            // A new relative carries the picked right value. The second argument, true, is what
             // makes updateRelativeInfo treat this as an add rather than an edit.
             Relative r = new Relative();
             r.setBID(babyId);
@@ -683,6 +684,7 @@ public class AddRelationship extends BaseActivity {
                 }
             }
             r.setTitle(nickname);
+            r.setRight(right);
             r.setUID(uid);
             BTEngine.singleton().getBabyMgr().updateRelativeInfo(r, true, false);
         }
