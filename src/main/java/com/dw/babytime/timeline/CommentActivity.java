@@ -1316,6 +1316,10 @@ public class CommentActivity extends CommentBaseActivity {
                                             break;
                                         }
                                         mItems.remove(i);
+                                        if (mCommentItems != null) {
+                                            mCommentItems.remove(item);
+                                        }
+                                        notifyDataChanged();
                                     }
                                     break;
                                 }
