@@ -387,10 +387,11 @@ public class InviteFamilyActivity extends BaseActivity {
             try {
                 setPopipBgVisible(true);
                 // Failures from showAtLocation, for example a window that is not yet attached, are
-                // caught and printed so the click does not crash. The dimmed background stays
-                // visible in that case.
-                howToLinkPopup.showAtLocation(howToLinkView, Gravity.BOTTOM, 0, 0);
+                // caught and printed so the click does not crash. The dimmed background is
+                // hidden again in that case.
+                howToLinkPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             } catch (Exception e) {
+                setPopipBgVisible(false);
                 e.printStackTrace();
             }
         }
