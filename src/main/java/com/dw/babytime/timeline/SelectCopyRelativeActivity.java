@@ -167,7 +167,7 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A key-down is recorded here and acted on only when the matching key-up arrives in
         // onKeyUp.
-        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             keyDownPending = true;
             return true;
         }
@@ -177,7 +177,7 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The screen finishes only when this key-up follows the recorded key-down.
-        if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT && keyDownPending) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyDownPending) {
             if (notFromDialogClick) {
                 setResult(RESULT_OK);
             }
