@@ -703,8 +703,8 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 if (act != null) {
                     ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, act, 0);
                     // State 3 items are placed first, then all others in their original order.
-                    // getLocal() is unboxed here, so a null local state throws.
-                    if (act.getLocal() == 3) {
+                    // A null local state is treated as not 3.
+                    if (act.getLocal() != null && act.getLocal() == 3) {
                         watingForServerItems.add(item);
                     } else {
                         waitingItems.add(item);
