@@ -581,6 +581,7 @@ public class ActiListItem extends BaseItem {
             return pageList;
         }
 
+        pageList = new ArrayList<>(pageList);
         for (int i = 0; i < connList.size(); i++) {
             if (connList.get(i) == null) continue;
             if (!containsQuickLike(pageList, connList.get(i))) {
