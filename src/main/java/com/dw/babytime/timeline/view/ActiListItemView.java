@@ -834,11 +834,12 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
             String name = info.locationData.getName();
             final Drawable drawableLeft = locationDrawable;
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            // When a name exists it is shown without the icon. The address alone only sets the
-            // icon and leaves the text as it was.
+            // When a name exists it is shown without the icon. The address alone is shown with
+            // the icon.
             if(!TextUtils.isEmpty(name)){
                 locationText.setText(name);
             }else{
+                locationText.setText(address);
                 locationText.setCompoundDrawables(drawableLeft, null, null, null);
             }
         }else{
@@ -1114,14 +1115,13 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
 
     /**
      * Joins the segments and colors each with the span at the same index. The segment count is 3,
-     * or 5 when weightChangeStr is set. If weightChangeStr is empty but headCircStr is not, index
-     * 4 overflows the 3-slot arrays.
+     * or 5 when weightChangeStr or headCircStr is set. An unused segment gets an empty range.
      */
     public static CharSequence getHWText(Context context, String heightStr, String heightChangeStr, String weightStr,
                                                            String weightChangeStr, String headCircStr) {
         int []starts;
         int []ends;
-        if (TextUtils.isEmpty(weightChangeStr)){
+        if (TextUtils.isEmpty(weightChangeStr) && TextUtils.isEmpty(headCircStr)){
             starts = new int[3];
             ends = new int[3];
         }else{
