@@ -194,9 +194,8 @@ public class ActiLocalListItemView extends LinearLayout
         }
         //locationData
         LocationData locationData = info.locationData;
-        // The row shows when either the address or the name is present. The text is set only from
-        // the name; with an address and no name, the view shows just the icon, and any earlier
-        // text stays.
+        // The row shows when either the address or the name is present. A name is shown without
+        // the icon; with an address and no name, the view shows the address with the icon.
         if (locationData != null && (!TextUtils.isEmpty(info.locationData.getAddress())
                 || !TextUtils.isEmpty(info.locationData.getName()))) {
             locationView.setVisibility(View.VISIBLE);
@@ -207,7 +206,9 @@ public class ActiLocalListItemView extends LinearLayout
                     locationIcon.getMinimumHeight());
             if (!TextUtils.isEmpty(locationName)) {
                 locationView.setText(locationName);
+                locationView.setCompoundDrawables(null, null, null, null);
             } else {
+                locationView.setText(info.locationData.getAddress());
                 locationView.setCompoundDrawables(locationIcon,
                         null, null, null);
             }
