@@ -102,10 +102,12 @@ public class ActiLocalVideoView extends RelativeLayout implements ITarget<Bitmap
                 // limit of 60500 ms counts as 60 s.
                 if (duration != null && (float) duration / 1000f > BTEngine.singleton().getSpMgr().getSettingSp().getMaxVideoDuration() / 1000) {
                     setTagVisible(1);
+                } else {
+                    setTagVisible(0);
                 }
             }
         }else{
-            // A video file that has no fileData leaves the tags as they were; only a null or
+            // A video file that has no fileData leaves the tags as they were; a null or
             // non-video item clears them.
             setTagVisible(0);
         }
