@@ -147,6 +147,15 @@ public class TimelineUploadBar extends LinearLayout {
             currentProgress = progress;
         }
         startNextAnimator();
+        // Nothing was queued or running (progress was already shown), so reset and hide here.
+        if (runningAnimator == null && uploadState > 0) {
+            uploadState = 0;
+            if (progressBar != null) {
+                progressBar.setProgress(1);
+                currentProgress = 1;
+            }
+            BTViewUtils.setViewInVisible(progressBar);
+        }
     }
 
     /**
