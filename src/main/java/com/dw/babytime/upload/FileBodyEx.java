@@ -50,6 +50,10 @@ public class FileBodyEx extends FileBody {
            out.flush();
         } catch(Exception e) {
             e.printStackTrace();
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e.toString());
         } finally {
             if (in != null) {
             	in.close();
