@@ -173,7 +173,7 @@ public class FileUploadBaseRunnable implements Runnable{
     		                .getSocketFactory(), 80));
 
     		        SSLSocketFactory btsslsf = BTEngine.singleton().getCloudCommand().initBTSSLSocketFactory(true);
-    		        btsslsf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);     
+    		        btsslsf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);     
 
     		        schemeRegistry.register(new Scheme("https", btsslsf, 443));
     		        ClientConnectionManager ccm = new ThreadSafeClientConnManager(cmHttpParams, schemeRegistry);
