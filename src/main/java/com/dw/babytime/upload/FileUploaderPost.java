@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.dw.btime.engine.LocalFileData;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class FileUploaderPost {
     ArrayList<FileUploadBaseRunnable> runnables = new ArrayList<FileUploadBaseRunnable>();
@@ -43,12 +44,13 @@ public class FileUploaderPost {
 		if(needTransCoding(lfd)){
 			synchronized (runnables) {
 				int count=0;
-				for (FileUploadBaseRunnable runnab : runnables) {
-					if(runnab instanceof TransBlockFileUploadRunnable && runnab.isRunning() && !runnab.isCanceled()){
+				Iterator<FileUploadBaseRunnable> it = runnables.iterator();
+				while (it.hasNext()) {
+					FileUploadBaseRunnable runnab = it.next();
+					if(!runnab.isRunning() || runnab.isCanceled()){
+						it.remove();
+					}else if(runnab instanceof TransBlockFileUploadRunnable){
 						count++;
-					}else{
-						runnables.remove(runnab);
-						return false;
 					}
 				}
 				
@@ -61,12 +63,13 @@ public class FileUploaderPost {
 
 			synchronized (runnables) {
 				int count=0;
-				for (FileUploadBaseRunnable runnab : runnables) {
-					if(runnab instanceof BlockFileUploadRunnable && runnab.isRunning() && !runnab.isCanceled()){
+				Iterator<FileUploadBaseRunnable> it = runnables.iterator();
+				while (it.hasNext()) {
+					FileUploadBaseRunnable runnab = it.next();
+					if(!runnab.isRunning() || runnab.isCanceled()){
+						it.remove();
+					}else if(runnab instanceof BlockFileUploadRunnable){
 						count++;
-					}else{
-						runnables.remove(runnab);
-						return false;
 					}
 				}
 				int addTotal =  3;
