@@ -48,6 +48,7 @@ public class BTAppUtils {
             pm = context.getPackageManager();
             applicationInfo = pm.getApplicationInfo(pkg, 0);
         } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
         String name = (String) pm.getApplicationLabel(applicationInfo);
         return name;
