@@ -1304,9 +1304,8 @@ public class BTDateUtils extends DateUtils{
     public static long getCurrentStartTime(long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
-        // HOUR is the 12-hour field, so only the hour within the current AM or PM half is cleared.
-        // A PM time gives 12:00, not midnight.
-        calendar.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY is the 24-hour field, so the time is cleared to midnight.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -1316,9 +1315,8 @@ public class BTDateUtils extends DateUtils{
     public static long getCurrentEndTime(long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
-        // The 12-hour field is set to at most 11, so a morning time ends at 11:59:59.999 and the
-        // evening half is never reached.
-        calendar.set(Calendar.HOUR, calendar.getActualMaximum(Calendar.HOUR));
+        // The 24-hour field is set to its maximum, so the time ends at 23:59:59.999.
+        calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMaximum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getActualMaximum(Calendar.MINUTE));
         calendar.set(Calendar.SECOND, calendar.getActualMaximum(Calendar.SECOND));
         calendar.set(Calendar.MILLISECOND, calendar.getActualMaximum(Calendar.MILLISECOND));
