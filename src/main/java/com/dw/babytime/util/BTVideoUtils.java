@@ -177,7 +177,7 @@ public class BTVideoUtils {
             Intent intent = new Intent(context, VideoActivity.class);
             // MediaPlayer is opened only when a value is missing, and only values that are not
             // positive are replaced, so metadata from the server wins. Creating a player is
-            // blocking I/O, and for a URL it can go over the network.
+            // blocking I/O, so only local files are probed.
             if (duration <= 0 || widthLoc <= 0 || heightLoc <= 0) {
                 if (!TextUtils.isEmpty(pathLoc)) {
                     Uri uri = Uri.parse(pathLoc);
@@ -193,7 +193,7 @@ public class BTVideoUtils {
                             heightLoc = mp.getVideoHeight();
                         }
                         mp.release();
-                    } else {
+                    } else if (FileUtils.isFileExist(urlLoc)) {
                         uri = Uri.parse(urlLoc);
                         mp = MediaPlayer.create(context, uri);
                         if (mp != null) {
@@ -209,7 +209,7 @@ public class BTVideoUtils {
                             mp.release();
                         }
                     }
-                } else if (!TextUtils.isEmpty(urlLoc)) {
+                } else if (!TextUtils.isEmpty(urlLoc) && FileUtils.isFileExist(urlLoc)) {
                     Uri uri = Uri.parse(urlLoc);
                     MediaPlayer mp = MediaPlayer.create(context, uri);
                     if (mp != null) {
