@@ -477,8 +477,8 @@ public class BTViewUtils extends ViewUtils {
                 Animation.RELATIVE_TO_SELF, 0.0f);
         transAnim.setDuration(200);
         animSet1.addAnimation(transAnim);
-        // The fade runs from 1.0 to 0.1 even on the way in, so the view ends nearly transparent.
-        AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.1f);
+        // The fade runs from 0.1 to 1.0 on the way in, so the view ends fully opaque.
+        AlphaAnimation alphaAnim = new AlphaAnimation(0.1f, 1.0f);
         alphaAnim.setDuration(200);
         animSet1.addAnimation(alphaAnim);
         return animSet1;
