@@ -78,8 +78,7 @@ public class DateUtils {
         Calendar c2 = calendarInstance();
         c2.setTimeInMillis(time2);
         c2.setFirstDayOfWeek(c1.getFirstDayOfWeek());
-        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
-                && c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR)
+        return c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR)
                 && Math.abs(time1 - time2) < 7 * DAY_MILLIS;
     }
 
