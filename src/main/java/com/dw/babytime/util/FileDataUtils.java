@@ -262,10 +262,10 @@ public class FileDataUtils extends com.dw.btime.module.qbb_fun.utils.FileDataUti
         文件不存在情况下
         手机网络 并不允许流量播放
          */
-        boolean isFileExist = FileUtils.isFileExist(url);
+        boolean isFileExist = FileUtils.isFileExist(filePath);
         if (fileExist || !BTNetWorkUtils.isMobileNetwork(activity) || isFileExist) {
             startVideoActivity(activity, filePath, url, width, height, duration,
-                    fileSize, fileExist);
+                    fileSize, fileExist || isFileExist);
         } else {
             /*
             手机网络 允许流量播放
