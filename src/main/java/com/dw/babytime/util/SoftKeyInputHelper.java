@@ -46,7 +46,7 @@ public class SoftKeyInputHelper {
 
     /**
      * Static, so one overlay view is shared by every activity that calls showSoftFullScreenPop; it
-     * keeps the context of the first activity that created it.
+     * is built with the application context so it holds no activity.
      */
     private static View softFullView;
     public SoftKeyInputHelper(Activity activity){
@@ -222,7 +222,7 @@ public class SoftKeyInputHelper {
         // 设置动画
         lp.windowAnimations = 0;
         if(softFullView == null){
-            softFullView = new SoftFullLayout(activity);
+            softFullView = new SoftFullLayout(activity.getApplicationContext());
         }
         softFullView.setBackground(new ColorDrawable(Color.BLACK));
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
