@@ -21,11 +21,13 @@ public class DateConverter {
     }
 
     /**
-     * The month argument is ignored; this returns the current month's full English name.
+     * Returns the full English name of the given month, taken as a Calendar.MONTH value.
      */
     public static String getMonth(int month){
         String result = "";
         final Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MONTH, month);
         // The 2 is the style passed to Calendar.getDisplayName, the same value as Calendar.LONG.
         result = calendar.getDisplayName(Calendar.MONTH, 2, Locale.ENGLISH);
         return result;
