@@ -92,6 +92,8 @@ public class AutoResizeTextView extends TextView {
         this.targetTextSize = this.getTextSize();
         this.textBounds = new RectF();
         this.sizeCache = new SparseIntArray();
+        this.lineSpacingMult = this.getLineSpacingMultiplier();
+        this.lineSpacingAdd = this.getLineSpacingExtra();
         if (this.maxLines == 0) {
             this.maxLines = -1;
         }
@@ -101,18 +103,19 @@ public class AutoResizeTextView extends TextView {
 
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        this.autoFit(text.toString());
+        this.autoFit(this.getText().toString());
     }
 
     public void setTextSize(float size) {
-        this.targetTextSize = size;
-        this.sizeCache.clear();
-        this.autoFit(this.getText().toString());
+        this.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     public void setMaxLines(int lines) {
         super.setMaxLines(lines);
         this.maxLines = lines;
+        if (this.sizeCache != null) {
+            this.sizeCache.clear();
+        }
         this.refitText();
     }
 
@@ -162,6 +165,7 @@ public class AutoResizeTextView extends TextView {
 
     public void setMinTextSize(float minTextSize) {
         this.minTextSize = minTextSize;
+        this.sizeCache.clear();
         this.refitText();
     }
 
@@ -180,7 +184,7 @@ public class AutoResizeTextView extends TextView {
 
         int minSize = (int) this.minTextSize;
         int targetHeight = this.getMeasuredHeight() - this.getCompoundPaddingBottom() - this.getCompoundPaddingTop();
-        this.layoutWidth = this.getMeasuredWidth() - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight();
+        this.layoutWidth = Math.max(0, this.getMeasuredWidth() - this.getCompoundPaddingLeft() - this.getCompoundPaddingRight());
         this.textBounds.right = (float) this.layoutWidth;
         this.textBounds.bottom = (float) targetHeight;
         int fitSize = this.findFittingSize(minSize,
