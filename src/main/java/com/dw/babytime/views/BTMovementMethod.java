@@ -88,7 +88,9 @@ public class BTMovementMethod extends LinkMovementMethod {
                             if (ss[0] instanceof BTClickableSpan) {
                                 // BTClickableSpan handles its own click; other ClickableSpans are
                                 // only reported through dispatchLinkClick.
-                                ss[0].onClick(widget);
+                                if (action == MotionEvent.ACTION_UP) {
+                                    ss[0].onClick(widget);
+                                }
                             } else if (ss[0] instanceof URLSpan) {
                                 url = ((URLSpan) ss[0]).getURL();
                             }
