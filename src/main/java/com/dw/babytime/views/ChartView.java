@@ -193,6 +193,7 @@ public class ChartView extends View {
         int[] todayAge = BTDateUtils.calendarIntervalArray(Calendar.getInstance(), birtydayCal);
         todayPosition[0] = todayAge[0] * 12 + todayAge[1];
         todayPosition[1] = todayAge[2];
+        records = records == null ? null : new ArrayList<>(records);
         this.recordType = type;
         switch (type) {
             case TYPE_RECORD_HEIGHT:
@@ -367,6 +368,9 @@ public class ChartView extends View {
                     upperUnit = lowerScale = 5;
                 }
                 break;
+        }
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
         invalidate();
     }
@@ -1003,10 +1007,10 @@ public class ChartView extends View {
 
     // 身高纵轴刻度
     private int[][] heightTicks = {{30, 35, 40, 45, 50, 55, 60, 65, 70, 75, 80},
-            {30, 36, 42, 48, 54, 60, 66, 72, 78, 86, 94, 100}, {30, 38, 46, 54, 62, 70, 78, 86, 94, 102, 110},
+            {30, 36, 42, 48, 54, 60, 66, 72, 78, 84, 90, 96}, {30, 38, 46, 54, 62, 70, 78, 86, 94, 102, 110},
             {30, 40, 50, 60, 70, 80, 90, 100, 110, 120}, {30, 40, 50, 60, 70, 80, 90, 100, 110, 120, 130}};
     // 体重纵轴刻度
-    private int[][] weightTicks = {{1, 2, 3, 4, 5, 6, 7, 8, 10}, {2, 4, 6, 8, 10, 12, 14, 16},
+    private int[][] weightTicks = {{1, 2, 3, 4, 5, 6, 7, 8, 9}, {2, 4, 6, 8, 10, 12, 14, 16},
             {2, 4, 6, 8, 10, 12, 14, 16, 18, 20}, {3, 6, 9, 12, 15, 18, 21, 24, 27}, {4, 8, 12, 16, 20, 24, 28, 32},
             {4, 8, 12, 16, 20, 24, 28, 32, 36}, {4, 8, 12, 16, 20, 24, 28, 32, 36, 40}};
     // 头围纵轴刻度
