@@ -64,12 +64,19 @@ public class ExpressionBar extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (smileyParser == null && scrollLayout != null) {
+            initSmileyParser();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Adapters are detached and the bound EditText is dropped so the detached panel no longer
-        // holds them.
+        // Adapters are detached so the detached panel no longer holds them; the bound EditText is
+        // kept for a later attach.
         removeGridViews();
-        editText = null;
         smileyParser = null;
     }
 
