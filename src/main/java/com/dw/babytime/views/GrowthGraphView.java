@@ -1482,6 +1482,7 @@ public class GrowthGraphView extends View implements View.OnTouchListener {
         if (this.growthType != type) {
             this.growthType = type;
             this.scrollOffset.x = this.scrollOffset.y = 0;
+            loadGrowthTables(getContext(), type);
             selectGrowthData();
             resetScroll();
             invalidate();
