@@ -109,6 +109,7 @@ public class NestedScrollWebView extends WebViewEx implements NestedScrollingChi
         int y = (int) ev.getY();
         // y is read before the shift, so lastMotionY stays in view-local coordinates.
         ev.offsetLocation(0, nestedOffsetY);
+        ev2.offsetLocation(0, nestedOffsetY);
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
