@@ -48,14 +48,11 @@ public class RecordYAxisView extends View {
     }
 
     /**
-     * A null or empty list does not trigger a redraw, so labels from an earlier list stay on
-     * screen until something else invalidates the view.
+     * A null or empty list triggers a redraw that clears labels from an earlier list.
      */
     public void setYAxisList(List<Pair<Float, String>> yAxisList) {
         this.yAxisList = yAxisList;
-        if (this.yAxisList != null && !this.yAxisList.isEmpty()) {
-            invalidate();
-        }
+        invalidate();
     }
 
     @Override
@@ -67,9 +64,8 @@ public class RecordYAxisView extends View {
         layoutLabels();
 
         if (labelPositions != null && labelPositions.length != 0 && labels != null && !labels.isEmpty()) {
-            // labels only holds valid entries while labelPositions has a row for every entry, so
-            // when entries are skipped, later labels take earlier rows and the two can drift
-            // apart.
+            // labels only holds valid entries and each one's position is stored in the row with
+            // the same index, so skipped entries leave unused rows only at the end.
             int labelSize = Math.min(labelPositions.length, labels.size());
             for (int i = 0; i < labelSize; i++) {
                 canvas.drawText(labels.get(i), labelPositions[i][0], labelPositions[i][1], paint);
@@ -79,8 +75,13 @@ public class RecordYAxisView extends View {
     }
 
     private void layoutLabels() {
-        if (yAxisList == null || yAxisList.isEmpty())
+        if (yAxisList == null || yAxisList.isEmpty()) {
+            labelPositions = null;
+            if (labels != null) {
+                labels.clear();
+            }
             return;
+        }
         labelPositions = new float[yAxisList.size()][2];
         if (labels == null) {
             labels = new ArrayList<>();
@@ -98,8 +99,8 @@ public class RecordYAxisView extends View {
                 // Adding half the text height puts the baseline so the text is roughly vertically
                 // centred on the tick's y.
                 float y = tmpPair.first + rect.height() / 2f;
-                labelPositions[i][0] = x;
-                labelPositions[i][1] = y;
+                labelPositions[labels.size()][0] = x;
+                labelPositions[labels.size()][1] = y;
                 labels.add(tmpPair.second);
             }
         }
