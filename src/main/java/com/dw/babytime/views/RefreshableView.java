@@ -194,8 +194,9 @@ public class RefreshableView extends LinearLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE: {
                 float y = ev.getY();
-                int height = getHeaderHeight() + (int) ((y - mLastY) / 2);
-                mLastY = y;
+                int delta = (int) ((y - mLastY) / 2);
+                int height = getHeaderHeight() + delta;
+                mLastY += delta * 2;
                 setHeaderHeight(height);
                 setState(height >= mHeaderHeight ? STATE_RELEASE : STATE_PULL);
                 return true;

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -222,6 +224,22 @@ public class BabyListJobsTest {
         view.performItemClick(null, names(writable).indexOf("Finn"), 0);
         assertEquals(Activity.RESULT_OK, shadowOf(writable).getResultCode());
         assertEquals(finn.getBID().longValue(), shadowOf(writable).getResultIntent().getLongExtra("bid", 0));
+    }
+
+    @Test
+    public void aSlowPullDownRefreshesTheList() {
+        MainTabActivity tab = BabyUi.mainTab(app, "13800000106", "Ivy's mom");
+        BabyUi.othersBaby(store, "Finn", uid());
+        // A finger creeping down one pixel per move event, then letting go.
+        View bar = tab.findViewById(R.id.update_bar);
+        long t = SystemClock.uptimeMillis();
+        int y = 100;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 0; i < 600; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, ++y, 0));
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, y, 0));
+        app.await("Finn in the list", () -> BabyUi.babyNames(tab).contains("Finn"));
     }
 
     private static List<String> list(String... names) {
