@@ -391,10 +391,9 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.babyt
             adapter = new ThumbAdapter();
             setAdapter(adapter);
         } else {
-            // Only a range change is sent, not a size change. If the new list is shorter or longer
-            // than the old one, the adapter count comes from items.size() when the next layout
-            // runs.
-            adapter.notifyItemRangeChanged(0, this.items.size());
+            // The whole data set is reported as changed, so a shorter or longer list is picked up
+            // along with the new contents.
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -447,7 +446,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.babyt
             adapter = new ThumbAdapter();
             setAdapter(adapter);
         } else {
-            adapter.notifyItemRangeChanged(0, this.items.size());
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -707,7 +706,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.babyt
                 // The counter overlay appears only on the last tile of a collapsed list.
                 // extraPhotoCount is -1 whenever the list was not cut, which hides the number.
                 if (viewMode == 0 && getItemCount() == MIN_MUN - 1 && autoItem.last
-                        && !toggled) {
+                        && !toggled && extraPhotoCount > 0) {
                     BTViewUtils.setViewVisible(holder.photoNumView);
                     BTViewUtils.setViewVisible(holder.mask);
                     if (extraPhotoCount > 0) {
@@ -764,7 +763,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.babyt
             downY = location[1];
         }
         //位置交换
-        items.add(fromPosition, items.remove(toPosition));
+        items.add(toPosition, items.remove(fromPosition));
         //通知
         if (adapter != null) {
             adapter.notifyItemMoved(fromPosition, toPosition);
@@ -849,7 +848,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.babyt
     private boolean isLastCounter(int pos) {
         if (viewMode == 0 && adapter != null
                 && adapter.getItemCount() == MIN_MUN - 1
-                && !toggled) {
+                && !toggled && extraPhotoCount > 0) {
             BaseItem item = adapter.getItemAt(pos);
             if (item != null && item.itemType == 0) {
                 AutoFixedItem autoItem = (AutoFixedItem) item;
