@@ -319,13 +319,7 @@ public class WebViewEx extends WebView implements DownloadListener {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             hasError = true;
-            if (BtimeSwitcher.allowDegradeHttp() &&
-                    (!TextUtils.isEmpty(failingUrl) && failingUrl.contains("webhost.example")) &&
-                    failingUrl.startsWith("https")) {
-                view.loadUrl(failingUrl.replace("https", "http"));
-            } else {
-                super.onReceivedError(view, errorCode, description, failingUrl);
-            }
+            super.onReceivedError(view, errorCode, description, failingUrl);
             if (btWebViewListener != null) {
                 btWebViewListener.onReceivedError(view, errorCode, description, failingUrl);
             }
