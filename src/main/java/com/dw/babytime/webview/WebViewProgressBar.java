@@ -128,9 +128,10 @@ public class WebViewProgressBar extends View
 		int height = Math.max((int) reachedBarHeight,
 				(int) unreachedBarHeight);
 
-		// Takes the smaller of text size and the taller bar, so a shown label can be clipped when
-		// the height is not EXACTLY.
-		return Math.min((int) progressTextSize, height);
+		// Takes the larger of text size and the taller bar while the label is shown, so the label
+		// fits when the height is not EXACTLY.
+		return textVisible ? Math.max((int) progressTextSize, height)
+				: Math.min((int) progressTextSize, height);
 	}
 
 	@Override
@@ -216,6 +217,7 @@ public class WebViewProgressBar extends View
 
 	private void layoutBars()
 	{
+		reachedVisible = true;
 		this.reachedRect.left = getPaddingLeft();
 		// Bars are vertically centred: top is height/2 minus half the bar height.
 		this.reachedRect.top = getHeight() / 2.0f - this.reachedBarHeight / 2.0f;
