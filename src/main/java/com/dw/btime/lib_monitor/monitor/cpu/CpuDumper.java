@@ -142,11 +142,18 @@ public class CpuDumper {
         BufferedReader localBufferedReader = null;
         try {
             localBufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-            // Takes only the first line of /proc/cpuinfo and keeps the text after the first colon
-            // and its spaces; if that line has no colon, index 1 throws an uncaught
-            // ArrayIndexOutOfBoundsException.
-            String[] arrayOfString = localBufferedReader.readLine().split(":\\s+", 2);
-            result = arrayOfString[1];
+            // Takes the first "model name", "Processor" or "Hardware" line of /proc/cpuinfo and
+            // keeps the text after the first colon, trimmed; stays null when none is present.
+            String line;
+            while ((line = localBufferedReader.readLine()) != null) {
+                if (line.startsWith("model name") || line.startsWith("Processor") || line.startsWith("Hardware")) {
+                    String[] arrayOfString = line.split(":", 2);
+                    if (arrayOfString.length > 1) {
+                        result = arrayOfString[1].trim();
+                        break;
+                    }
+                }
+            }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
