@@ -20,7 +20,7 @@ import java.util.Date;
 public class FlowUtils {
 
     /**
-     * 查询一段时间内当前 uid 的明细流量(取第一个 bucket)
+     * 查询一段时间内当前 uid 的明细流量(累加所有 bucket)
      * @param context
      * @param startTime milliseconds since the Epoch
      * @param endTime
@@ -46,16 +46,20 @@ public class FlowUtils {
         // An empty result also yields -1, indistinguishable from a failed query.
         if (networkStats != null && networkStats.hasNextBucket()) {
             NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-            // Only the first bucket is read; later buckets in the range are ignored, so this can
-            // undercount a period split across buckets.
-            networkStats.getNextBucket(bucket);
+            long bytes = 0;
+            // Every bucket in the range is read and added, so a period split across buckets is
+            // fully counted.
+            while (networkStats.hasNextBucket()) {
+                networkStats.getNextBucket(bucket);
+                bytes += bucket.getTxBytes() + bucket.getRxBytes();
+            }
             try {
                 // Closed only on the non-empty path; an empty result is left unclosed.
                 networkStats.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return bucket.getTxBytes() + bucket.getRxBytes();
+            return bytes;
         }
         return -1;
     }
