@@ -67,6 +67,11 @@ public class FpsDisplayActivityTest {
         assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .startsWith("dropped frames = 50"));
 
+        // a later report gets its own notification and leaves the first one's report as it was
+        displayer.sendDisplayAction(4, 0, 300);
+        displayer.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+
         // tapping it opens FpsDisplayActivity with the title and the recorded info on two lines
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         FpsDisplayActivity activity = Robolectric.buildActivity(FpsDisplayActivity.class, open).setup().get();

@@ -109,15 +109,16 @@ public class FpsDisplayer extends Service {
                 .setContentText(desc);
 
         Intent intent = FpsDisplayActivity.buildIntent(this, title, desc);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so tapping any of them opens the activity with the latest title and text.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int id = nextNotificationId();
+        // The notification id serves as the request code, so each notification keeps its own
+        // PendingIntent and tapping it opens the activity with its own title and text.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.notify(getPackageName(), nextNotificationId(), notification.build());
+            manager.notify(getPackageName(), id, notification.build());
         }
     }
 }
