@@ -395,10 +395,6 @@ public class BTBitmapUtils extends BitmapUtils {
 						try {
 							tmpBitmap = Bitmap.createScaledBitmap(outBitmap, bound[0], bound[1],
 									true);
-							if (ajustRotate > 0) {
-								Bitmap oldBitmap = tmpBitmap;
-								tmpBitmap = rotate(oldBitmap, ajustRotate);
-							}
 							if (tmpBitmap != null) {
 								os = new ByteArrayOutputStream();
 								tmpBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
