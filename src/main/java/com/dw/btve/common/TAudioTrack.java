@@ -22,8 +22,8 @@ final class TAudioTrack
     // 创建并初始化AudioTrack
     public int create(int sample_rate, int channels, int bit_width, int buf_size)
     {
-        // Every check below returns -1 before anything is allocated, so a failed call leaves the
-        // old track and buffer untouched. A sample rate of 0 is not rejected here.
+        // Every check below returns -1 before the old track and buffer are replaced, so a failed
+        // call leaves the old track and buffer untouched. A sample rate of 0 is not rejected here.
         if (sample_rate < 0) {
             return -1;
         }
@@ -58,7 +58,12 @@ final class TAudioTrack
 
         // The track streams audio, and the Java buffer is the same size as buf_size so that one
         // full buffer can be written in a single call.
-        mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sample_rate, channel, bit, buf_size, AudioTrack.MODE_STREAM);
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sample_rate, channel, bit, buf_size, AudioTrack.MODE_STREAM);
+        if (AudioTrack.STATE_INITIALIZED != track.getState()) {
+            track.release();
+            return -1;
+        }
+        mAudioTrack = track;
         mAudioBuffer = new byte[buf_size];
 
         // A Java array allocation never gives null, so this branch is never taken.
