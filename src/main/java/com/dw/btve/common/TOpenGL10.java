@@ -97,6 +97,7 @@ final class TOpenGL10 extends TOpenGL {
 		if (mContext == EGL10.EGL_NO_CONTEXT) return false;
 
 		mSurface = createEGLSurface(Win);
+		if (mSurface == null) return false;
 		// mSuspend is cleared only when the surface became current.
 		rval = makeEGLSurfaceCurrent(mSurface);
 
@@ -127,6 +128,7 @@ final class TOpenGL10 extends TOpenGL {
 		}
 
 		mSurface = createEGLSurface(Win);
+		if (mSurface == null) return false;
 		makeEGLSurfaceCurrent(mSurface);
 
 		mSuspend = false;
@@ -151,6 +153,7 @@ final class TOpenGL10 extends TOpenGL {
 	 * Teardown order is unbind, surface, context, then display; each released field is nulled.
 	 */
 	public void unInitOpenGL() {
+		if (mEGL == null) return;
 		mEGL.eglMakeCurrent((EGLDisplay) mDisplay, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 		if (mSurface != null) {
 			destroyEGLSurface(mSurface);
