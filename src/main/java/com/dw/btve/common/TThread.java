@@ -63,7 +63,7 @@ final class TThread {
 		return 0;
 	}
 
-	public synchronized int suspend() {
+	public int suspend() {
 		try {
 			// wait on the same monitor that resume() notifies
 			synchronized (mThread) {
