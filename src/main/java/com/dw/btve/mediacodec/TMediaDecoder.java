@@ -271,6 +271,16 @@ public final class TMediaDecoder {
         TUtils.logI(LOG_TAG, DEBUG, "enter open file = " + filePath + ", texture = " + attachTo);
         TUtils.check(!TUtils.fileExist(filePath));
         
+        relaseSurface();
+        if (null != mSTLooper) {
+            mSTLooper.quit();
+            mSTLooper = null;
+        }
+        if (null != mSurfaceTexture) {
+            mSurfaceTexture.setOnFrameAvailableListener(null);
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
         TSTThread tst = new TSTThread(attachTo);
         tst.start();
         synchronized (mSTMutex) {
