@@ -112,9 +112,11 @@ public final class TMediaEncoder {
         if (null == mBuffer || mBuffer.length < outputBuffer.capacity()) {
             mBuffer = new byte[outputBuffer.capacity()];
         }
-        // Copies from the buffer's current position and ignores info.offset; the offset is
-        // reported to the caller instead.
-        outputBuffer.get(mBuffer, 0, info.size);
+        // Copies the valid data to the same offset in the array; the offset is reported to the
+        // caller.
+        outputBuffer.limit(info.offset + info.size);
+        outputBuffer.position(info.offset);
+        outputBuffer.get(mBuffer, info.offset, info.size);
         mEncoder.releaseOutputBuffer(outputIndex, false);
         
         TFrameInfo frameInfo;
