@@ -131,6 +131,7 @@ public class BTHttpClient implements IHttpClient {
     public void switchNetworkType() {
         synchronized (lock) {
             if (httpClient != null) httpClient.getConnectionManager().shutdown();
+            httpClient = null;
         }
     }
 
