@@ -216,14 +216,17 @@ public class ImageCacheMgr {
 	}
 
 	/**
-	 * Reads the map without cacheLock; the copy into a list keeps the loop from iterating the live
-	 * map, though the copy itself can race with writers.
+	 * Copies the map under cacheLock; the copy into a list keeps the loop from iterating the live
+	 * map.
 	 */
 	public void increaseDisplayCount(Bitmap bitmap) {
 		if(null == bitmap) {
 			return;
 		}
-		List<CacheEntry> bitmaps = new ArrayList<CacheEntry>(bitmapEntries.values());
+		List<CacheEntry> bitmaps;
+		synchronized (cacheLock) {
+			bitmaps = new ArrayList<CacheEntry>(bitmapEntries.values());
+		}
 		for (CacheEntry entry : bitmaps) {
 			if(entry == null) {
 				continue;
@@ -240,7 +243,10 @@ public class ImageCacheMgr {
 	}
 	
 	public void decreaseDisplayCount(Bitmap bitmap) {
-		List<CacheEntry> bitmaps = new ArrayList<CacheEntry>(bitmapEntries.values());
+		List<CacheEntry> bitmaps;
+		synchronized (cacheLock) {
+			bitmaps = new ArrayList<CacheEntry>(bitmapEntries.values());
+		}
 		for (CacheEntry entry : bitmaps) {
 			if(entry == null) {
 				continue;
