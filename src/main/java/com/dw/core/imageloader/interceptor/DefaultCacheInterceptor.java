@@ -137,6 +137,9 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                     // Cuts the extension off the original path, e.g. ".../abc.png" with type 2 and
                     // 100x80 becomes ".../abc_2_100_80.png".
                     int i = originalCachePath.lastIndexOf('.');
+                    if (i <= originalCachePath.lastIndexOf(File.separatorChar)) {
+                        i = originalCachePath.length();
+                    }
                     if (i >= 0) {
                         append = originalCachePath.substring(i);
                     }
@@ -146,6 +149,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                     String cacheFileName = originalCachePath.substring(0, i)
                             + "_" + ((BitmapRequest) request).getType()
                             + "_" + request.getWidth() + "_" + request.getHeight()
+                            + BitmapUtils.getRectFStr(request.getRect())
                             + append ;
 
                     // cacheFileName already holds an absolute path here, so the result depends on
