@@ -318,6 +318,7 @@ public abstract class Request implements IRequest {
         mTarget = null;
 
         running = false;
+        independence = false;
         requestTag = 0;
         allowRetry = true;
         onlyCache = false;
@@ -360,11 +361,12 @@ public abstract class Request implements IRequest {
 
     //判断是否是同一个图片的同一大小
     public boolean isEquals(Request request) {
-        // Compares target and uri by reference, so equal uris held in separate objects count as
-        // different.
+        // Compares target by reference and uri by value, so equal uris held in separate objects
+        // count as the same.
         if (request != null) {
             return getTarget() == request.getTarget() && getWidth() == request.getWidth()
-                    && getHeight() == request.getHeight() && getUri() == request.getUri();
+                    && getHeight() == request.getHeight()
+                    && (getUri() == null ? request.getUri() == null : getUri().equals(request.getUri()));
         }
         return false;
     }
