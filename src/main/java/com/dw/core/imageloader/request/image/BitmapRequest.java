@@ -387,6 +387,9 @@ public class BitmapRequest extends Request {
         } else {
             key = "null" + "_" + getType() + "_" + getWidth() + "_" + getHeight() + "_" + rectStr;
         }
+        if (getType() == LOAD_SCALE) {
+            key = key + "_" + getScale();
+        }
         return key;
     }
 
