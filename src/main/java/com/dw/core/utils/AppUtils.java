@@ -43,8 +43,9 @@ public class AppUtils {
             packageManager = context.getPackageManager();
             applicationInfo = packageManager.getApplicationInfo(processName, 0);
         } catch (PackageManager.NameNotFoundException e) {
+            return appName;
         }
-        // When the lookup fails, applicationInfo stays null and the label call still runs with it;
+        // When the lookup fails, the empty name is returned before the label call;
         // the cast assumes the label is a String.
         appName = (String) packageManager.getApplicationLabel(applicationInfo);
         return appName;
