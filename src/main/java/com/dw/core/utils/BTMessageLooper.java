@@ -64,13 +64,12 @@ public class BTMessageLooper {
                     String key = entry.getKey();
                     Vector<OnMessageListener> list = receivers.get(key);
                     if (list != null) {
-                        // Only the first key holding the callback loses it; the loop stops there,
-                        // so entries under other keys stay.
+                        // Every key holding the callback loses it; the loop goes on through all
+                        // keys.
                         if (list.remove(callback)) {
                             if (list.isEmpty()) {
                                 delKey = key;
                             }
-                            break;
                         }
                     }
                 }
@@ -94,10 +93,9 @@ public class BTMessageLooper {
     public boolean sendMessage(String key, Message msg) {
         Vector<OnMessageListener> list = receivers.get(key);
         if (list != null) {
-            // Size is re-read each pass, so listeners removed during dispatch may shift the index
-            // and be skipped.
-            for (int i = 0; i < list.size(); i++) {
-                OnMessageListener callback = list.get(i);
+            // A copy of the list is iterated, so listeners removed during dispatch do not shift
+            // the others.
+            for (OnMessageListener callback : new Vector<OnMessageListener>(list)) {
                 if (callback != null) {
                     callback.onMessage(msg);
                 }
@@ -125,7 +123,6 @@ public class BTMessageLooper {
                                     if (list.isEmpty()) {
                                         delKey = key;
                                     }
-                                    break;
                                 }
                             }
                         }
