@@ -223,13 +223,13 @@ public class BitmapUtils {
         int width = bmp.getWidth()-border*2;
         int high = bmp.getHeight()-border*2;
         final Paint paint = new Paint();
-        final Rect rect = new Rect(0, 0, width, high);
+        final Rect rect = new Rect(border, border, border + width, border + high);
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(0xff424242);
         // Drawing the opaque circle first gives SRC_IN its mask; the paint colour only matters for
         // its alpha.
-        canvas.drawCircle(width / 2, high / 2, width / 2, paint);
+        canvas.drawCircle(border + width / 2, border + high / 2, width / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
         canvas.drawBitmap(bmp, rect, rect, paint);
         return mBitmap;
@@ -837,7 +837,7 @@ public class BitmapUtils {
             int outIndex = y;
             // The first and last pixels of each row are copied without blending because they lack
             // a neighbour on one side.
-            outPixels[outIndex] = inPixels[outIndex];
+            outPixels[outIndex] = inPixels[index];
             outIndex += height;
 
             for ( int x = 1; x < width-1; x++ ) {
@@ -869,7 +869,7 @@ public class BitmapUtils {
                 outPixels[outIndex] = (a1 << 24) | (r1 << 16) | (g1 << 8) | b1;
                 outIndex += height;
             }
-            outPixels[outIndex] = inPixels[outIndex];
+            outPixels[outIndex] = inPixels[index+width-1];
             index += width;
         }
     }
