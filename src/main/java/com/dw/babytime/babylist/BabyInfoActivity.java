@@ -691,12 +691,11 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
     @Override
     public void showWaitDialog() {
-        // Cancelling marks mCancelled so late upload or update replies are ignored.
+        // Cancelling cancels the pending update; its late reply no longer matches mRequestId.
         BTWaittingDialog.OnBTCancelListener l = new BTWaittingDialog.OnBTCancelListener() {
             @Override
             public void onCancel() {
                 hideWaitDialog();
-                mCancelled = true;
                 BabyMgr mgr = BTEngine.singleton().getBabyMgr();
                 mgr.cancelRequest(mRequestId);
                 mRequestId = 0;
@@ -760,6 +759,9 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         // Only one avatar upload runs at a time. A nonzero mUploadAvatarId blocks a new start
         // until it is cleared by the callback or takeAvatarDone.
         if (existAvatar() && mUploadAvatarId == 0) {
+            if (mUploadCoverId == 0) {
+                mCancelled = false;
+            }
             setUploadPromptVisible(true);
             BabyMgr mgr = BTEngine.singleton().getBabyMgr();
             mUploadAvatarId = mgr.uploadAvatar(mAvatarFile, new BabyMgr.FileUploadListener() {
@@ -781,6 +783,9 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
     private void uploadCoverFile() {
         if (existCover() && mUploadCoverId == 0) {
+            if (mUploadAvatarId == 0) {
+                mCancelled = false;
+            }
             setUploadPromptVisible(true);
             BabyMgr mgr = BTEngine.singleton().getBabyMgr();
             mUploadCoverId = mgr.uploadCover(mCoverFile, new BabyMgr.FileUploadListener() {
@@ -911,8 +916,8 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                 Gson gson = GsonUtil.createGson();
                 mCover = gson.toJson(fileData);
             }
-            // The baby record is updated only once no avatar upload is still pending and the user
-            // has not cancelled. A concurrent avatar upload defers this cover update.
+            // The baby record is updated only once no avatar upload is still pending and the paired
+            // upload has not failed. A concurrent avatar upload defers this cover update.
             if (mUploadAvatarId == 0 && !mCancelled) {
                 updateBabyField(2);
             }
@@ -965,11 +970,6 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                 // Only the reply to the current request is handled. The wait dialog is hidden
                 // regardless, since it was shown for whichever request is in flight.
                 if (requestId != mRequestId) {
-                    return;
-                }
-                // After a cancel from the wait dialog, results are ignored so no tip or refresh
-                // appears for a request the user abandoned.
-                if (mCancelled) {
                     return;
                 }
                 // 隐藏正在上传的提示
