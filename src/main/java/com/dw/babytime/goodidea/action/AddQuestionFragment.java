@@ -106,7 +106,7 @@ public class AddQuestionFragment extends BaseFragment {
       String questionTitle = getArguments().getString("extra_question_title");
       if (titleEdit != null && !TextUtils.isEmpty(questionTitle)) {
         titleEdit.setText(questionTitle);
-        titleEdit.setSelection(questionTitle.length());
+        titleEdit.setSelection(titleEdit.getText().length());
       }
     }
     initData();
