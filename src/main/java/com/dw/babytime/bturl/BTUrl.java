@@ -575,7 +575,12 @@ public final class BTUrl {
             if(MODULE_IMAGE_LARGEVIEW.equals(module)){
                 String sources = mParams.get(URL_PARAM_IMAGE_SOURCES);
                 String index = mParams.get(URL_PARAM_INDEX);
-                int ind = Integer.valueOf(index);
+                int ind;
+                try {
+                    ind = Integer.valueOf(index);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 showImageLargeView(context,ind,sources);
             }
             else if(MODULE_FEEDBACK.equals(module)){

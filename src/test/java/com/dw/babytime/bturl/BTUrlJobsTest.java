@@ -83,5 +83,6 @@ public class BTUrlJobsTest {
     public void aMalformedLinkIsIgnored() {
         assertNull(follow("qbb6url://module?module=activity&sub_module=detail&bid=first&actId=one"));
         assertNull(follow("qbb6url://nosuchmode?x=1"));
+        assertNull(follow("qbb6url://module?module=imageLargeView&imageSources=%5B%5D"));
     }
 }
