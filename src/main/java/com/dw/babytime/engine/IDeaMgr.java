@@ -391,15 +391,17 @@ public class IDeaMgr extends BaseMgr {
 
                     } else {
                         // An empty page still resets the request cache to an empty list, so the
-                        // caller reads "no data" rather than stale questions. The cache entry and
-                        // stored rows for this puid are dropped as well.
+                        // caller reads "no data" rather than stale questions. On refresh the cache
+                        // entry and stored rows for this puid are dropped as well.
                         if (hotIdeasRequestCache == null) {
                             hotIdeasRequestCache = new ArrayList<>();
                         } else {
                             hotIdeasRequestCache.clear();
                         }
-                        hotIdeasCache.delete(puId);
-                        IdeaQuestionDao.Instance().delete(puId, 0);
+                        if (refresh) {
+                            hotIdeasCache.delete(puId);
+                            IdeaQuestionDao.Instance().delete(puId, 0);
+                        }
                     }
 
                     // On refresh the puid entry was removed above, so a new list is created here.
