@@ -163,16 +163,20 @@ public class IdeaQuestionDao extends BaseDao {
 
     /**
      * Null question or qid returns -1 before any database work. Otherwise every row with this qid
-     * is rewritten regardless of puid or scope, including the upload-marked one.
-     * objectToContentValues writes the current instance tags, so the row's puid and scope can
-     * change.
+     * is rewritten regardless of puid or scope, including the upload-marked one; each row keeps
+     * its puid and scope.
      */
     public synchronized int updateQuestions(Question question){
         if(question == null || question.getQid() == null){
             return -1;
         }
         String selection = "qid=" + question.getQid();
-        return update(TABLE_NAME, selection, null, question);
+        keepTags = true;
+        try {
+            return update(TABLE_NAME, selection, null, question);
+        } finally {
+            keepTags = false;
+        }
     }
 
     public synchronized int delete(int puid, int scope){
