@@ -629,17 +629,15 @@ public class LollipopVideoPlayer extends BaseVideoPlayer {
     public void onLollipopSeekEnd(long progress) {
         mDragging = false;
 
-        if (seekAllowed) {
-            seekAllowed = false;
+        seekAllowed = false;
 
-            if (mSaveWhilePlaying) {
-                player.seekTo(mapSeekPosition(progress));
-            } else {
-                player.seekTo(progress);
-            }
-
-            updateProgress();
+        if (mSaveWhilePlaying) {
+            player.seekTo(mapSeekPosition(progress));
+        } else {
+            player.seekTo(progress);
         }
+
+        updateProgress();
     }
 
     // Limits the seek position to the part of the file that is already downloaded

@@ -150,7 +150,8 @@ public class VideoJobsTest {
         playPause.performClick();
         assertFalse(exo.getPlayWhenReady());
         controls.onScrubbingStart();
-        controls.onScrubbingEnd(2000);   // dragged the time bar to 0:02
+        controls.onScrubbingMove(1000);
+        controls.onScrubbingEnd(2000);   // dragged the time bar through 0:01 to 0:02, let go there
         app.await("the seek", () -> Math.abs(exo.getCurrentPosition() - 2000) < 300);
         playPause.performClick();
         assertTrue(exo.getPlayWhenReady());
