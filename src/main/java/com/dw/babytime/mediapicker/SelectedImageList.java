@@ -181,7 +181,8 @@ public class SelectedImageList implements IImageList {
 
     @Override
     public boolean removeImageAt(int i) {
-        return removeImage(getImageAt(i));
+        IImage image = getImageAt(i);
+        return (image != null) && removeImage(image);
     }
 
     @Override
