@@ -457,7 +457,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
             // 11, TimeItem, 13) is inserted only when more than 5 minutes separate consecutive
             // messages. Otherwise only the small spacer 14 is added.
             for (int i = appendMsgs.size() - 1; i >= 0; i--) {
-                UserMsg userMsg = msgs.get(i);
+                UserMsg userMsg = appendMsgs.get(i);
                 if (userMsg == null) {
                     continue;
                 }
