@@ -838,6 +838,7 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
             // the icon.
             if(!TextUtils.isEmpty(name)){
                 locationText.setText(name);
+                locationText.setCompoundDrawables(null, null, null, null);
             }else{
                 locationText.setText(address);
                 locationText.setCompoundDrawables(drawableLeft, null, null, null);
