@@ -1881,7 +1881,7 @@ public class CommentActivity extends CommentBaseActivity {
                         tmpid = id - 1;
                     }
                     if (id == itemId) {
-                        pos = i;
+                        pos = gsonList.size();
                     }
                     gsonList.add(item.getData());
                     idList.add(id);
