@@ -206,8 +206,8 @@ public class GrowthChartView extends View {
     /**
      * Rebuilds all chart data. Call this before the view is measured: onMeasure and onSizeChanged
      * read xLabels and yLabels without null checks. points may be null or empty, and then only the
-     * curves and the today line are drawn. A non-empty list is sorted in place by value, so the
-     * caller's list order changes.
+     * curves and the today line are drawn. A copy of the list is sorted by value, so records keeps
+     * the caller's order.
      */
     public void setRecordData(List<GrowthPoint> points, @NonNull BabyData babyData, int type) {
         selectedIndex = -1;
@@ -294,6 +294,7 @@ public class GrowthChartView extends View {
         todayAgeParts[0] = status[0] * 12 + status[1]; //today from birthday
         todayAgeParts[1] = status[2];
 
+        points = points == null ? null : new ArrayList<>(points);
         curve3 = null;
         curve15 = null;
         curve50 = null;

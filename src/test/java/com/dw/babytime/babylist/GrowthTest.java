@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +21,9 @@ import com.dw.babytime.R;
 import com.dw.babytime.dialog.BTDatePickerDialog;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
+import com.dw.babytime.util.BTDateUtils;
 import com.dw.babytime.views.GrowthChartView;
+import com.dw.babytime.views.GrowthCurvesView;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /** Growth records: the growth tool opened by its in-app link, the input screen and its checks. */
@@ -98,6 +104,51 @@ public class GrowthTest {
         app.await("the empty list", () -> shows(tools, tools.getString(R.string.str_growth_empty)));
         assertEquals(Integer.valueOf(1), stored.getStatus());
         assertEquals("[]", curve(tools, GrowthChartView.TYPE_RECORD_HEIGHT));
+    }
+
+    @Test
+    public void tappedPointShowsTheAgeOfItsOwnRecord() throws Exception {
+        // An earlier, taller record and a later, shorter one: values out of date order.
+        long day = 24L * 3600 * 1000;
+        Date earlier = new Date(System.currentTimeMillis() - 10 * day);
+        addRecord(earlier, 560);
+        addRecord(new Date(System.currentTimeMillis() - 2 * day), 540);
+        app.await("/growth/add", () -> app.server.store().growths.size() == 2);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dwqbb6v2://module?module=baby&sub_module=growth"));
+        link.setClass(app.app, Launcher.class);
+        app.launch(link);
+        app.follow();
+        final Activity tools = app.follow();
+        app.await("the records", () -> shows(tools, "56.0") && shows(tools, "54.0"));
+        curve(tools, GrowthChartView.TYPE_RECORD_HEIGHT);
+        GrowthChartView chart = null;
+        for (GrowthChartView c : views(tools.getWindow().getDecorView(), GrowthChartView.class)) {
+            chart = c.isShown() ? c : chart;
+        }
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = (Float) field(chart, "recordXPositions", List.class).get(0);
+        float y = (Float) field(chart, "recordYPositions", List.class).get(0);
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        View curves = (View) chart.getParent();
+        while (!(curves instanceof GrowthCurvesView)) {
+            curves = (View) curves.getParent();
+        }
+        assertEquals(BTDateUtils.getBabyAge(tools, baby.getBirthday(), earlier, true),
+                ((TextView) curves.findViewById(R.id.tv_growth_click_age)).getText().toString());
+    }
+
+    private void addRecord(Date date, int heightMm) {
+        GrowthData data = new GrowthData();
+        data.setBid(baby.getBID());
+        data.setRecordTime(date);
+        data.setHeight(heightMm);
+        BTEngine.singleton().getGrowthMgr().addGrowth(data);
+    }
+
+    private static <T> T field(Object owner, String name, Class<T> type) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return type.cast(field.get(owner));
     }
 
     @Test
