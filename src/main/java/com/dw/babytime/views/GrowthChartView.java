@@ -506,6 +506,9 @@ public class GrowthChartView extends View {
         if (clickRecordListener != null) {
             clickRecordListener.init();
         }
+        if (getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         this.invalidate();
     }
 
