@@ -117,6 +117,9 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
 
             //结果文件缓存
             File destFolder = getDefaultCacheDir(context);
+            // A scale request's factor goes into the name as well, so each factor gets its own file.
+            String scale = ((BitmapRequest) request).getType() == BitmapRequest.LOAD_SCALE
+                    ? "_" + ((BitmapRequest) request).getScale() : "";
             try {
                 // With no original path, every parameter that changes the output goes into the
                 // name; otherwise the name is derived from the original path.
@@ -129,7 +132,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                     String rectF = BitmapUtils.getRectFStr(request.getRect());
                     // Scale type, width, height and crop rect all go into the name, so each
                     // variant of one URI gets its own file.
-                    String filename = new MD5Digest().md5crypt(request.getUri().toString()) + "_" +((BitmapRequest) request).getType() + "_" + request.getWidth() + "_" + request.getHeight() + type + rectF;
+                    String filename = new MD5Digest().md5crypt(request.getUri().toString()) + "_" +((BitmapRequest) request).getType() + "_" + request.getWidth() + "_" + request.getHeight() + scale + type + rectF;
                     File to = new File(destFolder, filename);
                     return to.getAbsolutePath();
                 }else{
@@ -150,7 +153,7 @@ public class DefaultCacheInterceptor implements ICacheInterceptor {
                             + "_" + ((BitmapRequest) request).getType()
                             + "_" + request.getWidth() + "_" + request.getHeight()
                             + BitmapUtils.getRectFStr(request.getRect())
-                            + append ;
+                            + scale + append ;
 
                     // cacheFileName already holds an absolute path here, so the result depends on
                     // how File joins a folder with an absolute child.
