@@ -931,6 +931,59 @@ public class AddBabyRecorder extends AddRecoder {
         BTEngine.singleton().getMessageLooper().sendMessage("refresh_timeline_activity", msg);
     }
 
+    /** A new local audio item for mAudioFilename. */
+    private ActivityItem newAudioItem() {
+        LocalFileData localFileData = new LocalFileData();
+        String fileType = BTFileUtils.getFileType(mAudioFilename);
+        localFileData.setFileType(FarmMgr.getInstance().getFileTypeByExt(fileType));
+        localFileData.setFilePath(mAudioFilename);
+        localFileData.setSrcFilePath(mAudioFilename);
+        localFileData.setFarm("file");
+        // MediaPlayer.create returns null when the file cannot be opened, and the duration
+        // then stays 0. The player is released right away because only the length is needed.
+        MediaPlayer player = MediaPlayer.create(AddBabyRecorder.this,
+                Uri.parse(mAudioFilename));
+        int duration = 0;
+        if (player != null) {
+            duration = player.getDuration();
+            player.release();
+        }
+        localFileData.setDuration(duration);
+        ActivityItem actiItem = new ActivityItem();
+        actiItem.setData(GsonUtil.createGson().toJson(localFileData));
+        actiItem.setActid(null);
+        actiItem.setLocal(1);
+        actiItem.setType(2);
+        return actiItem;
+    }
+
+    /**
+     * The first-time item for mFtId, built on ftData. The first-time text carries the localized
+     * prefix only when the box is checked. Colors and icons are copied from the known first-time
+     * entry, if there is one.
+     */
+    private ActivityItem newFirstTimeItem(FirstTimeData ftData) {
+        if (mFtChecked) {
+            String mFtStrPrex = getResources().getString(R.string.str_add_new_first_time);
+            ftData.setDes(mFtStrPrex + mFtDes);
+        } else {
+            ftData.setDes(mFtDes);
+        }
+        ftData.setFTid(mFtId);
+        FirstTimeData firstTimeData = BTEngine.singleton().getActivityMgr().getFtData(mCurBabyId, mFtId);
+        if (firstTimeData != null) {
+            ftData.setNormalColor(firstTimeData.getNormalColor());
+            ftData.setSmallIconData(firstTimeData.getSmallIconData());
+            ftData.setBigIconData(firstTimeData.getBigIconData());
+        }
+        ActivityItem actiItem = new ActivityItem();
+        actiItem.setData(GsonUtil.createGson().toJson(ftData));
+        actiItem.setActid(null);
+        actiItem.setLocal(0);
+        actiItem.setType(7);
+        return actiItem;
+    }
+
     /**
      * Builds a new local activity from the current selection and adds it through ActivityMgr. It
      * returns null, having added nothing, when the selected audio file is missing or smaller than
@@ -1017,59 +1070,12 @@ public class AddBabyRecorder extends AddRecoder {
                 return null;
             }
 
-            actiItem = new ActivityItem();
-            localFileData = new LocalFileData();
-
-            fileType = BTFileUtils.getFileType(mAudioFilename);
-            localFileData.setFileType(FarmMgr.getInstance().getFileTypeByExt(fileType));
-            localFileData.setFilePath(mAudioFilename);
-            localFileData.setSrcFilePath(mAudioFilename);
-            localFileData.setFarm("file");
-            // MediaPlayer.create returns null when the file cannot be opened, and the duration
-            // then stays 0. The player is released right away because only the length is needed.
-            MediaPlayer player = MediaPlayer.create(AddBabyRecorder.this,
-                    Uri.parse(mAudioFilename));
-            int duration = 0;
-            if (player != null) {
-                duration = player.getDuration();
-                player.release();
-            }
-            localFileData.setDuration(duration);
-            final Gson gson = GsonUtil.createGson();
-            actiItem.setData(gson.toJson(localFileData));
-            actiItem.setActid(null);
-            actiItem.setLocal(1);
-            actiItem.setType(2);
-            itemList.add(actiItem);
+            itemList.add(newAudioItem());
         }
-        // The first-time text carries the localized prefix only when the box is checked. Colors
-        // and icons are copied from the known first-time entry, if there is one.
         if (mFirstSelected) {
-            actiItem = new ActivityItem();
             FirstTimeData ftData = new FirstTimeData();
-            if (mFtChecked) {
-                Resources rs = getResources();
-                String mFtStrPrex = rs
-                        .getString(R.string.str_add_new_first_time);
-                ftData.setDes(mFtStrPrex + mFtDes);
-            } else {
-                ftData.setDes(mFtDes);
-            }
-            ftData.setFTid(mFtId);
             ftData.setRecordTime(new Date());
-            FirstTimeData firstTimeData = BTEngine.singleton().getActivityMgr().getFtData(mCurBabyId, mFtId);
-            if (firstTimeData != null) {
-                ftData.setNormalColor(firstTimeData.getNormalColor());
-                ftData.setSmallIconData(firstTimeData.getSmallIconData());
-                ftData.setBigIconData(firstTimeData.getBigIconData());
-            }
-            final Gson gson = GsonUtil.createGson();
-            actiItem.setData(gson.toJson(ftData));
-            actiItem.setActid(null);
-            actiItem.setLocal(0);
-            actiItem.setType(7);
-
-            itemList.add(actiItem);
+            itemList.add(newFirstTimeItem(ftData));
         }
         // With no items, item count and list are left unset.
         if (itemList.size() > 0) {
@@ -1458,26 +1464,7 @@ public class AddBabyRecorder extends AddRecoder {
                 }
                 mailActiItemList.add(actiItem);
             } else {
-                actiItem = new ActivityItem();
-                localFileData = new LocalFileData();
-                fileType = BTFileUtils.getFileType(mAudioFilename);
-                localFileData.setFileType(FarmMgr.getInstance().getFileTypeByExt(fileType));
-                localFileData.setFilePath(mAudioFilename);
-                localFileData.setSrcFilePath(mAudioFilename);
-                localFileData.setFarm("file");
-                MediaPlayer player = MediaPlayer.create(AddBabyRecorder.this,
-                        Uri.parse(mAudioFilename));
-                int duration = 0;
-                if (player != null) {
-                    duration = player.getDuration();
-                    player.release();
-                }
-                localFileData.setDuration(duration);
-                actiItem.setData(gson.toJson(localFileData));
-                actiItem.setActid(null);
-                actiItem.setLocal(1);
-                actiItem.setType(2);
-                mailActiItemList.add(actiItem);
+                mailActiItemList.add(newAudioItem());
                 modify = true;
                 changed = true;
             }
@@ -1509,25 +1496,7 @@ public class AddBabyRecorder extends AddRecoder {
                 ftData = new FirstTimeData();
                 ftData.setRecordTime(new Date());
             }
-            if (mFtChecked) {
-                String mFtStrPrex = getResources().getString(R.string.str_add_new_first_time);
-                ftData.setDes(mFtStrPrex + mFtDes);
-            } else {
-                ftData.setDes(mFtDes);
-            }
-            ftData.setFTid(mFtId);
-            FirstTimeData firstTimeData = BTEngine.singleton().getActivityMgr().getFtData(mCurBabyId, mFtId);
-            if (firstTimeData != null) {
-                ftData.setNormalColor(firstTimeData.getNormalColor());
-                ftData.setSmallIconData(firstTimeData.getSmallIconData());
-                ftData.setBigIconData(firstTimeData.getBigIconData());
-            }
-            ActivityItem ftItem = new ActivityItem();
-            ftItem.setData(gson.toJson(ftData));
-            ftItem.setActid(null);
-            ftItem.setLocal(0);
-            ftItem.setType(7);
-            mailActiItemList.add(ftItem);
+            mailActiItemList.add(newFirstTimeItem(ftData));
             changed = true;
         }
 
