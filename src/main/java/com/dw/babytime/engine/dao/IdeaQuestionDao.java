@@ -153,12 +153,7 @@ public class IdeaQuestionDao extends BaseDao {
         }
         String selection = "puid=" + puid +" and qid=" + question.getQid();
         // Updates every row for this qid under the given puid, across all scopes, keeping each row's puid and scope.
-        keepTags = true;
-        try {
-            return update(TABLE_NAME, selection, null, question);
-        } finally {
-            keepTags = false;
-        }
+        return updateKeepingTags(selection, question);
     }
 
     /**
@@ -171,6 +166,11 @@ public class IdeaQuestionDao extends BaseDao {
             return -1;
         }
         String selection = "qid=" + question.getQid();
+        return updateKeepingTags(selection, question);
+    }
+
+    /** Updates the selected rows without writing the instance's puid and scope into them. */
+    private int updateKeepingTags(String selection, Question question) {
         keepTags = true;
         try {
             return update(TABLE_NAME, selection, null, question);
