@@ -43,16 +43,7 @@ public class FileUploaderPost {
 		
 		if(needTransCoding(lfd)){
 			synchronized (runnables) {
-				int count=0;
-				Iterator<FileUploadBaseRunnable> it = runnables.iterator();
-				while (it.hasNext()) {
-					FileUploadBaseRunnable runnab = it.next();
-					if(!runnab.isRunning() || runnab.isCanceled()){
-						it.remove();
-					}else if(runnab instanceof TransBlockFileUploadRunnable){
-						count++;
-					}
-				}
+				int count=countRunning(TransBlockFileUploadRunnable.class);
 				
 				if(count>=1)
 					return true;
@@ -62,16 +53,7 @@ public class FileUploaderPost {
 		}else{
 
 			synchronized (runnables) {
-				int count=0;
-				Iterator<FileUploadBaseRunnable> it = runnables.iterator();
-				while (it.hasNext()) {
-					FileUploadBaseRunnable runnab = it.next();
-					if(!runnab.isRunning() || runnab.isCanceled()){
-						it.remove();
-					}else if(runnab instanceof BlockFileUploadRunnable){
-						count++;
-					}
-				}
+				int count=countRunning(BlockFileUploadRunnable.class);
 				int addTotal =  3;
 				if(mCustomMaxUploadTask > 0){
 					addTotal = mCustomMaxUploadTask;
@@ -84,6 +66,21 @@ public class FileUploaderPost {
 		}
 	}
 	
+	/** Drops finished and cancelled tasks, then counts the running ones of the type; hold the runnables lock. */
+	private int countRunning(Class<? extends FileUploadBaseRunnable> type) {
+		int count=0;
+		Iterator<FileUploadBaseRunnable> it = runnables.iterator();
+		while (it.hasNext()) {
+			FileUploadBaseRunnable runnab = it.next();
+			if(!runnab.isRunning() || runnab.isCanceled()){
+				it.remove();
+			}else if(type.isInstance(runnab)){
+				count++;
+			}
+		}
+		return count;
+	}
+
 	public boolean addFile(Context context, LocalFileData localfile, long filelength, 
     		FileUploadListener listener, long id, long actId, int type, boolean imUpload) {
 		if (isTaskFull(localfile)) {
