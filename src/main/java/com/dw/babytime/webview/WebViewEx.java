@@ -39,7 +39,6 @@ import com.dw.babytime.engine.dao.WebViewScrollCacheDao;
 import com.dw.babytime.mediapicker.cache.MD5FileNameGenerator;
 import com.dw.babytime.util.BTDeviceInfoUtils;
 import com.dw.babytime.util.BTFileUtils;
-import com.dw.babytime.util.BtimeSwitcher;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.user.UserData;
 import com.dw.core.utils.ScreenUtils;
