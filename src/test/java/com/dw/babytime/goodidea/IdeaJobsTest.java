@@ -200,11 +200,7 @@ public class IdeaJobsTest {
     public void aLikeAfterAnsweringKeepsTheQuestionInTheStoredFeed() {
         seedThread("Dora", 0);
         MainTabActivity main = ideaTab("13800000114", "Oli");
-        Activity detail = openQuestion(main, "Is a dummy fine？");
-        detail.findViewById(R.id.tv_idea_question_add_answer).performClick();
-        Activity answer = app.follow();
-        ((EditText) answer.findViewById(R.id.content_et)).setText("We used one until two");
-        tap(answer, "Post");
+        postAnswer(main, "We used one until two");
         app.await("the answer on the server", () -> app.server.store().answers.size() == 2);
         Answer doras = app.server.store().answers.get(aid);
         BTEngine.singleton().getQuoraMgr().requestLikeAnswer(doras.getQid(), aid, 1, doras.getSecret());
@@ -311,11 +307,7 @@ public class IdeaJobsTest {
     public void tooShortAnswerShowsTheAppsMessage() {
         seedThread("Dora", 0);
         MainTabActivity main = ideaTab("13800000108", "Ivy");
-        Activity detail = openQuestion(main, "Is a dummy fine？");
-        detail.findViewById(R.id.tv_idea_question_add_answer).performClick();
-        Activity answer = app.follow();
-        ((EditText) answer.findViewById(R.id.content_et)).setText("ok");
-        tap(answer, "Post");
+        Activity answer = postAnswer(main, "ok");
         assertTrue(dialogTexts().contains(app.app.getString(R.string.str_content_too_short)));
         tapDialog(app.app.getString(R.string.str_ok));
         assertTrue(!answer.isFinishing());
@@ -512,6 +504,16 @@ public class IdeaJobsTest {
             throw new AssertionError("no question in " + AppTestSupport.describe(detail));
         }
         return detail;
+    }
+
+    /** Opens the seeded question from the feed, writes the answer and taps Post. */
+    private Activity postAnswer(MainTabActivity main, String text) {
+        Activity detail = openQuestion(main, "Is a dummy fine？");
+        detail.findViewById(R.id.tv_idea_question_add_answer).performClick();
+        Activity answer = app.follow();
+        ((EditText) answer.findViewById(R.id.content_et)).setText(text);
+        tap(answer, "Post");
+        return answer;
     }
 
     /** A small real image file, as the photo picker hands back. */
