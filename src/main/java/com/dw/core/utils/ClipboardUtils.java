@@ -83,8 +83,8 @@ public class ClipboardUtils {
                 context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipboard && clipboard.hasPrimaryClip()) {
             ClipData clip = clipboard.getPrimaryClip();
-            // A clip with no label makes getLabel() return null and the equals call throw.
-            if (null != clip && clip.getDescription().getLabel().equals(label)) {
+            // A clip with no label makes getLabel() return null; TextUtils.equals handles that.
+            if (null != clip && TextUtils.equals(clip.getDescription().getLabel(), label)) {
                 return clip.getItemAt(0).getText();
             }
         }
@@ -154,7 +154,7 @@ public class ClipboardUtils {
                 context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (null != clipboard && clipboard.hasPrimaryClip()) {
             ClipData clip = clipboard.getPrimaryClip();
-            if (null != clip && clip.getDescription().getLabel().equals(label)) {
+            if (null != clip && TextUtils.equals(clip.getDescription().getLabel(), label)) {
                 return clip.getItemAt(0).getUri();
             }
         }
