@@ -41,10 +41,9 @@ public class ViewUtils {
      */
     public static OnClickListener createInternalClickListener(OnClickListener onClickListener, long internalDuration) {
         final ThrottledClickHandler handler = new ThrottledClickHandler(onClickListener, internalDuration);
-        // The proxy implements only the listener class's own interfaces; a listener inheriting
-        // OnClickListener from a superclass yields a proxy that cannot be cast to OnClickListener.
+        // The proxy implements OnClickListener, whether the listener declares it or inherits it.
         return (OnClickListener) Proxy.newProxyInstance(onClickListener.getClass().getClassLoader(),
-                onClickListener.getClass().getInterfaces(), handler);
+                new Class<?>[]{OnClickListener.class}, handler);
     }
 
     /**
