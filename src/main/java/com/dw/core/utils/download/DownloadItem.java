@@ -193,8 +193,8 @@ public class DownloadItem extends IDownload {
 
 	@Override
 	protected boolean postData() {
-		// Only file mode opens tempFile, so bitmap mode skips the rename; the rename result is not
-		// checked.
+		// Only file mode opens tempFile, so bitmap mode skips the rename; a failed rename is
+		// reported as failure.
 		if(tempFile != null) {
 			try {
 				tempFile.close();
@@ -204,7 +204,7 @@ public class DownloadItem extends IDownload {
 			}
 
 			File file = new File(tempPath);
-			file.renameTo(new File(mFilename));
+			return file.renameTo(new File(mFilename));
 		}
 		return true;
 	}

@@ -2,6 +2,7 @@ package com.dw.core.utils.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -71,5 +72,29 @@ public class DownloadUtilsTest {
         assertEquals(5000, last[0]);
         assertEquals(5000, last[1]);
         assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void reportsFailureWhenTargetCannotBeReplaced() throws Exception {
+        Store.StoredFile served = server.store().putFile("clip.bin", "application/octet-stream", new byte[100]);
+        // A folder already has the target's name, so the temp file cannot be renamed onto it.
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl/clip.bin");
+        target.mkdirs();
+        final int[] status = {Integer.MIN_VALUE};
+
+        DownloadUtils.downloadSync(new DownloadItem(server.fileUrl(served.id), target.getPath(), false,
+                new OnDownloadListener() {
+                    @Override public void onProgress(String targetFile, int process, int max) {
+                    }
+
+                    @Override public void onDownload(int s, boolean decodeToBitmap, Bitmap bitmap, String targetFile) {
+                        status[0] = s;
+                    }
+
+                    @Override public void onError(String message, String throwable) {
+                    }
+                }));
+
+        assertNotEquals(0, status[0]);
     }
 }
