@@ -72,7 +72,7 @@ public class DownloadUtils {
 		}
 	}
 
-	public void destroyAllAsyncTask() {
+	public static void destroyAllAsyncTask() {
 		if(executor != null) {
 			executor.shutdownNow();
 		}
