@@ -55,13 +55,12 @@ public abstract class BaseDao {
         builder = new StringBuilder();
       }
 
-      // The separator depends on the index, not on the last non-empty entry, so a trailing empty
-      // entry leaves a dangling ", " in the SQL.
-      if (i == strings.length - 1) {
-        builder.append(str);
-      } else {
-        builder.append(str).append(", ");
+      // The separator is written only between non-empty entries, so empty entries anywhere leave
+      // no stray ", " in the SQL.
+      if (builder.length() > 0) {
+        builder.append(", ");
       }
+      builder.append(str);
     }
 
     if (builder == null || TextUtils.isEmpty(builder)) {
