@@ -149,6 +149,10 @@ public final class TVideoSplitter {
 				tsp.mWidth = minI;
 				tsp.mHeight = Math.round(tsp.mWidth / src);
 			}
+			if (src < 1 && tsp.mHeight > maxI) {
+				tsp.mHeight = maxI;
+				tsp.mWidth = Math.round(tsp.mHeight * src);
+			}
 		}
 
 		//宽高向下取偶数
@@ -313,7 +317,7 @@ public final class TVideoSplitter {
 				mEnded = true;
 				Log.i("TVideoSplitter", "all cost  " + (System.currentTimeMillis() - begin));
 			} catch (Exception e) {
-				Log.e("xx", e.getMessage());
+				Log.e("xx", "transcode failed", e);
 			}
 		}
 

@@ -24,6 +24,7 @@ import com.dw.babytime.media.clipper.MainActivity;
 import com.dw.babytime.timeline.AddBabyRecorder;
 import com.dw.babytime.timeline.TimelineFragment;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.ffwrapper.TMediaInfo;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -224,6 +226,21 @@ public class VideoJobsTest {
         VideoActivity missing = (VideoActivity) app.follow();
         app.await("the open error", () -> AppTestSupport.texts(missing).contains(app.app.getString(R.string.err_open_video)));
         missing.finish();
+    }
+
+    @Test
+    public void aTallPortraitVideoIsUploadedWithinTheLargestSize() throws Exception {
+        // Taller than the largest size the server allows (1280x720, either way round).
+        File video = video("testsrc=size=800x1600");
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        saveVideoEntry(main, video, 800, 1600, "Standing");
+        app.await("the entry on the server", () -> !app.server.store().activities.isEmpty());
+        File uploaded = new File(app.app.getCacheDir(), "uploaded.mp4");
+        Files.write(uploaded.toPath(), app.server.store().files.values().iterator().next().data);
+        TMediaInfo info = TMediaInfo.getMediaInfo(uploaded.getPath());
+        assertEquals("640x1280", info.mVideoWidth + "x" + info.mVideoHeight);
     }
 
     @Test
