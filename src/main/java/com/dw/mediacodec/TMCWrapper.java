@@ -373,6 +373,7 @@ public final class TMCWrapper {
 			@Override
 			public void onError(MediaCodec codec, MediaCodec.CodecException e) {
 				logdw(LOG_LEVEL_ERROR, "audio decoder error: " + e);
+				transcodeStop();
 			}
 
 			@Override
@@ -426,6 +427,10 @@ public final class TMCWrapper {
 			public void onInputBufferAvailable(MediaCodec codec, int index) {
 				if (isCancel)
 					return;
+				if (mAudioEncoderInputIndexs == null)
+					mAudioEncoderInputIndexs = new LinkedList<>();
+				if (mAudioDecoderOutputIndexs == null)
+					mAudioDecoderOutputIndexs = new LinkedList<>();
 				mAudioEncoderInputIndexs.add(index);
 				encodeAudio();
 			}
@@ -452,6 +457,7 @@ public final class TMCWrapper {
 			@Override
 			public void onError(MediaCodec codec, MediaCodec.CodecException e) {
 				Log.e(TAG, "audio encoder error: " + e);
+				transcodeStop();
 			}
 
 			@Override
@@ -544,6 +550,7 @@ public final class TMCWrapper {
 			@Override
 			public void onError(MediaCodec codec, MediaCodec.CodecException e) {
 				logdw(LOG_LEVEL_ERROR, "video decode error: " + e);
+				transcodeStop();
 			}
 
 			@Override
@@ -586,6 +593,7 @@ public final class TMCWrapper {
 			@Override
 			public void onError(MediaCodec codec, MediaCodec.CodecException e) {
 				logdw(LOG_LEVEL_ERROR, "video encoder error: " + e);
+				transcodeStop();
 			}
 
 			@Override
@@ -673,6 +681,19 @@ public final class TMCWrapper {
 		mVideoEncoderDone = false;
 		mAudioEncoderDone = false;
 		mMuxing = false;
+		isCancel = false;
+		useFfMuxer = false;
+		videoPst = 0L;
+		audioPst = 0L;
+		addVideoTrack = false;
+		addAudioTrack = false;
+		mAudioEncoderInputIndexs = null;
+		mAudioDecoderOutputIndexs = null;
+		mAudioDecoderOutputBufferInfos = null;
+		mAudioEncoderOutputIndexs = null;
+		mAudioEncoderOutputBufferInfos = null;
+		mVideoEncoderOutputIndexs = null;
+		mVideoEncoderOutputBufferInfos = null;
 		try {
 			logdw(LOG_LEVEL_INFO, "MediaCodec transcodr start!!!");
 			if (bufferSize <= 0) {
@@ -746,8 +767,8 @@ public final class TMCWrapper {
 
 				mAudioDecoder = createAudioDecoder(audioFormat, startTimeUs, currentLength);
 				// The decoder is created first. Its output waits in mAudioDecoderOutputIndexs
-				// until encoder input indexes arrive. mAudioEncoderInputIndexs is created only in
-				// the decoder's output callback.
+				// until encoder input indexes arrive. The index lists are created by whichever
+				// audio callback runs first.
 				mAudioEncoder = createAudioEncoder(encodeAudioFormat);
 			} else {
 				mAudioEncoderDone = true;
