@@ -406,6 +406,9 @@ public class CameraController implements ICamera {
                         // cameraId is updated only after a successful open, so orientation lookups
                         // keep pointing at the last working camera.
                         CameraController.this.cameraId = id;
+                        previewSizeCache.remove(null);
+                        pictureSizeCache.remove(null);
+                        videoSizeCache.remove(null);
                         if (CameraController.this.cameraStatusCallback != null) {
                             CameraController.this.cameraStatusCallback.onCameraOpened();
                         }
@@ -426,6 +429,7 @@ public class CameraController implements ICamera {
         }
         if (camera != null) {
             camera.release();
+            camera = null;
         }
     }
 
@@ -766,6 +770,8 @@ public class CameraController implements ICamera {
                         p.setFlashMode(tempFlashMode);
                         applyParameters(p);
                     }
+                } else {
+                    this.flashMode = tempFlashMode;
                 }
             }
         } else {
@@ -1036,6 +1042,9 @@ public class CameraController implements ICamera {
                     }
                 }
             });
+        } else if (captureCallback != null) {
+            // Released or not yet opened: failing here lets the caller take the picture again.
+            captureCallback.onCaptureFail(new RuntimeException("Please open Camera first"));
         }
     }
 
@@ -1066,6 +1075,12 @@ public class CameraController implements ICamera {
                 mediaRecorder.release();
                 mediaRecorder = null;
             } catch (Exception e) {
+                try {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                } catch (Exception e2) {
+                }
+                mediaRecorder = null;
                 if (recordCallback != null) {
                     recordCallback.onError(e);
                 }
@@ -1157,9 +1172,9 @@ public class CameraController implements ICamera {
             result.bottom = -temp2;
         } else if (cameraOrientation == 270) {
             result.left = -temp4;
-            result.top = temp3;
+            result.top = temp1;
             result.right = -temp2;
-            result.bottom = temp1;
+            result.bottom = temp3;
         }
         return result;
     }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
@@ -45,6 +49,8 @@ public class CameraCaptureTest {
         HostMediaStore.install();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        // A back sensor mounted at 270 degrees, as on some phones.
+        back.orientation = 270;
         ShadowCamera.addCameraInfo(0, back);
         // A 720x960 px phone: the preview sizes the camera screen accepts must fit in the screen's width.
         RuntimeEnvironment.setQualifiers("w360dp-h480dp-xhdpi");
@@ -54,6 +60,7 @@ public class CameraCaptureTest {
         parameters.set("picture-size-values", "1920x1080,1280x960,640x480");
         parameters.set("preview-size-values", "1920x1080,1280x720,1280x960,640x480");
         parameters.set("video-size-values", "1280x720,640x480");
+        parameters.set("max-num-focus-areas", "1");
         device.setParameters(parameters);
         device.release();
         for (int quality : new int[] {CamcorderProfile.QUALITY_480P, CamcorderProfile.QUALITY_720P}) {
@@ -125,6 +132,22 @@ public class CameraCaptureTest {
         picker.onCameraImageClick(false);
         final CameraCompatActivity camera = (CameraCompatActivity) app.follow();
         sensorTakes(camera, jpeg.toByteArray());
+
+        app.await("the camera to open", () -> {
+            try {
+                return (Boolean) field(camera, "cameraOpened");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // Tap to focus: the focus area handed to the camera must be a valid rectangle.
+        View preview = (View) field(camera, "previewTexture");
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 300, 0));
+        Camera device = (Camera) field(field(field(camera, "cameraCompat"), "camera"), "camera");
+        Rect focus = device.getParameters().getFocusAreas().get(0).rect;
+        assertTrue(focus.toShortString(), focus.left < focus.right && focus.top < focus.bottom);
 
         camera.findViewById(R.id.shootview_camera).performClick();
         app.await("the photo to be saved", () -> {
