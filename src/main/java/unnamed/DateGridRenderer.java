@@ -324,8 +324,8 @@ public class DateGridRenderer {
 
         // Index 7 with 3 columns gives row 2, cell 1. Clearing the loaded bit makes the next pass
         // request that cell again.
-        int row = imageIndex / columns;
-        int col = imageIndex - (row * columns);
+        int row = findRowForIndex(imageIndex);
+        int col = imageIndex - getRowStartIndex(row);
 
         RowCache rc = rowCache.get(row);
         if (rc == null) {
@@ -1060,7 +1060,7 @@ public class DateGridRenderer {
                     int l = (int) (extraW + 0.5f), r = w - l;
                     int t = (int) (extraH + 0.5f), b2 = h - t;
                     src.set(l, t, r, b2);
-                    int dx1 = cellX[i];
+                    int dx1 = x + cellX[i];
                     int dy1 = y + cellY[i];
                     int dx2 = dx1 + cellWidth;
                     int dy2 = dy1 + cellHeight;
@@ -1076,7 +1076,7 @@ public class DateGridRenderer {
                         int w = b.getWidth();
                         int h = b.getHeight();
                         src.set(0, 0, w, h);
-                        int dx1 = cellX[i];
+                        int dx1 = x + cellX[i];
                         int dy1 = y + cellY[i];
                         dx1 += (cellWidth - w) / 2;
                         dy1 += (cellWidth - h) / 2;
