@@ -101,6 +101,16 @@ public class VideoJobsTest {
         assertTrue(AppTestSupport.clickText(composer, "Save"));
     }
 
+    /** Saves an entry with the video from the timeline and waits until the server has it. */
+    private MainTabActivity uploadVideoEntry(File video, int width, int height, String text) throws Exception {
+        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
+        main.selectTab(MainTabActivity.TAB_TIMELINE);
+        AppTestSupport.idle();
+        saveVideoEntry(main, video, width, height, text);
+        app.await("the entry on the server", () -> !app.server.store().activities.isEmpty());
+        return main;
+    }
+
     private static Object field(Object owner, Class<?> cls, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
@@ -170,11 +180,7 @@ public class VideoJobsTest {
     public void videoEntryUploadsInBlocksAndShowsOnTimeline() throws Exception {
         // A busy picture, so that the transcoded clip takes more than one 128 KiB block.
         File video = video("testsrc2=size=640x360");
-        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
-        main.selectTab(MainTabActivity.TAB_TIMELINE);
-        AppTestSupport.idle();
-        saveVideoEntry(main, video, 640, 360, "Splashing");
-        app.await("the entry on the server", () -> !app.server.store().activities.isEmpty());
+        MainTabActivity main = uploadVideoEntry(video, 640, 360, "Splashing");
         com.dw.btime.dto.activity.Activity act = app.server.store().activities.values().iterator().next();
         assertEquals(1, act.getItemList().size());
         assertEquals(1, (int) act.getItemList().get(0).getType());
@@ -232,11 +238,7 @@ public class VideoJobsTest {
     public void aTallPortraitVideoIsUploadedWithinTheLargestSize() throws Exception {
         // Taller than the largest size the server allows (1280x720, either way round).
         File video = video("testsrc=size=800x1600");
-        MainTabActivity main = (MainTabActivity) app.launch(MainTabActivity.class);
-        main.selectTab(MainTabActivity.TAB_TIMELINE);
-        AppTestSupport.idle();
-        saveVideoEntry(main, video, 800, 1600, "Standing");
-        app.await("the entry on the server", () -> !app.server.store().activities.isEmpty());
+        uploadVideoEntry(video, 800, 1600, "Standing");
         File uploaded = new File(app.app.getCacheDir(), "uploaded.mp4");
         Files.write(uploaded.toPath(), app.server.store().files.values().iterator().next().data);
         TMediaInfo info = TMediaInfo.getMediaInfo(uploaded.getPath());
