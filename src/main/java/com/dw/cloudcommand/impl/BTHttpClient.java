@@ -227,7 +227,7 @@ public class BTHttpClient implements IHttpClient {
                 if (request.resClass == String.class) {
                     obj = resString;
                 } else {
-                    obj = (Object) gson.fromJson(resString, request.resClass);
+                    obj = gson.fromJson(resString, request.resClass);
                 }
                 ret = obj == null ? 100 : (request.resClass == String.class ? 0 : (request.isSync ? CommandHelper.getInstance().handleSycResponse(obj) : CommandHelper.getInstance().handleResponse(obj)));
                 responseSucess = true;
