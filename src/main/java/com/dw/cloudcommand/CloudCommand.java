@@ -604,7 +604,7 @@ public class CloudCommand {
 
         try {
             String url = CommandHelper.getInstance().getApiUrl(request, api, needHttps, requestParam,
-                    isUseMaybe ? 10001 : 1000);
+                    isUseMaybe ? UrlType.TYPE_IM : UrlType.TYPE_NOR);
             IHttpClient httpClient;
             if (useNewHttpClient) {
                 httpClient = new BTOkHttpClient(context);
