@@ -217,8 +217,8 @@ public class BTOkHttpClient implements IHttpClient {
                 Log.d("ApiRes", "OkHttp" + "===" + " ===>\n[" + url + "]\n" + resString + "\n" + "===" + " ===>");
             }
             if (request.resClass != null && request.resClass != String.class) {
-                final Gson gson2 = GsonUtil.createGson();
-                response = gson2.fromJson(resString, request.resClass);
+                final Gson gson = GsonUtil.createGson();
+                response = gson.fromJson(resString, request.resClass);
             } else {
                 response = resString;
             }
