@@ -33,15 +33,15 @@ public class ImageCacheMgr {
 			this.bitmap = bitmap;
 		}
 
-		void increaseDisplayCount2() {
+		void increaseDisplayCount() {
 			displayCount++;
 		}
 
-		void decreaseDisplayCount2() {
+		void decreaseDisplayCount() {
 			displayCount--;
 		}
 
-		Bitmap getBitmap2() {
+		Bitmap getBitmap() {
 			return bitmap;
 		}
 
@@ -177,7 +177,7 @@ public class ImageCacheMgr {
 					CacheEntry e = entry2.getValue();
 	
 					bitmapEntries.remove(key);
-					int cacheSize = getBitmapCacheSize(e.getBitmap2());
+					int cacheSize = getBitmapCacheSize(e.getBitmap());
 					currentCacheSize -= cacheSize;
 					size -= cacheSize;
 	
@@ -194,7 +194,7 @@ public class ImageCacheMgr {
 		}
 		synchronized (cacheLock) {
 			CacheEntry e = bitmapEntries.get(cacheKey);
-			return e == null ? null : e.getBitmap2();
+			return e == null ? null : e.getBitmap();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ImageCacheMgr {
 				if(entry == null) {
 					continue;
 				}
-				Bitmap bitmap = entry.getBitmap2();
+				Bitmap bitmap = entry.getBitmap();
 				currentCacheSize += getBitmapCacheSize(bitmap);
 			}
 		}
@@ -232,11 +232,11 @@ public class ImageCacheMgr {
 				continue;
 			}
 			
-			Bitmap bitmap_entry = entry.getBitmap2();
+			Bitmap bitmap_entry = entry.getBitmap();
 			// Matches by identity, so only the same Bitmap object counts, and only the first entry
 			// holding it.
 			if(bitmap_entry == bitmap) {
-				entry.increaseDisplayCount2();
+				entry.increaseDisplayCount();
 				break;
 			}
 		}
@@ -252,9 +252,9 @@ public class ImageCacheMgr {
 				continue;
 			}
 			
-			Bitmap bitmap_entry = entry.getBitmap2();
+			Bitmap bitmap_entry = entry.getBitmap();
 			if(bitmap_entry == bitmap) {
-				entry.decreaseDisplayCount2();
+				entry.decreaseDisplayCount();
 				break;
 			}
 		}
@@ -291,7 +291,7 @@ public class ImageCacheMgr {
 					CacheEntry e = entry2.getValue();
 					
 					bitmapEntries.remove(key);
-					int entrySize = getBitmapCacheSize(e.getBitmap2());
+					int entrySize = getBitmapCacheSize(e.getBitmap());
 					currentCacheSize -= entrySize;
 					cleanSize -= entrySize;
 					
