@@ -165,16 +165,16 @@ public class ImageCacheMgr {
 		synchronized (cacheLock) {
 			while(size > 0 && !bitmapEntries.isEmpty()) {
 				try {
-					Set<Entry<String, CacheEntry>> entry = bitmapEntries.entrySet();
-					Iterator<Entry<String, CacheEntry>> iter = entry.iterator();
-					Entry<String, CacheEntry> entry2 = iter.next();
+					Set<Entry<String, CacheEntry>> entrySet = bitmapEntries.entrySet();
+					Iterator<Entry<String, CacheEntry>> iter = entrySet.iterator();
+					Entry<String, CacheEntry> eldest = iter.next();
 					
-					if(null == entry2) {
+					if(null == eldest) {
 						continue;
 					}
 					
-					String key = entry2.getKey();
-					CacheEntry e = entry2.getValue();
+					String key = eldest.getKey();
+					CacheEntry e = eldest.getValue();
 	
 					bitmapEntries.remove(key);
 					int cacheSize = getBitmapCacheSize(e.getBitmap());
@@ -279,16 +279,16 @@ public class ImageCacheMgr {
 			long cleanSize = currentCacheSize - maxCacheSize;
 			while(cleanSize > 0 && !bitmapEntries.isEmpty()) {
 				try {
-					Set<Entry<String, CacheEntry>> entry = bitmapEntries.entrySet();
-					Iterator<Entry<String, CacheEntry>> iter = entry.iterator();
-					Entry<String, CacheEntry> entry2 = iter.next();
+					Set<Entry<String, CacheEntry>> entrySet = bitmapEntries.entrySet();
+					Iterator<Entry<String, CacheEntry>> iter = entrySet.iterator();
+					Entry<String, CacheEntry> eldest = iter.next();
 					
-					if(null == entry2) {
+					if(null == eldest) {
 						break;
 					}
 					
-					String key = entry2.getKey();
-					CacheEntry e = entry2.getValue();
+					String key = eldest.getKey();
+					CacheEntry e = eldest.getValue();
 					
 					bitmapEntries.remove(key);
 					int entrySize = getBitmapCacheSize(e.getBitmap());
