@@ -37,7 +37,7 @@ public class LifeCycleManager {
         // A view whose context is not an Activity, e.g. the application context, gets the
         // application-wide manager.
         if(view==null || view.getContext()==null || !(view.getContext() instanceof Activity)){
-            return getApplicationRequestManager2(loadEngine);
+            return getApplicationRequestManager(loadEngine);
         }
         return getComponentRequestManager(loadEngine, (Activity)view.getContext());
     }
@@ -50,7 +50,7 @@ public class LifeCycleManager {
             isValid = false;
         }
         if(!isValid)
-            return getApplicationRequestManager2(loadEngine);
+            return getApplicationRequestManager(loadEngine);
 
         FragmentManager fragmentManager = activity.getFragmentManager();
         //已创建的fragment
@@ -112,7 +112,7 @@ public class LifeCycleManager {
             isValid = false;
         }
         if(!isValid)
-            return getApplicationRequestManager2(loadEngine);
+            return getApplicationRequestManager(loadEngine);
 
         //找到用于添加 Fragment 的 FragmentManager
         FragmentManager fragmentManager;
@@ -177,7 +177,7 @@ public class LifeCycleManager {
             isValid = false;
         }
         if(!isValid)
-            return getApplicationRequestManager2(loadEngine);
+            return getApplicationRequestManager(loadEngine);
 
         //找到子 FragmentManager
         android.support.v4.app.FragmentManager fragmentManager;
@@ -242,7 +242,7 @@ public class LifeCycleManager {
      * Lazily creates one manager for all hosts without a usable lifecycle; synchronized so two
      * threads cannot both create it.
      */
-    private synchronized RequestManager getApplicationRequestManager2(LoadEngine loadEngine){
+    private synchronized RequestManager getApplicationRequestManager(LoadEngine loadEngine){
         Logger.d("getApplicationRequestManager()");
         if(applicationRequestManager ==null){
             applicationRequestManager = new RequestManager(loadEngine);
