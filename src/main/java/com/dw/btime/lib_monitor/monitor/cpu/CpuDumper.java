@@ -22,7 +22,7 @@ public class CpuDumper {
     public static String getMaxCpuFreq() {
         String result = "";
 
-        StringBuilder result1 = new StringBuilder();
+        StringBuilder output = new StringBuilder();
         InputStream is = null;
         try {
             String[] args = {
@@ -40,14 +40,14 @@ public class CpuDumper {
             while ((readIndex = is.read(buffer)) != -1) {
                 // Each chunk is decoded with the platform charset; fine for the ASCII digits this
                 // file holds.
-                result1.append(new String(buffer, 0, readIndex));
+                output.append(new String(buffer, 0, readIndex));
             }
 
         } catch (IOException e) {
             e.printStackTrace();
             // Any partial output is discarded so an I/O failure yields exactly "N/A".
-            result1.delete(0, result1.length());
-            result1.append("N/A");
+            output.delete(0, output.length());
+            output.append("N/A");
         } finally {
             if (is != null) {
                 try {
@@ -59,7 +59,7 @@ public class CpuDumper {
             }
         }
 
-        result = result1.toString();
+        result = output.toString();
         // Trimmed to drop the trailing newline; the value is the raw kernel number as text, and
         // empty when cat prints nothing.
         return result.trim();
@@ -71,7 +71,7 @@ public class CpuDumper {
     public static String getMinCpuFreq() {
         String result = "";
 
-        StringBuilder result1 = new StringBuilder();
+        StringBuilder output = new StringBuilder();
         InputStream is = null;
         try {
             String[] args = {
@@ -85,13 +85,13 @@ public class CpuDumper {
             byte[] buffer = new byte[128];
             int readIndex = 0;
             while ((readIndex = is.read(buffer)) != -1) {
-                result1.append(new String(buffer, 0, readIndex));
+                output.append(new String(buffer, 0, readIndex));
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            result1.delete(0, result1.length());
-            result1.append("N/A");
+            output.delete(0, output.length());
+            output.append("N/A");
         } finally {
             if (is != null) {
                 try {
@@ -103,7 +103,7 @@ public class CpuDumper {
             }
         }
 
-        result = result1.toString();
+        result = output.toString();
         return result.trim();
     }
 
@@ -295,9 +295,9 @@ public class CpuDumper {
                     if (otherArray.length < 17) {
                         continue;
                     }
-                    long tc1 = Long.parseLong(otherArray[11]);
-                    long tc2 = Long.parseLong(otherArray[12]);
-                    long timeCounter = tc1 + tc2;
+                    long utime = Long.parseLong(otherArray[11]);
+                    long stime = Long.parseLong(otherArray[12]);
+                    long timeCounter = utime + stime;
 
                     // Commas and colons in names are escaped as @@@ and %%% so each
                     // "id:ticks:name," entry can be split back apart.
