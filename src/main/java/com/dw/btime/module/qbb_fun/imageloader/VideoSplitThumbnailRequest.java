@@ -42,7 +42,7 @@ public class VideoSplitThumbnailRequest extends Request {
 
     private String cachePath;
     private Bitmap bitmap;
-    private final Object lock2 = new Object();
+    private final Object frameLock = new Object();
 
     public VideoSplitThumbnailRequest(RequestManager requestManager, String path) {
         super();
@@ -237,9 +237,9 @@ public class VideoSplitThumbnailRequest extends Request {
                                 }
                                 // On failure it still wakes the waiting thread, so the caller does
                                 // not sit through the full five-second timeout.
-                                synchronized (lock2) {
+                                synchronized (frameLock) {
                                     try {
-                                        lock2.notifyAll();
+                                        frameLock.notifyAll();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -289,9 +289,9 @@ public class VideoSplitThumbnailRequest extends Request {
                             // This is set before notifyAll, so the waiter sees the result once it
                             // wakes.
                             bitmap = bmp;
-                            synchronized (lock2) {
+                            synchronized (frameLock) {
                                 try {
-                                    lock2.notifyAll();
+                                    frameLock.notifyAll();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -304,12 +304,12 @@ public class VideoSplitThumbnailRequest extends Request {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            synchronized (lock2) {
+            synchronized (frameLock) {
                 try {
                     // If the callback fires and notifies before this wait starts, the signal is
                     // lost and the thread waits the full 5000 ms. The same happens on a timeout:
                     // bitmap stays whatever it was, usually null, which gives FAIL.
-                    lock2.wait(5000);
+                    frameLock.wait(5000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
