@@ -930,18 +930,18 @@ public class BTBitmapUtils extends BitmapUtils {
 	 * @param radius 裁剪容许的最大属性对应的人脸之间的容许距离（最大宽、最大高）。
 	 */
 	private static float[] getFacesCenter(int type, List<FaceInfo> faceInfos, float radius) {
-		// Face coordinates are treated as fractions in 0..1. rightest and bottom start at 1 and
-		// take the smallest left and top edges. left and top start at 0 and take the largest right
+		// Face coordinates are treated as fractions in 0..1. minLeft and minTop start at 1 and
+		// take the smallest left and top edges. maxRight and maxBottom start at 0 and take the largest right
 		// and bottom edges, so together they hold the bounding box of all faces.
 		if (faceInfos == null || faceInfos.isEmpty()) {
 			return null;
 		}
 		float[] center = new float[2];
 		FaceInfo bigFaceInfo = null;
-		float rightest = 1.0f;
-		float left = 0f;
-		float bottom = 1.0f;
-		float top = 0f;
+		float minLeft = 1.0f;
+		float maxRight = 0f;
+		float minTop = 1.0f;
+		float maxBottom = 0f;
 		double maxSize = 0f;
 		for (int i=0; i< faceInfos.size(); i++) {
 			FaceInfo faceInfo = faceInfos.get(i);
@@ -949,18 +949,18 @@ public class BTBitmapUtils extends BitmapUtils {
 			// null and only the initial 0..1 bounds remain.
 			if (faceInfo.getLeft() == null || faceInfo.getTop() == null || faceInfo.getRight() == null || faceInfo.getBottom() == null) continue;
 
-			if (faceInfo.getLeft() < rightest) {
-				rightest = faceInfo.getLeft().floatValue();
+			if (faceInfo.getLeft() < minLeft) {
+				minLeft = faceInfo.getLeft().floatValue();
 			}
-			if (faceInfo.getRight() > left) {
-				left = faceInfo.getRight().floatValue();
+			if (faceInfo.getRight() > maxRight) {
+				maxRight = faceInfo.getRight().floatValue();
 			}
 
-			if (faceInfo.getTop() < bottom) {
-				bottom = faceInfo.getTop().floatValue();
+			if (faceInfo.getTop() < minTop) {
+				minTop = faceInfo.getTop().floatValue();
 			}
-			if (faceInfo.getBottom() > top) {
-				top = faceInfo.getBottom().floatValue();
+			if (faceInfo.getBottom() > maxBottom) {
+				maxBottom = faceInfo.getBottom().floatValue();
 			}
 
 			double size = (faceInfo.getRight() - faceInfo.getLeft()) * (faceInfo.getBottom() - faceInfo.getTop());
@@ -973,27 +973,27 @@ public class BTBitmapUtils extends BitmapUtils {
 			case 1:
 				// When the faces span more than the crop allows along the crop axis, the crop
 				// centres on the largest face. Otherwise it centres on the box around all faces.
-				if (left-rightest > radius) {
+				if (maxRight-minLeft > radius) {
 					if (bigFaceInfo != null) {
 						center = getFaceCenter(bigFaceInfo);
 					} else {
 						center = null;
 					}
 				} else {
-					center[0] = (rightest + left) / 2;
-					center[1] = (bottom + top) / 2;
+					center[0] = (minLeft + maxRight) / 2;
+					center[1] = (minTop + maxBottom) / 2;
 				}
 				break;
 			case 2:
-				if (top-bottom > radius) {
+				if (maxBottom-minTop > radius) {
 					if (bigFaceInfo != null) {
 						center = getFaceCenter(bigFaceInfo);
 					} else {
 						center = null;
 					}
 				} else {
-					center[0] = (rightest + left) / 2;
-					center[1] = (bottom + top) / 2;
+					center[0] = (minLeft + maxRight) / 2;
+					center[1] = (minTop + maxBottom) / 2;
 				}
 				break;
 			default:
