@@ -132,11 +132,11 @@ public class BTBitmapUtils extends BitmapUtils {
 			// smaller than the target on either side; the scale step below shrinks it the rest of
 			// the way. Example: 4000x3000 fitted to 1000x750 gives 4 and 4, so it decodes at
 			// 1000x750.
-			int sampleSize3 = (int)Math.floor(((double)orgWidth / (double)newWidth));
+			int widthSampleSize = (int)Math.floor(((double)orgWidth / (double)newWidth));
 			opts.inSampleSize = sampleSize;
 
-			if (opts.inSampleSize < sampleSize3) {
-				opts.inSampleSize = sampleSize3;
+			if (opts.inSampleSize < widthSampleSize) {
+				opts.inSampleSize = widthSampleSize;
 			}
 
 			// A floor of 0 happens when the target is larger than the source; sample size 1
@@ -315,11 +315,11 @@ public class BTBitmapUtils extends BitmapUtils {
 			}
 
 			int sampleSize = (int)Math.floor(((double)orgHeight / (double)newHeight));
-			int sampleSize3 = (int)Math.floor(((double)orgWidth / (double)newWidth));
+			int widthSampleSize = (int)Math.floor(((double)orgWidth / (double)newWidth));
 			options.inSampleSize = sampleSize;
 
-			if (options.inSampleSize < sampleSize3) {
-				options.inSampleSize = sampleSize3;
+			if (options.inSampleSize < widthSampleSize) {
+				options.inSampleSize = widthSampleSize;
 			}
 
 			if (options.inSampleSize < 1) {
