@@ -151,7 +151,7 @@ public abstract class BaseDao {
   protected synchronized int insertObj(String tableName, Object obj, boolean updateDataColumn) {
     if (obj == null) return 0;
 
-    int id = 0;
+    int result = 0;
     ContentValues values = new ContentValues();
     objectToContentValues(obj, values);
 
@@ -172,13 +172,13 @@ public abstract class BaseDao {
       // SQLiteDatabase.insert returns -1 on failure, so only positive row ids count as success.
       if (row > 0) {
         afterInsertObj(obj, row);
-        id = 1;
+        result = 1;
       }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
 
-    return id;
+    return result;
   }
 
   protected synchronized <T> int insertList(String tableName, List<T> list) {
