@@ -211,9 +211,9 @@ public class DeviceInfoUtils {
 
     public static boolean isVivoX7() {
         String model = Build.MODEL;
-        boolean bool = isVivo() && "vivo X7Plus".equals(model);
-        boolean bool2 = isVivo() && "vivo X7".equals(model);
-        return bool || bool2;
+        boolean isX7Plus = isVivo() && "vivo X7Plus".equals(model);
+        boolean isX7 = isVivo() && "vivo X7".equals(model);
+        return isX7Plus || isX7;
     }
 
     public static boolean isVivoX3L() {
