@@ -670,13 +670,13 @@ public class BitmapUtils {
         } else {
             return bmp;
         }
-        Bitmap bmp2 = null;
+        Bitmap flipped = null;
         try{
-            bmp2 = Bitmap.createBitmap(bmp,0,0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+            flipped = Bitmap.createBitmap(bmp,0,0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }catch (OutOfMemoryError e){
             e.printStackTrace();
         }
-        return bmp2;
+        return flipped;
     }
 
     /**
