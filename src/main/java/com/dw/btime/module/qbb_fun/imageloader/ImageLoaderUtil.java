@@ -2290,9 +2290,9 @@ public class ImageLoaderUtil {
             Integer videoMode = fd.getVideoMode();
             if (videoMode != null) {
                 videoMode = fd.getVideoMode();
-                if (type == 3) {
-                    if (videoMode == 1 ||
-                            videoMode == 3)
+                if (type == FileUtils.MediaType.VIDEO) {
+                    if (videoMode == LocalFileData.VideoMode.MODE_CAPTURE ||
+                            videoMode == LocalFileData.VideoMode.MODE_BAOPAI)
                         return false;
                     return true;
                 }
