@@ -2,6 +2,8 @@ package com.dw.btime.engine;
 
 import android.text.TextUtils;
 
+import com.dw.btime.dto.commons.ICommons;
+
 import java.io.File;
 
 /**
@@ -397,7 +399,7 @@ public class LocalFileData {
      * qualityType counts as not selected, so unset fields never unbox into a NullPointerException.
      */
     public boolean isOriQuality() {
-        if ((selectOri != null && selectOri) || (qualityType != null && qualityType == 3)) {
+        if ((selectOri != null && selectOri) || (qualityType != null && qualityType == ICommons.CLIENT_PHOTO_CONFIG_TYPE.ORIGIN)) {
             return true;
         }
         return false;
