@@ -169,7 +169,7 @@ public abstract class LifeProcessorFragment extends Fragment {
         return mLogTrack;
     }
 
-    public void addBackLog(long str){
+    public void addBackLog(long duration){
 
     }
     public String getPageName(){
