@@ -231,10 +231,10 @@ public class CloudCommand {
                 if (runnable != null && runnable instanceof Request) {
                     Request request = (Request) runnable;
 
-                    // Matches on urlType, which holds the ID passed to the Request constructor.
+                    // Matches on requestId, which holds the ID passed to the Request constructor.
                     // Only queued requests can be cancelled here; a request already running is not
                     // touched.
-                    if (request.urlType == requestId && request.taskName.equals(clientName)) {
+                    if (request.requestId == requestId && request.taskName.equals(clientName)) {
                         if (request.listener != null) {
                             onResponse(request, -1, null, false);
                         }
@@ -632,7 +632,7 @@ public class CloudCommand {
      */
     protected void onResponse(final Request request, final int resultCode, final Object response, boolean isSSLError) {
         if (request != null && request.listener != null) {
-            request.listener.onResponse(request.urlType, resultCode, response);
+            request.listener.onResponse(request.requestId, resultCode, response);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -646,8 +646,8 @@ public class CloudCommand {
                     putRequestParams(data, request.requestParam);
                     // The request ID is written after the params, so a param named "requestId" is
                     // overwritten by it.
-                    data.putInt(KEY_REQUEST_ID, request.urlType);
-                    request.listener.afterResponse(request.urlType, message.arg1, response, data);
+                    data.putInt(KEY_REQUEST_ID, request.requestId);
+                    request.listener.afterResponse(request.requestId, message.arg1, response, data);
                     message.obj = response;
                     sendCloudCommandMessage(request.api, message);
 

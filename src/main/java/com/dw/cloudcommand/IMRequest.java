@@ -1,8 +1,8 @@
 package com.dw.cloudcommand;
 
 public class IMRequest extends Request {
-    IMRequest(int urlType, CloudCommand workerDelegate) {
-        super(urlType, workerDelegate);
+    IMRequest(int requestId, CloudCommand workerDelegate) {
+        super(requestId, workerDelegate);
     }
 
     @Override

@@ -22,11 +22,11 @@ public class Request implements Runnable {
     public CloudCommand.OnRunGetListener onRunGetListener;
     public String taskName; // 任务名称
     public String oriHost;    // 请求域名，假底层用
-    int urlType; // 请求类型
+    int requestId; // 请求类型
     private CloudCommand command;
 
 
-    public Request(int urlType,CloudCommand workerDelegate) {
+    public Request(int requestId,CloudCommand workerDelegate) {
         isGet = false;
         needHttps = false;
         listener = null;
@@ -36,7 +36,7 @@ public class Request implements Runnable {
         requestBody = null;
         canceled = false;
         isSync = false;
-        this.urlType = urlType;
+        this.requestId = requestId;
         this.needHttps = false;
         this.command = workerDelegate;
     }
