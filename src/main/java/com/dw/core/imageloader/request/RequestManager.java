@@ -210,9 +210,9 @@ public class RequestManager {
                 if (request.getTarget() != null) {
                     // Only one request per target stays live: the earlier request bound to this
                     // target is cancelled if still running, then replaced by this one.
-                    Request r2 = targetManager.getRequestWithTarget(request.getTarget());
-                    if (r2 != null && r2.isRunning()) {
-                        r2.setCancelled(true);
+                    Request previous = targetManager.getRequestWithTarget(request.getTarget());
+                    if (previous != null && previous.isRunning()) {
+                        previous.setCancelled(true);
                     }
                     targetManager.saveRequest(request.getTarget(), request);
                 }
