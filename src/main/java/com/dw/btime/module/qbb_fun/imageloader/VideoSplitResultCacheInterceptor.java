@@ -79,7 +79,7 @@ public class VideoSplitResultCacheInterceptor extends DefaultCacheInterceptor {
         }
     }
 
-    public void setFilePath(long id) {
+    public void setSplitId(long id) {
         this.splitId = id;
     }
 }
