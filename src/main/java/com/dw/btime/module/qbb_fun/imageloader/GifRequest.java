@@ -156,12 +156,12 @@ public class GifRequest extends Request {
             }
             downloadItem = new DownloadItem(uri.toString(), cacheFilePath, false, new OnDownloadListener() {
                 @Override
-                public void onDownload(int type, boolean isFile, Bitmap bitmap, String bmpPath) {
-                    // A type of -1 returns without any response and without clearing downloadItem.
-                    if (type == -1) {
+                public void onDownload(int status, boolean decodeToBitmap, Bitmap bitmap, String bmpPath) {
+                    // A status of -1 returns without any response and without clearing downloadItem.
+                    if (status == -1) {
                         return;
                     }
-                    if (type == 0) {
+                    if (status == 0) {
                         try {
                             Response res = getResponse();
                             res.setLoadStatus(LoadStatus.SUCCESS);
@@ -190,7 +190,7 @@ public class GifRequest extends Request {
                             }
                         }
                     } else {
-                        sendError(requestListener, "download Error:" + type);
+                        sendError(requestListener, "download Error:" + status);
                     }
                     // Cleared so a later cancel does not act on a finished download.
                     downloadItem = null;
