@@ -2,6 +2,8 @@ package com.dw.btime.module.qbb_fun;
 
 import android.text.TextUtils;
 
+import com.dw.btime.module.qbb_fun.imageloader.LoaderType;
+
 /**
  * Describes one file shown in a list, with its cache paths, load state and display size.
  */
@@ -12,7 +14,7 @@ public class FileItem {
     //文件类型
     public int itemType;
     //文件展示类型
-    public int fitType = 2;
+    public int fitType = LoaderType.FIT_OUT;
     public int index;
     public String url;
     public boolean isVideo;

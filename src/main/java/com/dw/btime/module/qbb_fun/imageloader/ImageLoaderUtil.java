@@ -220,9 +220,9 @@ public class ImageLoaderUtil {
             // Sizing is applied only when both dimensions are positive. fitType 1 means fitIn, 2
             // means fitOut, and any other value loads without resizing.
             if (width > 0 && height > 0) {
-                if (fitType == 1) {
+                if (fitType == LoaderType.FIT_IN) {
                     request.fitIn(width, height);
-                } else if (fitType == 2) {
+                } else if (fitType == LoaderType.FIT_OUT) {
                     request.fitOut(width, height);
                 }
             }
@@ -270,9 +270,9 @@ public class ImageLoaderUtil {
             request.addCacheInterceptor(originalInterceptor).addCacheInterceptor(cacheInterceptor);
             request.skipMemoryCache();
             if (width > 0 && height > 0) {
-                if (fitType == 1) {
+                if (fitType == LoaderType.FIT_IN) {
                     request.fitIn(width, height);
-                } else if (fitType == 2) {
+                } else if (fitType == LoaderType.FIT_OUT) {
                     request.fitOut(width, height);
                 }
             }
@@ -314,9 +314,9 @@ public class ImageLoaderUtil {
                 }
             }).placeholder(default_placeholder_error);
             if (width > 0 && height > 0) {
-                if (fitType == 1) {
+                if (fitType == LoaderType.FIT_IN) {
                     request.fitIn(width, height);
-                } else if (fitType == 2) {
+                } else if (fitType == LoaderType.FIT_OUT) {
                     request.fitOut(width, height);
                 }
             }
@@ -341,9 +341,9 @@ public class ImageLoaderUtil {
         // The download lands in or is read from originalPath.
         request.addCacheInterceptor(new CustomOriginalCacheInterceptor(originalPath)).setIndependence(true);
         if (width > 0 && height > 0) {
-            if (fitType == 1) {
+            if (fitType == LoaderType.FIT_IN) {
                 request.fitIn(width, height);
-            } else if (fitType == 2) {
+            } else if (fitType == LoaderType.FIT_OUT) {
                 request.fitOut(width, height);
             }
         }
@@ -425,9 +425,9 @@ public class ImageLoaderUtil {
         request.addCacheInterceptor(originalInterceptor).addCacheInterceptor(cacheInterceptor)
                 .placeholder(default_placeholder_error);
         if (width > 0 && height > 0) {
-            if (fitType == 1) {
+            if (fitType == LoaderType.FIT_IN) {
                 request.fitIn(width, height);
-            } else if (fitType == 2) {
+            } else if (fitType == LoaderType.FIT_OUT) {
                 request.fitOut(width, height);
             }
         }
@@ -778,7 +778,7 @@ public class ImageLoaderUtil {
                 if (item.needOri && !isLongImage) {
                     Bitmap oriBitmap = BTBitmapUtils.getExifThumbnail(item.existedFile);
                     if (oriBitmap == null || oriBitmap.isRecycled()) {
-                        item.fitType = 2;
+                        item.fitType = LoaderType.FIT_OUT;
                     } else {
                         try {
                             // An exception from the target is only logged. The item is still
@@ -798,7 +798,7 @@ public class ImageLoaderUtil {
                 boolean isFitIn = true;
                 // Long images and fitType 2 use fitOut; everything else uses fitIn. The display
                 // dimensions are already known to be positive here.
-                if (item.fitType == 2 || isLongImage) {
+                if (item.fitType == LoaderType.FIT_OUT || isLongImage) {
                     if (item.displayWidth != 0 && item.displayHeight != 0) {
                         bitmapRequest.fitOut(item.displayWidth, item.displayHeight);
                         isFitIn = false;
@@ -974,7 +974,7 @@ public class ImageLoaderUtil {
             if (item.needOri && !isLongImage) {
                 Bitmap oriBitmap = BTBitmapUtils.getExifThumbnail(item.existedFile);
                 if (oriBitmap == null || oriBitmap.isRecycled()) {
-                    item.fitType = 2;
+                    item.fitType = LoaderType.FIT_OUT;
                 } else {
                     view.setImageBitmap(oriBitmap);
 
@@ -992,7 +992,7 @@ public class ImageLoaderUtil {
             request.addCacheInterceptor(existedInterceptor).addCacheInterceptor(cacheInterceptor);
             // Here fitType 1 means fitIn and anything else fitOut, even when isLongImage is set.
             // The Activity variants instead check fitType 2 or isLongImage first.
-            if (item.fitType == 1) {
+            if (item.fitType == LoaderType.FIT_IN) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitIn(item.displayWidth, item.displayHeight);
                 }
@@ -1173,7 +1173,7 @@ public class ImageLoaderUtil {
             if (item.needOri && !isLongImage) {
                 Bitmap oriBitmap = BTBitmapUtils.getExifThumbnail(item.existedFile);
                 if (oriBitmap == null || oriBitmap.isRecycled()) {
-                    item.fitType = 2;
+                    item.fitType = LoaderType.FIT_OUT;
                 } else {
                     // The return is inside the try block, so if loadResult throws, the code
                     // continues to the normal bitmap request with fitType unchanged.
@@ -1198,7 +1198,7 @@ public class ImageLoaderUtil {
             }
             request.error(default_placeholder_error);
             request.addCacheInterceptor(existedInterceptor).addCacheInterceptor(cacheInterceptor);
-            if (item.fitType == 1) {
+            if (item.fitType == LoaderType.FIT_IN) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitIn(item.displayWidth, item.displayHeight);
                 }
@@ -1550,7 +1550,7 @@ public class ImageLoaderUtil {
             if (item.needOri && !isLongImage) {
                 Bitmap oriBitmap = BTBitmapUtils.getExifThumbnail(item.existedFile);
                 if (oriBitmap == null || oriBitmap.isRecycled()) {
-                    item.fitType = 2;
+                    item.fitType = LoaderType.FIT_OUT;
                 } else {
                     view.setImageBitmap(oriBitmap);
                     return;
@@ -1572,11 +1572,11 @@ public class ImageLoaderUtil {
             request.addCacheInterceptor(existedInterceptor).addCacheInterceptor(cacheInterceptor);
             // fitType 2 or a long image means fitOut, and fitType 1 means fitIn. Any other fitType
             // loads without resizing.
-            if (item.fitType == 2 || isLongImage) {
+            if (item.fitType == LoaderType.FIT_OUT || isLongImage) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitOut(item.displayWidth, item.displayHeight);
                 }
-            } else if (item.fitType == 1) {
+            } else if (item.fitType == LoaderType.FIT_IN) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitIn(item.displayWidth, item.displayHeight);
                 }
@@ -1953,7 +1953,7 @@ public class ImageLoaderUtil {
             if (item.needOri && !isLongImage) {
                 Bitmap oriBitmap = BTBitmapUtils.getExifThumbnail(item.existedFile);
                 if (oriBitmap == null || oriBitmap.isRecycled()) {
-                    item.fitType = 2;
+                    item.fitType = LoaderType.FIT_OUT;
                 } else {
                     try {
                         target.loadResult(oriBitmap, item.requestTag);
@@ -1975,12 +1975,12 @@ public class ImageLoaderUtil {
             } else {
                 request.placeholder(placeholderRef);
             }
-            if (item.fitType == 2 || isLongImage) {
+            if (item.fitType == LoaderType.FIT_OUT || isLongImage) {
 
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitOut(item.displayWidth, item.displayHeight);
                 }
-            } else if (item.fitType == 1) {
+            } else if (item.fitType == LoaderType.FIT_IN) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitIn(item.displayWidth, item.displayHeight);
                 }
@@ -2107,11 +2107,11 @@ public class ImageLoaderUtil {
             request.setUri(Uri.parse(url));
             // The fit must match the one used when loading, or the memory-cache key will not match
             // and the lookup misses.
-            if (item.fitType == 2 || isLongImage) {
+            if (item.fitType == LoaderType.FIT_OUT || isLongImage) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitOut(item.displayWidth, item.displayHeight);
                 }
-            } else if (item.fitType == 1) {
+            } else if (item.fitType == LoaderType.FIT_IN) {
                 if (item.displayWidth != 0 && item.displayHeight != 0) {
                     request.fitIn(item.displayWidth, item.displayHeight);
                 }
@@ -2143,9 +2143,9 @@ public class ImageLoaderUtil {
             return null;
         }
         request.setUri(Uri.parse(url));
-        if (fitType == 2) {
+        if (fitType == LoaderType.FIT_OUT) {
             request.fitOut(width, height);
-        } else if (fitType == 1) {
+        } else if (fitType == LoaderType.FIT_IN) {
             request.fitIn(width, height);
         }
         return request.getMemoryCacheBitmap();
