@@ -457,7 +457,7 @@ public class ImageLoaderUtil {
             return;
         }
         // loadState 2 is set before resolving, so it is set even when the resolve produces no URL.
-        item.loadState = 2;
+        item.loadState = LoaderType.LOADED;
         if (!TextUtils.isEmpty(item.url) && item.url.trim().startsWith("{")) {
             item.gsonData = item.url;
             item.url = null;
@@ -658,7 +658,7 @@ public class ImageLoaderUtil {
         for (FileItem item : listItems) {
             if (!showPlaceholderIfItemNull(manager, item, target)) {
                 // loadState is set before the size check, so skipped items are still marked 2.
-                item.loadState = 2;
+                item.loadState = LoaderType.LOADED;
                 String url = null;
                 String cachedPath = null;
                 String smallerCachePath = null;
@@ -1053,7 +1053,7 @@ public class ImageLoaderUtil {
             return;
         }
         if (showPlaceholderIfItemNull(fragment, item, target)) return;
-        item.loadState = 2;
+        item.loadState = LoaderType.LOADED;
         String url = null;
         String cachedPath = null;
         String existedPath = null;
@@ -1436,7 +1436,7 @@ public class ImageLoaderUtil {
 
         view.setImageDrawable(default_placeholder_error);
 
-        item.loadState = 2;
+        item.loadState = LoaderType.LOADED;
         String url = null;
         String cachedPath = null;
         String existedPath = null;
@@ -1822,7 +1822,7 @@ public class ImageLoaderUtil {
         }
 
         if (showPlaceholderIfItemNull(activity, item, target)) return;
-        item.loadState = 2;
+        item.loadState = LoaderType.LOADED;
         String url = null;
         String cachedPath = null;
         String smallerCachePath = null;
@@ -2006,7 +2006,7 @@ public class ImageLoaderUtil {
         if (item == null || imageUrlProvider == null)
             return null;
 
-        item.loadState = 2;
+        item.loadState = LoaderType.LOADED;
         if (!TextUtils.isEmpty(item.url) && item.url.trim().startsWith("{")) {
             item.gsonData = item.url;
             item.url = null;
