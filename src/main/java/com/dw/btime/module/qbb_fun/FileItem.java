@@ -71,7 +71,7 @@ public class FileItem {
      * Uses id 0 when no file ID is known.
      */
     public FileItem(int itemType, int index, String key) {
-        this(itemType, index, 2, key, 0);
+        this(itemType, index, LoaderType.FIT_OUT, key, 0);
     }
 
 
