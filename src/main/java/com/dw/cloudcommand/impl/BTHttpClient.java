@@ -1,6 +1,7 @@
 package com.dw.cloudcommand.impl;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -293,7 +294,7 @@ public class BTHttpClient implements IHttpClient {
 
 
     private static HttpParams createHttpParams(Context context) {
-        boolean should2G = NetWorkUtils.networkIsAvailable(context, 1);
+        boolean should2G = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
         HttpParams params = new BasicHttpParams();
         int connectTimeout;
         int socketTimeout;

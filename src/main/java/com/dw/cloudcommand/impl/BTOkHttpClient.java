@@ -1,6 +1,7 @@
 package com.dw.cloudcommand.impl;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -314,7 +315,7 @@ public class BTOkHttpClient implements IHttpClient {
             OkHttpClient.Builder builder = sharedClient.newBuilder();
             boolean is4g = true;
             if (context != null) {
-                is4g = NetWorkUtils.networkIsAvailable(context, 1);
+                is4g = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
             }
             if (is4g) {
                 builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
@@ -337,7 +338,7 @@ public class BTOkHttpClient implements IHttpClient {
         // 20/20/20/30 s when the network check passes and 30/30/40/90 s otherwise.
         boolean is4g = true;
         if (context != null) {
-            is4g = NetWorkUtils.networkIsAvailable(context, 1);
+            is4g = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
         }
         if (is4g) {
             builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
