@@ -294,11 +294,11 @@ public class BTHttpClient implements IHttpClient {
 
 
     private static HttpParams createHttpParams(Context context) {
-        boolean should2G = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
+        boolean isWifi = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
         HttpParams params = new BasicHttpParams();
         int connectTimeout;
         int socketTimeout;
-        if (should2G) {
+        if (isWifi) {
             connectTimeout = 20 * 1000;
             socketTimeout = 20 * 1000;
         } else {

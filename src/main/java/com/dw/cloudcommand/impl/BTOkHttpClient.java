@@ -313,11 +313,11 @@ public class BTOkHttpClient implements IHttpClient {
             // This replaces only the shared template. A per-instance client already built keeps
             // its old timeouts until it is next rebuilt.
             OkHttpClient.Builder builder = sharedClient.newBuilder();
-            boolean is4g = true;
+            boolean isWifi = true;
             if (context != null) {
-                is4g = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
+                isWifi = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
             }
-            if (is4g) {
+            if (isWifi) {
                 builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
                         .callTimeout(20000L, TimeUnit.MILLISECONDS)
                         .readTimeout(20000L, TimeUnit.MILLISECONDS)
@@ -336,11 +336,11 @@ public class BTOkHttpClient implements IHttpClient {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The check defaults to the shorter timeouts when no Context was given. It uses
         // 20/20/20/30 s when the network check passes and 30/30/40/90 s otherwise.
-        boolean is4g = true;
+        boolean isWifi = true;
         if (context != null) {
-            is4g = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
+            isWifi = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
         }
-        if (is4g) {
+        if (isWifi) {
             builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
                     .callTimeout(20000L, TimeUnit.MILLISECONDS)
                     .readTimeout(20000L, TimeUnit.MILLISECONDS)
