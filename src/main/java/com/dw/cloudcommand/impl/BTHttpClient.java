@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.dw.cloudcommand.CloudCommand;
 import com.dw.cloudcommand.CommandHelper;
+import com.dw.cloudcommand.HttpConstants;
 import com.dw.cloudcommand.HttpResponse;
 import com.dw.cloudcommand.Logger;
 import com.dw.cloudcommand.Request;
@@ -299,13 +300,13 @@ public class BTHttpClient implements IHttpClient {
         int connectTimeout;
         int socketTimeout;
         if (isWifi) {
-            connectTimeout = 20 * 1000;
-            socketTimeout = 20 * 1000;
+            connectTimeout = HttpConstants.TIMEOUT_CONNECTION_WIFI;
+            socketTimeout = HttpConstants.TIMEOUT_SOCKET_WIFI;
         } else {
-            connectTimeout = 30 * 1000;
-            socketTimeout = 40 * 1000;
+            connectTimeout = HttpConstants.TIMEOUT_CONNECTION_2G;
+            socketTimeout = HttpConstants.TIMEOUT_SOCKET_2G;
         }
-        int socketBufferSize = 8192;
+        int socketBufferSize = HttpConstants.SOCKET_BUFFER_SIZE;
         HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
         HttpConnectionParams.setSoTimeout(params, socketTimeout);
         HttpConnectionParams.setSocketBufferSize(params, socketBufferSize);

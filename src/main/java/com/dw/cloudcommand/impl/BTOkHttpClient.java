@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.dw.cloudcommand.CloudCommand;
 import com.dw.cloudcommand.CommandHelper;
+import com.dw.cloudcommand.HttpConstants;
 import com.dw.cloudcommand.HttpResponse;
 import com.dw.cloudcommand.Logger;
 import com.dw.cloudcommand.Request;
@@ -318,15 +319,15 @@ public class BTOkHttpClient implements IHttpClient {
                 isWifi = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
             }
             if (isWifi) {
-                builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_WIFI, TimeUnit.MILLISECONDS)
                         .callTimeout(20000L, TimeUnit.MILLISECONDS)
-                        .readTimeout(20000L, TimeUnit.MILLISECONDS)
-                        .writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                        .readTimeout(HttpConstants.TIMEOUT_READ_WIFI, TimeUnit.MILLISECONDS)
+                        .writeTimeout(HttpConstants.TIMEOUT_WRITE_WIFI, TimeUnit.MILLISECONDS);
             } else {
-                builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_2G, TimeUnit.MILLISECONDS)
                         .callTimeout(30000L, TimeUnit.MILLISECONDS)
-                        .readTimeout(40000L, TimeUnit.MILLISECONDS)
-                        .writeTimeout(90000L, TimeUnit.MILLISECONDS);
+                        .readTimeout(HttpConstants.TIMEOUT_READ_2G, TimeUnit.MILLISECONDS)
+                        .writeTimeout(HttpConstants.TIMEOUT_WRITE_2G, TimeUnit.MILLISECONDS);
             }
             sharedClient = builder.build();
         }
@@ -341,15 +342,15 @@ public class BTOkHttpClient implements IHttpClient {
             isWifi = NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI);
         }
         if (isWifi) {
-            builder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_WIFI, TimeUnit.MILLISECONDS)
                     .callTimeout(20000L, TimeUnit.MILLISECONDS)
-                    .readTimeout(20000L, TimeUnit.MILLISECONDS)
-                    .writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                    .readTimeout(HttpConstants.TIMEOUT_READ_WIFI, TimeUnit.MILLISECONDS)
+                    .writeTimeout(HttpConstants.TIMEOUT_WRITE_WIFI, TimeUnit.MILLISECONDS);
         } else {
-            builder.connectTimeout(30000L, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(HttpConstants.TIMEOUT_CONNECTION_2G, TimeUnit.MILLISECONDS)
                     .callTimeout(30000L, TimeUnit.MILLISECONDS)
-                    .readTimeout(40000L, TimeUnit.MILLISECONDS)
-                    .writeTimeout(90000L, TimeUnit.MILLISECONDS);
+                    .readTimeout(HttpConstants.TIMEOUT_READ_2G, TimeUnit.MILLISECONDS)
+                    .writeTimeout(HttpConstants.TIMEOUT_WRITE_2G, TimeUnit.MILLISECONDS);
         }
         // CLEARTEXT is listed alongside the TLS specs, so plain http URLs are accepted as well.
         builder.followRedirects(true).followSslRedirects(true)
