@@ -152,7 +152,7 @@ public class DownloadItem extends IDownload {
 		if(isCancelled()) return false;
 
 		if(!decodeToBitmap) {
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[DOWNLOAD_MAX_BUFFER_SIZE];
 			int hadRead = 0;
 			int len = 0;
 			// hadRead is an int, so progress counts past about 2 GB wrap negative.
