@@ -98,7 +98,7 @@ public class FileDataUtils {
         // The 2.5 threshold compares the ratio from BTBitmapUtils.getRadio; missing width or
         // height counts as 0.
         float ratio = BTBitmapUtils.getRadio(new int[]{width,height});
-        return ratio > 2.5f;
+        return ratio > BTBitmapUtils.LONG_IMAGE_RADIUS;
     }
 
     public static boolean isLongImage(LocalFileData localFileData){
@@ -106,7 +106,7 @@ public class FileDataUtils {
         int width = localFileData.getWidth() == null?0:localFileData.getWidth();
         int height = localFileData.getHeight() == null?0:localFileData.getHeight();
         float ratio = BTBitmapUtils.getRadio(new int[]{width,height});
-        return ratio > 2.5f;
+        return ratio > BTBitmapUtils.LONG_IMAGE_RADIUS;
     }
 
     public static boolean isLongImage(FileItem fileItem){
