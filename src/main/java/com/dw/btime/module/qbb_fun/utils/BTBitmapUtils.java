@@ -792,8 +792,8 @@ public class BTBitmapUtils extends BitmapUtils {
 		// The longer side is capped at 512 with the aspect ratio kept. Example: 1920x1080 becomes
 		// 512x288.
 		int max = Math.max(imageWidth, imageHeight);
-		if (max > 512) {
-			float scale = 512f / max;
+		if (max > THUMBNAIL_MAX_SIZE) {
+			float scale = (float) THUMBNAIL_MAX_SIZE / max;
 			int w = Math.round(scale * imageWidth);
 			int h = Math.round(scale * imageHeight);
 			bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
