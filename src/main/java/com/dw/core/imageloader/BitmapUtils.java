@@ -36,8 +36,8 @@ public class BitmapUtils {
 			try {
 				// Images above 25 million pixels are loaded via loadFitInBitmap bounded to
 				// 5000x5000. If that fails, the method falls through to a full decode.
-				if ((opts.outWidth * opts.outHeight) > 5000 * 5000) {
-					return BitmapUtils.loadFitInBitmap(path, 5000, 5000);
+				if ((opts.outWidth * opts.outHeight) > ImageCacheMgr.maxBitmapDecodeWidth * ImageCacheMgr.maxBitmapDecodeHeight) {
+					return BitmapUtils.loadFitInBitmap(path, ImageCacheMgr.maxBitmapDecodeWidth, ImageCacheMgr.maxBitmapDecodeHeight);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
