@@ -322,7 +322,7 @@ public class FlowUtils {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private static long queryWifiDetailTotalBytes(final Context context, long startTime, long endTime) {
         // 1 selects wifi, matching TYPE_WIFI.
-        return queryDetailTotalBytes(context, startTime, endTime, 1);
+        return queryDetailTotalBytes(context, startTime, endTime, ConnectivityManager.TYPE_WIFI);
     }
 
     /**
@@ -334,7 +334,7 @@ public class FlowUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private static long queryWifiSummaryTotalBytes(final Context context, long startTime, long endTime) {
-        return querySummaryTotalBytes(context, startTime, endTime, 1);
+        return querySummaryTotalBytes(context, startTime, endTime, ConnectivityManager.TYPE_WIFI);
     }
 
     /**
@@ -395,7 +395,7 @@ public class FlowUtils {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private static long queryMobileDetailTotalBytes(final Context context, long startTime, long endTime) {
         // 0 selects mobile, matching TYPE_MOBILE.
-        return queryDetailTotalBytes(context, startTime, endTime, 0);
+        return queryDetailTotalBytes(context, startTime, endTime, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -407,7 +407,7 @@ public class FlowUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private static long queryMobileSummaryTotalBytes(final Context context, long startTime, long endTime) {
-        return querySummaryTotalBytes(context, startTime, endTime, 0);
+        return querySummaryTotalBytes(context, startTime, endTime, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -469,7 +469,7 @@ public class FlowUtils {
     private static long queryMobileUidTotalBytes(final Context context, long startTime, long endTime) {
         // Mobile summaries depend on getSubscriberId; when it fails an empty string is passed
         // instead.
-        return sumUidTotalBytes(context, startTime, endTime, 0);
+        return sumUidTotalBytes(context, startTime, endTime, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -481,7 +481,7 @@ public class FlowUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static long getCurrentUidSummaryReceivedBytesMobile(Context context, long startTime, long endTime) {
-        return sumUidReceivedBytes(context, startTime, endTime, 0);
+        return sumUidReceivedBytes(context, startTime, endTime, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
@@ -493,7 +493,7 @@ public class FlowUtils {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static long getCurrentUidSummaryTransmittedBytesMobile(Context context, long startTime, long endTime) {
-        return sumUidTransmittedBytes(context, startTime, endTime, 0);
+        return sumUidTransmittedBytes(context, startTime, endTime, ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
