@@ -49,7 +49,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                     if (pushData.getMsgType() == null)
                         return;
                     // Only msgType 0 continues. A missing or non-zero type is ignored.
-                    if (pushData.getMsgType() != 0)
+                    if (pushData.getMsgType() != PushMessageData.TYPE_NOTIFICATION)
                         return;
                     if (pushData.getType() == null)
                         return;
@@ -81,7 +81,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                         switch (type) {
                             // This type carries only an unread count. With a count of 0 or less,
                             // message stays null and no notification is shown.
-                            case 10001:
+                            case IPush.PUSH_TYPE_MSG:
                                 if (unreadNotifi > 0) {
                                     message = getResources().getString(R.string.str_notification_only, unreadNotifi);
                                 }
