@@ -19,12 +19,15 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.ad.AdBanner;
+import com.dw.btime.dto.ad.IAd;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.base.BaseObject;
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.commons.cell.ICell;
 import com.dw.btime.dto.commons.cell.MCellItem;
 import com.dw.btime.dto.commons.cell.MItemData;
 import com.dw.btime.dto.community.PostItem;
+import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.library.LibArticle;
 import com.dw.btime.dto.library.LibAudio;
 import com.dw.btime.dto.library.LibRecipe;
@@ -291,16 +294,16 @@ public class PregnantMgr extends BaseMgr {
                             try {
                                 BaseObject t = null;
                                 switch (itemData.getType()) {
-                                    case 0:
+                                    case ILibrary.CONTENT_TYPE_ARTICLE:
                                         t = gson.fromJson(data, LibArticle.class);
                                         break;
-                                    case 2:
+                                    case ILibrary.CONTENT_TYPE_RECIPE:
                                         t = gson.fromJson(data, LibRecipe.class);
                                         break;
-                                    case 1122:
+                                    case IAd.Type.BN_PREGNANT_FEED_KNOWLEDGE:
                                         t = gson.fromJson(data, AdBanner.class);
                                         break;
-                                    case 16:
+                                    case ILibrary.CONTENT_TYPE_RECIPE_PLAN:
                                         t = gson.fromJson(data, LibRecipeNutrientPlan.class);
                                         break;
                                     default:
@@ -365,7 +368,7 @@ public class PregnantMgr extends BaseMgr {
         if (cellItems != null) {
             for (int i = 0; i < cellItems.size(); i++) {
                 MCellItem cellItem = cellItems.get(i);
-                if (cellItem != null && cellItem.getType() != null && cellItem.getType() == 10003) {
+                if (cellItem != null && cellItem.getType() != null && cellItem.getType() == ICell.CELL_ITEM_PREGNANT_AUDIO) {
                     this.currentAudios = getAudios(cellItem);
                     break;
                 }
