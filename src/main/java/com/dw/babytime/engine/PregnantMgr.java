@@ -38,6 +38,7 @@ import com.dw.btime.dto.pregnant.ChildbirthPackageListRes;
 import com.dw.btime.dto.pregnant.ChildbirthPackagePostListRes;
 import com.dw.btime.dto.pregnant.ChildbirthPackageRes;
 import com.dw.btime.dto.pregnant.FetusInfo;
+import com.dw.btime.dto.pregnant.IPregnant;
 import com.dw.btime.dto.pregnant.PregnantCareInfoListRes;
 import com.dw.btime.dto.pregnant.PregnantRemindItem;
 import com.dw.btime.dto.pregnant.PregnantWeight;
@@ -571,7 +572,7 @@ public class PregnantMgr extends BaseMgr {
                         Integer type = item.getType();
                         if (type != null) {
                             // Only report items of type 0 own a local file to delete.
-                            if (type == 0) {
+                            if (type == IPregnant.PrenatalCareReportItemType.PREGNANT_CARE_REPORT_ITEM_IMAGE) {
                                 BTFileUtils.deleteFile(FileDataUtils.createLocalFileData(item.getData()));
                             }
                         }
@@ -956,7 +957,7 @@ public class PregnantMgr extends BaseMgr {
                     }
                     // Type-1 records are never written to the weight table here; the afterResponse
                     // branch handles them by clearing the bid.
-                    if (res.getWeight() != null && res.getWeight().getType() != null && res.getWeight().getType() != 1)
+                    if (res.getWeight() != null && res.getWeight().getType() != null && res.getWeight().getType() != IPregnant.PregnantWightType.BMI)
                         PgntWeightRecordDao.Instance().insert(res.getWeight());
                     Activity activity = res.getActivity();
                     if (activity != null) {
@@ -981,7 +982,7 @@ public class PregnantMgr extends BaseMgr {
                         // A type-1 reply resets the stored cursor and drops every cached and
                         // stored record for the bid, so the next list fetch reloads everything;
                         // the new record then becomes the only cache entry.
-                        if (weight.getType() == 1 && bid != 0) {
+                        if (weight.getType() == IPregnant.PregnantWightType.BMI && bid != 0) {
                             BTEngine.singleton().getSpMgr().getSettingSp().updateLastUpdatePgntWeightTime(bid, 0);
                             deletePgntWeightsByBid(bid);
                             addWeightToCache(weight);
@@ -1004,7 +1005,7 @@ public class PregnantMgr extends BaseMgr {
             public void onResponse(int id, int ret, Object data) {
                 PregnantWeightRes res = (PregnantWeightRes) data;
                 if (res != null && ret == 0) {
-                    if (res.getWeight() != null && res.getWeight().getType() != null && res.getWeight().getType() != 1)
+                    if (res.getWeight() != null && res.getWeight().getType() != null && res.getWeight().getType() != IPregnant.PregnantWightType.BMI)
                         PgntWeightRecordDao.Instance().update(res.getWeight());
                     Activity activity = res.getActivity();
                     if (activity != null) {
@@ -1029,7 +1030,7 @@ public class PregnantMgr extends BaseMgr {
                     if (weight != null && weight.getType() != null) {
                         // Unlike add, an updated type-1 record is not put back in the cache after
                         // the bid's records are cleared.
-                        if (weight.getType() == 1 && bid != 0) {
+                        if (weight.getType() == IPregnant.PregnantWightType.BMI && bid != 0) {
                             BTEngine.singleton().getSpMgr().getSettingSp().updateLastUpdatePgntWeightTime(bid, 0);
                             deletePgntWeightsByBid(bid);
                             return;
@@ -1052,7 +1053,7 @@ public class PregnantMgr extends BaseMgr {
                 PregnantWeightRes res = (PregnantWeightRes) data;
                 // Only status 1 counts as a delete; other status values change neither database
                 // nor cache.
-                if (res != null && ret == 0 && status == 1) {
+                if (res != null && ret == 0 && status == IPregnant.PregnantWightStatus.DELETED) {
                     PregnantWeight weight = new PregnantWeight();
                     weight.setWid(wid);
                     weight.setBid(bid);
@@ -1073,7 +1074,7 @@ public class PregnantMgr extends BaseMgr {
             public void afterResponse(int id, int ret, Object data, Bundle bundle) {
                 PregnantWeightRes res = (PregnantWeightRes) data;
                 long actId = 0l;
-                if (res != null && ret == 0 && status == 1) {
+                if (res != null && ret == 0 && status == IPregnant.PregnantWightStatus.DELETED) {
                     Activity activity = res.getActivity();
                     if (activity != null) {
                         ActivityContainer activityContainer = BTEngine.singleton().getActivityMgr().getActivityContainer(bid);
@@ -1221,13 +1222,13 @@ public class PregnantMgr extends BaseMgr {
                             continue;
                         // A null status counts as 0 (active).
                         int status = weight.getStatus() == null ? 0 : weight.getStatus();
-                        if (status == 0) {
+                        if (status == IPregnant.PregnantWightStatus.NORMAL) {
                             // Replace before add keeps one cache entry per wid when the same
                             // record is seen again.
                             if (!replaceWeightInCache(weight)) {
                                 addWeightToCache(weight);
                             }
-                        } else if (status == 1) {
+                        } else if (status == IPregnant.PregnantWightStatus.DELETED) {
                             removeWeightFromCache(weight);
                         }
                     }
@@ -1265,7 +1266,7 @@ public class PregnantMgr extends BaseMgr {
         // A single record is never sorted, so the BMI flag is taken straight from its type.
         if (weights.size() == 1) {
             if (weights.get(0) != null && weights.get(0).getType() != null) {
-                setBmiFlag(bid, weights.get(0).getType() == 1);
+                setBmiFlag(bid, weights.get(0).getType() == IPregnant.PregnantWightType.BMI);
             } else {
                 setBmiFlag(bid, false);
             }
@@ -1284,7 +1285,7 @@ public class PregnantMgr extends BaseMgr {
                     int target = -1;
                     // A type-1 record is always pushed to the end, or to the front when desc is
                     // true, whatever the other record's time.
-                    if (w1.getType() != null && w1.getType() == 1) {
+                    if (w1.getType() != null && w1.getType() == IPregnant.PregnantWightType.BMI) {
                         setBmiFlag(bid, true);
                         if (desc) {
                             target = -1;
@@ -1293,7 +1294,7 @@ public class PregnantMgr extends BaseMgr {
                         }
                         return target;
                     }
-                    if (w2.getType() != null && w2.getType() == 1) {
+                    if (w2.getType() != null && w2.getType() == IPregnant.PregnantWightType.BMI) {
                         setBmiFlag(bid, true);
                         if (desc) {
                             target = 1;
@@ -1363,12 +1364,12 @@ public class PregnantMgr extends BaseMgr {
                             int status = weight.getStatus() == null ? 0 : weight.getStatus();
                             // Status 0 is an upsert: update first and insert only when no row
                             // changed; status 1 removes the record.
-                            if (status == 0) {
+                            if (status == IPregnant.PregnantWightStatus.NORMAL) {
                                 int rc = PgntWeightRecordDao.Instance().update(weight);
                                 if (rc <= 0) {
                                     PgntWeightRecordDao.Instance().insert(weight);
                                 }
-                            } else if (status == 1) {
+                            } else if (status == IPregnant.PregnantWightStatus.DELETED) {
                                 PgntWeightRecordDao.Instance().delete(weight);
                             }
                         }
@@ -1394,11 +1395,11 @@ public class PregnantMgr extends BaseMgr {
                                 if (weight == null)
                                     continue;
                                 int status = weight.getStatus() == null ? 0 : weight.getStatus();
-                                if (status == 0) {
+                                if (status == IPregnant.PregnantWightStatus.NORMAL) {
                                     if (!replaceWeightInCache(weight)) {
                                         addWeightToCache(weight);
                                     }
-                                } else if (status == 1) {
+                                } else if (status == IPregnant.PregnantWightStatus.DELETED) {
                                     removeWeightFromCache(weight);
                                 }
                             }
@@ -1578,7 +1579,7 @@ public class PregnantMgr extends BaseMgr {
         List<PregnantWeight> weights = getPgntWeightList(bid, false);
         if (weights != null && !weights.isEmpty()) {
             PregnantWeight weight = weights.get(weights.size() - 1);
-            if (weight != null && weight.getWeight() != null && weight.getType() != null && weight.getType() == 1) {
+            if (weight != null && weight.getWeight() != null && weight.getType() != null && weight.getType() == IPregnant.PregnantWightType.BMI) {
                 return weight.getWeight();
             }
         }
