@@ -112,9 +112,9 @@ public class UserMgr extends BaseMgr {
     public int login(String account, String pwd, final String areaCode, final SnsAccount snsAccount, final boolean replaceExisted) {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if (paramInt2 == 0 && paramObject != null) {
-                    LoginRes loginRes = (LoginRes) paramObject;
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if (result == 0 && response != null) {
+                    LoginRes loginRes = (LoginRes) response;
                     if (loginRes != null) {
                         BTEngine.singleton().getConfig();
                         UserData userData = loginRes.getUserData();
@@ -132,13 +132,13 @@ public class UserMgr extends BaseMgr {
                 // This flag is set whether or not the login succeeded, so listeners can tell an
                 // sns-bind login apart from a normal one.
                 if(snsAccount != null){
-                    paramBundle.putBoolean("from_sns_bind", true);
+                    data.putBoolean("from_sns_bind", true);
                 }
             }
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
 
@@ -177,7 +177,7 @@ public class UserMgr extends BaseMgr {
         // state is wiped even when the server call fails.
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
                 BTEngine.singleton().getConfig();
                 UserData user = getUser();
                 // The avatar and user snapshot are kept for the welcome screen before the user is
@@ -255,7 +255,7 @@ public class UserMgr extends BaseMgr {
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
         String url = "/user/logout";
@@ -312,8 +312,8 @@ public class UserMgr extends BaseMgr {
         }
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if (paramInt2 == 0) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if (result == 0) {
                     UserData user = getUser();
                     if (user != null) {
                         if (!TextUtils.isEmpty(profile.getAreaCode())) {
@@ -406,8 +406,8 @@ public class UserMgr extends BaseMgr {
                 }
                 // The bundle and both messages are sent for failed updates too. Receivers must
                 // check the result code themselves.
-                paramBundle.putBoolean("isFromValidate", isFromValidate);
-                paramBundle.putInt("user_update_type", updateType);
+                data.putBoolean("isFromValidate", isFromValidate);
+                data.putInt("user_update_type", updateType);
                 Message msg = Message.obtain();
                 msg.arg1 = updateType;
                 BTEngine.singleton().getMessageLooper().sendMessage("im_own_user_update", msg);
@@ -416,7 +416,7 @@ public class UserMgr extends BaseMgr {
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
 
@@ -439,12 +439,12 @@ public class UserMgr extends BaseMgr {
         }
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int responseCode, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int responseCode, Object response, Bundle data) {
             }
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
         return mRPCClient.runPostHttps(url, urlParam, null, CommonRes.class, responseListener);
@@ -474,10 +474,10 @@ public class UserMgr extends BaseMgr {
         userData.setPwd(PwdMaker.encode(userData.getPwd()));
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
                 // The avatar upload starts only after a successful registration, in onResponse. A
                 // null or empty path skips it.
-                if (paramInt2 == 0) {
+                if (result == 0) {
 
                     if (!TextUtils.isEmpty(avatarPath)) {
                         Utils.uploadAvatarAsyn(avatarPath);
@@ -487,9 +487,9 @@ public class UserMgr extends BaseMgr {
 
 
             @Override
-            public void afterResponse(int paramInt1, int responseCode, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int responseCode, Object response, Bundle data) {
                 if (responseCode == 0) {
-                    LoginRes loginRes = (LoginRes) paramObject;
+                    LoginRes loginRes = (LoginRes) response;
                     if (loginRes != null) {
                         BTEngine.singleton().getConfig();
                         setUser(loginRes.getUserData());
@@ -524,9 +524,9 @@ public class UserMgr extends BaseMgr {
 
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if (paramInt2 == 0) {
-                    LoginRes loginRes = (LoginRes) paramObject;
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if (result == 0) {
+                    LoginRes loginRes = (LoginRes) response;
                     if (loginRes != null) {
                         BTEngine.singleton().getConfig();
                         setUser(loginRes.getUserData());
@@ -539,7 +539,7 @@ public class UserMgr extends BaseMgr {
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
 
@@ -553,11 +553,11 @@ public class UserMgr extends BaseMgr {
         pwdParam.setNewPwd(PwdMaker.encode(newpwd));
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
         return mRPCClient.runPostHttps(url, null, pwdParam, CommonRes.class, responseListener);
@@ -567,7 +567,7 @@ public class UserMgr extends BaseMgr {
         String url = "/user/has/pwd";
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int rc, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int rc, Object response, Bundle data) {
                 BTEngine.singleton().getConfig();
                 UserData userData = getUser();
                 if (rc == 0) {
@@ -581,7 +581,7 @@ public class UserMgr extends BaseMgr {
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
         return mRPCClient.runGetHttps(url, null, CommonRes.class, responseListener, null);
@@ -710,9 +710,9 @@ public class UserMgr extends BaseMgr {
 
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if (paramInt2 == 0) {
-                    UserProfileRes userProfileRes = (UserProfileRes) paramObject;
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if (result == 0) {
+                    UserProfileRes userProfileRes = (UserProfileRes) response;
                     if (userProfileRes != null && userProfileRes.getUserData() != null) {
                         // Only the signed-in user's profile replaces the stored user. Any other
                         // uid, or a uid of 0 or below, goes to the local user table as a delete
@@ -732,19 +732,19 @@ public class UserMgr extends BaseMgr {
                         }
                     }
                 }
-                paramBundle.putLong("uid", userID);
+                data.putLong("uid", userID);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
                 // This extra avatar step runs only for callers that asked for it. The profile has
                 // already been saved in afterResponse whatever this flag is.
                 if (!checkAaatarUrl) {
                     return;
                 }
 
-                if (paramInt2 == 0) {
-                    UserProfileRes userProfileRes = (UserProfileRes) paramObject;
+                if (result == 0) {
+                    UserProfileRes userProfileRes = (UserProfileRes) response;
                     if (userProfileRes != null) {
                         UserData userData = userProfileRes.getUserData();
                         if (userData == null) {
@@ -796,12 +796,12 @@ public class UserMgr extends BaseMgr {
 
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                paramBundle.putInt("sns_type", snsType);
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                data.putInt("sns_type", snsType);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -818,12 +818,12 @@ public class UserMgr extends BaseMgr {
 
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                paramBundle.putInt("sns_type", snsType);
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                data.putInt("sns_type", snsType);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -836,12 +836,12 @@ public class UserMgr extends BaseMgr {
         String url = "/user/verify";
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                paramBundle.putInt("key_vertify_activity_type", activityType);
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                data.putInt("key_vertify_activity_type", activityType);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -859,7 +859,7 @@ public class UserMgr extends BaseMgr {
         String url = "/user/unbind/phone";
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int rc, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int rc, Object response, Bundle data) {
                 if (rc == 0) {
                     BTEngine.singleton().getConfig();
                     UserData userData = getUser();
@@ -877,7 +877,7 @@ public class UserMgr extends BaseMgr {
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
         return mRPCClient.runPostHttps(url, null, null, CommonRes.class, responseListener);
@@ -887,7 +887,7 @@ public class UserMgr extends BaseMgr {
         String url = "/user/unbind/email";
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener() {
             @Override
-            public void afterResponse(int paramInt1, int rc, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int rc, Object response, Bundle data) {
                 if (rc == 0) {
                     BTEngine.singleton().getConfig();
                     UserData userData = getUser();
@@ -905,7 +905,7 @@ public class UserMgr extends BaseMgr {
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
             }
         };
         return mRPCClient.runPostHttps(url, null, null, CommonRes.class, responseListener);
@@ -929,12 +929,12 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
 
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -954,8 +954,8 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if (paramInt2 == 0) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if (result == 0) {
                     // The send result is logged with the phone and area code on both success and
                     // failure. type is then passed to listeners in the bundle.
                     LogEngine.singleton().logEventPhone("Event Send Code Success",phone,areaCode);
@@ -963,12 +963,12 @@ public class UserMgr extends BaseMgr {
                     LogEngine.singleton().logEventPhone("Event Send Code Failed",phone,areaCode);
 
                 }
-                paramBundle.putInt("type",type);
+                data.putInt("type",type);
             }
 
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -987,12 +987,12 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
 
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -1016,9 +1016,9 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int loginCode, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int loginCode, Object response, Bundle data) {
                 if(loginCode == 0){
-                    LoginRes loginRes = (LoginRes) paramObject;
+                    LoginRes loginRes = (LoginRes) response;
                     if(loginRes != null && loginRes.getUserData()!=null){
                         BTEngine.singleton().getConfig();
                         UserData userData = loginRes.getUserData();
@@ -1032,7 +1032,7 @@ public class UserMgr extends BaseMgr {
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -1052,9 +1052,9 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if(paramInt2 == 0){
-                    IdentUserDataRes identUserDataRes = (IdentUserDataRes) paramObject;
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if(result == 0){
+                    IdentUserDataRes identUserDataRes = (IdentUserDataRes) response;
                     if(identUserDataRes != null && identUserDataRes.getUserData()!= null){
                         BTEngine.singleton().getConfig();
                         UserData userData = identUserDataRes.getUserData();
@@ -1064,11 +1064,11 @@ public class UserMgr extends BaseMgr {
                     }
                 }
 
-                paramBundle.putBoolean("isFromVertify",isFromVertify);
+                data.putBoolean("isFromVertify",isFromVertify);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -1089,18 +1089,18 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if (paramInt2 == 0) {
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if (result == 0) {
                     LogEngine.singleton().logEventPhone("Event Phone Next Format Success",phone,areaCode);
                 } else {
                     LogEngine.singleton().logEventPhone("Event Phone Next Format Failed",phone,areaCode);
                 }
 
-                paramBundle.putBoolean("fromlogin",fromLogin);
+                data.putBoolean("fromlogin",fromLogin);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -1127,9 +1127,9 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int paramInt2, Object paramObject, Bundle paramBundle) {
-                if(paramInt2 == 0){
-                    LoginRes loginRes = (LoginRes) paramObject;
+            public void afterResponse(int requestId, int result, Object response, Bundle data) {
+                if(result == 0){
+                    LoginRes loginRes = (LoginRes) response;
                     if(loginRes != null && loginRes.getUserData()!=null){
                         BTEngine.singleton().getConfig();
                         UserData userData = loginRes.getUserData();
@@ -1142,7 +1142,7 @@ public class UserMgr extends BaseMgr {
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
@@ -1163,9 +1163,9 @@ public class UserMgr extends BaseMgr {
         CloudCommand.OnResponseListener responseListener = new CloudCommand.OnResponseListener(){
 
             @Override
-            public void afterResponse(int paramInt1, int resultCode, Object paramObject, Bundle paramBundle) {
+            public void afterResponse(int requestId, int resultCode, Object response, Bundle data) {
                 if(resultCode == 0){
-                    IdentUserDataRes identUserDataRes = (IdentUserDataRes) paramObject;
+                    IdentUserDataRes identUserDataRes = (IdentUserDataRes) response;
                     if(identUserDataRes != null && identUserDataRes.getUserData()!= null){
                         BTEngine.singleton().getConfig();
                         UserData userData = identUserDataRes.getUserData();
@@ -1175,11 +1175,11 @@ public class UserMgr extends BaseMgr {
                     }
                 }
 
-                paramBundle.putBoolean("isFromEmailBinding",isFromEmailBinding);
+                data.putBoolean("isFromEmailBinding",isFromEmailBinding);
             }
 
             @Override
-            public void onResponse(int paramInt1, int paramInt2, Object paramObject) {
+            public void onResponse(int requestId, int result, Object response) {
 
             }
         };
