@@ -1084,7 +1084,7 @@ public class ActivityUploader implements FileUploadListener {
             // IsEdit.EDIT has the value 0. An activity already on the server is updated, and any
             // other activity is created.
             if (activity.getIsEdit() != null && activity.getIsEdit() == IsEdit.EDIT) {
-                updateActivity2(activity);
+                postActivityUpdate(activity);
             } else {
                 createActivity(activity);
             }
@@ -1420,7 +1420,7 @@ public class ActivityUploader implements FileUploadListener {
      * "/acti/update". In-memory placement uses the year and month of the activity time, for
      * example 2023 and 3 for March, because Calendar.MONTH is 0-based.
      */
-    private void updateActivity2(final Activity activity) {
+    private void postActivityUpdate(final Activity activity) {
         synchronized (lock) {
             localActivities.remove(activity);
             if (!ActivityMgr.hasValidContentActivity(activity)) {

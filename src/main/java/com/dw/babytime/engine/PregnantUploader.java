@@ -823,7 +823,7 @@ public class PregnantUploader implements FileUploadListener {
         PrenatalCareData careData;
         while ((careData = findSubmittableCareData()) != null) {
             if (careData.getLocal() != null && careData.getLocal() == 5) {
-                updateCareData2(careData);
+                postCareDataUpdate(careData);
             } else {
                 postCareData(careData);
             }
@@ -933,7 +933,7 @@ public class PregnantUploader implements FileUploadListener {
      *
      * @param careData
      */
-    private void updateCareData2(final PrenatalCareData careData) {
+    private void postCareDataUpdate(final PrenatalCareData careData) {
         synchronized (lock) {
             careDatas.remove(careData);
         }
