@@ -1837,16 +1837,16 @@ public class ActivityUploader implements FileUploadListener {
                     }
 
                     if (fileUrl != null) {
-                        File res1 = null;
+                        File uploadedFile = null;
                         if (!TextUtils.isEmpty(tmpFile)) {
-                            res1 = new File(tmpFile);
+                            uploadedFile = new File(tmpFile);
                         } else {
-                            res1 = new File(fileData.getUploadTempPath());
+                            uploadedFile = new File(fileData.getUploadTempPath());
                         }
                         // The uploaded bytes are moved to the cache path for the server URL, so
                         // showing the activity does not need a download. Index 1 is the local
                         // cache path that ImageUrlUtil returns.
-                        res1.renameTo(new File(fileUrl[1]));
+                        uploadedFile.renameTo(new File(fileUrl[1]));
                         FileCacheMgr.Instance().addFile(fileUrl[1]);
                     }
 

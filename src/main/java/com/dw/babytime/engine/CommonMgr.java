@@ -284,20 +284,20 @@ public class CommonMgr extends BaseMgr {
                 // Runs after onResponse, so redirectUrl already holds the value resolved above for
                 // this response. The bundle's "url" prefers the redirect target and falls back to
                 // the raw download URL, or null on failure.
-                String theUrl = null;
+                String downloadUrl = null;
                 if(code == 0){
                     AppVersionRes tmpVersion = (AppVersionRes)o;
                     if (tmpVersion != null) {
-                        theUrl = tmpVersion.getDownloadUrl();
+                        downloadUrl = tmpVersion.getDownloadUrl();
                     }
                 }
-                String theUrl2;
+                String url;
                 if(!TextUtils.isEmpty(redirectUrl)) {
-                    theUrl2 = redirectUrl;
+                    url = redirectUrl;
                 }else {
-                    theUrl2 = theUrl;
+                    url = downloadUrl;
                 }
-                bundle.putString("url",theUrl2);
+                bundle.putString("url",url);
             }
         };
         return mRPCClient.runGetHttps("/commons/check/app/update/v2", params, AppVersionRes.class, listener, null);
@@ -816,11 +816,11 @@ public class CommonMgr extends BaseMgr {
                 // The target width bounds are derived from the source size; 85 is the quality
                 // passed to copyPhoto.
                 int[] size = BTBitmapUtils.getImageSize(fileUrl, false);
-                float maxWidth = Utils.calculateMinWidth(size);
-                float mixWidth = Utils.getWidth(size, maxWidth);
+                float minSize = Utils.calculateMinWidth(size);
+                float width = Utils.getWidth(size, minSize);
                 boolean copyResult = false;
                 try {
-                    copyResult = com.dw.babytime.util.BTBitmapUtils.copyPhoto(context, fileUrl, absolutePath, (int) mixWidth, (int) maxWidth, 85, false, 0, 0, null);
+                    copyResult = com.dw.babytime.util.BTBitmapUtils.copyPhoto(context, fileUrl, absolutePath, (int) width, (int) minSize, 85, false, 0, 0, null);
                 }catch (OutOfMemoryException e) {
                     e.printStackTrace();
                 }

@@ -1098,15 +1098,15 @@ public class QuoraMgr extends BaseMgr {
                 FileUploadRunnable fileUpload = new FileUploadRunnable(fileData, filePath.length(), new com.dw.babytime.upload.FileUploadListener() {
                     @Override
                     public void onFileUploadDone(LocalFileData fileData, FileDataRes headFileDataRes, String requestUrl) {
-                        FileData fileData2 = null;
+                        FileData uploadedFileData = null;
                         // 107 stays when the upload gives no response; otherwise the server rc is
                         // passed on.
                         int rc = 107;
                         if (headFileDataRes != null) {
                             rc = headFileDataRes.getRc();
-                            fileData2 = headFileDataRes.getFileData();
-                            if (rc == 0 && fileData2 != null) {
-                                String[] urls = ImageUrlUtil.getLargeImageUrl(fileData2);
+                            uploadedFileData = headFileDataRes.getFileData();
+                            if (rc == 0 && uploadedFileData != null) {
+                                String[] urls = ImageUrlUtil.getLargeImageUrl(uploadedFileData);
                                 if (urls != null) {
                                     // On success the temp file is renamed to the local path of the
                                     // large image URL and registered with the file cache, so the
@@ -1118,7 +1118,7 @@ public class QuoraMgr extends BaseMgr {
                                 }
                             }
                         }
-                        if(listener != null) listener.onFileUpload(rc,requestId,path,fileData2);
+                        if(listener != null) listener.onFileUpload(rc,requestId,path,uploadedFileData);
                         // Removes the temp file if the rename did not move it.
                         File file = new File(filePath);
                         if(file.exists()) file.delete();
