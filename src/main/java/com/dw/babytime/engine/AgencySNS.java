@@ -330,40 +330,40 @@ public class AgencySNS {
         String baby = babyData!=null?babyData.getNickName():"Baby";
 
         // item types: 3 = growth record, 8 = pregnancy weight record
-        ActivityItem grouw = Utils.getActiItem(ac.getItemList(), 3);
+        ActivityItem growthItem = Utils.getActiItem(ac.getItemList(), 3);
         ActivityItem pregnancyWeight = Utils.getActiItem(ac.getItemList(), 8);
 
-        if(grouw!=null){
+        if(growthItem!=null){
             // Only one branch runs per activity: a growth item (type 3) takes precedence over a
             // pregnancy-weight item (type 8), and the generic description is used only when
             // neither exists.
-            if (grouw != null && grouw.getData() != null) {
+            if (growthItem != null && growthItem.getData() != null) {
                 GrowthData data = null;
                 // A malformed JSON payload leaves data null. The share then still goes out with
                 // empty height, weight and head slots instead of failing.
                 try{
-                    data = gson.fromJson(grouw.getData(), GrowthData.class);
+                    data = gson.fromJson(growthItem.getData(), GrowthData.class);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                String rd1 = "";
-                String rd2 = "";
-                String rd3 = "";
+                String heightText = "";
+                String weightText = "";
+                String headText = "";
                 if(data!=null){
                     if(data.getHeight()!=null && data.getHeight().intValue()>0)
-                        rd1 = activity.getString(R.string.str_share_acti_des_height_format,GrowthMgr.getHeightStr(activity, data.getHeight().intValue()));
+                        heightText = activity.getString(R.string.str_share_acti_des_height_format,GrowthMgr.getHeightStr(activity, data.getHeight().intValue()));
                     if(data.getWeight()!=null && data.getWeight().intValue()>0)
-                        rd2 = activity.getString(R.string.str_share_acti_des_weight_format,GrowthMgr.getBabyWeightStr(activity,data.getWeight().intValue()));
+                        weightText = activity.getString(R.string.str_share_acti_des_weight_format,GrowthMgr.getBabyWeightStr(activity,data.getWeight().intValue()));
                     if(data.getHead()!=null && data.getHead().intValue()>0)
-                        rd3 = activity.getString(R.string.str_share_acti_des_head_format,GrowthMgr.getHeightStr(activity,data.getHead().intValue()));
+                        headText = activity.getString(R.string.str_share_acti_des_head_format,GrowthMgr.getHeightStr(activity,data.getHead().intValue()));
 
                 }
                 // Commas are stripped from the last non-empty reading so the sentence does not end
-                // on a dangling separator. With only height present, rd1 loses its comma; with
-                // height and weight, rd2 loses it and rd1 keeps it.
+                // on a dangling separator. With only height present, heightText loses its comma; with
+                // height and weight, weightText loses it and heightText keeps it.
                 sg = activity.getString(R.string.str_share_acti_des_growth_format,baby,
-                        TextUtils.isEmpty(rd2)&&TextUtils.isEmpty(rd3)?rd1.replace(",",""):rd1,
-                        TextUtils.isEmpty(rd3)?rd2.replace(",",""):rd2,rd3);
+                        TextUtils.isEmpty(weightText)&&TextUtils.isEmpty(headText)?heightText.replace(",",""):heightText,
+                        TextUtils.isEmpty(headText)?weightText.replace(",",""):weightText,headText);
             }
 
         }else if(pregnancyWeight!=null){
@@ -374,19 +374,19 @@ public class AgencySNS {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                String rd1 = "";
-                String rd2 = "";
+                String heightText = "";
+                String weightText = "";
                 if(data!=null){
                     if(data.getHeight()!=null && data.getHeight().intValue()>0)
-                        rd1 = activity.getString(R.string.str_share_acti_des_height_format,GrowthMgr.getHeightStr(activity, data.getHeight().intValue()));
+                        heightText = activity.getString(R.string.str_share_acti_des_height_format,GrowthMgr.getHeightStr(activity, data.getHeight().intValue()));
                     if(data.getWeight()!=null && data.getWeight().intValue()>0)
-                        rd2 = activity.getString(R.string.str_share_acti_des_weight_format,GrowthMgr.getBabyWeightStr(activity,data.getWeight().intValue()));
+                        weightText = activity.getString(R.string.str_share_acti_des_weight_format,GrowthMgr.getBabyWeightStr(activity,data.getWeight().intValue()));
                 }
                 // Same trailing-comma rule as for growth: weight is always the last slot, so its
                 // comma is always dropped, and height drops its own only when weight is empty.
                 sg = activity.getString(R.string.str_share_acti_des_pregnancy_format,baby,
-                        TextUtils.isEmpty(rd2)?rd1.replace(",",""):rd1,
-                        rd2.replace(",",""));
+                        TextUtils.isEmpty(weightText)?heightText.replace(",",""):heightText,
+                        weightText.replace(",",""));
             }
         }else {
             if(!TextUtils.isEmpty(ac.getDes())){
