@@ -14,6 +14,7 @@ import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.pregnant.PregnantWeight;
@@ -330,8 +331,8 @@ public class AgencySNS {
         String baby = babyData!=null?babyData.getNickName():"Baby";
 
         // item types: 3 = growth record, 8 = pregnancy weight record
-        ActivityItem growthItem = Utils.getActiItem(ac.getItemList(), 3);
-        ActivityItem pregnancyWeight = Utils.getActiItem(ac.getItemList(), 8);
+        ActivityItem growthItem = Utils.getActiItem(ac.getItemList(), IActivity.ITEM_TYPE_GROWTH);
+        ActivityItem pregnancyWeight = Utils.getActiItem(ac.getItemList(), IActivity.ITEM_TYPE_PREWEIGHT);
 
         if(growthItem!=null){
             // Only one branch runs per activity: a growth item (type 3) takes precedence over a
