@@ -39,6 +39,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.SlideOutHelper;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
@@ -632,8 +633,8 @@ public class BaseActivity extends LifeProcessorActivity implements  PermissionTo
                 for (int i = 0; i < items.size(); i++) {
                     ActivityItem item = items.get(i);
                     if (item != null && item.getType() != null &&
-                            (item.getType() == 0
-                            || item.getType() == 1)) {
+                            (item.getType() == IActivity.ITEM_TYPE_PHOTO
+                            || item.getType() == IActivity.ITEM_TYPE_VIDEO)) {
                         String data = item.getData();
                         if (!TextUtils.isEmpty(data)) {
                             FileData fileData = FileDataUtils.createFileData(data);

@@ -49,6 +49,7 @@ import com.dw.btime.dto.activity.CommentListRes;
 import com.dw.btime.dto.activity.CommentRes;
 import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.activity.FtListRes;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
 import com.dw.btime.dto.baby.BabyData;
@@ -1009,13 +1010,13 @@ public class ActivityMgr extends BaseMgr {
                 if (item.getType() == null) {
                     continue;
                 }
-                if (item.getType() == 0) {
+                if (item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                     act.setHasPhoto(true);
-                } else if (item.getType() == 1) {
+                } else if (item.getType() == IActivity.ITEM_TYPE_VIDEO) {
                     act.setHasVideo(true);
-                } else if (item.getType() == 2) {
+                } else if (item.getType() == IActivity.ITEM_TYPE_AUDIO) {
                     act.setHasAudio(true);
-                } else if (item.getType() == 7) {
+                } else if (item.getType() == IActivity.ITEM_TYPE_FIRSTTIME) {
                     act.setFirstTime(true);
                 }
             }
@@ -1050,7 +1051,7 @@ public class ActivityMgr extends BaseMgr {
             List<CloudFile> cloudFiles = new ArrayList<CloudFile>();
             for (ActivityItem item : items) {
                 if (item.getType() != null) {
-                    if (item.getType() == 0) {
+                    if (item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                         LocalFileData localFileData = FileDataUtils.createLocalFileData(item.getData());
                         if (localFileData != null) {
                             CloudFile cloudFile = new CloudFile();
@@ -1062,7 +1063,7 @@ public class ActivityMgr extends BaseMgr {
                             cloudFile.actId = act.getActid();
                             cloudFiles.add(cloudFile);
                         }
-                    } else if (item.getType() == 1) {
+                    } else if (item.getType() == IActivity.ITEM_TYPE_VIDEO) {
                         LocalFileData localFileData = FileDataUtils.createLocalFileData(item.getData());
                         if (localFileData != null) {
                             CloudFile cloudFile = new CloudFile();
@@ -1107,7 +1108,7 @@ public class ActivityMgr extends BaseMgr {
             List<CloudFile> cloudFiles = new ArrayList<CloudFile>();
             for (ActivityItem item : items) {
                 if (item.getType() != null) {
-                    if (item.getType() == 0) {
+                    if (item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                         LocalFileData localFileData = FileDataUtils.createLocalFileData(item.getData());
                         if (localFileData != null) {
                             CloudFile cloudFile = new CloudFile();
@@ -1119,7 +1120,7 @@ public class ActivityMgr extends BaseMgr {
                             cloudFile.actId = act.getActid();
                             cloudFiles.add(cloudFile);
                         }
-                    } else if (item.getType() == 1) {
+                    } else if (item.getType() == IActivity.ITEM_TYPE_VIDEO) {
                         LocalFileData localFileData = FileDataUtils.createLocalFileData(item.getData());
                         if (localFileData != null) {
                             CloudFile cloudFile = new CloudFile();
@@ -1219,9 +1220,9 @@ public class ActivityMgr extends BaseMgr {
                 if (ai.getType() == null) {
                     continue;
                 }
-                if (ai.getType() == 2
-                        || ai.getType() == 0
-                        || ai.getType() == 1) {
+                if (ai.getType() == IActivity.ITEM_TYPE_AUDIO
+                        || ai.getType() == IActivity.ITEM_TYPE_PHOTO
+                        || ai.getType() == IActivity.ITEM_TYPE_VIDEO) {
                     LocalFileData fileData = FileDataUtils.createLocalFileData(ai.getData());
                     if (fileData != null) {
                         fileData.setUploadRetries(0);
@@ -1255,11 +1256,11 @@ public class ActivityMgr extends BaseMgr {
             if (ai.getType() == null) {
                 continue;
             }
-            if (ai.getType() == 0
-                    || ai.getType() == 1
-                    || ai.getType() == 2
-                    || ai.getType() == 3
-                    || ai.getType() == 8) {
+            if (ai.getType() == IActivity.ITEM_TYPE_PHOTO
+                    || ai.getType() == IActivity.ITEM_TYPE_VIDEO
+                    || ai.getType() == IActivity.ITEM_TYPE_AUDIO
+                    || ai.getType() == IActivity.ITEM_TYPE_GROWTH
+                    || ai.getType() == IActivity.ITEM_TYPE_PREWEIGHT) {
                 hasText = true;
                 break;
             }
@@ -1298,7 +1299,7 @@ public class ActivityMgr extends BaseMgr {
             if (items != null && items.size() > 0) {
                 for (ActivityItem item : items) {
                     if (isLocal(item) && item.getType() != null) {
-                        if (item.getType() == 1) {
+                        if (item.getType() == IActivity.ITEM_TYPE_VIDEO) {
                             LocalFileData fileData = FileDataUtils.createLocalFileData(item.getData());
                             if (fileData != null) {
                                 String srcPath = fileData.getSrcFilePath();
@@ -1308,7 +1309,7 @@ public class ActivityMgr extends BaseMgr {
                                     BTFileUtils.deleteFile(srcPath);
                                 }
                             }
-                        } else if (item.getType() == 0) {
+                        } else if (item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                             LocalFileData fileData = FileDataUtils.createLocalFileData(item.getData());
                             BTFileUtils.deleteFile(fileData);
                         }
@@ -1363,7 +1364,7 @@ public class ActivityMgr extends BaseMgr {
             if (items != null && items.size() > 0) {
                 for (ActivityItem item : items) {
                     if (isLocal(item) && item.getType() != null) {
-                        if (item.getType() == 1) {
+                        if (item.getType() == IActivity.ITEM_TYPE_VIDEO) {
                             LocalFileData fileData = FileDataUtils.createLocalFileData(item.getData());
                             if (fileData != null) {
                                 String srcPath = fileData.getSrcFilePath();
@@ -1371,7 +1372,7 @@ public class ActivityMgr extends BaseMgr {
                                     BTFileUtils.deleteFile(srcPath);
                                 }
                             }
-                        } else if (item.getType() == 0) {
+                        } else if (item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                             LocalFileData fileData = FileDataUtils.createLocalFileData(item.getData());
                             BTFileUtils.deleteFile(fileData);
                         }
@@ -2962,7 +2963,7 @@ public class ActivityMgr extends BaseMgr {
                                 && actItem.getItemid() != null
                                 && actItem.getType() != null
                                 && containsId(ids, actItem.getItemid())) {
-                            if (actItem.getType() == 0 || actItem.getType() == 1) {
+                            if (actItem.getType() == IActivity.ITEM_TYPE_PHOTO || actItem.getType() == IActivity.ITEM_TYPE_VIDEO) {
                                 FavorItem favItem = new FavorItem();
                                 favItem.actId = actid;
                                 favItem.bid = bid;
@@ -3451,7 +3452,7 @@ public class ActivityMgr extends BaseMgr {
         if (items != null) {
             for (int j = 0; j < items.size(); j++) {
                 if (items.get(j).getType() != null) {
-                    if (items.get(j).getType() == 7)
+                    if (items.get(j).getType() == IActivity.ITEM_TYPE_FIRSTTIME)
                         return true;
                 }
             }
