@@ -37,6 +37,7 @@ import com.dw.btime.dto.idea.CommentInfo;
 import com.dw.btime.dto.idea.CommentListRes;
 import com.dw.btime.dto.idea.CommentRes;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.IdeaItem;
 import com.dw.btime.dto.idea.IdeaItemListRes;
 import com.dw.btime.dto.idea.Question;
@@ -327,7 +328,7 @@ public class IDeaMgr extends BaseMgr {
                             if (item == null || item.getType() == null) {
                                 continue;
                             }
-                            if (item.getType() == 1) {
+                            if (item.getType() == IIdea.IDEA_ITEM_TYPE_QUESTION) {
                                 try {
                                     Question question = GsonUtil.createGson().fromJson(item.getData(), Question.class);
                                     if (question != null) {
@@ -363,7 +364,7 @@ public class IDeaMgr extends BaseMgr {
                             if (item == null || item.getType() == null) {
                                 continue;
                             }
-                            if (item.getType() == 1) {
+                            if (item.getType() == IIdea.IDEA_ITEM_TYPE_QUESTION) {
                                 try {
                                     Question question = GsonUtil.createGson().fromJson(item.getData(), Question.class);
                                     if (question != null) {
@@ -524,7 +525,7 @@ public class IDeaMgr extends BaseMgr {
                             if (item == null || item.getType() == null) {
                                 continue;
                             }
-                            if (item.getType() == 1) {
+                            if (item.getType() == IIdea.IDEA_ITEM_TYPE_QUESTION) {
                                 try {
                                     Question question = GsonUtil.createGson().fromJson(item.getData(), Question.class);
                                     if (question != null) {
@@ -1498,17 +1499,17 @@ public class IDeaMgr extends BaseMgr {
      */
     public static boolean isCommentDeleted(Comment comment) {
         return comment != null && comment.getStatus() != null
-                && (comment.getStatus() == 2
-                || comment.getStatus() == 5
-                || comment.getStatus() == 3
+                && (comment.getStatus() == IIdea.Status.DELETE
+                || comment.getStatus() == IIdea.Status.HOST_DELETED
+                || comment.getStatus() == IIdea.Status.USER_DELETE
         );
     }
 
     public static boolean isReplyDeleted(Reply reply) {
         return reply != null && reply.getStatus() != null
-                && (reply.getStatus() == 2
-                || reply.getStatus() == 5
-                || reply.getStatus() == 3
+                && (reply.getStatus() == IIdea.Status.DELETE
+                || reply.getStatus() == IIdea.Status.HOST_DELETED
+                || reply.getStatus() == IIdea.Status.USER_DELETE
         );
     }
 
@@ -1856,7 +1857,7 @@ public class IDeaMgr extends BaseMgr {
             if (contentData != null && isLocal(contentData)) {
                 // Only type 1 content that is still local is reset. Its retry count goes back to 0
                 // so the uploader retries it from the start.
-                if (contentData.getType() == null || contentData.getType() != 1) {
+                if (contentData.getType() == null || contentData.getType() != IIdea.ContentDataType.PICTURE) {
                     continue;
                 }
                 LocalFileData fileData = FileDataUtils.createLocalFileData(contentData.getData());
@@ -2003,7 +2004,7 @@ public class IDeaMgr extends BaseMgr {
             if (contentList != null && contentList.size() > 0) {
                 for (ContentData contentData : contentList) {
                     if (isLocal(contentData)) {
-                        if (contentData.getType() != null && contentData.getType() == 1) {
+                        if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.PICTURE) {
                             LocalFileData data = FileDataUtils.createLocalFileData(contentData.getData());
                             BTFileUtils.deleteFile(data);
                         }
