@@ -38,6 +38,7 @@ import com.dw.btime.dto.quora.CommentData;
 import com.dw.btime.dto.quora.CommentDataRes;
 import com.dw.btime.dto.quora.CommentRes;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.btime.dto.quora.QuestionDataRes;
@@ -1597,7 +1598,7 @@ public class QuoraMgr extends BaseMgr {
                 if (data == null) continue;
                 if (!isLocal(data)) continue;
                 if (data.getType() == null) continue;
-                if (data.getType() == 1) {
+                if (data.getType() == IQuora.ContentDataType.PICTURE) {
                     LocalFileData localFileData = FileDataUtils.createLocalFileData(data.getData());
                     if (localFileData != null) {
                         localFileData.setUploadRetries(0);
@@ -1704,7 +1705,7 @@ public class QuoraMgr extends BaseMgr {
                 for (ContentData contentData : contentDatas) {
                     if (!isLocal(contentData)) continue;
                     if (contentData.getType() == null) continue;
-                    if (contentData.getType() == 1) {
+                    if (contentData.getType() == IQuora.ContentDataType.PICTURE) {
                         LocalFileData localFileData = FileDataUtils.createLocalFileData(contentData.getData());
                         BTFileUtils.deleteFile(localFileData);
                     }
