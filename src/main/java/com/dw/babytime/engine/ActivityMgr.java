@@ -1815,7 +1815,7 @@ public class ActivityMgr extends BaseMgr {
         }
         long ret = 0;
         // Only comments of type 0 are sent; any other type returns 0 without a request.
-        if (comment != null && comment.getType() == 0) {
+        if (comment != null && comment.getType() == IActivity.COMMENT_TYPE_TEXT) {
             ret = addCommentInternal(activity, comment, year, month, false, from, isModuleSkip, from_baby_dynamic);
         }
         return ret;
