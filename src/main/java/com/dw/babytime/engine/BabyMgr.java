@@ -31,6 +31,7 @@ import com.dw.btime.dto.baby.BabyInfoListRes;
 import com.dw.btime.dto.baby.BabyInvitation;
 import com.dw.btime.dto.baby.BabyMegerRes;
 import com.dw.btime.dto.baby.BindRelativeRes;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.NewBabyRes;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.dto.baby.RelativeInfo;
@@ -42,6 +43,7 @@ import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
+import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.user.UserData;
 import com.dw.btime.engine.BaseMgr;
@@ -771,7 +773,7 @@ public class BabyMgr extends BaseMgr {
             }
             UserMsgGroupInfo groupInfo = UserMsgGroupDao.Instance().queryByBid(babyData.getBID());
             if (groupInfo != null) {
-                groupInfo.setStatus(1);
+                groupInfo.setStatus(IMsg.UserMsgGroupStatus.DELETE);
                 UserMsgGroupDao.Instance().update(groupInfo);
             }
         }
@@ -788,7 +790,7 @@ public class BabyMgr extends BaseMgr {
             }
             UserMsgGroupInfo msgGroup = BTEngine.singleton().getMsgMgr().getUserMsgGroupByBid(babyData.getBID());
             if (msgGroup != null) {
-                msgGroup.setStatus(1);
+                msgGroup.setStatus(IMsg.UserMsgGroupStatus.DELETE);
                 foundGroup = true;
             }
         }
@@ -941,7 +943,7 @@ public class BabyMgr extends BaseMgr {
                     // A matching recommendation is marked as handled with status 1.
                     RelativeRecommend recommd = RelativeRecDao.Instance().queryRecommand(bid, uid);
                     if (recommd != null) {
-                        recommd.setStatus(1);
+                        recommd.setStatus(IBaby.RELATIVE_RECOMMEND_STATUS_ADD);
                         RelativeRecDao.Instance().updateRecommand(bid, uid, recommd);
                     }
                 }
@@ -1208,7 +1210,7 @@ public class BabyMgr extends BaseMgr {
                     if (bid > 0) {
                         UserMsgGroupInfo groupInfo = UserMsgGroupDao.Instance().queryByBid(bid);
                         if (groupInfo != null) {
-                            groupInfo.setStatus(1);
+                            groupInfo.setStatus(IMsg.UserMsgGroupStatus.DELETE);
                             UserMsgGroupDao.Instance().update(groupInfo);
                         }
                     }
@@ -1255,7 +1257,7 @@ public class BabyMgr extends BaseMgr {
                     if (bid > 0) {
                         UserMsgGroupInfo msgGroup = BTEngine.singleton().getMsgMgr().getUserMsgGroupByBid(bid);
                         if (msgGroup != null) {
-                            msgGroup.setStatus(1);
+                            msgGroup.setStatus(IMsg.UserMsgGroupStatus.DELETE);
                         }
                     }
                 }
@@ -1290,7 +1292,7 @@ public class BabyMgr extends BaseMgr {
                         if (bid > 0) {
                             UserMsgGroupInfo groupInfo = UserMsgGroupDao.Instance().queryByBid(bid);
                             if (groupInfo != null) {
-                                groupInfo.setStatus(1);
+                                groupInfo.setStatus(IMsg.UserMsgGroupStatus.DELETE);
                                 UserMsgGroupDao.Instance().update(groupInfo);
                             }
                         }
@@ -1321,7 +1323,7 @@ public class BabyMgr extends BaseMgr {
                     if (bid > 0) {
                         UserMsgGroupInfo msgGroup = BTEngine.singleton().getMsgMgr().getUserMsgGroupByBid(bid);
                         if (msgGroup != null) {
-                            msgGroup.setStatus(1);
+                            msgGroup.setStatus(IMsg.UserMsgGroupStatus.DELETE);
                         }
                     }
                     clearTransferRelativeList();
