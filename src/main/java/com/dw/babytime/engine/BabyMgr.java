@@ -763,7 +763,7 @@ public class BabyMgr extends BaseMgr {
         BTEngine.singleton().getMessageLooper().sendMessage("refresh_msg_group_list", msg);
     }
 
-    private void markUserMsgGroupsRead(List<BabyData> babyDataList) {
+    private void markUserMsgGroupsDeleted(List<BabyData> babyDataList) {
         if (babyDataList == null) {
             return;
         }
@@ -779,7 +779,7 @@ public class BabyMgr extends BaseMgr {
         }
     }
 
-    private void markMsgGroupsReadAndRefresh(List<BabyData> babyDataList) {
+    private void markMsgGroupsDeletedAndRefresh(List<BabyData> babyDataList) {
         if (babyDataList == null) {
             return;
         }
@@ -2338,7 +2338,7 @@ public class BabyMgr extends BaseMgr {
                         settingSp.removeLastUpdateGrowthTimeByBID(delBabys);
                         settingSp.removeLastUpdatePgntWeightTimeByBID(delBabys);
                         deleteBabyRelatedData(delBabys);
-                        markUserMsgGroupsRead(delBabys);
+                        markUserMsgGroupsDeleted(delBabys);
                         notifyBabyChanged();
                         sendRefreshMsg(babyDatas);
                     }
@@ -2373,7 +2373,7 @@ public class BabyMgr extends BaseMgr {
                         babys = getCachedBabysMissingFrom(babyDatas);
                         BabyMgr.this.babyList = babyDatas;
                     }
-                    markMsgGroupsReadAndRefresh(babys);
+                    markMsgGroupsDeletedAndRefresh(babys);
                     // 根据缓存中的已有数据和新增的数据做比较，将差异的数据删除
                     if (babys != null) {
                         for (int i = 0; i < babys.size(); i++) {
