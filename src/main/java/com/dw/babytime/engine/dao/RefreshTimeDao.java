@@ -78,8 +78,8 @@ public class RefreshTimeDao extends BaseDao {
      * low three digits, e.g. type 3, arg 2, accessType 5 -> 302 * 1000 + 5 = 302005. accessType
      * above 999 spills into the higher digits and can collide with other keys.
      */
-    private int encodeRefreshKey(int type, int arg1, int accessType) {
-        int subArg = encodeRefreshArg(type, arg1);
+    private int encodeRefreshKey(int type, int arg, int accessType) {
+        int subArg = encodeRefreshArg(type, arg);
         if (accessType != 7) {
             subArg = accessType + subArg * 1000;
         }
