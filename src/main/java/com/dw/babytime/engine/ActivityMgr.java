@@ -3137,9 +3137,9 @@ public class ActivityMgr extends BaseMgr {
                 } else {
                     List<ActivityViewRange> alRanges = ActivityPrivacyDao.Instance().queryRanges(bid, uid);
                     if (alRanges == null || alRanges.isEmpty()) {
-                        List<ActivityViewRange> alRanges1 =
+                        List<ActivityViewRange> defaultRanges =
                                 buildPrivacyRanges(new ArrayList<ActivityViewRange>(), bid, uid);
-                        ActivityPrivacyDao.Instance().insertList(alRanges1);
+                        ActivityPrivacyDao.Instance().insertList(defaultRanges);
                     }
                 }
             }
@@ -3165,9 +3165,9 @@ public class ActivityMgr extends BaseMgr {
                         }
                         String key = createRangeKey(uid, bid);
                         viewRangeCache.remove(key);
-                        List<ActivityViewRange> alRanges1 =
+                        List<ActivityViewRange> defaultRanges =
                                 buildPrivacyRanges(new ArrayList<ActivityViewRange>(), bid, uid);
-                        viewRangeCache.put(key, alRanges1);
+                        viewRangeCache.put(key, defaultRanges);
                     }
                 }
             }
@@ -3212,8 +3212,8 @@ public class ActivityMgr extends BaseMgr {
                 if (error == 0) {
                     ActivityViewRangeRes res = (ActivityViewRangeRes) data;
                     if (res != null && res.getRange() != null) {
-                        ActivityViewRange range1 = res.getRange();
-                        ActivityPrivacyDao.Instance().update(range1);
+                        ActivityViewRange updatedRange = res.getRange();
+                        ActivityPrivacyDao.Instance().update(updatedRange);
                     }
                 }
             }
@@ -3225,10 +3225,10 @@ public class ActivityMgr extends BaseMgr {
                 // after sorting, so the order of members does not matter.
                 boolean bname = false;
                 boolean bids = false;
-                String name1 = "";
-                List<Long> ids1 = null;
-                String name2 = "";
-                List<Long> ids2 = null;
+                String oldName = "";
+                List<Long> oldIds = null;
+                String newName = "";
+                List<Long> newIds = null;
                 ActivityViewRange oldRange = null;
                 ActivityViewRange newRange = null;
                 if (error == 0) {
@@ -3240,26 +3240,26 @@ public class ActivityMgr extends BaseMgr {
                         oldRange = getActivityViewRange(uid, bid, rangeId);
                         newRange = res.getRange();
                         if (oldRange != null) {
-                            name1 = oldRange.getName();
-                            ids1 = oldRange.getUidList();
+                            oldName = oldRange.getName();
+                            oldIds = oldRange.getUidList();
                         }
                         if (newRange != null) {
-                            name2 = newRange.getName();
-                            ids2 = newRange.getUidList();
+                            newName = newRange.getName();
+                            newIds = newRange.getUidList();
                         }
-                        bname = !TextUtils.isEmpty(name2) && !name2.equals(name1);
+                        bname = !TextUtils.isEmpty(newName) && !newName.equals(oldName);
                         do {
-                            if (ids1 != null && !ids1.isEmpty()) {
-                                if (ids2 == null || ids2.isEmpty()) {
+                            if (oldIds != null && !oldIds.isEmpty()) {
+                                if (newIds == null || newIds.isEmpty()) {
                                     bids = true;
                                 } else {
-                                    if (ids1.size() == ids2.size()) {
-                                        Collections.sort(ids1);
-                                        Collections.sort(ids2);
-                                        for (int i = 0; i < ids1.size(); i++) {
-                                            Long id1 = ids1.get(i);
-                                            Long id2 = ids2.get(i);
-                                            if (!id1.equals(id2)) {
+                                    if (oldIds.size() == newIds.size()) {
+                                        Collections.sort(oldIds);
+                                        Collections.sort(newIds);
+                                        for (int i = 0; i < oldIds.size(); i++) {
+                                            Long oldId = oldIds.get(i);
+                                            Long newId = newIds.get(i);
+                                            if (!oldId.equals(newId)) {
                                                 bids = true;
                                                 break;
                                             }
@@ -3269,7 +3269,7 @@ public class ActivityMgr extends BaseMgr {
                                     }
                                 }
                             } else {
-                                if (ids2 != null && !ids2.isEmpty()) {
+                                if (newIds != null && !newIds.isEmpty()) {
                                     bids = true;
                                 }
                             }
@@ -3301,11 +3301,11 @@ public class ActivityMgr extends BaseMgr {
                 if (error == 0) {
                     ActivityViewRangeRes res = (ActivityViewRangeRes) data;
                     if (res != null && res.getRange() != null) {
-                        ActivityViewRange range1 = res.getRange();
+                        ActivityViewRange addedRange = res.getRange();
                         if (hideOnly) {
-                            if (range1.getBid() != null) {
+                            if (addedRange.getBid() != null) {
                                 BTEngine.singleton().getSpMgr().getActivitySp()
-                                        .removeActVisibleByBID(range1.getBid());
+                                        .removeActVisibleByBID(addedRange.getBid());
                             }
                         } else {
                             long bid = range.getBid() != null ? range.getBid() : 0;
@@ -3314,7 +3314,7 @@ public class ActivityMgr extends BaseMgr {
                             // The select range (-1002) is deleted and added again after the new
                             // range. This keeps it last, as in buildPrivacyRanges.
                             ActivityPrivacyDao.Instance().delete(bid, uid, -1002L);
-                            ActivityPrivacyDao.Instance().insert(range1);
+                            ActivityPrivacyDao.Instance().insert(addedRange);
                             ActivityViewRange selectRange = buildSelectRange(bid, uid);
                             ActivityPrivacyDao.Instance().insert(selectRange);
                         }
@@ -3325,17 +3325,17 @@ public class ActivityMgr extends BaseMgr {
             @Override
             public void afterResponse(int id, int error, Object data, Bundle extras) {
                 ActivityViewRangeRes res;
-                ActivityViewRange range2 = null;
+                ActivityViewRange addedRange = null;
                 if (error == 0 && !hideOnly) {
                     res = (ActivityViewRangeRes) data;
                     if (res != null && res.getRange() != null) {
-                        range2 = res.getRange();
-                        addViewRangeToCache(range2);
+                        addedRange = res.getRange();
+                        addViewRangeToCache(addedRange);
                     }
                 }
-                if (range2 != null) {
-                    extras.putLong("bid", range2.getBid());
-                    extras.putLong("item_id", range2.getId());
+                if (addedRange != null) {
+                    extras.putLong("bid", addedRange.getBid());
+                    extras.putLong("item_id", addedRange.getId());
                 }
             }
         };
@@ -3354,52 +3354,52 @@ public class ActivityMgr extends BaseMgr {
             alRanges = new ArrayList<ActivityViewRange>();
         }
         int size = alRanges.size();
-        List<ActivityViewRange> alRanges1 = new ArrayList<ActivityViewRange>(size);
+        List<ActivityViewRange> ranges = new ArrayList<ActivityViewRange>(size);
         for (ActivityViewRange range : alRanges) {
             if (range == null) {
                 continue;
             }
-            alRanges1.add(range);
+            ranges.add(range);
         }
 
-        List<Long> alUids = new ArrayList<Long>(1);
+        List<Long> selfUids = new ArrayList<Long>(1);
         long self_id = BTEngine.singleton().getUserMgr().getUID();
-        alUids.add(self_id);
+        selfUids.add(self_id);
         ActivityViewRange selfRange = new ActivityViewRange();
         selfRange.setId(-1001L);
         selfRange.setBid(bid);
         selfRange.setUid(uid);
-        selfRange.setUidList(alUids);
+        selfRange.setUidList(selfUids);
         selfRange.setName(context.getResources().getString(R.string.str_add_new_privacy_privacy));
-        alRanges1.add(0, selfRange);
+        ranges.add(0, selfRange);
 
-        List<Long> alUids1 = new ArrayList<Long>(0);
-        ActivityViewRange range1 = new ActivityViewRange();
-        range1.setId(-1000L);
-        range1.setBid(bid);
-        range1.setUid(uid);
-        range1.setUidList(alUids1);
-        range1.setName(context.getResources().getString(R.string.str_add_new_privacy_public));
-        alRanges1.add(0, range1);
+        List<Long> publicUids = new ArrayList<Long>(0);
+        ActivityViewRange publicRange = new ActivityViewRange();
+        publicRange.setId(-1000L);
+        publicRange.setBid(bid);
+        publicRange.setUid(uid);
+        publicRange.setUidList(publicUids);
+        publicRange.setName(context.getResources().getString(R.string.str_add_new_privacy_public));
+        ranges.add(0, publicRange);
 
-        List<Long> alUids2 = new ArrayList<Long>(0);
+        List<Long> selectUids = new ArrayList<Long>(0);
         ActivityViewRange selectRange = new ActivityViewRange();
         selectRange.setId(-1002L);
         selectRange.setBid(bid);
         selectRange.setUid(uid);
-        selectRange.setUidList(alUids2);
+        selectRange.setUidList(selectUids);
         selectRange.setName(context.getResources().getString(R.string.str_add_new_privacy_select));
-        alRanges1.add(selectRange);
-        return alRanges1;
+        ranges.add(selectRange);
+        return ranges;
     }
 
     private ActivityViewRange buildSelectRange(long bid, long uid) {
-        List<Long> alUids2 = new ArrayList<Long>(0);
+        List<Long> selectUids = new ArrayList<Long>(0);
         ActivityViewRange selectRange = new ActivityViewRange();
         selectRange.setId(-1002L);
         selectRange.setBid(bid);
         selectRange.setUid(uid);
-        selectRange.setUidList(alUids2);
+        selectRange.setUidList(selectUids);
         selectRange.setName(context.getResources().getString(R.string.str_add_new_privacy_select));
         return selectRange;
     }
