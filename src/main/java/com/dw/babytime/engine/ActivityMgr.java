@@ -1555,17 +1555,17 @@ public class ActivityMgr extends BaseMgr {
                     extras.putBoolean("from_background", backGround);
                     extras.putBoolean("is_module_skip", isModuleSkip);
 
-                    long id1 = 0;
+                    long serverCommentId = 0;
                     if (error == 0) {
                         BTEngine.singleton().getSpMgr().getActivitySp().setBabyDynamicNeedRefresh(bid2, true);
                         CommentRes res = (CommentRes) data;
                         if (res.getComment() != null && res.getComment().getId() != null) {
-                            id1 = res.getComment().getId();
+                            serverCommentId = res.getComment().getId();
                         }
                         updateActivity(activity, activity, year, month);
                     }
                     extras.putLong("lcommentid", finalCommentid);
-                    extras.putLong("commentid", id1);
+                    extras.putLong("commentid", serverCommentId);
                 }
             };
             mRPCClient.runPostHttps("/acti/comment/reply/add",
@@ -1713,7 +1713,7 @@ public class ActivityMgr extends BaseMgr {
                 return mRPCClient.runPostHttps("/acti/quicklike/remove", params, null,
                         CommonRes.class, responseListener);
             } else {
-                final int finalType1 = type;
+                final int finalType = type;
                 OnResponseListener responseListener = new OnResponseListener() {
                     @Override
                     public void onResponse(int id, int error, Object data) {
@@ -1726,7 +1726,7 @@ public class ActivityMgr extends BaseMgr {
                         if (quickLike != null && quickLike.getType() != null) {
                             isQuickLikeDel = quickLike.getType();
                         }
-                        if (isQuickLikeDel != finalType1) {
+                        if (isQuickLikeDel != finalType) {
                             return;
                         }
                         if (error == 0 || error == 1005) {
@@ -1797,7 +1797,7 @@ public class ActivityMgr extends BaseMgr {
                             updateActivity(activity, activity, year, month);
                         }
                         extras.putLong("commentid", remoteQuickLikeId);
-                        extras.putInt("type", finalType1);
+                        extras.putInt("type", finalType);
                         extras.putLong("lcommentid", finalComLikeid);
                     }
                 };
@@ -1838,7 +1838,7 @@ public class ActivityMgr extends BaseMgr {
             if (bid > 0) {
                 params.put("bid", bid);
             }
-            final long commentid1 = commentid;
+            final long finalCommentid = commentid;
             LocalActCommentDao.Instance().deleteComment(activity.getActid(), commentid);
             OnResponseListener responseListener = new OnResponseListener() {
                 @Override
@@ -1849,7 +1849,7 @@ public class ActivityMgr extends BaseMgr {
                             for (int i = 0; i < comments.size(); i++) {
                                 Comment comment = comments.get(i);
                                 if (comment != null && comment.getId() != null) {
-                                    if (comment.getId() == commentid1) {
+                                    if (comment.getId() == finalCommentid) {
                                         comments.remove(i);
                                         break;
                                     }
@@ -1871,7 +1871,7 @@ public class ActivityMgr extends BaseMgr {
                 public void afterResponse(int id, int error, Object data, Bundle extras) {
                     if (error == 0) {
                         BTEngine.singleton().getSpMgr().getActivitySp().setBabyDynamicNeedRefresh(bid, true);
-                        extras.putLong("commentId", commentid1);
+                        extras.putLong("commentId", finalCommentid);
                         extras.putLong("actid", activity.getActid());
                         extras.putBoolean("from", from);
                         extras.putBoolean("from_baby_dynamic", from_baby_dynamic);
@@ -2160,12 +2160,12 @@ public class ActivityMgr extends BaseMgr {
         params.put("hasPhoto", hasPhoto);
         params.put("hasVideo", hasVideo);
         params.put("hasAudio", hasAudio);
-        boolean refresh2 = refresh;
+        boolean doRefresh = refresh;
         int YYYY = 0;
         int MM = 0;
         int date = 0;
-        if (refresh2) {
-            refresh2 = true;
+        if (doRefresh) {
+            doRefresh = true;
             date = 0;
             YYYY = 0;
         } else {
@@ -2185,14 +2185,14 @@ public class ActivityMgr extends BaseMgr {
                     } else {
                         MM = MM - 1;
                     }
-                    refresh2 = false;
+                    doRefresh = false;
                 }
             }
-            if (!refresh2) {
+            if (!doRefresh) {
                 if (YYYY <= 0 || MM <= 0) {
                     YYYY = 0;
                     MM = 0;
-                    refresh2 = true;
+                    doRefresh = true;
                 }
             }
         }
@@ -2201,7 +2201,7 @@ public class ActivityMgr extends BaseMgr {
             params.put("year", YYYY);
             params.put("month", MM);
         }
-        final boolean isRefresh = refresh2;
+        final boolean isRefresh = doRefresh;
         final int finalYYYY = YYYY;
         final int finalMM = MM;
 
@@ -2659,8 +2659,8 @@ public class ActivityMgr extends BaseMgr {
             end = DateUtils.getMonthEndTimeForLong(year, month);
             start = DateUtils.getMonthStartTimeForLong(year, month);
         }
-        boolean refresh2 = refresh;
-        if (!refresh2) {
+        boolean doRefresh = refresh;
+        if (!doRefresh) {
             ActivityContainer container = getOrCreateContainer(bid);
             List<Activity> acts = null;
             if ("firsttime".equals(cmd)) {
@@ -2674,7 +2674,7 @@ public class ActivityMgr extends BaseMgr {
                 Activity act = acts.get(acts.size() - 1);
                 end = act.getActiTime().getTime() - 1;
             } else {
-                refresh2 = true;
+                doRefresh = true;
             }
         }
 
@@ -2701,7 +2701,7 @@ public class ActivityMgr extends BaseMgr {
             else
                 params.put("hasAudio", false);
         }
-        final boolean isRefresh = refresh2;
+        final boolean isRefresh = doRefresh;
         final long finalStart = start != null ? start : 0;
         final long finalEnd = end != null ? end : 0;
 
