@@ -1675,15 +1675,15 @@ public class ActivityMgr extends BaseMgr {
                             if (error == 0) {
                                 List<QuickLike> likeList = activity.getLikeList();
                                 if (likeList != null) {
-                                    for (QuickLike quickLike1 : likeList) {
-                                        if (quickLike1 == null || quickLike1.getOwner() == null ||
+                                    for (QuickLike likeItem : likeList) {
+                                        if (likeItem == null || likeItem.getOwner() == null ||
                                                 ql.getOwner() == null) {
                                             continue;
                                         }
-                                        if (quickLike1.getOwner().longValue() == ql.getOwner().longValue()) {
-                                            if (quickLike1.getType() != null &&
+                                        if (likeItem.getOwner().longValue() == ql.getOwner().longValue()) {
+                                            if (likeItem.getType() != null &&
                                                     ql.getType() != null) {
-                                                likeList.remove(quickLike1);
+                                                likeList.remove(likeItem);
                                                 ActivityDao.Instance().update(activity);
                                                 MsgMgr msgMgr = BTEngine.singleton().getMsgMgr();
                                                 msgMgr.updateUserMsgByActIdInDb(activity);
@@ -1748,10 +1748,10 @@ public class ActivityMgr extends BaseMgr {
                                         boolean aleardyList = false;
                                         long owerId = 0L;
                                         for (int i = 0; i < likeList.size(); i++) {
-                                            QuickLike quickLike1 = likeList.get(i);
-                                            if (quickLike1 != null) {
-                                                if (quickLike1.getOwner() != null) {
-                                                    owerId = quickLike1.getOwner();
+                                            QuickLike likeItem = likeList.get(i);
+                                            if (likeItem != null) {
+                                                if (likeItem.getOwner() != null) {
+                                                    owerId = likeItem.getOwner();
                                                     // A like from the same owner that is already in the
                                                     // list is replaced, not duplicated.
                                                     if (owerId == responseQuickLikeOwner) {
@@ -2009,9 +2009,9 @@ public class ActivityMgr extends BaseMgr {
         List<Activity> acts = container.getActivityList(year, month, mediaType);
         if (acts == null) {
             if (year == 0 && month == 0) {
-                List<Activity> acts1 = ActivityDao.Instance().queryActivityList(bid, true, mediaType, Integer.toString(ACTIVITY_REQUEST_COUNT));
-                List<Activity> acts2 = ActivityDao.Instance().queryActivityList(bid, false, mediaType, null);
-                acts = mergeActivityLists(acts1, acts2, false);
+                List<Activity> cloudActs = ActivityDao.Instance().queryActivityList(bid, true, mediaType, Integer.toString(ACTIVITY_REQUEST_COUNT));
+                List<Activity> localActs = ActivityDao.Instance().queryActivityList(bid, false, mediaType, null);
+                acts = mergeActivityLists(cloudActs, localActs, false);
             } else {
                 Long start = null;
                 Long end = null;
