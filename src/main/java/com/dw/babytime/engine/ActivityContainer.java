@@ -222,10 +222,9 @@ public class ActivityContainer {
         return (List<ActivityStatis>)statisMap.get(key);
     }    
     
-    @SuppressWarnings("unchecked")
     public List<ActivityStatis> getMediaStatisList(int category){
         if (mediaStatisMap != null)
-            return (List<ActivityStatis>)mediaStatisMap.get(category);
+            return mediaStatisMap.get(category);
         return null;
     }    
     
