@@ -16,6 +16,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.sp.SettingSp;
 import com.dw.babytime.util.Utils;
+import com.dw.btime.dto.push.IPush;
 
 /**
  * Builds and posts the app's local notifications and registers their channels. Each show method
@@ -605,9 +606,9 @@ public class NotifyMgr {
                 // The first ID is cancelled without a tag, so it matches only notifications posted
                 // without one; the others use the package tag used by the show methods.
                 notificationManager.cancel(1001);
-                notificationManager.cancel(getAppPackageName(context), 10001);
-                notificationManager.cancel(getAppPackageName(context), 10000);
-                notificationManager.cancel(getAppPackageName(context), 10003);
+                notificationManager.cancel(getAppPackageName(context), IPush.PUSH_TYPE_MSG);
+                notificationManager.cancel(getAppPackageName(context), IPush.PUSH_TYPE_SYSNOTI);
+                notificationManager.cancel(getAppPackageName(context), IPush.PUSH_TYPE_FORUM);
                 notificationManager.cancel(getAppPackageName(context), 0);
             }
         } catch (Exception e) {
