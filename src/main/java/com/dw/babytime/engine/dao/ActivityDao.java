@@ -569,11 +569,11 @@ public class ActivityDao extends BaseDao{
 					act = list.get(i);
 					if(act != null){
 						where = "actid= " + act.getActid();
-						ContentValues values0 = new ContentValues();
-						objectToContentValues(act, values0);
+						ContentValues rowValues = new ContentValues();
+						objectToContentValues(act, rowValues);
 						// Delete before insert keeps one row per actid instead of a duplicate.
 						db.delete(TABLE_NAME, where, null);
-						db.insert(TABLE_NAME, null, values0);
+						db.insert(TABLE_NAME, null, rowValues);
 					}
 				}
 			}
@@ -623,10 +623,10 @@ public class ActivityDao extends BaseDao{
 					act = list.get(i);
 					if(act != null){
 						where = "actid= " + act.getActid();
-						ContentValues values0 = new ContentValues();
-						objectToContentValues(act, values0);
+						ContentValues rowValues = new ContentValues();
+						objectToContentValues(act, rowValues);
 						db.delete(TABLE_NAME, where, null);
-						db.insert(TABLE_NAME, null, values0);
+						db.insert(TABLE_NAME, null, rowValues);
 					}
 				}
 			}
