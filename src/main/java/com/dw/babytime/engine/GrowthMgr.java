@@ -12,9 +12,11 @@ import com.dw.babytime.util.MathUtils;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.growth.GrowthDataListRes;
 import com.dw.btime.dto.growth.GrowthDataRes;
+import com.dw.btime.dto.growth.IGrowth;
 import com.dw.btime.engine.BTInitExecutor;
 import com.dw.btime.engine.BaseMgr;
 import com.dw.core.utils.BTMessageLooper;
@@ -97,7 +99,7 @@ public class GrowthMgr extends BaseMgr {
      */
     private boolean hasNewGrowth(BabyData mBabyData) {
         if (mBabyData != null
-            && Utils.getBabyRight(mBabyData) == 1) {
+            && Utils.getBabyRight(mBabyData) == IBaby.RELATIVE_RIGHT_ALL) {
             long bid = mBabyData.getBID() != null ? mBabyData.getBID() : 0;
             long lastUpdateTime = BTEngine.singleton().getSpMgr().getSettingSp()
                     .getLastUpdateGrowthTimeByBID(bid);
@@ -152,13 +154,13 @@ public class GrowthMgr extends BaseMgr {
                                 }
                                 int status = growth.getStatus() == null ? 0 : growth.getStatus();
                                 synchronized (GrowthMgr.this) {
-                                    if (status == 0) {
+                                    if (status == IGrowth.GROWTH_NORMAL) {
                                         // Replace goes first so a record already cached by id is not
                                         // added a second time.
                                         if (!replaceCachedGrowth(growth)) {
                                             addCachedGrowth(growth);
                                         }
-                                    } else if (status == 1) {
+                                    } else if (status == IGrowth.GROWTH_DELETED) {
                                         removeCachedGrowth(growth);
                                     }
                                 }
@@ -413,13 +415,13 @@ public class GrowthMgr extends BaseMgr {
                                     continue;
                                 }
                                 int status = growth.getStatus() == null ? 0 : growth.getStatus();
-                                if (status == 0) {
+                                if (status == IGrowth.GROWTH_NORMAL) {
                                     // An update that touched no rows means the record is new, so
                                     // it is inserted.
                                     if (GrowthDao.Instance().update(growth) <= 0) {
                                         GrowthDao.Instance().insert(growth);
                                     }
-                                } else if (status == 1) {
+                                } else if (status == IGrowth.GROWTH_DELETED) {
                                     GrowthDao.Instance().delete(growth);
                                 }
                             }
@@ -445,11 +447,11 @@ public class GrowthMgr extends BaseMgr {
                                         continue;
                                     }
                                     int status = growth.getStatus() == null ? 0 : growth.getStatus();
-                                    if (status == 0) {
+                                    if (status == IGrowth.GROWTH_NORMAL) {
                                         if (!replaceCachedGrowth(growth)) {
                                             addCachedGrowth(growth);
                                         }
-                                    } else if (status == 1) {
+                                    } else if (status == IGrowth.GROWTH_DELETED) {
                                         removeCachedGrowth(growth);
                                     }
                                 }
