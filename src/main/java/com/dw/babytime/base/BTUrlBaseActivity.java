@@ -25,6 +25,7 @@ import com.dw.babytime.webview.WebViewEx;
 import com.dw.babytime.webview.WebViewProgressBar;
 import com.dw.btime.dto.ad.AdOverlayRectUrl;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -349,7 +350,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
             for (int i = 0; i < babies.size(); i++) {
                 BabyData babyData = babies.get(i);
                 if (babyData != null && babyData.getBID() != null
-                        && Utils.getBabyRight(babyData) == 1) {
+                        && Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_ALL) {
                     return babyData.getBID();
                 }
             }

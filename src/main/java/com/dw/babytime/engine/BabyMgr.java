@@ -602,7 +602,7 @@ public class BabyMgr extends BaseMgr {
             for (int i = 0; i < babyList.size(); i++) {
                 BabyData baby = babyList.get(i);
                 if (baby != null) {
-                    if (baby.getRelationship() != null && (Utils.getBabyRight(baby) == 1 || Utils.getBabyRight(baby) == 0)) {
+                    if (baby.getRelationship() != null && (Utils.getBabyRight(baby) == IBaby.RELATIVE_RIGHT_ALL || Utils.getBabyRight(baby) == IBaby.RELATIVE_RIGHT_WRITE)) {
                         if (babys == null) {
                             babys = new ArrayList<BabyData>();
                         }
