@@ -189,7 +189,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
             @Override
             public void onProgressChanged(WebViewEx view, int newProgress) {
                 setWebViewProgress(newProgress);
-                // At 100% a delayed message 16 is posted only when the page took 500 ms or less.
+                // At 100% a delayed MSG_HELP_DELAYED is posted only when the page took 500 ms or less.
                 // For example, a start 300 ms ago posts it; one 800 ms ago does not. In both cases
                 // the progress view is hidden right away a few lines further down.
                 if (newProgress == 100) {
@@ -198,7 +198,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
                         setProgressVisible(false);
                     } else {
                         if (mHandler != null) {
-                            mHandler.sendEmptyMessageDelayed(16, 500);
+                            mHandler.sendEmptyMessageDelayed(MSG_HELP_DELAYED, 500);
                         }
                     }
                     // Allows one pull-to-refresh reload. onDoRefresh clears this flag before
