@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.dw.babytime.R;
 import com.dw.babytime.base.BaseActivity;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.emoji.SmileyParser;
 import com.dw.babytime.engine.ActivityMgr;
@@ -1481,16 +1482,16 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                         items[1] = deleteText;
                         items[2] = textcontent;
                         types = new int[3];
-                        types[0] = 12;
-                        types[1] = 4;
-                        types[2] = 13;
+                        types[0] = IListDialogConst.S_TYPE_COPY;
+                        types[1] = IListDialogConst.S_TYPE_DELETE;
+                        types[2] = IListDialogConst.S_TYPE_VIEW_ALL;
                     } else {
                         items = new String[2];
                         items[0] = copyStr;
                         items[1] = deleteText;
                         types = new int[2];
-                        types[0] = 12;
-                        types[1] = 4;
+                        types[0] = IListDialogConst.S_TYPE_COPY;
+                        types[1] = IListDialogConst.S_TYPE_DELETE;
                     }
                 }
             } else {
@@ -1523,16 +1524,16 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                             items[1] = deleteText;
                             items[2] = textcontent;
                             types = new int[3];
-                            types[0] = 12;
-                            types[1] = 4;
-                            types[2] = 13;
+                            types[0] = IListDialogConst.S_TYPE_COPY;
+                            types[1] = IListDialogConst.S_TYPE_DELETE;
+                            types[2] = IListDialogConst.S_TYPE_VIEW_ALL;
                         } else {
                             items = new String[2];
                             items[0] = copyStr;
                             items[1] = deleteText;
                             types = new int[2];
-                            types[0] = 12;
-                            types[1] = 4;
+                            types[0] = IListDialogConst.S_TYPE_COPY;
+                            types[1] = IListDialogConst.S_TYPE_DELETE;
                         }
                     } else {
                         if (item.isToolong) {
@@ -1540,13 +1541,13 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                             items[0] = copyStr;
                             items[1] = textcontent;
                             types = new int[2];
-                            types[0] = 12;
-                            types[1] = 13;
+                            types[0] = IListDialogConst.S_TYPE_COPY;
+                            types[1] = IListDialogConst.S_TYPE_VIEW_ALL;
                         } else {
                             items = new String[1];
                             items[0] = copyStr;
                             types = new int[1];
-                            types[0] = 12;
+                            types[0] = IListDialogConst.S_TYPE_COPY;
                         }
                     }
                 }
@@ -1555,8 +1556,8 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
             cid = item.cid;
             actid = item.actid;
             oriText = item.oriText;
-            // Option codes are 12 for copy, 4 for delete and 13 for full text. types and values
-            // must stay index-aligned.
+            // Option codes are S_TYPE_COPY for copy, S_TYPE_DELETE for delete and S_TYPE_VIEW_ALL
+            // for full text. types and values must stay index-aligned.
             ListDialogConfig ld = new ListDialogConfig.Builder()
                     .withCanCancel(true)
                     .withTypes(types)
@@ -1566,7 +1567,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                 @Override
                 public void onListItemClickWithType(int type) {
                     switch (type) {
-                        case 4: {
+                        case IListDialogConst.S_TYPE_DELETE: {
                             Activity a = babyActivity;
                             if (a != null) {
                                 activity.showWaitDialog();
@@ -1577,13 +1578,13 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                             }
                             break;
                         }
-                        case 12: {
+                        case IListDialogConst.S_TYPE_COPY: {
                             if (ClipboardUtils.setText((Context) activity, text)){
                                 CommonUI.showTipInfo(activity, R.string.str_article_copy);
                             }
                             break;
                         }
-                        case 13: {
+                        case IListDialogConst.S_TYPE_VIEW_ALL: {
                             notifyCommentOverlayVisible(true, oriText);
                             break;
                         }
