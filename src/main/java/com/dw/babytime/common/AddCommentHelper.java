@@ -48,6 +48,8 @@ import com.dw.babytime.views.Indicator;
 import com.dw.babytime.views.ScrollLayout;
 import com.dw.babytime.views.share.QbbShareBar;
 import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.core.utils.ClipboardUtils;
 import com.dw.core.utils.KeyBoardUtils;
 import com.dw.core.utils.ScreenUtils;
@@ -1473,9 +1475,9 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
             String copyStr = activity.getResources().getString(R.string.str_copy);
             String textcontent = activity.getResources().getString(R.string.full_text);
             // The user's own comments offer copy and delete, plus full text when the comment is
-            // too long. Comments of type 1 get no menu items.
+            // too long. Voice comments (COMMENT_TYPE_VOICE) get no menu items.
             if (item.owner == BTEngine.singleton().getUserMgr().getUID()) {
-                if (item.commentType != 1) {
+                if (item.commentType != IActivity.COMMENT_TYPE_VOICE) {
                     if (item.isToolong) {
                         items = new String[3];
                         items[0] = copyStr;
@@ -1515,9 +1517,10 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                 }
 
                 // The delete option appears for other people's comments only when getBabyRight
-                // returns 1. Only type 0 comments get menu items.
-                if (item.commentType == 0) {
-                    if (right == 1) {
+                // returns RELATIVE_RIGHT_ALL. Only text comments (COMMENT_TYPE_TEXT) get menu
+                // items.
+                if (item.commentType == IActivity.COMMENT_TYPE_TEXT) {
+                    if (right == IBaby.RELATIVE_RIGHT_ALL) {
                         if (item.isToolong) {
                             items = new String[3];
                             items[0] = copyStr;
