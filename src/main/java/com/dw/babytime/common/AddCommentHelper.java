@@ -616,7 +616,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
         // Facebook sharing needs a CallbackManager from the host. Without one the tap does
         // nothing.
         if (babyActivity != null && callbackManager != null){
-            String actiUrl = Utils.getActiUrl((Activity)babyActivity);
+            String actiUrl = Utils.getActiUrl(babyActivity);
             BTEngine.singleton().getAgencySNS().shareLinkToFacebook(activity, actiUrl, callbackManager);
             LogEngine.singleton().logEvent("Click Share Acti Facebook");
         }
@@ -625,7 +625,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
     //分享到whatsapp
     private void shareToWhatsApp(){
         if (babyActivity != null){
-            String actiUrl = Utils.getActiUrl((Activity)babyActivity);
+            String actiUrl = Utils.getActiUrl(babyActivity);
             BTEngine.singleton().getAgencySNS().shareLinkToWhatsApp(activity, babyActivity, actiUrl);
             LogEngine.singleton().logEvent("Click Share Acti WhatsApp");
         }
@@ -634,7 +634,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
     //分享到messenger
     private void shareToMessenger(){
         if (babyActivity != null){
-            String actiUrl = Utils.getActiUrl((Activity)babyActivity);
+            String actiUrl = Utils.getActiUrl(babyActivity);
             BTEngine.singleton().getAgencySNS().shareLinkToMessenger(activity, actiUrl, callbackManager);
             LogEngine.singleton().logEvent("Click Share Acti Messenger");
         }
@@ -1582,7 +1582,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
                             break;
                         }
                         case IListDialogConst.S_TYPE_COPY: {
-                            if (ClipboardUtils.setText((Context) activity, text)){
+                            if (ClipboardUtils.setText(activity, text)){
                                 CommonUI.showTipInfo(activity, R.string.str_article_copy);
                             }
                             break;

@@ -269,7 +269,7 @@ public class BTDateUtils extends DateUtils{
 
         int offset = 0;
         // numDays is the number of whole days from today until the due date.
-        long numDays = ((long) (pgntTime - todayTime)) / (1000 * 60 * 60 * 24);
+        long numDays = (pgntTime - todayTime) / (1000 * 60 * 60 * 24);
         if (numDays < 0) {
             // A negative offset means the due date has passed by that many days.
             offset = (int) numDays;
