@@ -1462,7 +1462,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
         return false;
     }
 
-    public void showCommentOper(final ActiListItem.ActCommentItem item, long currActId, long replyedActId, boolean needEsp) {
+    public void showCommentOper(final ActiListItem.ActCommentItem item, long currActId, long bid, boolean needEsp) {
         String[] items = null;
         int[] types = null;
         final CharSequence text;
@@ -1470,7 +1470,7 @@ public class AddCommentHelper implements android.widget.AdapterView.OnItemClickL
         final long actid;
         final String oriText;
         if (item != null) {
-            int right = Utils.getBabyRight(BTEngine.singleton().getBabyMgr().getBaby(replyedActId));
+            int right = Utils.getBabyRight(BTEngine.singleton().getBabyMgr().getBaby(bid));
             String deleteText = activity.getResources().getString(R.string.str_add_new_delete);
             String copyStr = activity.getResources().getString(R.string.str_copy);
             String textcontent = activity.getResources().getString(R.string.full_text);
