@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dw.babytime.R;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.views.BTClickableSpan;
 import com.dw.babytime.views.BTMovementMethod;
@@ -86,12 +87,12 @@ public class MsgUtils {
             String callPhone = context.getResources().getString(R.string.str_call_phone);
             String copyPhone = context.getResources().getString(R.string.str_copy_phone);
             String[] showItems = new String[]{callPhone, copyPhone};
-            // The types 263 and 264 pair with showItems in the same order, and the listener below
-            // tells the items apart by these numbers.
+            // The types S_TYPE_IM_CALL_PHONE and S_TYPE_IM_COPY_PHONE pair with showItems in the
+            // same order, and the listener below tells the items apart by these types.
             BTDialogV2.showListDialogV2(context, new ListDialogConfig.Builder()
                     .withCanCancel(true)
                     .withTitle(context.getString(R.string.str_operation))
-                    .withTypes(263, 264)
+                    .withTypes(IListDialogConst.S_TYPE_IM_CALL_PHONE, IListDialogConst.S_TYPE_IM_COPY_PHONE)
                     .withValues(showItems)
                     .build(),
                     new BTDialogV2.OnDlgListItemClickListenerV2() {
@@ -99,12 +100,12 @@ public class MsgUtils {
                         public void onListItemClickWithType(int type) {
                             // This type is the clicked item's type, which hides the outer link
                             // type.
-                            if (type == 263) {
+                            if (type == IListDialogConst.S_TYPE_IM_CALL_PHONE) {
                                 // ACTION_DIAL only opens the dialer with the number filled in; the
                                 // user still places the call.
                                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + link));
                                 context.startActivity(dialIntent);
-                            } else if (type == 264) {
+                            } else if (type == IListDialogConst.S_TYPE_IM_COPY_PHONE) {
                                 boolean b = ClipboardUtils.setText(context, link);
                                 // The tip is shown only when the clipboard write reports success.
                                 if (b) {
