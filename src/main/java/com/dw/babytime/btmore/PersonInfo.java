@@ -23,6 +23,7 @@ import com.dw.babytime.babylist.BabyInfoBaseActivity;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.dialog.BTDatePickerDialog;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.emoji.MonitorTextView;
 import com.dw.babytime.engine.BTEngine;
@@ -193,7 +194,8 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
         getString(R.string.str_baby_album)};
     // Type codes for the three entries of the avatar dialog: take photo, choose photo and baby
     // album. Their order must match mDlgItems.
-    mDlgTypes = new int[]{513, 514, 515};
+    mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM,
+        IListDialogConst.S_TYPE_ClOUD_ALBUM};
 
     setContentView(R.layout.person_info);
     TitleBar titleBar = ((TitleBar) findViewById(R.id.title_bar));
@@ -1092,8 +1094,8 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
     ListDialogConfig config = new ListDialogConfig.Builder()
         .withCanCancel(true)
         .withTitle(getString(R.string.str_operation))
-        .withTypes(6,
-            1)
+        .withTypes(IListDialogConst.S_TYPE_SAVE_TO_PHONE,
+            IListDialogConst.S_TYPE_CANCEL)
         .withValues(unurled,
             cacelStr)
         .build();
@@ -1101,8 +1103,8 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
         new BTDialogV2.OnDlgListItemClickListenerV2() {
           @Override
           public void onListItemClickWithType(int type) {
-            // Only type 6, save to phone, acts. Type 1 is cancel.
-            if (type == 6 && mLargeView != null) {
+            // Only S_TYPE_SAVE_TO_PHONE acts. S_TYPE_CANCEL is cancel.
+            if (type == IListDialogConst.S_TYPE_SAVE_TO_PHONE && mLargeView != null) {
               savePhoto(mLargeView.getCurrentFilePath());
             }
           }
