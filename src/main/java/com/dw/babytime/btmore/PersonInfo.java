@@ -265,7 +265,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
     if (mUserData != null) {
       bindUserData(mUserData);
       if (mUserData.getUID() != null) {
-        loadAvatar2(mUserData.getAvatar(), mUserData.getUID().longValue(), false);
+        loadUserAvatar(mUserData.getAvatar(), mUserData.getUID().longValue(), false);
       }
       setProgressVisible(false);
     } else {
@@ -502,7 +502,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
             mAvatarRefreshTask = new Runnable() {
               @Override
               public void run() {
-                loadAvatar2(mAvatarJson, mUserData.getUID().longValue(), false);
+                loadUserAvatar(mAvatarJson, mUserData.getUID().longValue(), false);
                 mAvatarRefreshTask = null;
               }
             };
@@ -567,7 +567,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
               if (userData != null) {
                 mUserData = userData;
                 bindUserData(userData);
-                loadAvatar2(userData.getAvatar(), mUid, false);
+                loadUserAvatar(userData.getAvatar(), mUid, false);
               }
             }
           });
@@ -832,7 +832,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
    * in mAvatarPath so that showLargeAvatar can first show the cached small image and then swap in
    * the larger one. An empty file skips the load and shows the default head image.
    */
-  private void loadAvatar2(String file, long uid, boolean large) {
+  private void loadUserAvatar(String file, long uid, boolean large) {
     if (!TextUtils.isEmpty(file)) {
       Resources res = getResources();
       int headWidth = res.getDimensionPixelSize(R.dimen.settings_person_head_width);
@@ -1034,7 +1034,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
       if (mUserData != null && mUserData.getUID() != null) {
         uid = mUserData.getUID().longValue();
       }
-      loadAvatar2(url, uid, true);
+      loadUserAvatar(url, uid, true);
     }
   }
 
@@ -1089,14 +1089,14 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
   
   private void showPhotoOperations() {
     Resources res = getResources();
-    final String unurled = res.getString(R.string.str_save_to_phone);
+    final String saveStr = res.getString(R.string.str_save_to_phone);
     final String cacelStr = res.getString(R.string.str_cancel);
     ListDialogConfig config = new ListDialogConfig.Builder()
         .withCanCancel(true)
         .withTitle(getString(R.string.str_operation))
         .withTypes(IListDialogConst.S_TYPE_SAVE_TO_PHONE,
             IListDialogConst.S_TYPE_CANCEL)
-        .withValues(unurled,
+        .withValues(saveStr,
             cacelStr)
         .build();
     BTDialogV2.showListDialogV2(this, config,
