@@ -3,6 +3,7 @@ package com.dw.babytime.common;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.MainThread;
@@ -245,10 +246,10 @@ public class UpgradeHelper {
             return false;
         }
         int netType = BTNetWorkUtils.getNetworkType(context);
-        if (netType == 1){
+        if (netType == ConnectivityManager.TYPE_WIFI){
             //wifi
             return true;
-        } else if (netType == 0){
+        } else if (netType == ConnectivityManager.TYPE_MOBILE){
             //流量
             showFlowPromptDialog(context);
             return false;

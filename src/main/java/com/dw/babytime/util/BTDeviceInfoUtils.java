@@ -2,6 +2,7 @@ package com.dw.babytime.util;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -125,10 +126,10 @@ public class BTDeviceInfoUtils extends DeviceInfoUtils {
         }
         cachedDeviceInfo.setOrientation(orientationType);
 
-        // 0 means unknown, 1 means the type reported as 1 by getNetworkType, and 2 to 4 mean 2G,
-        // 3G or 4G. The first matching check wins.
+        // 0 means unknown, 1 means getNetworkType reports ConnectivityManager.TYPE_WIFI, and 2 to
+        // 4 mean 2G, 3G or 4G. The first matching check wins.
         int networkType = 0;
-        if (BTNetWorkUtils.getNetworkType(context) == 1) {
+        if (BTNetWorkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
             networkType = 1;
         } else if (BTNetWorkUtils.is2GNetwork(context)) {
             networkType = 2;
