@@ -28,8 +28,7 @@ public class DateConverter {
         final Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
-        // The 2 is the style passed to Calendar.getDisplayName, the same value as Calendar.LONG.
-        result = calendar.getDisplayName(Calendar.MONTH, 2, Locale.ENGLISH);
+        result = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH);
         return result;
     }
 
