@@ -1243,25 +1243,25 @@ public class BTDateUtils extends DateUtils{
         c.setTime(date);
         int dayofWeek = c.get(Calendar.DAY_OF_WEEK);
         switch (dayofWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 dateRet = rs.getString(R.string.str_pgnt_seven);//星期天
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dateRet = rs.getString(R.string.str_pgnt_one);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dateRet = rs.getString(R.string.str_pgnt_two);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dateRet = rs.getString(R.string.str_pgnt_three);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dateRet = rs.getString(R.string.str_pgnt_four);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dateRet = rs.getString(R.string.str_pgnt_five);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dateRet = rs.getString(R.string.str_pgnt_six);
                 break;
         }
