@@ -406,7 +406,7 @@ public class BTDateUtils extends DateUtils{
                 int flag = calendar.get(Calendar.AM_PM);
                 // AM_PM is 0 for AM. In 12-hour mode the AM or PM word comes before the time here,
                 // but after it in getEnglishTimeSpan.
-                if (flag == 0) {
+                if (flag == Calendar.AM) {
                     ds = context.getResources().getString(R.string.str_time_am) + new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
                             .format(new Date(timeStamp));
                 } else {
@@ -430,7 +430,7 @@ public class BTDateUtils extends DateUtils{
                     Calendar calendar  =   Calendar.getInstance();   //  得到日历
                     calendar.setTimeInMillis(timeStamp);
                     int tempFlag = calendar.get(Calendar.AM_PM);
-                    if (tempFlag == 0) {
+                    if (tempFlag == Calendar.AM) {
 
                         ds = ds + " " + context.getResources().getString(R.string.str_time_am)
                                 + new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
@@ -456,7 +456,7 @@ public class BTDateUtils extends DateUtils{
                 ds = ds + new SimpleDateFormat(context.getResources().getString(R.string.data_format_10), Locale.getDefault()).format(new Date(timeStamp));
             } else {
                 int tempFlag = calendar.get(Calendar.AM_PM);
-                if (tempFlag == 0) {
+                if (tempFlag == Calendar.AM) {
 
                     ds = ds + " " +  context.getResources().getString(R.string.str_time_am)
                             + new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
@@ -481,7 +481,7 @@ public class BTDateUtils extends DateUtils{
                 ds = new SimpleDateFormat(context.getResources().getString(R.string.data_format_1), Locale.getDefault()).format(new Date(timeStamp));
                 int tempFlag = calendar.get(Calendar.AM_PM);
 
-                if (tempFlag == 0) {
+                if (tempFlag == Calendar.AM) {
 
                     ds = ds + " " + context.getResources().getString(R.string.str_time_am) + new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
                             .format(new Date(timeStamp));
@@ -510,7 +510,7 @@ public class BTDateUtils extends DateUtils{
                 Calendar calendar  =   Calendar.getInstance();   //  得到日历
                 calendar.setTimeInMillis(timeStamp);
                 int flag = calendar.get(Calendar.AM_PM);
-                if (flag == 0) {
+                if (flag == Calendar.AM) {
                     ds = new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
                             .format(new Date(timeStamp))+context.getResources().getString(R.string.str_time_am);
                 } else {
@@ -533,7 +533,7 @@ public class BTDateUtils extends DateUtils{
                     Calendar calendar  =   Calendar.getInstance();   //  得到日历
                     calendar.setTimeInMillis(timeStamp);
                     int tempFlag = calendar.get(Calendar.AM_PM);
-                    if (tempFlag == 0) {
+                    if (tempFlag == Calendar.AM) {
                         ds = ds + " " + new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
                                 .format(new Date(timeStamp))+context.getResources().getString(R.string.str_time_am);
 
@@ -555,7 +555,7 @@ public class BTDateUtils extends DateUtils{
                 ds = ds + new SimpleDateFormat(context.getResources().getString(R.string.data_format_10), Locale.getDefault()).format(new Date(timeStamp));
             } else {
                 int tempFlag = calendar.get(Calendar.AM_PM);
-                if (tempFlag == 0) {
+                if (tempFlag == Calendar.AM) {
                     ds = ds + " " +new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault()).format(new Date(timeStamp))+context.getResources().getString(R.string.str_time_am);
 
 
@@ -575,7 +575,7 @@ public class BTDateUtils extends DateUtils{
                 ds = new SimpleDateFormat(context.getResources().getString(R.string.data_format_1), Locale.getDefault()).format(new Date(timeStamp));
                 int tempFlag = calendar.get(Calendar.AM_PM);
 
-                if (tempFlag == 0) {
+                if (tempFlag == Calendar.AM) {
                     ds = ds + " " + new SimpleDateFormat(context.getResources().getString(R.string.data_format_14), Locale.getDefault())
                             .format(new Date(timeStamp))+context.getResources().getString(R.string.str_time_am);
 
