@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.babytime.R;
+import com.dw.babytime.dialog.BTWheelView.WHEELORDER;
 import com.dw.babytime.dialog.BTWheelView.WheelItem;
 import com.dw.babytime.util.BTViewUtils;
 
@@ -178,9 +179,9 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         int winWidth = (int)(mScreenWidth * 0.75f);
 
         yearWheel.setOnBTWheelViewSelectedListener(this);
-        // The order numbers 1, 2 and 3 must match the Wheelskey cases in onSelected(), which route
-        // a selection to year, month or day.
-        yearWheel.setWheelOrder(1);
+        // The orders FIRST, SECOND and THIRD must match the Wheelskey cases in onSelected(), which
+        // route a selection to year, month or day.
+        yearWheel.setWheelOrder(WHEELORDER.FIRST);
         yearWheel.setWheelCount(showDay ? 3 : 2);
         yearWheel.setWheelTextSize(16);
         yearWheel.setHalfOffset(1);
@@ -188,7 +189,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         yearWheel.setShowUnit(showUnit);
 
         monthWheel.setOnBTWheelViewSelectedListener(this);
-        monthWheel.setWheelOrder(2);
+        monthWheel.setWheelOrder(WHEELORDER.SECOND);
         monthWheel.setWheelCount(showDay ? 3 : 2);
         monthWheel.setWheelTextSize(16);
         monthWheel.setHalfOffset(1);
@@ -196,7 +197,7 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         monthWheel.setShowUnit(showUnit);
 
         dayWheel.setOnBTWheelViewSelectedListener(this);
-        dayWheel.setWheelOrder(3);
+        dayWheel.setWheelOrder(WHEELORDER.THIRD);
         dayWheel.setWheelCount(showDay ? 3 : 2);
         dayWheel.setWheelTextSize(16);
         dayWheel.setHalfOffset(1);
@@ -459,16 +460,16 @@ public class BTDatePickerDialog extends BTWheelBaseDialog {
         // count. So months are refreshed before days, and each refresh uses the fields already
         // updated.
         switch (Wheelskey) {
-            case 1:
+            case WHEELORDER.FIRST:
                 onYearSelected(selectIndex);
                 adjustMonthItems();
                 adjustDay();
                 break;
-            case 2:
+            case WHEELORDER.SECOND:
                 onMonthSelected(selectIndex);
                 adjustDay();
                 break;
-            case 3:
+            case WHEELORDER.THIRD:
                 onDaySelected(selectIndex);
                 break;
         }

@@ -67,14 +67,14 @@ public class BTTimePickerDialog extends BTWheelBaseDialog{
     private void setupWheels(){
         int wheelViewWidth = (int)(mScreenWidth * 0.75F);
         hourWheel.setOnBTWheelViewSelectedListener(this);
-        // The order passed here is returned in onSelected: 1 for hour, 2 for minute.
-        hourWheel.setWheelOrder(1);
+        // The order passed here is returned in onSelected: FIRST for hour, SECOND for minute.
+        hourWheel.setWheelOrder(BTWheelView.WHEELORDER.FIRST);
         hourWheel.setWheelCount(3);
         hourWheel.setWheelTextSize(16);
         hourWheel.setHalfOffset(1);
         hourWheel.setParentViewWidth(wheelViewWidth);
         minuteWheel.setOnBTWheelViewSelectedListener(this);
-        minuteWheel.setWheelOrder(2);
+        minuteWheel.setWheelOrder(BTWheelView.WHEELORDER.SECOND);
         minuteWheel.setWheelCount(3);
         minuteWheel.setWheelTextSize(16);
         minuteWheel.setHalfOffset(1);
@@ -220,10 +220,10 @@ public class BTTimePickerDialog extends BTWheelBaseDialog{
     @Override
     public void onSelected(int selectedIndex, int order) {
         switch (order) {
-            case 1:
+            case BTWheelView.WHEELORDER.FIRST:
                 onHourSelected(selectedIndex);
                 break;
-            case 2:
+            case BTWheelView.WHEELORDER.SECOND:
                 onMinuteSelected(selectedIndex);
                 break;
             default:
