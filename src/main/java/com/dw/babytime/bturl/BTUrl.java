@@ -1231,8 +1231,7 @@ public final class BTUrl {
         }
         String moudle = mParams.get(URL_PARAM_MOUDLE);
         String subModule = mParams.get(URL_PARAM_SUB_MOUDLE);
-        boolean b = MODULE_ACTIVITY.equals(moudle) && MODULE_FD.equals(subModule);
-        return b;
+        return MODULE_ACTIVITY.equals(moudle) && MODULE_FD.equals(subModule);
     }
 
     public boolean isUpdateOrder(){
@@ -1241,8 +1240,7 @@ public final class BTUrl {
         }
         String moudle = mParams.get(URL_PARAM_MOUDLE);
         String subModule = mParams.get(URL_PARAM_SUB_MOUDLE);
-        boolean b = MODULE_MALL.equals(moudle) && MODULE_MALL_UPDATE_ORDER.equals(subModule);
-        return b;
+        return MODULE_MALL.equals(moudle) && MODULE_MALL_UPDATE_ORDER.equals(subModule);
     }
 
     public boolean isWebView(){

@@ -550,8 +550,7 @@ public class Common {
      * caching.
      */
     public static CharSequence getUnsupportTip(Context context) {
-        String tip = context.getString(R.string.unsupport_video);
-        return tip;
+        return context.getString(R.string.unsupport_video);
     }
 
     /**

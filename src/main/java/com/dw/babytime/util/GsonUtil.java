@@ -62,8 +62,7 @@ public class GsonUtil {
 		public byte[] deserialize(JsonElement json,
 				Type type,
 				JsonDeserializationContext context) throws JsonParseException {
-			byte[] result = Base64.decode(json.getAsString(), Base64.NO_WRAP);
-			return result;
+			return Base64.decode(json.getAsString(), Base64.NO_WRAP);
 		}
 	}
 	/**

@@ -155,8 +155,7 @@ public class NetWorkUtils {
             if (connMgr != null) {
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    int nType = networkInfo.getType();
-                    return nType;
+                    return networkInfo.getType();
                 }
             }
         } catch (NoSuchMethodError ex) {
