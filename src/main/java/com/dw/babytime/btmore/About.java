@@ -73,9 +73,9 @@ public class About extends BaseActivity {
             updateLayout.setVisibility(View.GONE);
             contactView.setBackgroundResource(R.drawable.btn_settings_alone);
             Resources res = getResources();
-            int padding0 = res.getDimensionPixelSize(R.dimen.setting_padding_left);
-            int padding1 = res.getDimensionPixelSize(R.dimen.setting_padding_right);
-            contactView.setPadding(padding0, 0, padding1, 0);
+            int paddingLeft = res.getDimensionPixelSize(R.dimen.setting_padding_left);
+            int paddingRight = res.getDimensionPixelSize(R.dimen.setting_padding_right);
+            contactView.setPadding(paddingLeft, 0, paddingRight, 0);
         }
 
         TextView checkUpdate = (TextView) findViewById(R.id.tv_update);

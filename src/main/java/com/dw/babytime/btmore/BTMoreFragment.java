@@ -532,7 +532,7 @@ public class BTMoreFragment extends BaseFragment  {
         clearCacheText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearCache2();
+                clearCache();
             }
         });
 
@@ -595,7 +595,7 @@ public class BTMoreFragment extends BaseFragment  {
                 });
     }
 
-    private void clearCache2() {
+    private void clearCache() {
         try {
             // Any exception from execute, such as running an already used task, is only printed; a
             // new task is created on every click.

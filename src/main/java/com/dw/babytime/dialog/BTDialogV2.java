@@ -159,9 +159,9 @@ public class BTDialogV2 {
 			if(context instanceof Activity){
 				ac = (Activity) context;
 			} else if(context instanceof ContextWrapper){
-				Context context1 = ((ContextWrapper)context).getBaseContext();
-				if(context1 instanceof Activity){
-					ac = (Activity)context1;
+				Context baseContext = ((ContextWrapper)context).getBaseContext();
+				if(baseContext instanceof Activity){
+					ac = (Activity)baseContext;
 				}
 			}
 			if(ac != null && !ac.isFinishing()){
@@ -495,9 +495,9 @@ public class BTDialogV2 {
 				if(context instanceof Activity){
 					ac = (Activity) context;
 				} else if(context instanceof ContextWrapper){
-					Context context1 = ((ContextWrapper)context).getBaseContext();
-					if(context1 instanceof Activity){
-						ac = (Activity)context1;
+					Context baseContext = ((ContextWrapper)context).getBaseContext();
+					if(baseContext instanceof Activity){
+						ac = (Activity)baseContext;
 					}
 				}
 				if(ac != null && !ac.isFinishing()){
