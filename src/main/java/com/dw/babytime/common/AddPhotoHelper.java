@@ -454,7 +454,7 @@ public class AddPhotoHelper {
     }
 
     /**
-     * Opens the picker in video mode 2. It stops with a prompt when storage is low. Single select
+     * Opens the picker in MODE_VIDEO. It stops with a prompt when storage is low. Single select
      * allows up to 20 items and multi select up to 3.
      */
     public void selectVideoFromGallery(long babyId, boolean toNewBaby, boolean canChangeType, boolean multiSel, ArrayList<String> selfileList, boolean isTimeline) {
@@ -465,7 +465,7 @@ public class AddPhotoHelper {
         }
         try {
             Intent intent = new Intent(context, MediaPicker.class);
-            intent.putExtra("select_mode", 2);
+            intent.putExtra("select_mode", MediaPicker.SELECT_MODE.MODE_VIDEO);
             if (multiSel) {
                 intent.putExtra("multi_sel", true);
             } else {
@@ -490,7 +490,7 @@ public class AddPhotoHelper {
     }
 
     /**
-     * Mixed photo and video picker (mode 3). Its limits follow the same rule as
+     * Mixed photo and video picker (MODE_MEDIA). Its limits follow the same rule as
      * selectVideoFromGallery.
      */
     public void selectMediaFromGallery(long babyId, boolean toNewBaby, boolean canChangeType, boolean multiSel, ArrayList<String> selfileList) {
@@ -501,7 +501,7 @@ public class AddPhotoHelper {
         }
         try {
             Intent intent = new Intent(context, MediaPicker.class);
-            intent.putExtra("select_mode", 3);
+            intent.putExtra("select_mode", MediaPicker.SELECT_MODE.MODE_MEDIA);
             if (multiSel) {
                 intent.putExtra("multi_sel", true);
             } else {
@@ -544,7 +544,7 @@ public class AddPhotoHelper {
         }
         try {
             Intent intent = new Intent(context, MediaPicker.class);
-            intent.putExtra("select_mode", 3);
+            intent.putExtra("select_mode", MediaPicker.SELECT_MODE.MODE_MEDIA);
             intent.putExtra("multi_sel", true);
             intent.putExtra("need_thumb_bar", true);
             intent.putExtra("bid", babyId);
@@ -594,7 +594,7 @@ public class AddPhotoHelper {
         try {
             Intent intent = new Intent(context, MediaPicker.class);
             intent.putExtra("need_thumb_bar", needThumbBar);
-            intent.putExtra("select_mode", 1);
+            intent.putExtra("select_mode", MediaPicker.SELECT_MODE.MODE_PHOTO);
             intent.putExtra("quality_chooice_show", needPhotoInfo);
             intent.putExtra("auto_import", true);
             intent.putExtra("multi_sel", true);
@@ -645,7 +645,7 @@ public class AddPhotoHelper {
             intent.putExtra("is_exclusion", isCloud);
             intent.putExtra("old_baby_fd", autoFill);
             intent.putExtra("need_thumb_bar", true);
-            intent.putExtra("select_mode", 3);
+            intent.putExtra("select_mode", MediaPicker.SELECT_MODE.MODE_MEDIA);
             intent.putExtra("quality_chooice_show", needPhotoInfo);
             intent.putExtra("auto_import", autoImport);
             intent.putExtra("multi_sel", true);
@@ -678,7 +678,7 @@ public class AddPhotoHelper {
     }
 
     /**
-     * Photo picker (mode 1). Sticker-editor results use request code 213; all others use 201.
+     * Photo picker (MODE_PHOTO). Sticker-editor results use request code 213; all others use 201.
      */
     public void selectPhotoFromGallery(int maxPhotos, boolean multi_sel, long babyId,
                                        boolean toNewBaby, boolean canChangeType,
@@ -693,7 +693,7 @@ public class AddPhotoHelper {
         try {
             Intent intent = new Intent(context, MediaPicker.class);
             intent.putExtra("need_thumb_bar", needThumbBar);
-            intent.putExtra("select_mode", 1);
+            intent.putExtra("select_mode", MediaPicker.SELECT_MODE.MODE_PHOTO);
             intent.putExtra("quality_chooice_show", needPhotoInfo);
             intent.putExtra("selected_quality_type", selectedQuality);
             intent.putExtra("multi_sel", multi_sel);
