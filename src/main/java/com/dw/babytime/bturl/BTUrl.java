@@ -714,14 +714,14 @@ public final class BTUrl {
                             startActivitySafely(context, intent);
                         }else if(MODULE_MAIN_TAB_MSG.equals(subMoudle)) {
                             Intent intent = new Intent(context, MainTabActivity.class);
-                            intent.putExtra("main_tab_index", 3);
+                            intent.putExtra("main_tab_index", MainTabActivity.TAB_MSG);
 
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                             startActivitySafely(context, intent);
                         }else if(MODULE_MAIN_TAB_MINE.equals(subMoudle)) {
                             Intent intent = new Intent(context, MainTabActivity.class);
-                            intent.putExtra("main_tab_index", 4);
+                            intent.putExtra("main_tab_index", MainTabActivity.TAB_MORE);
 
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
