@@ -53,9 +53,9 @@ public class PersonInfoInput extends BaseActivity {
         inputText = (EditText) this.findViewById(R.id.person_input);
         wordCountView = (TextView) findViewById(R.id.tv_count);
         TitleBar titleBar = (TitleBar) this.findViewById(R.id.title_bar);
-        if(editType == 0){//姓名
+        if(editType == PersonInfo.EDIT_NAME){//姓名
             titleBar.setTitle(getResources().getString(R.string.str_person_info_edit_name));
-        }else if(editType == 1){//资料修改
+        }else if(editType == PersonInfo.EDIT_SIGN){//资料修改
             titleBar.setTitle(getResources().getString(R.string.str_person_info_edit_whatsup));
             // Signature gets a five-line box; names stay on one line.
             inputText.setLines(5);
@@ -76,7 +76,7 @@ public class PersonInfoInput extends BaseActivity {
             public void onSave(View v) {
                 String inputString = inputText.getText().toString().trim();
                 // Only the signature may be saved empty; a name or other type needs text.
-                if(TextUtils.isEmpty(inputString) && editType != 1){
+                if(TextUtils.isEmpty(inputString) && editType != PersonInfo.EDIT_SIGN){
                     CommonUI.showTipInfo(PersonInfoInput.this, R.string.str_person_info_name_null);
                 }else{
                     // Unchanged text closes the screen without a request; a null original never
@@ -99,12 +99,12 @@ public class PersonInfoInput extends BaseActivity {
                             BTEngine.singleton().getUserMgr().updateProFile(userData,false, 0);
                         }else {
                             int inputNum = inputString.length();
-                            if (editType == 0) {//姓名
+                            if (editType == PersonInfo.EDIT_NAME) {//姓名
                                 if (inputNum > 20) {//不能超过指定的限制
                                     CommonUI.showTipInfo(PersonInfoInput.this, R.string.str_person_info_too_long);
                                     return;
                                 }
-                            } else if (editType == 1) {//资料修改
+                            } else if (editType == PersonInfo.EDIT_SIGN) {//资料修改
                                 if (inputNum > 60) {//不能超过指定的限制
                                     CommonUI.showTipInfo(PersonInfoInput.this, R.string.str_person_info_sign_too_long);
                                     return;
@@ -113,10 +113,10 @@ public class PersonInfoInput extends BaseActivity {
                             UserData userData = new UserData();
                             userData.setUID(BTEngine.singleton().getUserMgr().getUID());
                             int updateEditProfileType = -1;
-                            if (editType == 0) {//姓名
+                            if (editType == PersonInfo.EDIT_NAME) {//姓名
                                 userData.setScreenName(inputString);
                                 updateEditProfileType = 1;
-                            }else if(editType == 1){//资料修改
+                            }else if(editType == PersonInfo.EDIT_SIGN){//资料修改
                                 userData.setDes(inputString);
                                 // Update type codes sent with the request: 1 for name, 5 for
                                 // signature.
@@ -151,7 +151,7 @@ public class PersonInfoInput extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Truncating with setText re-enters this watcher; the second pass sees at most the
                 // limit, so it does not loop.
-                if (editType == 1) {
+                if (editType == PersonInfo.EDIT_SIGN) {
                     if (s.length() > 60) {
                         String str = Utils.afterBeyondMaxText(inputText.getSelectionStart(), 60, s.toString());
                         inputText.setText(str);
@@ -164,7 +164,7 @@ public class PersonInfoInput extends BaseActivity {
                         // call sets it.
                         wordCountView.setText(getResources().getString(R.string.str_feedback_word_num, s.length(), 60));
                     }
-                }else if(editType == 0){
+                }else if(editType == PersonInfo.EDIT_NAME){
                     if (s.length() > 20) {
                         String str = Utils.afterBeyondMaxText(inputText.getSelectionStart(), 20, s.toString());
                         inputText.setText(str);
@@ -181,12 +181,12 @@ public class PersonInfoInput extends BaseActivity {
             inputText.setSelection(inputText.getText().length());
         }
         TextView tipTtextView = (TextView) findViewById(R.id.person_tip);
-        if(editType == 0){//姓名
+        if(editType == PersonInfo.EDIT_NAME){//姓名
             tipTtextView.setText(getResources().getString(R.string.str_person_info_edit_name_tip, 20));
             tipTtextView.setVisibility(View.VISIBLE);
             // Names show a static tip with the limit, signatures a live counter instead.
             wordCountView.setVisibility(View.GONE);
-        }else if(editType == 1){//资料修改
+        }else if(editType == PersonInfo.EDIT_SIGN){//资料修改
             tipTtextView.setText(getResources().getString(R.string.str_person_info_edit_sign_tip, 60));
             tipTtextView.setVisibility(View.GONE);
             wordCountView.setVisibility(View.VISIBLE);
