@@ -675,7 +675,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
             // profile fetch answers, as in the birth and sign branches.
             sex = mUserData != null ? mUserData.getGender() : "";
           }
-          saveVideoFile(sex);
+          showGenderDialog(sex);
     break;
     case R.id.person_birth:
        // -100 stands for "not yet edited in this session". It stays -100 when the profile has no
@@ -710,13 +710,13 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
    * and "f". The preselection is -1 when the code is neither of these. Only the gender is sent,
    * with update type 2.
    */
-  private void saveVideoFile(String sex) {
+  private void showGenderDialog(String sex) {
     Resources res = getResources();
-    final String choice1 = res.getString(R.string.str_person_info_man);
-    final String choice2 = res.getString(R.string.str_person_info_woman);
+    final String manChoice = res.getString(R.string.str_person_info_man);
+    final String womanChoice = res.getString(R.string.str_person_info_woman);
     final String[] items = new String[2];
-    items[0] = choice1;
-    items[1] = choice2;
+    items[0] = manChoice;
+    items[1] = womanChoice;
     int selected = -1;
     if(!TextUtils.isEmpty(sex)){
       if(sex.equals("m")){
@@ -734,9 +734,9 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
               return;
             }
             String choosed = items[index];
-            if (choice1.equals(choosed)) {//m
+            if (manChoice.equals(choosed)) {//m
                mEditedGender = "m";
-            }else if(choice2.equals(choosed)){
+            }else if(womanChoice.equals(choosed)){
                mEditedGender = "f";
             }
             mEditedGenderText = choosed;
