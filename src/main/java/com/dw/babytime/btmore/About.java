@@ -63,7 +63,7 @@ public class About extends BaseActivity {
         rateUsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpSlideHelper();
+                openGooglePlay();
             }
         });
 
@@ -126,7 +126,7 @@ public class About extends BaseActivity {
      * Opens the Play Store app when it can handle the market link, otherwise the store web page;
      * if neither resolves, nothing happens.
      */
-    private void setUpSlideHelper() {
+    private void openGooglePlay() {
         try {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW);
             rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));

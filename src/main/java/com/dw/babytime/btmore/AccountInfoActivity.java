@@ -56,7 +56,7 @@ public class AccountInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // With no network the tap does nothing and no confirmation is shown.
                 if (BTNetWorkUtils.networkIsAvailable(AccountInfoActivity.this)) {
-                    setUpSlideHelper();
+                    showLogoutAllDevicesDialog();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class AccountInfoActivity extends BaseActivity {
      * Asks for confirmation before logging out every other device; only the positive button sends
      * the request and shows the wait dialog.
      */
-    private void setUpSlideHelper() {
+    private void showLogoutAllDevicesDialog() {
         BTDialogV2.showCommonDialog(this, R.string.str_prompt, R.string.str_privacy_logout_prompt,
                 R.layout.bt_custom_hdialog, false, R.string.str_ok,
                 R.string.str_cancel, new BTDialogV2.OnDlgClickListener() {

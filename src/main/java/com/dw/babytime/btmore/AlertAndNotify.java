@@ -56,7 +56,7 @@ public class AlertAndNotify extends BaseActivity{
         // rebuilds the toggles through the receiver below.
         final SettingSp settingSp = BTEngine.singleton().getSpMgr().getSettingSp();
 
-        setUpSlideHelper();
+        setupNoticeViews();
         if (settingSp.getUserConfigSetState()) {
             BTEngine.singleton().getUserRemindConfig(true);
         }
@@ -66,7 +66,7 @@ public class AlertAndNotify extends BaseActivity{
      * Called both at creation and after every config reply, so it rebinds the toggle to the stored
      * state and sets its listeners again each time.
      */
-    private void setUpSlideHelper() {
+    private void setupNoticeViews() {
         final SettingSp settingSp = BTEngine.singleton().getSpMgr().getSettingSp();
         boolean isNoticeOn = settingSp.isNofiMsgOn();
         UserRemindConfig userRemindConfig = settingSp.getUserRemindConfig();
@@ -127,7 +127,7 @@ public class AlertAndNotify extends BaseActivity{
             @Override
             public void onMessage(Message msg) {
                 if (isMessageOK(msg)) {
-                    setUpSlideHelper();
+                    setupNoticeViews();
                 }
             }
         });

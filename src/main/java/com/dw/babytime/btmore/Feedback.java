@@ -209,14 +209,14 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
             contactInput.setSelection(contact.length());
         }
 
-        setUpKitStatusBar();
+        setupPhotoZone();
         uploadPrompt = findViewById(R.id.upload_prompt);
         TextView uploadPromptTextView = (TextView)findViewById(R.id.tv_favorite_state);
         uploadPromptTextView.setText(R.string.str_forum_post_uploading);
         contactTipView= (TextView) findViewById(R.id.tv_contact_tip);
-        setUpSlideHelper();
+        setupContactTip();
 
-        // Must come after setUpKitStatusBar, which assigns photoZone; thumb size feeds the fit-in
+        // Must come after setupPhotoZone, which assigns photoZone; thumb size feeds the fit-in
         // URL in setImageItems.
         int[] widths = photoZone.getSize();
         thumbWidth = widths[0];
@@ -226,7 +226,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
     /**
      * Only fills the contact tip text; contactTipView must be found first.
      */
-    private void setUpSlideHelper() {
+    private void setupContactTip() {
         if(contactTipView!=null){
             contactTipView.setText(getResources().getString(R.string.str_feedback_tip,
                     "support@mail.example" ));
@@ -236,7 +236,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
     /**
      * Only configures the photo strip: three photos at most, starting empty.
      */
-    private void setUpKitStatusBar() {
+    private void setupPhotoZone() {
         photoZone = (AutoFixedFeedBackThumbView) findViewById(R.id.photo_zone);
         photoZone.setOnTouchListener(this);
         photoZone.setMaxPhotoCount(3);
@@ -505,7 +505,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
                 }
                 // Entries that match an existing item reuse it, keeping its path and cloud flag,
                 // before any parsing.
-                CommunityImgItem item = saveVideoFile(str);
+                CommunityImgItem item = findImageItem(str);
                 if (item != null) {
                     list.add(item);
                     continue;
@@ -560,7 +560,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
      * Finds the current item a large-view string came from. Cloud items compare by re-serialized
      * FileData JSON, local ones by path.
      */
-    private CommunityImgItem saveVideoFile(String str) {
+    private CommunityImgItem findImageItem(String str) {
         if (TextUtils.isEmpty(str) || imageItems == null || imageItems.isEmpty()) {
             return null;
         }

@@ -89,7 +89,7 @@ public class LanguageSettingActivity extends BTUrlBaseActivity implements View.O
      * Builds a "language-country" tag from the locale of a lang code, e.g. a locale of language
      * "hi" and country "IN" gives "hi-IN"; an empty country yields a trailing dash such as "en-".
      */
-    private String saveVideoFile(String lang){
+    private String getLanguageTag(String lang){
         Locale locale = languageMgr.getLocaleFromLang(lang);
         String language = locale.getLanguage();
         String country = locale.getCountry();
@@ -186,6 +186,6 @@ public class LanguageSettingActivity extends BTUrlBaseActivity implements View.O
         languageMgr.switchLanguage(this,revertLang);
         showBTWaittingDialog(getString(R.string.str_change_language_title),false);
         // Reads mCurrentLang after the switch, so the tag sent is for the newly chosen language.
-        pendingRequestId = BTEngine.singleton().getCommonMgr().getClientConfigByLang(saveVideoFile(LanguageConfig.mCurrentLang),null,true);
+        pendingRequestId = BTEngine.singleton().getCommonMgr().getClientConfigByLang(getLanguageTag(LanguageConfig.mCurrentLang),null,true);
     }
 }

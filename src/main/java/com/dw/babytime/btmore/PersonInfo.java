@@ -205,7 +205,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
     titleBar.setOnBackListener(new TitleBar.OnBackListener() {
       @Override
       public void onBack(View v) {
-        setUpKitStatusBar();
+        finishWithResult();
       }
     });
     
@@ -296,9 +296,9 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
         setArrowsVisible(false);
         setTitleColors(false);
     }
-    setUpSlideHelper();
+    initBirthDialog();
   }
-  private void setUpSlideHelper() {
+  private void initBirthDialog() {
       if (mBirthDialog == null) {
         mBirthDialog = new BTDatePickerDialog(this, true, 0L, 0L);
       }
@@ -576,7 +576,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
     };
     registerMessageReceiver("/user/profile/get", getUserProc);
   }
-  private void setUpKitStatusBar() {
+  private void finishWithResult() {
     if (mUpdated) {
       setResult(RESULT_OK);
     }
@@ -593,7 +593,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
           hideLargeAvatar();
           return false;
       }
-      setUpKitStatusBar();
+      finishWithResult();
     }
     return false;
   }

@@ -49,7 +49,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                setUpSlideHelper();
+                saveAndFinish();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBar.OnDoubleClickTitleListener() {
@@ -151,7 +151,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity
 
     @Override
     public void onBackPressed() {
-        setUpSlideHelper();
+        saveAndFinish();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity
      * Runs on back and title-bar back: persists opt-outs, then always finishes, even when nothing
      * changed.
      */
-    private void setUpSlideHelper() {
+    private void saveAndFinish() {
         if (mItems == null) {
             return;
         }
