@@ -72,7 +72,7 @@ public class AreaChooseActivity extends AreaCodeBaseListActivity implements Inte
         mListView.setOnScrollListener(this);
         mListView.setVerticalScrollBarEnabled(false);
 
-        setUpSlideHelper();
+        addSearchHeader();
 
         // Cached codes are shown at once when present; requestArea is still called either way so
         // the list refreshes when "/commons/intlphonecode/get" arrives.
@@ -90,7 +90,7 @@ public class AreaChooseActivity extends AreaCodeBaseListActivity implements Inte
         LogEngine.singleton().logEvent("Page_Select_Area_PV");
     }
 
-    private void setUpSlideHelper() {
+    private void addSearchHeader() {
         // The search bar is a list header, so list positions are offset by getHeaderViewsCount
         // when jumping by letter.
         View view = LayoutInflater.from(this).inflate(R.layout.area_search_top_view, null);

@@ -55,7 +55,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
             setCleanVisible(!TextUtils.isEmpty(editable));
             // Every edit reruns the filter; the search then returns early if the text equals the
             // last query.
-            setUpSlideHelper();
+            searchAreaCodes();
         }
     };
     private ImageView cleanButton;
@@ -106,7 +106,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
         searchTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpSlideHelper();
+                searchAreaCodes();
             }
         });
 
@@ -131,7 +131,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
             @Override
             public void onClick(View v) {
                 // The back icon hides the keyboard and closes the search without a result.
-                setUpKitStatusBar();
+                hideKeyboardAndFinish();
             }
         });
     }
@@ -145,7 +145,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
         }
     }
 
-    private void setUpSlideHelper() {
+    private void searchAreaCodes() {
         List<IntlPhoneCode> phoneCodes = BTEngine.singleton().getCommonMgr().getIntlCodeList();
         if (phoneCodes == null || phoneCodes.isEmpty()) {
             setEmptyVisible(true, false,
@@ -182,7 +182,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
                 // Word matching applies only when the query contains Chinese; otherwise the code
                 // is also searched, so "86" can match by code.
                 if (RegexUtils.CHINESE.matcher(query).find()) {
-                    boolean filterByPY = saveVideoFile(phoneCode.getCountry());
+                    boolean filterByPY = containsAllQueryWords(phoneCode.getCountry());
                     //满足国家名称或分词匹配条件
                     if (filterByCountry || filterByPY) {
                         IntelCodeItem item = new IntelCodeItem(this, TYPE_AREA, phoneCode);
@@ -268,7 +268,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
     /**
      * 查询词含空格时，校验拆分后的每个词是否都包含在国家名称中
      */
-    private boolean saveVideoFile(String country) {
+    private boolean containsAllQueryWords(String country) {
         // Only queries that contain a space count. Example: query "new zea" matches "New Zealand"
         // because both "new" and "zea" are in it; empty pieces from double spaces are skipped.
         boolean canAdd = false;
@@ -288,7 +288,7 @@ public class AreaCodeSearchListActivity extends AreaCodeBaseListActivity {
         return canAdd;
     }
 
-    private void setUpKitStatusBar() {
+    private void hideKeyboardAndFinish() {
         hideKeyboard(keyEditText);
         finish();
     }

@@ -44,12 +44,12 @@ public class EnterPhoneNumberActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enter_phone_number);
-        setUpSlideHelper();
+        setupViews();
 
         LogEngine.singleton().logEvent("Page_Auth_Phone_Input_PV");
     }
 
-    private void setUpSlideHelper() {
+    private void setupViews() {
 
         countryCodeView = (MonitorTextView) findViewById(R.id.tv_enter_phone_country_code);
         clearButton = (ImageView) findViewById(R.id.iv_enter_phone_clear);
@@ -94,7 +94,7 @@ public class EnterPhoneNumberActivity extends BaseActivity {
                 } else if(phoneNumber.length()<=4){
                     CommonUI.showTipInfo(EnterPhoneNumberActivity.this, R.string.str_phone_number_invaild);
                 }else {
-                    setUpKitStatusBar();
+                    validatePhone();
                 }
 
                 LogEngine.singleton().logEvent("Click Send Code");
@@ -171,7 +171,7 @@ public class EnterPhoneNumberActivity extends BaseActivity {
                     return;
                 }
                 // Cleared before the fromlogin check so that any matching reply unblocks
-                // setUpKitStatusBar, even one that is then ignored.
+                // validatePhone, even one that is then ignored.
                 validateRequestId = 0;
                 boolean fromLogin = args.getBoolean("fromlogin", false);
                 if (!fromLogin) {
@@ -300,7 +300,7 @@ public class EnterPhoneNumberActivity extends BaseActivity {
         }
     }
 
-    private void setUpKitStatusBar(){
+    private void validatePhone(){
         // One validation at a time: while validateRequestId is nonzero a reply is pending and
         // further taps are ignored; the validate receiver and onDestroy rely on a nonzero value
         // meaning "in flight".

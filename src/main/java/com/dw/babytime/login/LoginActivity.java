@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
                 });
         // Must follow the offline-user check, which may already have finished this activity; the
         // views are still bound regardless.
-        setUpSlideHelper();
+        setupViews();
         if (isLogin) {
             LogEngine.singleton().logEvent("Page_Auth_Regist_PV");
         }
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void setUpSlideHelper() {
+    private void setupViews() {
 
 
         facebookLoginLayout = (RelativeLayout) findViewById(R.id.rl_login_fb);
@@ -342,13 +342,13 @@ public class LoginActivity extends BaseActivity {
         englishLanguageView.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveVideoFile("lang_en");
+                applyLanguage("lang_en");
             }
         }));
         hindiLanguageView.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveVideoFile("lang_hi_rIN");
+                applyLanguage("lang_hi_rIN");
 
             }
         }));
@@ -405,10 +405,10 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this applies the chosen language: it saves it, closes the picker, then
+     * Applies the chosen language: it saves it, closes the picker, then
      * relaunches this screen with the same intent and no animation so resources reload.
      */
-    private void saveVideoFile(String language) {
+    private void applyLanguage(String language) {
         BTEngine.singleton().getLanguageMgr().initLanguage(this, language);
         BTViewUtils.setViewGone(languageLayout);
         setLanguageArrowDrawable(R.drawable.ic_login_language_select_bottom);

@@ -72,12 +72,12 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         phoneNumber = getIntent().getStringExtra(PHONE_NUMBER);
         validCode= getIntent().getStringExtra(VALID_CODE);
 
-        setUpSlideHelper();
+        setupViews();
 
         LogEngine.singleton().logEvent("Page_Regist_Info_PV");
     }
 
-    private void setUpSlideHelper() {
+    private void setupViews() {
         avatarLayout = (FrameLayout) findViewById(R.id.fl_set_nick_update_img);
         headImage = (ImageView) findViewById(R.id.iv_set_nick_head_img);
         avatarUpdateImage = (ImageView) findViewById(R.id.iv_set_nick_update);
@@ -150,9 +150,9 @@ public class SetNickActivity extends BabyInfoBaseActivity {
                 // treated as no photo.
                 boolean bAvatarExist = !TextUtils.isEmpty(mAvatarFile) && new File(mAvatarFile).exists();
                 if (bAvatarExist) {
-                    saveVideoFile(mAvatarFile);
+                    registerUser(mAvatarFile);
                 } else {
-                    saveVideoFile(null);
+                    registerUser(null);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class SetNickActivity extends BabyInfoBaseActivity {
                 if (defAvatarRequestId != 0 && defAvatarRequestId == requestId) {
                     if (BaseActivity.isMessageOK(msg)) {
                         defAvatarUrl = bundle.getString("def_avatar_url");
-                        setUpKitStatusBar();
+                        loadDefaultAvatar();
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         return intent;
     }
 
-    private void saveVideoFile(String videoFile) {
+    private void registerUser(String avatarFile) {
         String nickName = nameEdit.getText().toString().trim();
         // The nickname is trimmed first, so input made only of spaces counts as empty and blocks
         // registration.
@@ -259,9 +259,9 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         if (!TextUtils.isEmpty(defAvatarUrl)) {
             user.setAvatar(defAvatarUrl);
         }
-        // videoFile is the locally picked avatar path, or null when none exists. showWaitDialog is
+        // avatarFile is the locally picked avatar path, or null when none exists. showWaitDialog is
         // dismissed by the "/user/reg" receiver.
-        BTEngine.singleton().getUserMgr().register(user, false, true, validCode, true, null, 0, videoFile, false);
+        BTEngine.singleton().getUserMgr().register(user, false, true, validCode, true, null, 0, avatarFile, false);
         showWaitDialog();
     }
 
@@ -278,7 +278,7 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         return sb.toString();
     }
 
-    private void setUpKitStatusBar() {
+    private void loadDefaultAvatar() {
         if (TextUtils.isEmpty(defAvatarUrl)) {
             // With no default URL there is nothing to download. The state is moved to loading
             // first, so that showAvatar(null) is accepted and draws the built-in fallback picture.

@@ -61,7 +61,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
                 MyApplication.mHandler.postDelayed(this, 1000);
             } else {
                 updateResendButton(true);
-                setUpKitStatusBar();
+                stopCountdown();
             }
         }
     };
@@ -146,7 +146,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
                 countTime = 60;
                 // Reposts the tick task; if it is already queued, ticks can double up, because
                 // postDelayed does not replace an earlier posting.
-                setUpSlideHelper();
+                startCountdown();
                 updateResendButton(false);
             }
         });
@@ -194,7 +194,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
         if (!TextUtils.equals(hint, lastCodeAndPhone) || countTime <= 1) {
             countTime = 60;
         }
-        setUpSlideHelper();
+        startCountdown();
         updateResendButton(false);
         phoneView.setText(hint);
         // Stored after the check above so the next opening compares against this number.
@@ -220,11 +220,11 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
         }
     }
 
-    private void setUpSlideHelper() {
+    private void startCountdown() {
         MyApplication.mHandler.postDelayed(countdownTask, 1000);
     }
 
-    private void setUpKitStatusBar() {
+    private void stopCountdown() {
         MyApplication.mHandler.removeCallbacks(countdownTask);
     }
 
@@ -309,7 +309,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
                     }else{
                         // A server message is shown with an OK button that clears the input; with
                         // no message, the network dialog is shown and offers a retry.
-                        saveVideoFile(errorInfo);
+                        showErrorDialog(errorInfo);
                     }
                     LogEngine.singleton().logEventPhoneCode("Event Verify Code Failed", phone, extraCode, inputCode);
                 }
@@ -335,7 +335,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
             if(TextUtils.isEmpty(errorInfo)){
                 showNetErrorDialog();
             }else{
-                saveVideoFile(errorInfo);
+                showErrorDialog(errorInfo);
             }
             return;
         }
@@ -365,7 +365,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
         }
         // Removes the pending tick so the static countdown stops changing after the page is
         // released; countTime keeps its last value.
-        setUpKitStatusBar();
+        stopCountdown();
     }
 
     @Override
@@ -420,7 +420,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
         }
     }
 
-    private void saveVideoFile(String error) {
+    private void showErrorDialog(String error) {
         BTDialogV2.showCommonDialog(this, getResources().getString(R.string.str_prompt)
                 , error, R.layout.bt_custom_hdialog, false, getResources().getString(R.string.str_verify_code_dlg_ok), null, new BTDialogV2.OnDlgClickListener() {
             @Override

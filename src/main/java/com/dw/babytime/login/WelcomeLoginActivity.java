@@ -220,11 +220,11 @@ public class WelcomeLoginActivity extends BaseActivity {
                         }
                     }
                 });
-        setUpSlideHelper();
+        setupViews();
         LogEngine.singleton().logEvent("Page_Auth_Login_PV");
     }
 
-    private void setUpSlideHelper() {
+    private void setupViews() {
         headImageView = findViewById(R.id.iv_welcome_login_head_img);
         welcomeLayout = findViewById(R.id.rl_welcome_login);
         welcomeText = findViewById(R.id.tv_welcome_login_text);
@@ -338,7 +338,7 @@ public class WelcomeLoginActivity extends BaseActivity {
                 }
             }
         }
-        setUpKitStatusBar();
+        setupAgreementText();
         onAppBackground();
     }
 
@@ -438,7 +438,7 @@ public class WelcomeLoginActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    private void setUpKitStatusBar() {
+    private void setupAgreementText() {
         if (agreementText == null) return;
         int urlColor = getResources().getColor(R.color.login_url_text_blue);
         SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.str_login_agree_agreement_policy1));
