@@ -110,7 +110,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
             setProgressVisible(true);
             // Action 1012 defers loading until the server answers. The id is kept so the
             // "/web/url/info/get" receiver can ignore replies to other requests, and
-            // setUpSlideHelper is skipped at the end of onCreate.
+            // loadPage is skipped at the end of onCreate.
             webInfoRequestId = BTEngine.singleton().getCommonMgr().requestWebInfo(webInfo);
         }
         parentView = findViewById(R.id.parent);
@@ -275,14 +275,14 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
                 }
             }
         });
-        // For 1012, setUpSlideHelper runs from the web-info receiver after the response arrives,
+        // For 1012, loadPage runs from the web-info receiver after the response arrives,
         // whether or not it changed url.
         if (webViewAction != 1012) {
-            setUpSlideHelper();
+            loadPage();
         }
     }
 
-    private void setUpSlideHelper() {
+    private void loadPage() {
         // Adds a track id to url on every call. The receivers may call this after url was replaced
         // by the server value.
         url = Utils.addTrackIdToURL(this, url);
@@ -315,7 +315,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
 
     @Override
     public void closeWebview() {
-        setUpKitStatusBar();
+        closePage();
     }
 
     private void showEmptyView(boolean show, boolean network) {
@@ -336,7 +336,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
             mTitleBar.setOnCancelListener(new TitleBar.OnCancelListener() {
                 @Override
                 public void onCancel(View v) {
-                    setUpKitStatusBar();
+                    closePage();
                 }
             });
         } else {
@@ -344,7 +344,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
             mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
                 @Override
                 public void onBack(View v) {
-                    setUpKitStatusBar();
+                    closePage();
                 }
             });
         }
@@ -383,7 +383,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
                 mWebView.goBack();
                 goingBack = true;
             } else {
-                setUpKitStatusBar();
+                closePage();
             }
             return true;
         } else {
@@ -399,7 +399,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
         return super.onKeyDown(keyCode, event);
     }
 
-    private void setUpKitStatusBar() {
+    private void closePage() {
         finish();
     }
 
@@ -424,7 +424,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
                     }
                     // Unlike the web-info receiver below, this one has no request-id check, so any
                     // "/qbean/url/info/get" reply replaces url and reloads.
-                    setUpSlideHelper();
+                    loadPage();
                 } else {
                     updateLeftTool(false);
                     showEmptyView(true, true);
@@ -466,7 +466,7 @@ public class Help extends BTUrlBaseActivity implements AddPhotoHelper.OnHelperRe
                         }
                         // Loads whatever url is set at this point. If the response carried no url,
                         // this is the one from the launch intent.
-                        setUpSlideHelper();
+                        loadPage();
                     } else {
                         updateLeftTool(false);
                         showEmptyView(true, true);
