@@ -85,7 +85,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                onAppBackground();
+                hideKeyboard();
                 finish();
             }
         });
@@ -146,7 +146,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
                     }
                 }
                 BTEngine.singleton().getCommonMgr().addFeedback(feedback);
-                onAppBackground();
+                hideKeyboard();
                 // The dialog stays up until the "/feedback/add/with/image" message hides it.
                 showBTWaittingDialog();
             }
@@ -306,7 +306,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
     /**
      * Only hides the keyboard for the focused view.
      */
-    private void onAppBackground() {
+    private void hideKeyboard() {
         KeyBoardUtils.hideSoftKeyBoard(this, getCurrentFocus());
     }
 
@@ -362,7 +362,7 @@ public class Feedback extends BTUrlBaseActivity implements View.OnTouchListener,
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v.equals(photoZone)) {
-                onAppBackground();
+                hideKeyboard();
             }
         }
         return false;

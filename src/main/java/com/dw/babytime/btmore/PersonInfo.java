@@ -606,12 +606,12 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
     }
     // Releases the birthday dialog, and the pending avatar reload is cancelled, so that neither
     // outlives the activity.
-    this.onAppBackground();
+    this.destroyBirthDialog();
     if(mAvatarRefreshTask != null){
         MyApplication.mHandler.removeCallbacks(mAvatarRefreshTask);
     }
   }
-  private void onAppBackground() {
+  private void destroyBirthDialog() {
     if (mBirthDialog != null) {
         mBirthDialog.destory();
     }

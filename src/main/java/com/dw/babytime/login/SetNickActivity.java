@@ -163,7 +163,7 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                onAppBackground();
+                goBack();
             }
         });
 
@@ -419,7 +419,7 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         this.finish();
     }
 
-    private void onAppBackground() {
+    private void goBack() {
         if (nameEdit != null) {
             KeyBoardUtils.hideSoftKeyBoard(nameEdit);
         }
@@ -436,7 +436,7 @@ public class SetNickActivity extends BabyInfoBaseActivity {
         // The hardware Back key takes the same path as the title-bar back button, so the keyboard
         // is hidden and the result is set in both cases.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onAppBackground();
+            goBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -56,7 +56,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
             // button becomes active and the task is removed. Starting from 60, the button reads
             // 59s after the first tick.
             if (countTime > 1) {
-                onAppBackground();
+                decreaseCountTime();
                 refreshResendText();
                 MyApplication.mHandler.postDelayed(this, 1000);
             } else {
@@ -228,7 +228,7 @@ public class VerifyCodeActivity extends BaseActivity implements CodeInputView.On
         MyApplication.mHandler.removeCallbacks(countdownTask);
     }
 
-    private void onAppBackground() {
+    private void decreaseCountTime() {
         countTime -= 1;
     }
 

@@ -286,7 +286,7 @@ public class WelcomeLoginActivity extends BaseActivity {
             public void onClick(View view) {
                 isAgreed = !isAgreed;
                 // Only refreshes the checkbox image to match isAgreed.
-                onAppBackground();
+                updateAgreeImage();
             }
         });
         if (offlineUserInfo != null) {
@@ -339,7 +339,7 @@ public class WelcomeLoginActivity extends BaseActivity {
             }
         }
         setupAgreementText();
-        onAppBackground();
+        updateAgreeImage();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class WelcomeLoginActivity extends BaseActivity {
         });
     }
 
-    private void onAppBackground() {
+    private void updateAgreeImage() {
         if (isAgreed) {
             agreeCheckBox.setImageResource(R.drawable.ic_server_raw_square_selected);
         } else {
@@ -660,7 +660,7 @@ public class WelcomeLoginActivity extends BaseActivity {
                         // Accepting the dialog also ticks the agreement, then resumes the login
                         // the user originally tapped.
                         isAgreed = true;
-                        onAppBackground();
+                        updateAgreeImage();
                         if (loginType == FACEBOOK_TYPE) {
                             checkAndLogin(FACEBOOK_TYPE);
                         } else if (loginType == PHONE_TYPE) {
