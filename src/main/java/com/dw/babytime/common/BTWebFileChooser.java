@@ -81,7 +81,7 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener {
     public void onFileChoose(ValueCallback<Uri[]> uploadFile,
                              WebChromeClient.FileChooserParams fileChooserParams) {
         // Below API 21 the request is ignored, so the page's callback is never answered.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try{
                 fileCallbacks = uploadFile;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -114,7 +114,7 @@ public class BTWebFileChooser implements WebViewEx.OnFileChoosedListener {
      */
     public void OnResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 141) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Uri result = data == null ? null : data.getData();
                 if(fileCallback != null)
                     fileCallback.onReceiveValue(result);

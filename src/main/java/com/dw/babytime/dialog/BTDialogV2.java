@@ -296,7 +296,7 @@ public class BTDialogV2 {
 		}
 		AlertDialog.Builder builder ;
 		// The two-argument Builder constructor that takes a theme exists only from API 14 onward.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			builder = new AlertDialog.Builder(context, R.style.custom_holo_dialog_alert) ;
 		}else{
 			builder = new AlertDialog.Builder(context) ;
@@ -350,7 +350,7 @@ public class BTDialogV2 {
 		}
 		// Any exception from create or show is logged and swallowed. In that case the flag stays
 		// false and nothing is shown.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			try{
 				AlertDialog	dialog = builder.create() ;
 				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -1036,7 +1036,7 @@ public class BTDialogV2 {
 		if(context instanceof Activity){
 			Activity activity = (Activity) context;
 		    // isDestroyed exists only from API 17 onward.
-		    if((Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) || activity.isFinishing()){
+		    if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) || activity.isFinishing()){
 				return;
 			}
 		}

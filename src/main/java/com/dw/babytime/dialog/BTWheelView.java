@@ -116,7 +116,7 @@ public class BTWheelView extends ScrollView{
         /**
          * API 9 及以上关闭 overscroll 效果
          */
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
@@ -482,7 +482,7 @@ public class BTWheelView extends ScrollView{
 
     @SuppressLint("NewApi")
     private void stopScroller(){
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             OverScroller overScroller = getScroller();
             if (overScroller != null) {
                 overScroller.forceFinished(true);

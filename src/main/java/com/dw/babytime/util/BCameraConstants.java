@@ -156,7 +156,7 @@ public class BCameraConstants {
         // Capture is offered only on API 16 or higher and when the remote switch "tl.baipai.v1" is
         // exactly 1. A missing map or a missing key means off.
         boolean open = false;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             HashMap<String, Integer> modSwitch = BtimeSwitcher.parseModSwitch();
             if (modSwitch != null && modSwitch.containsKey("tl.baipai.v1")
                     && modSwitch.get("tl.baipai.v1").intValue() == 1) {

@@ -78,7 +78,7 @@ public class SoftKeyInputHelper {
     public void attach(boolean useFullScreenMode,SoftKeyInputListener listener){
         // Full screen mode is honoured only on API 21 and up; below that the flag stays false even
         // when requested.
-        if(useFullScreenMode && Build.VERSION.SDK_INT >= 21){
+        if(useFullScreenMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             fullScreenMode = true;
         }
         this.listener = listener;

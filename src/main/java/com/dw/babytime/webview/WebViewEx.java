@@ -110,7 +110,7 @@ public class WebViewEx extends WebView implements DownloadListener {
         getSettings().setDisplayZoomControls(false);
         String ua = null;
         try {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ua = WebSettings.getDefaultUserAgent(getContext());
             }
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class WebViewEx extends WebView implements DownloadListener {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
             enableSlowWholeDocumentDraw();
         }
-        if (Build.VERSION.SDK_INT < 19 && context != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && context != null) {
             try {
                 Context c = context.getApplicationContext();
                 AccessibilityManager manager = (AccessibilityManager) c.getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -171,7 +171,7 @@ public class WebViewEx extends WebView implements DownloadListener {
     }
 
     public void notifyWebViewState(boolean webInView) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             callJSFunction("webviewInView", String.valueOf(webInView));
         } else {
             evaluateJavascript("javascript:webviewInView(" + webInView + ")", new ValueCallback<String>() {
