@@ -30,6 +30,7 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.farm.FarmMgr;
@@ -1360,7 +1361,7 @@ public class AddPhotoHelper {
             activityItem.setData(GsonUtil.createGson().toJson(data));
             activityItem.setActid(null);
             activityItem.setLocal(1);
-            activityItem.setType(1);
+            activityItem.setType(IActivity.ITEM_TYPE_VIDEO);
             itemList.add(0, activityItem);
             activity.setItemNum(itemList.size());
             activity.setOwnerName(ActiListItem.getLocalCommentOwner(BTEngine.singleton().getUserMgr().getUID(), babyId, activity));
@@ -1417,10 +1418,10 @@ public class AddPhotoHelper {
                     data.setVideoTrimRight(-1);
                     data.setVideoTrimScroll(0);
                     data.setVideoMode(2);
-                    activityItem.setType(1);
+                    activityItem.setType(IActivity.ITEM_TYPE_VIDEO);
                 } else {
                     data.setQualityType(selQuality);
-                    activityItem.setType(0);
+                    activityItem.setType(IActivity.ITEM_TYPE_PHOTO);
                 }
                 activityItem.setData(GsonUtil.createGson().toJson(data));
                 activityItem.setActid(null);
@@ -1482,7 +1483,7 @@ public class AddPhotoHelper {
                 activityItem.setData(GsonUtil.createGson().toJson(data));
                 activityItem.setActid(null);
                 activityItem.setLocal(1);
-                activityItem.setType(0);
+                activityItem.setType(IActivity.ITEM_TYPE_PHOTO);
                 itemList.add(0, activityItem);
                 activity.setItemNum(itemList.size());
                 activity.setOwnerName(ActiListItem.getLocalCommentOwner(BTEngine.singleton().getUserMgr().getUID(), babyId, activity));
@@ -1520,7 +1521,7 @@ public class AddPhotoHelper {
                                 // file as mode 3, keeping its item id and recording the old fid
                                 // and secret. Other items are marked non-local and kept.
                                 if (updateTime) {
-                                    if (actItem.getType() != null && actItem.getType() == 1) {
+                                    if (actItem.getType() != null && actItem.getType() == IActivity.ITEM_TYPE_VIDEO) {
                                         Long fid = null;
                                         String secret = null;
                                         FileData oldFileData = FileDataUtils.createFileData(actItem.getData());
@@ -1544,7 +1545,7 @@ public class AddPhotoHelper {
                                         item.setActid(null);
                                         item.setItemid(actItem.getItemid());
                                         item.setLocal(1);
-                                        item.setType(1);
+                                        item.setType(IActivity.ITEM_TYPE_VIDEO);
                                         activityItemList.add(item);
                                         List<CloudFile> cloudFiles = new ArrayList<CloudFile>();
                                         CloudFile cloudFile = new CloudFile();
@@ -1579,7 +1580,7 @@ public class AddPhotoHelper {
                                             item.setActid(null);
                                             item.setItemid(itemId);
                                             item.setLocal(1);
-                                            item.setType(0);
+                                            item.setType(IActivity.ITEM_TYPE_PHOTO);
                                             activityItemList.add(item);
                                             List<CloudFile> cloudFiles = new ArrayList<CloudFile>();
                                             CloudFile cloudFile = new CloudFile();
@@ -1647,7 +1648,7 @@ public class AddPhotoHelper {
             Gson gson = GsonUtil.createGson();
             for (int j = 0; j < itemList.size(); j++) {
                 ActivityItem item = itemList.get(j);
-                if ((updateTime && item != null && item.getType() != null && item.getType() == 1)
+                if ((updateTime && item != null && item.getType() != null && item.getType() == IActivity.ITEM_TYPE_VIDEO)
                         || (!updateTime && item != null && item.getItemid() != null && item.getItemid() == itemId)) {
                     item.setData(gson.toJson(fileData));
                     result = true;
@@ -1749,7 +1750,7 @@ public class AddPhotoHelper {
         activityItem.setData(GsonUtil.createGson().toJson(data));
         activityItem.setActid(null);
         activityItem.setLocal(1);
-        activityItem.setType(1);
+        activityItem.setType(IActivity.ITEM_TYPE_VIDEO);
         itemList.add(0, activityItem);
         activity.setItemNum(itemList.size());
         activity.setOwnerName(ActiListItem.getLocalCommentOwner(BTEngine.singleton().getUserMgr().getUID(), babyId, activity));
@@ -1786,7 +1787,7 @@ public class AddPhotoHelper {
             activityItem.setData(GsonUtil.createGson().toJson(data));
             activityItem.setActid(null);
             activityItem.setLocal(1);
-            activityItem.setType(0);
+            activityItem.setType(IActivity.ITEM_TYPE_PHOTO);
             itemList.add(activityItem);
         }
         activity.setItemNum(itemList.size());

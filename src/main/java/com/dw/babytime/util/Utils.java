@@ -30,6 +30,7 @@ import com.dw.babytime.sp.SettingSp;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.Relative;
@@ -365,7 +366,7 @@ public class Utils {
         }
         List<ActivityItem> result = new ArrayList<>();
         for (ActivityItem item : items) {
-            if (item != null && item.getType() != null && (item.getType() == 0 || item.getType() == 1)) {
+            if (item != null && item.getType() != null && (item.getType() == IActivity.ITEM_TYPE_PHOTO || item.getType() == IActivity.ITEM_TYPE_VIDEO)) {
                 result.add(item);
             }
         }
