@@ -1410,7 +1410,7 @@ public class AddPhotoHelper {
                 // Videos get a full untrimmed range from 0 to their duration with trim markers at
                 // -1, and are typed as item 1. Photos carry the chosen quality and are typed as
                 // item 0.
-                if (BTFileUtils.getMediaType(item.path) == 3) {
+                if (BTFileUtils.getMediaType(item.path) == BTFileUtils.MediaType.VIDEO) {
                     data.setVideoStartPos(0);
                     data.setVideoEndPos((int) item.duration);
                     data.setDuration((int) item.duration);
