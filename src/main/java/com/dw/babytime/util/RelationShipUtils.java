@@ -3,6 +3,7 @@ package com.dw.babytime.util;
 import android.text.TextUtils;
 
 import com.dw.babytime.engine.BTEngine;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.RelationshipCode;
 import com.dw.btime.dto.baby.RelativeInfo;
 
@@ -155,7 +156,7 @@ public class RelationShipUtils {
         }
         String title;
         if (relativeInfo.getRelationship() != null &&
-                relativeInfo.getRelationship() == 1000) {
+                relativeInfo.getRelationship() == IBaby.RELATIONSHIP_CODE_OTHER) {
             // 自定义的关系id
             // 获取自定义关系名
             title = relativeInfo.getRsName();
