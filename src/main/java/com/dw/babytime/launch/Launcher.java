@@ -192,7 +192,7 @@ public class Launcher extends BaseActivity {
                 // needed is already granted.
                 permissionList = PermissionTool.checkPermissions(Launcher.this, permissionList);
                 if (permissionList == null) {
-                    setUpKitStatusBar();
+                    startAfterPermissions();
                 } else {
                     // The same request code, 65503, is checked in onActivityResult, so the two
                     // values must stay in sync.
@@ -223,7 +223,7 @@ public class Launcher extends BaseActivity {
     @Override
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
         super.onPermissionsAllGranted(requestCode, perms);
-        setUpKitStatusBar();
+        startAfterPermissions();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class Launcher extends BaseActivity {
         super.onPermissionsDenied(requestCode, perms, isForever);
         // With nothing left to ask for, a denial ends the launcher.
         if (permissionList == null || permissionList.isEmpty()) {
-            setUpSlideHelper();
+            closeLauncher();
             return;
         }
         permissionList = PermissionTool.checkPermissions(this, permissionList);
@@ -243,7 +243,7 @@ public class Launcher extends BaseActivity {
             rationaleShown = true;
         } else {
             rationaleShown = true;
-            setUpSlideHelper();
+            closeLauncher();
         }
     }
 
@@ -266,18 +266,18 @@ public class Launcher extends BaseActivity {
             permissionList.add(new PermissionObj(Manifest.permission.READ_PHONE_STATE, ""));
             permissionList = PermissionTool.checkPermissions(this, permissionList);
             if (permissionList == null) {
-                setUpKitStatusBar();
+                startAfterPermissions();
             } else {
                 finish();
             }
         }
     }
 
-    private void setUpSlideHelper() {
+    private void closeLauncher() {
         finish();
     }
 
-    private void setUpKitStatusBar() {
+    private void startAfterPermissions() {
         BTEngine engine = BTEngine.singleton();
         boolean auth = engine.isAuth();
         if (auth == false) {
@@ -308,7 +308,7 @@ public class Launcher extends BaseActivity {
         }
         // Cache and working directories are created before navigation so the next screens can
         // write to them. mkdirs failures are not checked.
-        onAppBackground();
+        createAppDirs();
         CommonSp commonSp = BTEngine.singleton().getSpMgr().getCommonSp();
         // The first-entry time is written only once, while the stored value is still 0 or
         // negative.
@@ -338,7 +338,7 @@ public class Launcher extends BaseActivity {
         }
     }
 
-    private void onAppBackground() {
+    private void createAppDirs() {
         File noMedia = new File(FileConfig.CACHE_DIR + "/.nomedia");
         if (!noMedia.exists()) {
             noMedia.mkdirs();
