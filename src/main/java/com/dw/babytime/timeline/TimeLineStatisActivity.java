@@ -84,7 +84,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                setUpSlideHelper();
+                finishWithSelectedIds();
             }
         });
 
@@ -108,7 +108,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
             setState(1, false, false, true);
         } else {
             setState(0, false, false, true);
-            setUpKitStatusBar();
+            updateStatisItems();
             if(activityMgr.needRefreshActivityStatis(baby.getBID(), year, month)){
                 refreshStatisData(false);
             }
@@ -146,7 +146,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
                 if (requestId == refreshRequestId) {
                     setState(0, false, false, true);
                     if (BaseActivity.isMessageOK(msg)) {
-                        setUpKitStatusBar();
+                        updateStatisItems();
                     } else if (BaseActivity.isMessageError(msg)) {
                         // The error toast is suppressed while the activity is paused. The empty
                         // view is still updated so the page is correct on return.
@@ -191,7 +191,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back is handled on key up, and the return of false leaves the event unconsumed.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            setUpSlideHelper();
+            finishWithSelectedIds();
         }
         return false;
     }
@@ -200,7 +200,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
      * Closing through here passes the collected ids back as RESULT_OK. With nothing collected, no
      * result is set before finishing.
      */
-    private void setUpSlideHelper(){
+    private void finishWithSelectedIds(){
         if(selectedActIds != null  && selectedActIds.size() > 0) {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("actIds", selectedActIds);
@@ -233,7 +233,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
      * Rebuilds every list item from the cached statistics and replaces the adapter. It is called
      * after the initial cache hit and after each successful refresh.
      */
-    private void setUpKitStatusBar() {
+    private void updateStatisItems() {
         List<ActivityStatis> list = activityMgr.getStatisList(baby.getBID(), year, month);
         List<BaseItem> items = new ArrayList<>();
         if (list != null) {
