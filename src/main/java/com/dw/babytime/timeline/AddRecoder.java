@@ -358,7 +358,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
   }
 
 
-  private void setUpSlideHelper() {
+  private void initExpressionBar() {
     mExpression = (ExpressionBar) findViewById(R.id.expression_bar);
     mExpression.bindEt(mDesEt);
 
@@ -404,7 +404,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
             mSwitchIv.setImageResource(R.drawable.ic_im_expression_emoji);
           }
         }
-        setUpKitStatusBar();
+        pinSwitchBarAtTop();
       }
     });
     setExpressionBarVisible(false);
@@ -414,7 +414,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
    * Pins the bar at its current top with a 300 dp height, so it stays in place while the keyboard
    * and panel swap.
    */
-  private void setUpKitStatusBar() {
+  private void pinSwitchBarAtTop() {
     if (mExpressionSwitchBar != null) {
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mExpressionSwitchBar.getLayoutParams();
       params.height = ScreenUtils.dp2px(this, 300);
@@ -426,7 +426,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
     }
   }
 
-  private void onAppBackground() {
+  private void dockSwitchBarAboveExpression() {
     if (mExpressionSwitchBar != null && mExpression != null) {
       FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mExpressionSwitchBar.getLayoutParams();
       if (params != null) {
@@ -605,7 +605,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
 
   protected void initDesEt() {
     mDesEt = (MonitorEditText) findViewById(R.id.et_des);
-    setUpSlideHelper();
+    initExpressionBar();
     if (ScreenUtils.getScreenWidth(this) < 720) {
       mDesEt.setMaxLines(4);
       mDesEt.setMinLines(2);
@@ -1976,7 +1976,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
     }
   }
 
-  private void saveVideoFile(String videoFilePath) {
+  private void loadVideoThumb(String videoFilePath) {
     try {
       Bitmap tmpBmp = BTBitmapUtils.loadFitOutBitmap(videoFilePath,
           mVideoThumbWidth, mVideoThumbHeight, true);
@@ -2050,7 +2050,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
       String videoFilePath = mFiles.get(mFiles.size() - 1);
       if (new File(videoFilePath).exists()) {
         mThumbRequestTag = Request.generateRequestTag();
-        saveVideoFile(videoFilePath);
+        loadVideoThumb(videoFilePath);
       } else {
         List<FileItem> list = getFileItemList();
         loadThumbFromFileItem(list == null || list.isEmpty() ? null : list.get(0));
@@ -2833,7 +2833,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
         @Override
         public void run() {
           // With the keyboard gone, the bar docks above the emoji panel at its locked height.
-          onAppBackground();
+          dockSwitchBarAboveExpression();
 
           setExpressionBarVisible(true);
         }
