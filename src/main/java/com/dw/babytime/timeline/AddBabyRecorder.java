@@ -103,7 +103,7 @@ public class AddBabyRecorder extends AddRecoder {
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpKitStatusBar();
+                confirmDeleteActivity();
             }
         });
         if (mIsEdit) {
@@ -151,7 +151,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
 
         // A first-time name from open() wins over both saved state and intent extras. The
-        // localized prefix is stripped so it is not added twice, because saveVideoFile puts it
+        // localized prefix is stripped so it is not added twice, because createLocalActivity puts it
         // back when mFtChecked is true. Id 0 is used for a name that has no known first-time
         // entry.
         if (sourceFrom == 1 && !TextUtils.isEmpty(firstTimeName)) {
@@ -209,14 +209,14 @@ public class AddBabyRecorder extends AddRecoder {
             mDesEt.setText(desc);
             mDesEt.setSelection(desc.length());
         }
-        setUpSlideHelper();
+        requestInitialFocus();
     }
 
     /**
      * Shows the keyboard for action type 6, and for edits moves focus to the placeholder view
      * instead. The 120 ms delay lets the layout settle first; a request made earlier can be lost.
      */
-    private void setUpSlideHelper() {
+    private void requestInitialFocus() {
         if (mActionType == 6) {
             MyApplication.mHandler.postDelayed(new Runnable() {
                 @Override
@@ -422,7 +422,7 @@ public class AddBabyRecorder extends AddRecoder {
      * timeline is removed directly and reported back through the result. Any other activity is
      * deleted through ActivityMgr using its year and month.
      */
-    private void setUpKitStatusBar() {
+    private void confirmDeleteActivity() {
         String message = CommonUI.getDeleteActPrompt(this, mCurBabyId, mActId, 0);
         BTDialogV2.showCommonDialog(this, getResources().getString(R.string.str_prompt)
                 , message, R.layout.bt_custom_hdialog, true, getResources().getString(R.string.str_ok)
@@ -729,7 +729,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
 
         // The localized first-time prefix in the stored text means the box was checked. It is
-        // removed so the text shows without it, and saveVideoFile adds it back.
+        // removed so the text shows without it, and createLocalActivity adds it back.
         if (null != ftData && null != ftData.getFTid()) {
             mFirstSelected = true;
             mOriFtId = ftData.getFTid();
@@ -883,9 +883,9 @@ public class AddBabyRecorder extends AddRecoder {
                     mIsSaving = false;
                     return;
                 }
-                // saveVideoFile returns null when the audio is rejected; the screen stays open and
+                // createLocalActivity returns null when the audio is rejected; the screen stays open and
                 // saving can be retried.
-                act = saveVideoFile(caption);
+                act = createLocalActivity(caption);
                 if (null == act) {
                     // save fail, return
                     mIsSaving = false;
@@ -989,7 +989,7 @@ public class AddBabyRecorder extends AddRecoder {
      * returns null, having added nothing, when the selected audio file is missing or smaller than
      * 1024 bytes.
      */
-    private Activity saveVideoFile(String caption) {
+    private Activity createLocalActivity(String caption) {
         ActivityItem actiItem = null;
         LocalFileData localFileData = null;
         HashMap<String, List<ActivityItem>> subdirItemsMap = new HashMap<String, List<ActivityItem>>();
