@@ -51,7 +51,7 @@ public class AddShareRecorder extends AddRecoder {
     private com.dw.btime.dto.litclass.Activity litActivity;
     private boolean fromLitClass;
     /**
-     * Built from the incoming activity in onAppBackground(). Stays a non-null placeholder even
+     * Built from the incoming activity in buildListItem(). Stays a non-null placeholder even
      * when no activity was given.
      */
     private ActiListItem listItem = null;
@@ -62,8 +62,8 @@ public class AddShareRecorder extends AddRecoder {
     private int shareType;
 
     /**
-     * The order of steps here matters. resetSwitchBarLayout() trims the incoming item list first.
-     * onAppBackground() then builds listItem from the trimmed list, and setUpSlideHelper() reads
+     * The order of steps here matters. trimSharedItems() trims the incoming item list first.
+     * buildListItem() then builds listItem from the trimmed list, and applyListItemToEditor() reads
      * listItem. The date type it computes is applied by setRecordTime() afterwards.
      */
     @Override
@@ -97,22 +97,22 @@ public class AddShareRecorder extends AddRecoder {
             if (shareType == 1) {
                 shareItemId = intent.getLongExtra("itemId", 0);
             }
-            // Must run before onAppBackground(). In single-item mode it strips the description,
+            // Must run before buildListItem(). In single-item mode it strips the description,
             // audio, location and (for activities) privacy items so they never reach listItem.
-            resetSwitchBarLayout();
+            trimSharedItems();
         }
-        onAppBackground();
+        buildListItem();
         initPhotoVideoZone();
         initPhotoZone();
         // On recreation, the first-time fields are read back from the launching intent's extras,
-        // not from savedInstanceState. The slide helper is skipped, so the media state restored by
+        // not from savedInstanceState. applyListItemToEditor is skipped, so the media state restored by
         // the base class is not overwritten.
         if (savedInstanceState != null) {
             mFirstSelected = getIntent().getBooleanExtra("first_time", false);
             mFtDes = getIntent().getStringExtra("first_title");
             mFtId = getIntent().getLongExtra("first_time_id", -1);
         } else {
-            setUpSlideHelper();
+            applyListItemToEditor();
         }
         initTitleBar();
         initDesEt();
@@ -135,7 +135,7 @@ public class AddShareRecorder extends AddRecoder {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
-        setUpKitStatusBar();
+        requestViewRangesIfMissing();
         mLocationManager = new BTLocationMgr(this);
         if (toClip()) {
             setClipVideoIndicatorStat();
@@ -252,7 +252,7 @@ public class AddShareRecorder extends AddRecoder {
      * state. A video activity (actiType 1) fills the single video slot. Any other type fills the
      * photo list.
      */
-    private void setUpSlideHelper() {
+    private void applyListItemToEditor() {
         // Only the first file item is used for a video, and only when no video was already loaded.
         if (TextUtils.isEmpty(mOriVideoFilename) && listItem != null &&
                 listItem.actiType == 1) {
@@ -387,7 +387,7 @@ public class AddShareRecorder extends AddRecoder {
             }
         }
         // In single-item mode the description and audio are not carried over. The description was
-        // also blanked in resetSwitchBarLayout().
+        // also blanked in trimSharedItems().
         if (shareType != 1) {
             if (activity != null) {
                 if (!TextUtils.isEmpty(activity.getDes())) {
@@ -403,7 +403,7 @@ public class AddShareRecorder extends AddRecoder {
                 }
             }
         }
-        // The cast matches how onAppBackground() built audioData: LocalFileData when localAudio is
+        // The cast matches how buildListItem() built audioData: LocalFileData when localAudio is
         // set, FileData otherwise.
         if (listItem != null && listItem.audioData != null && shareType != 1) {
             if (listItem.localAudio) {
@@ -484,7 +484,7 @@ public class AddShareRecorder extends AddRecoder {
     /**
      * Requests the baby's view ranges from the server only when none are cached for this user.
      */
-    private void setUpKitStatusBar() {
+    private void requestViewRangesIfMissing() {
         ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
         long uid = BTEngine.singleton().getUserMgr().getUID();
         List<ActivityViewRange> list = actMgr.getActivityViewRanges(
@@ -514,7 +514,7 @@ public class AddShareRecorder extends AddRecoder {
                 }
                 // A new local activity is created rather than the source being edited. The caller
                 // receives its generated id through the actId extra.
-                Activity actSaved = saveVideoFile(desText);
+                Activity actSaved = saveAsNewActivity(desText);
                 if (actSaved == null) {
                     mIsSaving = false;
                     return;
@@ -540,7 +540,7 @@ public class AddShareRecorder extends AddRecoder {
      * reused where unchanged. New or changed media becomes local items for upload. Assumes
      * activity is non-null.
      */
-    private Activity saveVideoFile(String desText) {
+    private Activity saveAsNewActivity(String desText) {
         Activity actSaved = new Activity();
         ArrayList<com.dw.btime.dto.activity.ActivityItem> itemList = new ArrayList<com.dw.btime.dto.activity.ActivityItem>();
         List<com.dw.btime.dto.activity.ActivityItem> itemListTemp = activity.getItemList();
@@ -860,7 +860,7 @@ public class AddShareRecorder extends AddRecoder {
      * Builds the display item from the regular activity. Item types 2 (audio), 0 (photo), 6
      * (location) and 1 (video) are read. Finding a video item switches actiType from 4096 to 1.
      */
-    private void onAppBackground() {
+    private void buildListItem() {
         listItem = new ActiListItem(0);
         if (activity != null) {
             listItem.actState = 2;
@@ -1001,7 +1001,7 @@ public class AddShareRecorder extends AddRecoder {
      * the privacy item is dropped from regular activities. The reverse loops make removal by index
      * safe.
      */
-    private void resetSwitchBarLayout() {
+    private void trimSharedItems() {
         if (activity != null) {
             List<com.dw.btime.dto.activity.ActivityItem> itemList = activity.getItemList();
             if (shareType == 1) {
