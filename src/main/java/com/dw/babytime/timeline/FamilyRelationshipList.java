@@ -78,7 +78,7 @@ public class FamilyRelationshipList extends BTListBaseActivity {
       @Override
       public void onBack(View v) {
         // Going back always returns RESULT_OK to the caller, whether or not anything changed.
-        setUpKitStatusBar();
+        finishWithResultOk();
       }
     });
 
@@ -203,11 +203,11 @@ public class FamilyRelationshipList extends BTListBaseActivity {
     }
   }
 
-  private void setUpSlideHelper() {
-    setEmptyVisible2(true);
+  private void showEmptyView() {
+    setEmptyViewVisible(true);
   }
 
-  private void setEmptyVisible2(boolean visible) {
+  private void setEmptyViewVisible(boolean visible) {
     if (mEmpty != null) {
       if (visible) {
         if (mEmpty.getVisibility() == View.GONE
@@ -270,14 +270,14 @@ public class FamilyRelationshipList extends BTListBaseActivity {
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      setUpKitStatusBar();
+      finishWithResultOk();
       return true;
     } else {
       return false;
     }
   }
 
-  private void setUpKitStatusBar() {
+  private void finishWithResultOk() {
     setResult(RESULT_OK);
     finish();
   }
@@ -291,10 +291,10 @@ public class FamilyRelationshipList extends BTListBaseActivity {
   public void onDestroy() {
     super.onDestroy();
     mDestroy = true;
-    onAppBackground();
+    deleteAddedRelativeRecAsync();
   }
 
-  private void onAppBackground() {
+  private void deleteAddedRelativeRecAsync() {
     // Deletion of added-relative records runs on a separate thread so onDestroy does not block on
     // it.
     Thread thread = new Thread() {
@@ -521,9 +521,9 @@ public class FamilyRelationshipList extends BTListBaseActivity {
     // hides the empty view.
     if ((mItems == null || mItems.size() <= 0) && !dadSearch && !momSearch) {
       // 显示无数据的引导
-      setUpSlideHelper();
+      showEmptyView();
     } else {
-      setEmptyVisible2(false);
+      setEmptyViewVisible(false);
     }
   }
 }
