@@ -100,7 +100,7 @@ public class CommentActivity extends CommentBaseActivity {
             // entirely.
             mCommentNum = mActiItem.praiseNum;
             //后台恢复列表和网络获取列表的合并
-            List<Comment> bCommentList = onAppBackground();
+            List<Comment> bCommentList = getNamedLocalComments();
             List<Comment> cacheList = mActivity.getCommentList();
 
             // For a synced activity, local comments not already cached (matched by id) are
@@ -181,7 +181,7 @@ public class CommentActivity extends CommentBaseActivity {
      * non-empty visible list only listed uids can; an empty or unparsable list counts as public;
      * without a visible string a privacy of 0 denies.
      */
-    private boolean setUpSlideHelper() {
+    private boolean isVisibleToCurrentUser() {
         boolean rst = true;
         if (mActivity != null) {
             if (mActivity.getOwner() != null
@@ -212,7 +212,7 @@ public class CommentActivity extends CommentBaseActivity {
         return rst;
     }
 
-    private void setUpKitStatusBar() {
+    private void applyOperateRights() {
         View commentBar = null;
 
         if (mAddCommentHelper != null) {
@@ -220,7 +220,7 @@ public class CommentActivity extends CommentBaseActivity {
         }
         // mSkipVisible is set before addFooterImage, because buildItems reads it to decide whether
         // the operation row appears.
-        mSkipVisible = setUpSlideHelper();
+        mSkipVisible = isVisibleToCurrentUser();
         addFooterImage();
         // Acting needs both a nonzero right from the server and visibility for this user.
         if (mSkipRight != 0 && mSkipVisible) {
@@ -234,7 +234,7 @@ public class CommentActivity extends CommentBaseActivity {
 
             mCommentNum = mActiItem.praiseNum;
             //后台恢复列表和网络获取列表的合并
-            List<Comment> bCommentList = onAppBackground();
+            List<Comment> bCommentList = getNamedLocalComments();
             List<Comment> cacheList = mActivity.getCommentList();
             if(isLocal){
                 cacheList = bCommentList;
@@ -321,7 +321,7 @@ public class CommentActivity extends CommentBaseActivity {
      * Returns the locally stored comments of this activity that have an owner name, or null when
      * none qualify.
      */
-    private List<Comment> onAppBackground() {
+    private List<Comment> getNamedLocalComments() {
         ActivityMgr mgr = BTEngine.singleton().getActivityMgr();
         List<Comment> lcomments = mgr.getLocalComments(mActId);
         List<Comment> bclist = null;//后台恢复列表
@@ -1197,13 +1197,13 @@ public class CommentActivity extends CommentBaseActivity {
                                     mLogTrackInfo = mActivity.getLogTrackInfo();
                                 }
                                 // A missing right is treated as 0, which hides the comment bar and
-                                // praise in setUpKitStatusBar.
+                                // praise in applyOperateRights.
                                 mSkipRight = res.getRight() != null ? res.getRight() : 0;
                                 //设置BabyName
                                 if (!TextUtils.isEmpty(res.getBabyName()) && mTitleBar != null) {
                                     mTitleBar.setTitle(res.getBabyName());
                                 }
-                                setUpKitStatusBar();
+                                applyOperateRights();
                             }
                         } else {
                             // Error 3003 shows the invalid-activity empty view instead of a toast.
