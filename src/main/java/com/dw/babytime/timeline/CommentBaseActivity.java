@@ -175,7 +175,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         // Opening straight into a reply shows the keyboard at once, and the window resizes so the
         // comment bar stays above it.
         if (mNeedReply) {
-            setUpKitStatusBar();
+            showKeyboardWithResize();
         }
 
         mAddCommentHelper = new AddCommentHelper(this, false);
@@ -250,7 +250,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     mAddCommentHelper.setReplyTo(mReplyTo);
                     // The last known keyboard height is replayed so the list scrolls to the reply
                     // target even if no new keyboard show event arrives.
-                    setUpSlideHelper();
+                    replayKeyboardShow();
 
                     // With no comment view to reply to, the list jumps to its last adapter item.
                     // The try block covers a null or empty adapter.
@@ -267,14 +267,14 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         }
     }
 
-    private void setUpSlideHelper() {
+    private void replayKeyboardShow() {
         if (mSoftKeyInputHelper == null) {
             return;
         }
         onSoftKeyInputShow(mSoftKeyInputHelper.getLastHeightForComment());
     }
 
-    private void setUpKitStatusBar() {
+    private void showKeyboardWithResize() {
         try {
             // Show the soft keyboard and resize the window for it
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
@@ -285,17 +285,17 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
     }
 
     protected void setPraiseVisible(boolean visible) {
-        ImageView praiseView = onAppBackground();
+        ImageView praiseView = findVisiblePraiseView();
         if (null != praiseView) {
             praiseView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     /**
-     * Despite its name, this only finds the praise button of the visible info row. It returns null
+     * Finds only the praise button of the visible info row. It returns null
      * when that row is scrolled off screen or the list is missing.
      */
-    private ImageView onAppBackground() {
+    private ImageView findVisiblePraiseView() {
         ImageView praiseView = null;
         if (mListView == null) {
             return null;
