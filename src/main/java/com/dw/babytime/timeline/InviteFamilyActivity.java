@@ -139,7 +139,7 @@ public class InviteFamilyActivity extends BaseActivity {
                 Utils.sendSms(InviteFamilyActivity.this, buildShareText(3));
                 // Records that an invite was started for this baby. It happens on every channel
                 // click, even when the share app turns out to be missing.
-                setUpKitStatusBar();
+                markInviteStarted();
             }
         });
         contactsInviteText.setOnClickListener(new MonitorTextView.OnClickListener() {
@@ -152,7 +152,7 @@ public class InviteFamilyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LogEngine.singleton().logEvent("Click Invite Facebook");
-                setUpKitStatusBar();
+                markInviteStarted();
                 boolean checkApkExist = BTAppUtils.checkApkExist(InviteFamilyActivity.this, MESSENGER_PACKAGE_NAME);
                 if (!checkApkExist) {
                     CommonUI.showTipInfo(InviteFamilyActivity.this, R.string.str_uninstall_messenger_remind);
@@ -202,7 +202,7 @@ public class InviteFamilyActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 LogEngine.singleton().logEvent("Click Invite Whatsapp");
-                setUpKitStatusBar();
+                markInviteStarted();
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
                 // Restricting the intent to the WhatsApp package makes startActivity throw
@@ -221,7 +221,7 @@ public class InviteFamilyActivity extends BaseActivity {
         linkInviteText.setOnClickListener(new MonitorTextView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpSlideHelper();
+                showHowToLinkPopup();
                 LogEngine.singleton().logEvent("Click How To Link");
             }
         });
@@ -357,7 +357,7 @@ public class InviteFamilyActivity extends BaseActivity {
      * The view and popup are built once and then reused. Later calls only show the popup again if
      * it is hidden.
      */
-    private void setUpSlideHelper() {
+    private void showHowToLinkPopup() {
         if (howToLinkView == null) {
             howToLinkView = LayoutInflater.from(InviteFamilyActivity.this).inflate(R.layout.layout_how_to_link, null);
             TextView cancelDlg = howToLinkView.findViewById(R.id.tv_link_dlg_cancel);
@@ -466,7 +466,7 @@ public class InviteFamilyActivity extends BaseActivity {
         }
     }
 
-    private void setUpKitStatusBar() {
+    private void markInviteStarted() {
         BTEngine.singleton().getSpMgr().getCommonSp().setAfterAddNewInvite(babyId, true);
     }
 
