@@ -69,7 +69,7 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
         titleBar.setOnNextListener(new TitleBar.OnNextListener() {
             @Override
             public void onNext(View v) {
-                setUpKitStatusBar();
+                addSelectedRelatives();
             }
         });
 
@@ -113,14 +113,14 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
                         // Rebinding only the tapped row's holder updates its check mark without
                         // refreshing the whole adapter.
                         viewHolder.bind(copyRelativeItem);
-                        setUpSlideHelper();
+                        updateConfirmButton();
                     }
                 }
             }
         });
     }
 
-    private void setUpSlideHelper() {
+    private void updateConfirmButton() {
         if (confirmButton == null) {
             return;
         }
@@ -136,7 +136,7 @@ public class SelectCopyRelativeActivity extends BTListBaseActivity {
         }
     }
 
-    private void setUpKitStatusBar() {
+    private void addSelectedRelatives() {
         // Only entries still marked selected are sent. For example, 3 loaded with 1 unticked sends
         // 2.
         ArrayList<RelativeInfo> addRelativeInfos = new ArrayList<>();
