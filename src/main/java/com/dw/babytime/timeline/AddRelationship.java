@@ -190,7 +190,7 @@ public class AddRelationship extends BaseActivity {
         guardianRowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpSlideHelper();
+                showPermissionPicker();
             }
         });
         guardianView = (TextView) findViewById(R.id.tv_guardian);
@@ -321,7 +321,7 @@ public class AddRelationship extends BaseActivity {
 
         // Must run after relationship has been loaded above, because the text colour depends on
         // whether a relationship exists yet.
-        setUpKitStatusBar();
+        updateRelationshipColor();
 
         selectPermissionLayout = (RelativeLayout) findViewById(R.id.rl_select_permission);
         permissionList = (RecyclerListView) findViewById(R.id.rv_select_permission);
@@ -340,7 +340,7 @@ public class AddRelationship extends BaseActivity {
      * checked row is found by comparing titles with the label currently shown. This means the
      * displayed string is what links each list row to a right code.
      */
-    private void setUpSlideHelper() {
+    private void showPermissionPicker() {
         if (permissionAdapter == null) {
             permissionAdapter = new SelectPermissionAdapter(permissionList);
             permissionItems = new ArrayList<>();
@@ -438,7 +438,7 @@ public class AddRelationship extends BaseActivity {
         BTViewUtils.setViewVisible(selectPermissionLayout);
     }
 
-    private void setUpKitStatusBar() {
+    private void updateRelationshipColor() {
         if (relationshipView != null) {
             if (relationship < 0) {
                 relationshipView.setTextColor(getResources().getColor(R.color.color_light_gray_969696));
@@ -452,7 +452,7 @@ public class AddRelationship extends BaseActivity {
      * Shows a discard prompt only when there are unsaved edits. It returns true in that case, so
      * the caller does not also finish the screen; the dialog's positive button closes it instead.
      */
-    private boolean onAppBackground() {
+    private boolean promptDiscardChanges() {
         if (changed) {
             BTDialogV2.showCommonDialog(this, R.string.str_prompt, R.string.str_relative_back_prompt,
                     R.layout.bt_custom_hdialog, true, R.string.str_ok,
@@ -478,7 +478,7 @@ public class AddRelationship extends BaseActivity {
             BTViewUtils.setViewGone(selectPermissionLayout);
             return;
         }
-        if (onAppBackground()) {
+        if (promptDiscardChanges()) {
             return;
         }
         finish();
@@ -774,7 +774,7 @@ public class AddRelationship extends BaseActivity {
                     }
                 }
                 changed = isChanged(relative, relationship, nicknameView.getText().toString().trim(), right, code);
-                setUpKitStatusBar();
+                updateRelationshipColor();
             }
         } else if (requestCode == 50) {
             if (data != null) {
