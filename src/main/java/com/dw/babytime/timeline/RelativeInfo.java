@@ -83,7 +83,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.relative_info);
-        setUpSlideHelper();
+        findViews();
         paused = false;
         Intent intent = getIntent();
         boolean msg = false;
@@ -128,7 +128,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
         paused = false;
     }
 
-    private void setUpSlideHelper() {
+    private void findViews() {
         progressView = findViewById(R.id.progress);
         emptyView = findViewById(R.id.empty);
         TextView textView = emptyView.findViewById(R.id.tv_empty_prompt);
@@ -139,7 +139,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View v) {
-                setUpKitStatusBar();
+                handleBack();
             }
         });
         notExistView = findViewById(R.id.rl_not_relative);
@@ -171,7 +171,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                setUpKitStatusBar();
+                handleBack();
                 break;
             default:
                 break;
@@ -417,7 +417,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
      * Back first closes an open permission list; only when the list is hidden does it finish,
      * reporting RESULT_OK if anything was changed.
      */
-    private void setUpKitStatusBar() {
+    private void handleBack() {
         if (permissionMask != null && permissionMask.getVisibility() == View.VISIBLE) {
             hidePermissionList();
         } else {
@@ -437,7 +437,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
      * Shown when relativeId is 0, in place of opening the person info page. The relative's title
      * fills both placeholders, falling back to the "dad" string when there is no relative.
      */
-    private void onAppBackground() {
+    private void showInviteNotArrivedDialog() {
         String dad = getResources().getString(R.string.str_dad);
         if (relative != null) {
             dad = relative.getTitle();
@@ -453,7 +453,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.tv_person_info:
                 if(relativeId == 0){
-                    onAppBackground();
+                    showInviteNotArrivedDialog();
                 }else{
                     intent = new Intent(this, PersonInfo.class);
                     intent.putExtra("uid",userId);
@@ -483,7 +483,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.rl_person_info:
                 if(relativeId == 0){
-                    onAppBackground();
+                    showInviteNotArrivedDialog();
                 }else{
                     intent = new Intent(this, PersonInfo.class);
                     intent.putExtra("uid",userId);
