@@ -93,12 +93,12 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Vid
         }
 
         if (allowFavor) {
-            actionBar.setFavorBtnState(setUpSlideHelper());
+            actionBar.setFavorBtnState(isCurrentItemFavor());
         }
         actionBar.showActionBar();
     }
 
-    private boolean setUpSlideHelper() {
+    private boolean isCurrentItemFavor() {
         boolean isLike = activityMgr.isFavor(babyId, activityId, getCurrentItemId());
         if (isLike) {
             return true;
@@ -141,7 +141,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Vid
                 confirmDeleteActivity();
                 break;
             case 100:
-                setUpKitStatusBar();
+                toggleFavor();
                 break;
             // The callback manager is created before login and sharing, and is kept so
             // onActivityResult can pass the Facebook result on to it.
@@ -188,12 +188,12 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Vid
      * Toggles the favor state of the current item. It reads the state from the activity manager
      * each time instead of caching it, so a second tap undoes the first.
      */
-    private void setUpKitStatusBar() {
-        boolean isFavor = setUpSlideHelper();
+    private void toggleFavor() {
+        boolean isFavor = isCurrentItemFavor();
         if (isFavor) {
             deleteFavor();
         } else {
-            onAppBackground();
+            addFavor();
         }
     }
 
@@ -201,7 +201,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Vid
      * The activity time is passed with the favor; if the activity or its time is missing, 0 is
      * sent.
      */
-    private void onAppBackground() {
+    private void addFavor() {
         Activity activity = activityMgr.findActivity(babyId, activityId);
         long date = 0;
         if (activity != null && activity.getActiTime() != null) {
