@@ -245,7 +245,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                     Bundle bundle = message.getData();
                     long localActId = bundle.getLong("lactid", 0);
                     long actId = bundle.getLong("actid", 0);
-                    findCommentItem(localActId, actId);
+                    replaceUploadedItem(localActId, actId);
                 }
             }
         });
@@ -286,7 +286,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                 if (BaseFragment.isMessageOK(message)) {
                     Bundle bundle = message.getData();
                     long actId = bundle.getLong("actid", 0);
-                    getFileItemList(actId);
+                    updateEditedItem(actId);
                 } else if (BaseFragment.isMessageError(message)) {
                     if (!mPause) {
                         CommonUI.showError(getContext(), message.arg1);
@@ -453,7 +453,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
      * After a local activity is uploaded, swaps the item keyed by its local id for one built from
      * the server activity. Cached file paths are copied by index so the thumbnails do not reload.
      */
-    private void findCommentItem(long localActId, long actId) {
+    private void replaceUploadedItem(long localActId, long actId) {
         ActivityMgr aMgr = BTEngine.singleton().getActivityMgr();
         Activity activity = null;
         if (mCurrentBaby != null && mCurrentBaby.getBID() != null) {
@@ -496,7 +496,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
      * page and is removed. Any time change is recorded in changedActIds so the caller can be told
      * on finish.
      */
-    private void getFileItemList(long actId) {
+    private void updateEditedItem(long actId) {
         ActivityMgr aMgr = BTEngine.singleton().getActivityMgr();
         Activity activity = aMgr.findActivity(mCurrentBaby.getBID(), actId);
         if (activity == null) {
