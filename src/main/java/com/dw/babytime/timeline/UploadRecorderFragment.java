@@ -306,7 +306,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                     Bundle bundle = msg.getData();
                     long lactId = bundle.getLong("lactid", 0);
                     long actId = bundle.getLong("actid", 0);
-                    findCommentItem(lactId, actId);
+                    replaceUploadedItem(lactId, actId);
                 } else if (BaseFragment.isMessageError(msg)) {
                     // in background, ignore error message
                     if (!mPause) {
@@ -324,7 +324,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                     Bundle bundle = msg.getData();
                     long lactId = bundle.getLong("lactid", 0);
                     long actId = bundle.getLong("actid", 0);
-                    findCommentItem(lactId, actId);
+                    replaceUploadedItem(lactId, actId);
                 } else if (BaseFragment.isMessageError(msg)) {
                     // in background, ignore error message
                     if (!mPause) {
@@ -419,7 +419,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 if (BaseFragment.isMessageOK(msg)) {
                     Bundle bundle = msg.getData();
                     long actId = bundle.getLong("actid", 0);
-                    getFileItemList(actId);
+                    rebuildActItem(actId);
                 } else if (BaseFragment.isMessageError(msg)) {
                     // in background, ignore error message
                     if (!mPause) {
@@ -436,7 +436,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 if (BaseFragment.isMessageOK(msg)) {
                     Bundle bundle = msg.getData();
                     long actId = bundle.getLong("actid", 0);
-                    getFileItemList(actId);
+                    rebuildActItem(actId);
                 } else if (BaseFragment.isMessageError(msg)) {
                     // in background, ignore error message
                     if (!mPause) {
@@ -516,7 +516,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
         }
     }
 
-    private void getFileItemList(long actId) {
+    private void rebuildActItem(long actId) {
         ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
         Activity act = actMgr.findActivity(mCurrentBaby.getBID(), actId);
         if (act == null)
@@ -545,7 +545,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
      * A local item is matched by its local id (lactId); once the server accepts it, it is replaced
      * by a row built for the new actId.
      */
-    private void findCommentItem(long lactId, long actId) {
+    private void replaceUploadedItem(long lactId, long actId) {
         ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
         Activity act = actMgr.findActivity(mCurrentBaby.getBID(), actId);
         if (act == null)
@@ -595,7 +595,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
         if (requestCode == 29) {
             long actId = data.getLongExtra("actId", 0);
             resultChanged = true;
-            getFileItemList(actId);
+            rebuildActItem(actId);
         } else if (requestCode == 119) {
             resultChanged = true;
             updateListAfterChangeSecretTip(data);
