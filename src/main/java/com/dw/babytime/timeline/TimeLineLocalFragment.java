@@ -148,7 +148,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 // Only rows of type 0 are activity rows and open the editor.
                 if (item != null && item.itemType == 0) {
                     ActiListItem actiItem = (ActiListItem) item;
-                    findCommentItem(actiItem.bid, actiItem.actId);
+                    openLocalEditor(actiItem.bid, actiItem.actId);
                 }
             }
         });
@@ -343,7 +343,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         BTViewUtils.setEmptyViewVisible(emptyView, getContext(), isEmpty, isNoNet);
     }
 
-    private void findCommentItem(long bid, long actId) {
+    private void openLocalEditor(long bid, long actId) {
         Intent intent = new Intent(getContext(), AddBabyRecorder.class);
         intent.putExtra("from_edit", true);
         intent.putExtra("from_local_timeline", true);
@@ -430,7 +430,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     // This drops the row for the deleted activity and refreshes the list. If
                     // nothing but an optional type-7 row is left, the page closes without an OK
                     // result.
-                    getFileItemList(actId);
+                    removeActItem(actId);
                     if (isEmptyItems()) {
                         finishFragment(false);
                     }
@@ -609,7 +609,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 } else {
                     //事件内容都没有则删除事件
                     BTEngine.singleton().getActivityMgr().deletePreUploadAct(cmtId);
-                    getFileItemList(cmtId);
+                    removeActItem(cmtId);
                     if (isEmptyItems()) {
                         finishFragment(false);
                     }
@@ -691,7 +691,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         return itemsPics;
     }
 
-    private void getFileItemList(long cmtId) {
+    private void removeActItem(long cmtId) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
