@@ -461,9 +461,9 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         // defaults to -1 when the extra is absent.
         if (requestCode == 40) {
             if (data != null) {
-                long cmtId = data.getLongExtra("actId", 0);
+                long actId = data.getLongExtra("actId", 0);
                 int qualityType = data.getIntExtra("selected_quality_type", -1);
-                applyPickedMedia(cmtId, data, qualityType);
+                applyPickedMedia(actId, data, qualityType);
             }
             return;
         }
@@ -570,8 +570,8 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         }
     }
 
-    private void applyPickedMedia(long cmtId, Intent data, int qualityType) {
-        Activity acti = BTEngine.singleton().getActivityMgr().findPreUploadAct(cmtId);
+    private void applyPickedMedia(long actId, Intent data, int qualityType) {
+        Activity acti = BTEngine.singleton().getActivityMgr().findPreUploadAct(actId);
         if (acti != null) {
             ArrayList<String> pathLst = data.getStringArrayListExtra("gson_list");
             List<ActivityItem> itemLst = acti.getItemList();
@@ -599,17 +599,17 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     }
                     itemLst.addAll(items);
                     acti.setItemNum(itemLst.size());
-                    updateActiItem(cmtId);
+                    updateActiItem(actId);
                 }
             } else {
                 // No paths came back, so the activity keeps only what remains after its photos
                 // were removed. It is deleted when nothing counts as content.
                 if (hasActiContent(acti)) {
-                    updateActiItem(cmtId);
+                    updateActiItem(actId);
                 } else {
                     //事件内容都没有则删除事件
-                    BTEngine.singleton().getActivityMgr().deletePreUploadAct(cmtId);
-                    removeActItem(cmtId);
+                    BTEngine.singleton().getActivityMgr().deletePreUploadAct(actId);
+                    removeActItem(actId);
                     if (isEmptyItems()) {
                         finishFragment(false);
                     }
@@ -691,13 +691,13 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         return itemsPics;
     }
 
-    private void removeActItem(long cmtId) {
+    private void removeActItem(long actId) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (item.itemType == 0) {
                     ActiListItem actiItem = (ActiListItem) item;
-                    if (actiItem.actId == cmtId) {
+                    if (actiItem.actId == actId) {
                         // Only the first row with this actId is removed. The break stops the loop
                         // before the shifted indices matter.
                         mItems.remove(i);
@@ -853,7 +853,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
 
     private void checkActiItems(Activity acti) {
         if (acti == null) return;
-        long cmtId = acti.getActid() != null ? acti.getActid() : 0;
+        long actId = acti.getActid() != null ? acti.getActid() : 0;
         List<ActivityItem> videoLst = Utils.getActiItems(acti.getItemList(), 1);
         if (videoLst != null) {
             try {
@@ -920,11 +920,11 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     // An existing row for the same actId is reused and updated in place. It is
                     // then removed from the old list, so each old row can be matched at most once.
                     if (mItems != null) {
-                        long cmtId = activity.getActid() != null ? activity.getActid() : 0;
+                        long actId = activity.getActid() != null ? activity.getActid() : 0;
                         for (int j = 0; j < mItems.size(); j++) {
                             if (mItems.get(j).itemType == 0) {
                                 ActiListItem item = (ActiListItem) mItems.get(j);
-                                if (item.actId == cmtId) {
+                                if (item.actId == actId) {
                                     listItem = item;
                                     listItem.update(activity, baby, getContext());
                                     mItems.remove(j);
