@@ -360,7 +360,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
             Intent intent = new Intent();
             intent.putStringArrayListExtra("actIds", changedActIds);
             if (getActivity() != null) {
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(RESULT_OK, intent);
             }
         }
         finish();
@@ -369,7 +369,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         // Request 29 is CommentActivity, started from openComment. Ids are kept as strings without

@@ -408,7 +408,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             return;
         }
         // -1 is Activity.RESULT_OK. Every request code below 136 is ignored on cancel.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -782,7 +782,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         // RESULT_OK (-1) is set only on a successful publish and only while attached. Cancel and
         // delete-to-empty close without it.
         if (isOk && getActivity() != null) {
-            getActivity().setResult(-1);
+            getActivity().setResult(RESULT_OK);
         }
         finish();
     }

@@ -467,7 +467,7 @@ public class TimelineFragment extends ActiListFragment implements RefreshableVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && mCurrentBaby != null && (requestCode == 29 || requestCode == 21)) {
+        if (resultCode == RESULT_OK && mCurrentBaby != null && (requestCode == 29 || requestCode == 21)) {
             reloadActivities();
         }
     }

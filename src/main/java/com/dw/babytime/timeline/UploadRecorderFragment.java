@@ -589,7 +589,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; any other result changes nothing.
-        if (resultCode != -1)
+        if (resultCode != RESULT_OK)
             return;
         // 29 is the request code used by openComment; 119 comes from the secret tip change flow.
         if (requestCode == 29) {
@@ -664,7 +664,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
 
     private void exitWithResult() {
         if (resultChanged && getActivity() != null)
-            getActivity().setResult(-1);
+            getActivity().setResult(RESULT_OK);
         finish();
     }
 
