@@ -287,7 +287,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         // under request code 136.
         if (!videoClips.isEmpty()) {
             Intent intent = MainActivity.buildIntent(getContext(), videoClips, 0, false, true);
-            startActivityForResult(intent, 136);
+            startActivityForResult(intent, MainActivity.REQUEST_RESUME_ACTION);
         }
     }
 
@@ -391,7 +391,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         }
         // The clipper result is handled before the resultCode check. Ids reported as clipped are
         // merged and the list is rebuilt even when the user backs out with a non-OK code.
-        if (requestCode == 136) {
+        if (requestCode == MainActivity.REQUEST_RESUME_ACTION) {
             if (data != null) {
                 List<Long> clipids = (List<Long>) data.getSerializableExtra("video_cliped_ids");
                 if (clipids != null) {
