@@ -131,21 +131,21 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Vid
         if (actiInfo != null)
             actiInfo.getLogTrackInfo();
         switch (which) {
-            case 101:
+            case VideoActionBar.ACTION_SAVE:
                 FileItem item = getCurrentItem();
                 if (item != null) {
                     savePhoto(item.local, item.fileData);
                 }
                 break;
-            case 102:
+            case VideoActionBar.ACTION_DELETE:
                 confirmDeleteActivity();
                 break;
-            case 100:
+            case VideoActionBar.ACTION_FAVOR:
                 toggleFavor();
                 break;
             // The callback manager is created before login and sharing, and is kept so
             // onActivityResult can pass the Facebook result on to it.
-            case 0:
+            case VideoActionBar.ACTION_FACEBOOK:
                 if (callbackManager == null) {
                     callbackManager = CallbackManager.Factory.create();
                 }
@@ -158,14 +158,14 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Vid
                 BTEngine.singleton().getAgencySNS().sharePhotoToFacebook(ShareLargeViewActivity.this, getCurrentItem().cachedFile, callbackManager);
                 LogEngine.singleton().logEvent("Click Share Photo Facebook");
                 break;
-            case 1:
+            case VideoActionBar.ACTION_WHATSAPP:
                 BTEngine.singleton().getAgencySNS().sharePhotoToWhatsApp(ShareLargeViewActivity.this, getCurrentItem().cachedFile);
                 LogEngine.singleton().logEvent("Click Share Photo WhatsApp");
                 break;
-            case 104:
+            case VideoActionBar.ACTION_ORIGINAL_PHOTO:
             // Both codes fetch the original file for the current page. They need network access;
             // without it, a server error tip is shown.
-            case 105:
+            case VideoActionBar.ACTION_ORIGINAL_VIDEO:
                 if (BTNetWorkUtils.networkIsAvailable(this)) {
                     try {
                         if (getCurrentFileData() != null) {
