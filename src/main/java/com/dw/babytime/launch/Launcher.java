@@ -196,7 +196,7 @@ public class Launcher extends BaseActivity {
                 } else {
                     // The same request code, 65503, is checked in onActivityResult, so the two
                     // values must stay in sync.
-                    PermissionTool.requestPermissions(Launcher.this, 65503, permissionList);
+                    PermissionTool.requestPermissions(Launcher.this, REQUEST_CODE_REQUEST_ONCREATE_PERMISSION, permissionList);
                 }
 
             }
@@ -253,7 +253,7 @@ public class Launcher extends BaseActivity {
         // Returning from the rationale or settings flow under 65503 rechecks the same permissions.
         // Descriptions are left empty because no prompt is shown here. If any permission is still
         // missing, the launcher closes instead of continuing.
-        if (requestCode == 65503) {
+        if (requestCode == REQUEST_CODE_REQUEST_ONCREATE_PERMISSION) {
             if (permissionList == null) {
                 permissionList = new ArrayList<>();
             } else {
