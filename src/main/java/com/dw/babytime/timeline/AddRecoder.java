@@ -1563,7 +1563,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
   public void onPermissionsDenied(final int requestCode, final List<String> perms, final boolean isAsked) {
     super.onPermissionsDenied(requestCode, perms, isAsked);
     switch (requestCode) {
-      case 65503:
+      case REQUEST_CODE_REQUEST_ONCREATE_PERMISSION:
         if (mPermissionList != null && !mPermissionList.isEmpty()) {
           mPermissionList = PermissionTool.checkPermissions(this, mPermissionList);
           // The rationale dialog is shown at most once per screen instance, and only when the
@@ -1729,7 +1729,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
         }
         updatePhotoZone();
       }
-    } else if (65503 == requestCode) {
+    } else if (REQUEST_CODE_REQUEST_ONCREATE_PERMISSION == requestCode) {
       if (mPermissionList == null) {
         mPermissionList = new ArrayList<>();
       } else {
