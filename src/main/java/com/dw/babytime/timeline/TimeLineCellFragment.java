@@ -101,10 +101,10 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                 }
                 // itemType 0 is an activity row and 2 is the load-more row. Other types ignore the
                 // click.
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem actItem = (ActiListItem) item;
                     openComment(actItem, false);
-                } else if (item.itemType == 2) {
+                } else if (item.itemType == TYPE_MORE) {
                     loadMoreActivities();
                 }
             }
@@ -259,7 +259,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                         // Removing inside the loop is fine because the loop breaks right after.
                         // While paused, only mDataChanged is set and onResume redraws.
                         for (int i = 0; i < mItems.size(); i++) {
-                            if (mItems.get(i).itemType == 0) {
+                            if (mItems.get(i).itemType == TYPE_ACTI) {
                                 ActiListItem actiListItem = (ActiListItem) mItems.get(i);
                                 if (actiListItem.actId == actId) {
                                     mItems.remove(i);
@@ -305,7 +305,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                 }
                 for (int i = 0; i < mItems.size(); i++) {
                     BaseItem item = mItems.get(i);
-                    if (item.itemType == 0) {
+                    if (item.itemType == TYPE_ACTI) {
                         ActiListItem info = (ActiListItem) mItems.get(i);
                         if (info.actId == actId) {
                             info.actState = status;
@@ -465,11 +465,11 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem info = (ActiListItem) item;
                     if (ActivityMgr.isLocal(info.actState)) {
                         if (info.actId == localActId) {
-                            ActiListItem newInfo = new ActiListItem(getContext(), mCurrentBaby, activity, 0);
+                            ActiListItem newInfo = new ActiListItem(getContext(), mCurrentBaby, activity, TYPE_ACTI);
                             if (info.fileItemList.size() > 0) {
                                 // This assumes the new item has at least as many file items as the
                                 // local one, since indexes from the old list are used on the new
@@ -505,10 +505,10 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem info = (ActiListItem) item;
                     if (info.actId == actId) {
-                        ActiListItem newInfo = new ActiListItem(getContext(), mCurrentBaby, activity, 0);
+                        ActiListItem newInfo = new ActiListItem(getContext(), mCurrentBaby, activity, TYPE_ACTI);
                         if (activity.getActiTime() != null) {
                             long newTime = activity.getActiTime().getTime();
                             // info.time must not be null here, or this throws.
@@ -630,7 +630,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
             mItems = new ArrayList<>();
         } else {
             if (mItems.size() > 0) {
-                if (mItems.get(mItems.size() - 1).itemType == 2) {
+                if (mItems.get(mItems.size() - 1).itemType == TYPE_MORE) {
                     mItems.remove(mItems.size() - 1);
                 }
             }
@@ -639,7 +639,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
             int i, count;
             for (i = 0, count = data.size(); i < count; i++) {
                 Activity act = data.get(i);
-                ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, act, 0);
+                ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, act, TYPE_ACTI);
                 mItems.add(item);
             }
         }
@@ -690,7 +690,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                     long actId = newAct.getActid() != null ? newAct.getActid() : 0;
                     for (int j = 0; j < mItems.size(); j++) {
                         BaseItem baseItem = mItems.get(j);
-                        if (baseItem.itemType == 0) {
+                        if (baseItem.itemType == TYPE_ACTI) {
                             ActiListItem info = (ActiListItem) baseItem;
                             if (info.actId == actId) {
                                 info.update(newAct, mCurrentBaby, getContext());
@@ -705,7 +705,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                     }
                 }
                 if (item == null) {
-                    item = new ActiListItem(getContext(), mCurrentBaby, newAct, 0);
+                    item = new ActiListItem(getContext(), mCurrentBaby, newAct, TYPE_ACTI);
                 }
                 list.add(item);
             }
@@ -717,7 +717,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         if (pendingActId > 0) {
             for (int i = 0, count = mItems.size(); i < count; i++) {
                 BaseItem baseItem = mItems.get(i);
-                if (baseItem.itemType == 0) {
+                if (baseItem.itemType == TYPE_ACTI) {
                     ActiListItem info = (ActiListItem) list.get(i);
                     if (info.actId == pendingActId) {
                         pendingActId = 0;

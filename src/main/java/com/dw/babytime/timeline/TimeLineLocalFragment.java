@@ -146,7 +146,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 int index = position - mListView.getHeaderViewsCount();
                 BaseItem item = (BaseItem) mAdapter.getItem(index);
                 // Only rows of type 0 are activity rows and open the editor.
-                if (item != null && item.itemType == 0) {
+                if (item != null && item.itemType == TYPE_ACTI) {
                     ActiListItem actiItem = (ActiListItem) item;
                     openLocalEditor(actiItem.bid, actiItem.actId);
                 }
@@ -695,7 +695,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem actiItem = (ActiListItem) item;
                     if (actiItem.actId == actId) {
                         // Only the first row with this actId is removed. The break stops the loop
@@ -727,11 +727,11 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem actiItem = (ActiListItem) item;
                     if (actiItem.actId == actId) {
                         BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(actiItem.bid);
-                        ActiListItem listItem = new ActiListItem(getContext(), baby, acti, 0);
+                        ActiListItem listItem = new ActiListItem(getContext(), baby, acti, TYPE_ACTI);
                         mItems.set(i, listItem);
                         if (listItem.actiType == 1) {
                             List<FileItem> fileItemList = listItem.getAllFileList();
@@ -887,7 +887,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         // A list holding a single row of type 7 and no activity rows counts as empty, the same as
         // a null or empty list.
         return mItems == null || mItems.isEmpty() ||
-                (mItems.size() == 1 && mItems.get(0).itemType == 7);
+                (mItems.size() == 1 && mItems.get(0).itemType == TYPE_ADD_PHOTO);
     }
 
     /**
@@ -922,7 +922,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     if (mItems != null) {
                         long actId = activity.getActid() != null ? activity.getActid() : 0;
                         for (int j = 0; j < mItems.size(); j++) {
-                            if (mItems.get(j).itemType == 0) {
+                            if (mItems.get(j).itemType == TYPE_ACTI) {
                                 ActiListItem item = (ActiListItem) mItems.get(j);
                                 if (item.actId == actId) {
                                     listItem = item;
@@ -934,7 +934,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                         }
                     }
                     if (listItem == null) {
-                        listItem = new ActiListItem(getContext(), baby, activity, 0);
+                        listItem = new ActiListItem(getContext(), baby, activity, TYPE_ACTI);
                     }
                     if (listItem.actiType == 1) {
                         List<FileItem> fileItemList = listItem.getAllFileList();
@@ -1100,7 +1100,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item != null && item.itemType == 0) {
+                if (item != null && item.itemType == TYPE_ACTI) {
                     ActiListItem listItem = (ActiListItem) item;
                     if (listItem.actId == actId) {
                         mItems.remove(i);

@@ -97,7 +97,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                     return;
                 // Only type 0 items are ActiListItem; other types, such as day separators, cannot
                 // be opened and must not be cast.
-                if (baseItem.itemType != 0)
+                if (baseItem.itemType != TYPE_ACTI)
                     return;
                 openComment((ActiListItem)baseItem, false);
             }
@@ -232,7 +232,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                         // Only the first matching row is updated; the break assumes act ids are
                         // unique in the list.
                         for (int j = 0; j < mItems.size(); j++) {
-                            if (mItems.get(j).itemType == 0) {
+                            if (mItems.get(j).itemType == TYPE_ACTI) {
                                 ActiListItem t = (ActiListItem) mItems.get(j);
                                 if (t.actId == activity.getActid()) {
                                     t.actState = 1;
@@ -343,7 +343,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                     long actId = bundle.getLong("actid", 0);
                     if (mItems != null) {
                         for (int i = 0; i < mItems.size(); i++) {
-                            if (mItems.get(i).itemType == 0) {
+                            if (mItems.get(i).itemType == TYPE_ACTI) {
                                 ActiListItem item = (ActiListItem) mItems.get(i);
                                 if (item.actId == actId) {
                                     // Removing inside the loop is safe only because the loop
@@ -391,7 +391,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 int newState = b.getInt("status", 0);
                 if (mItems != null) {
                     for (int i = 0; i < mItems.size(); i++) {
-                        if (mItems.get(i).itemType == 0) {
+                        if (mItems.get(i).itemType == TYPE_ACTI) {
                             ActiListItem t = (ActiListItem) mItems.get(i);
                             if (t.actId == actId) {
                                 // The adapter is refreshed only when the state really changes, but
@@ -501,7 +501,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
         int count = mListView.getChildCount();
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem item = mItems.get(i);
-            if (item != null && item.itemType == 0 && ((ActiListItem) item).actId == actId) {
+            if (item != null && item.itemType == TYPE_ACTI && ((ActiListItem) item).actId == actId) {
                 // The row is updated only if it is on screen: list position i maps to child index
                 // i - first + headerNum. Example: first 3, one header, i 4 gives child 2. Rows off
                 // screen pick up state on the next bind.
@@ -524,13 +524,13 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem t = (ActiListItem) item;
                     if (t.actId == actId) {
                         // The row is rebuilt from the stored activity rather than patched, then
                         // days are merged again because the time may have changed.
                         ActiListItem newItem = new ActiListItem(getContext(), mCurrentBaby,
-                                act, 0);
+                                act, TYPE_ACTI);
                         mItems.set(i, newItem);
                         mergeBabyDays();
                         notifyDataChanged();
@@ -553,12 +553,12 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item.itemType == 0) {
+                if (item.itemType == TYPE_ACTI) {
                     ActiListItem t = (ActiListItem) item;
                     if (ActivityMgr.isLocal(t.actState)) {
                         if (t.actId == lactId) {
                             ActiListItem newItem = new ActiListItem(getContext(), mCurrentBaby,
-                                    act, 0);
+                                    act, TYPE_ACTI);
                             // Cached files are carried over by index so the new row shows images
                             // already loaded; a shorter new list throws, which is caught per file.
                             if (t.fileItemList.size() > 0) {
@@ -701,7 +701,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
             for (int i = 0; i < count; i++) {
                 Activity act = activityList.get(i);
                 if (act != null) {
-                    ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, act, 0);
+                    ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, act, TYPE_ACTI);
                     // State 3 items are placed first, then all others in their original order.
                     // A null local state is treated as not 3.
                     if (act.getLocal() != null && act.getLocal() == 3) {
@@ -759,7 +759,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 || activity.getLocal() == 6) {
             if (mItems != null) {
                 for (int i = 0; i < mItems.size(); i++) {
-                    if (mItems.get(i).itemType == 0) {
+                    if (mItems.get(i).itemType == TYPE_ACTI) {
                         ActiListItem t = (ActiListItem) mItems.get(i);
                         if (t.actId == actId) {
                             t.actState = 1;
@@ -781,7 +781,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item == null || item.itemType != 0)
+                if (item == null || item.itemType != TYPE_ACTI)
                     continue;
                 ActiListItem t = (ActiListItem) item;
                 if (t.actState == 3)
