@@ -832,7 +832,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
 
     @Override
     protected int getPageType() {
-        return 1;
+        return PAGE_TIMELINE_CELL;
     }
 
     @Override

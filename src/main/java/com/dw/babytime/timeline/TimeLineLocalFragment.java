@@ -1009,7 +1009,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
 
     @Override
     protected int getPageType() {
-        return 3;
+        return PAGE_TIMELINE_LOCAL;
     }
 
     @Override

@@ -857,7 +857,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
 
     @Override
     protected int getPageType() {
-        return 2;
+        return PAGE_UPLOAD;
     }
 
     class LocalTimeChangeReceiver extends BroadcastReceiver {
