@@ -162,7 +162,7 @@ public class CommentActivity extends CommentBaseActivity {
                 if (item == null) {
                     continue;
                 }
-                if (item.itemType == 1) {
+                if (item.itemType == TYPE_COMMENT_TEXT) {
                     ActiListItem.ActCommentItem itemComment = (ActiListItem.ActCommentItem) item;
                     if (itemComment.cid == mSelectedCid) {
                         selIndex = i;
@@ -657,7 +657,7 @@ public class CommentActivity extends CommentBaseActivity {
                 if (item == null) {
                     continue;
                 }
-                if (item.itemType == 1) {
+                if (item.itemType == TYPE_COMMENT_TEXT) {
                     ActiListItem.ActCommentItem itemComment = (ActiListItem.ActCommentItem) item;
                     if (itemComment.cid == mSelectedCid) {
                         View view = mListView.getChildAt(i
@@ -686,7 +686,7 @@ public class CommentActivity extends CommentBaseActivity {
                 if (item == null) {
                     continue;
                 }
-                if (item.itemType == 1) {
+                if (item.itemType == TYPE_COMMENT_TEXT) {
                     ActiListItem.ActCommentItem itemComment = (ActiListItem.ActCommentItem) item;
                     if (itemComment.cid == cid) {
                         view = mListView.getChildAt(i
@@ -701,7 +701,7 @@ public class CommentActivity extends CommentBaseActivity {
                 if (item == null) {
                     continue;
                 }
-                if (item.itemType == 1) {
+                if (item.itemType == TYPE_COMMENT_TEXT) {
                     view = mListView.getChildAt(i
                             - firstVisiblePos + headerPadding);
                     break;
@@ -714,7 +714,7 @@ public class CommentActivity extends CommentBaseActivity {
                 if (item == null) {
                     continue;
                 }
-                if (item.itemType == 3) {
+                if (item.itemType == TYPE_INFO) {
                     view = mListView.getChildAt(i
                             - firstVisiblePos + headerPadding);
                     break;
@@ -1052,7 +1052,7 @@ public class CommentActivity extends CommentBaseActivity {
             if (fileItem != null) {
                 // For a video the first file gets a type 5 row and is not counted again; count is
                 // then one less than the list size, so the loop below adds files 0 to size-2.
-                mItems.add(new BTVideoItem(5, fileItem));
+                mItems.add(new BTVideoItem(TYPE_VIDEO, fileItem));
                 count--;
             }
         }
@@ -1061,18 +1061,18 @@ public class CommentActivity extends CommentBaseActivity {
             for (int i = 0; i < count; i++) {
                 FileItem fileItem = mActiItem.fileItemList.get(i);
                 if(fileItem != null){
-                    mItems.add(new BTVideoItem(2, fileItem, i == 0));
+                    mItems.add(new BTVideoItem(TYPE_PHOTO, fileItem, i == 0));
                 }
             }
         }
 
-        BaseItem imgInfo = new BaseItem(3);
+        BaseItem imgInfo = new BaseItem(TYPE_INFO);
         mItems.add(imgInfo);
 
         // The operation row appears for normal entries, and for module-skip entries only with
         // right 1 and visibility.
         if (!mIsModuleSkip || (mSkipRight == 1 && mSkipVisible)) {
-            BaseItem itemOper = new BaseItem(7);
+            BaseItem itemOper = new BaseItem(TYPE_QUICK_LIKE);
             mItems.add(itemOper);
         }
     }
@@ -1113,7 +1113,7 @@ public class CommentActivity extends CommentBaseActivity {
         }
         for (int i = 0; i < items.size(); i++) {
             BaseItem item = items.get(i);
-            if (item.itemType == 1) {
+            if (item.itemType == TYPE_COMMENT_TEXT) {
                 ActiListItem.ActCommentItem itemComment = (ActiListItem.ActCommentItem) item;
                 if (cid == itemComment.cid) {
                     items.remove(i);
@@ -1135,7 +1135,7 @@ public class CommentActivity extends CommentBaseActivity {
         int i = items.size() - 1;
         while (i >= 0) {
             BaseItem item = items.get(i);
-            if (null != item && item.itemType == 1) {
+            if (null != item && item.itemType == TYPE_COMMENT_TEXT) {
                 items.remove(i);
             }
 
@@ -1301,7 +1301,7 @@ public class CommentActivity extends CommentBaseActivity {
                         long commentId = bd.getLong("commentid");
                         for(int i=mItems.size()-1;i>=0;i--){
                             BaseItem item = mItems.get(i);
-                            if(item.itemType == 1){
+                            if(item.itemType == TYPE_COMMENT_TEXT){
                                 ActiListItem.ActCommentItem itemComment = (ActiListItem.ActCommentItem) item;
                                 // A pending comment gets its server id on success; only errors
                                 // 1005 and 3007 remove it from the list, any other error leaves it
@@ -1471,7 +1471,7 @@ public class CommentActivity extends CommentBaseActivity {
 
     private BaseItem createCommentItem(Comment c) {
         ActiListItem.ActCommentItem item = new ActiListItem.ActCommentItem(c,
-                1, false, this);
+                TYPE_COMMENT_TEXT, false, this);
         return item;
     }
 
@@ -1481,7 +1481,7 @@ public class CommentActivity extends CommentBaseActivity {
         } else if (mItems.size() > 0) {
             // A trailing item of type 0 is dropped before new rows are added; it is re-added at
             // the end only when more is true.
-            if (mItems.get(mItems.size() - 1).itemType == 0) {
+            if (mItems.get(mItems.size() - 1).itemType == TYPE_MORE) {
                 mItems.remove(mItems.size() - 1);
             }
         }
@@ -1530,7 +1530,7 @@ public class CommentActivity extends CommentBaseActivity {
         if (mItems == null) {
             mItems = new ArrayList<BaseItem>();
         } else if (mItems.size() > 0) {
-            if (mItems.get(mItems.size() - 1).itemType == 0) {
+            if (mItems.get(mItems.size() - 1).itemType == TYPE_MORE) {
                 mItems.remove(mItems.size() - 1);
             }
         }
@@ -1652,7 +1652,7 @@ public class CommentActivity extends CommentBaseActivity {
             // loaded instead so the order stays correct.
             if (!hasMore(mItems)) {
                 ActiListItem.ActCommentItem item = new ActiListItem.ActCommentItem(
-                        comment, 1, false, this);
+                        comment, TYPE_COMMENT_TEXT, false, this);
                 // The new comment is first only when the list had no comments.
                 item.first = mCommentNum <= 0;
                 item.ownerName = owner;
