@@ -353,7 +353,7 @@ public class ActiListItem extends BaseItem {
                                 gMgr.updateSendMsgMap(bid, false);
                                 Message msg = Message.obtain();
                                 msg.obj = bid;
-                                msg.what = 100;
+                                msg.what = GrowthMgr.REFREDH;
                                 BTEngine.singleton().getMessageLooper().sendMessage("refresh_growth_list", msg);
                             }
                         }
@@ -427,7 +427,7 @@ public class ActiListItem extends BaseItem {
                                 pgntMgr.updateSendMsgMap(bid, false);
                                 Message msg = Message.obtain();
                                 msg.obj = bid;
-                                msg.what = 101;
+                                msg.what = PregnantMgr.REFRESH_PREGNANT_WEIGHT;
                                 BTEngine.singleton().getMessageLooper().sendMessage("refresh_preg_weight", msg);
                             }
                         }
@@ -877,7 +877,7 @@ public class ActiListItem extends BaseItem {
                                 gMgr.updateSendMsgMap(bid, false);
                                 Message msg = Message.obtain();
                                 msg.obj = bid;
-                                msg.what = 100;
+                                msg.what = GrowthMgr.REFREDH;
                                 BTEngine.singleton().getMessageLooper().sendMessage("refresh_growth_list", msg);
                             }
                         }
@@ -945,7 +945,7 @@ public class ActiListItem extends BaseItem {
                                 pgntMgr.updateSendMsgMap(bid, false);
                                 Message msg = Message.obtain();
                                 msg.obj = bid;
-                                msg.what = 101;
+                                msg.what = PregnantMgr.REFRESH_PREGNANT_WEIGHT;
                                 BTEngine.singleton().getMessageLooper().sendMessage("refresh_preg_weight", msg);
                             }
                         }
