@@ -60,6 +60,7 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.CommentRes;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
 import com.dw.btime.dto.baby.BabyData;
@@ -546,7 +547,7 @@ public class ActiListFragment extends BaseListFragment implements
                                                 if (ErrorCode.isOK(message.arg1)) {
                                                     commentItem.cid = commentId;
                                                 } else if (message.arg1 == 1005
-                                                        || message.arg1 == 3007) {
+                                                        || message.arg1 == IActivity.ERR_TEXT_REQUIRED) {
                                                     list.remove(j);
                                                 }
                                                 notifyDataChanged();

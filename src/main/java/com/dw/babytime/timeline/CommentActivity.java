@@ -32,6 +32,7 @@ import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivitySharedRes;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.CommentListRes;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.NewActivityRes;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.baby.BabyData;
@@ -1207,7 +1208,7 @@ public class CommentActivity extends CommentBaseActivity {
                             }
                         } else {
                             // Error 3003 shows the invalid-activity empty view instead of a toast.
-                            if (msg.arg1 == 3003) {
+                            if (msg.arg1 == IActivity.ERR_INVALID_ACTID) {
                                 setEmptyVisible(true, false,
                                         getResources().getString(R.string.err_activity_invalid_actid));
                             } else if (!mPause) {
