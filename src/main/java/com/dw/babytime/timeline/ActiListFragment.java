@@ -1560,7 +1560,7 @@ public class ActiListFragment extends BaseListFragment implements
             bid = activity.getBID();
         }
 
-        List<ActivityItem> pictures = Utils.getActiItems(activity.getItemList(), 0);
+        List<ActivityItem> pictures = Utils.getActiItems(activity.getItemList(), IActivity.ITEM_TYPE_PHOTO);
         if(pictures != null && !pictures.isEmpty()){
             ArrayList<String> images = new ArrayList<String>(pictures.size());
             boolean needAlways = false;

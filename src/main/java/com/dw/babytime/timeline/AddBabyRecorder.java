@@ -34,6 +34,7 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.FirstTimeData;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.LocationData;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.file.FileData;
@@ -126,7 +127,7 @@ public class AddBabyRecorder extends AddRecoder {
                 prefillEditData();
                 if (activity != null) {
                     // Item type 1000 present in the item list marks the activity as a story.
-                    isBBStory = (null != Utils.getActiItem(activity.getItemList(), 1000)) ? true : false;
+                    isBBStory = (null != Utils.getActiItem(activity.getItemList(), IActivity.ITEM_TYPE_BBSTORY)) ? true : false;
                 }
             } else {
                 if (mActionType == 1) {
@@ -696,7 +697,7 @@ public class AddBabyRecorder extends AddRecoder {
                 if (null == item) {
                     continue;
                 }
-                if (item.getType() == 6) {
+                if (item.getType() == IActivity.ITEM_TYPE_LOCATION) {
                     String data = item.getData();
                     if (null != data) {
                         try {
@@ -715,7 +716,7 @@ public class AddBabyRecorder extends AddRecoder {
                 }
                 // Type 7 holds the first-time data; when several exist, the last readable one
                 // wins.
-                if (item.getType() == 7) {
+                if (item.getType() == IActivity.ITEM_TYPE_FIRSTTIME) {
                     String data = item.getData();
                     if (null != data) {
                         try {
@@ -953,7 +954,7 @@ public class AddBabyRecorder extends AddRecoder {
         actiItem.setData(GsonUtil.createGson().toJson(localFileData));
         actiItem.setActid(null);
         actiItem.setLocal(1);
-        actiItem.setType(2);
+        actiItem.setType(IActivity.ITEM_TYPE_AUDIO);
         return actiItem;
     }
 
@@ -980,7 +981,7 @@ public class AddBabyRecorder extends AddRecoder {
         actiItem.setData(GsonUtil.createGson().toJson(ftData));
         actiItem.setActid(null);
         actiItem.setLocal(0);
-        actiItem.setType(7);
+        actiItem.setType(IActivity.ITEM_TYPE_FIRSTTIME);
         return actiItem;
     }
 
@@ -1026,7 +1027,7 @@ public class AddBabyRecorder extends AddRecoder {
                 actiItem.setData(GsonUtil.createGson().toJson(localFileData));
                 actiItem.setActid(null);
                 actiItem.setLocal(1);
-                actiItem.setType(1);
+                actiItem.setType(IActivity.ITEM_TYPE_VIDEO);
 
                 itemList.add(actiItem);
             }
@@ -1053,7 +1054,7 @@ public class AddBabyRecorder extends AddRecoder {
                     actiItem.setData(gson.toJson(localFileData));
                     actiItem.setActid(null);
                     actiItem.setLocal(1);
-                    actiItem.setType(0);
+                    actiItem.setType(IActivity.ITEM_TYPE_PHOTO);
 
                     itemList.add(actiItem);
                 }
@@ -1180,12 +1181,12 @@ public class AddBabyRecorder extends AddRecoder {
 
         if (changed == false) {
             // A stored location item always counts as a change.
-            if (Utils.getActiItem(itemList, 6) != null) {
+            if (Utils.getActiItem(itemList, IActivity.ITEM_TYPE_LOCATION) != null) {
                 changed = true;
             }
         }
         if (changed == false) {
-            if (Utils.getActiItem(itemList, 7) != null) {
+            if (Utils.getActiItem(itemList, IActivity.ITEM_TYPE_FIRSTTIME) != null) {
                 if (!mFirstSelected) {
                     changed = true;
                 } else if (mFtId >= 0 && mOriFtId >= 0 && mOriFtId != mFtId){
@@ -1250,7 +1251,7 @@ public class AddBabyRecorder extends AddRecoder {
         final Gson gson = GsonUtil.createGson();
         LocalFileData localFileData = null;
         String fileType = null;
-        actiItem = Utils.getActiItem(itemList, 1);
+        actiItem = Utils.getActiItem(itemList, IActivity.ITEM_TYPE_VIDEO);
         //deal video
         if (actiItem != null) {
             // The video was dropped, so its pending cloud files are removed.
@@ -1295,7 +1296,7 @@ public class AddBabyRecorder extends AddRecoder {
                     actiItem.setData(gson.toJson(localFileData));
                     actiItem.setActid(null);
                     actiItem.setLocal(1);
-                    actiItem.setType(1);
+                    actiItem.setType(IActivity.ITEM_TYPE_VIDEO);
 
                     mailActiItemList.add(actiItem);
 
@@ -1344,7 +1345,7 @@ public class AddBabyRecorder extends AddRecoder {
                 actiItem.setData(gson.toJson(localFileData));
                 actiItem.setActid(null);
                 actiItem.setLocal(1);
-                actiItem.setType(1);
+                actiItem.setType(IActivity.ITEM_TYPE_VIDEO);
 
                 mailActiItemList.add(actiItem);
 
@@ -1407,7 +1408,7 @@ public class AddBabyRecorder extends AddRecoder {
                             photoItem.setData(gson.toJson(photoData));
                             photoItem.setActid(null);
                             photoItem.setLocal(1);
-                            photoItem.setType(0);
+                            photoItem.setType(IActivity.ITEM_TYPE_PHOTO);
                             mailActiItemList.add(photoItem);
                             modify = true;
                             changed = true;
@@ -1454,7 +1455,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
 
         // audio
-        actiItem = Utils.getActiItem(itemList, 2);
+        actiItem = Utils.getActiItem(itemList, IActivity.ITEM_TYPE_AUDIO);
         if (mAudioSelected && !TextUtils.isEmpty(mAudioFilename)) {
             if (actiItem != null && mAudioFilename.equals(mOriAudioFilename)) {
                 if (ActivityMgr.isLocal(actiItem)) {
@@ -1473,13 +1474,13 @@ public class AddBabyRecorder extends AddRecoder {
         }
 
         // location and first-time items always count as a change
-        actiItem = Utils.getActiItem(itemList, 6);
+        actiItem = Utils.getActiItem(itemList, IActivity.ITEM_TYPE_LOCATION);
         if (actiItem != null) {
             mailActiItemList.add(actiItem);
             changed = true;
         }
 
-        actiItem = Utils.getActiItem(itemList, 7);
+        actiItem = Utils.getActiItem(itemList, IActivity.ITEM_TYPE_FIRSTTIME);
         if (actiItem != null) {
             changed = true;
         }

@@ -63,6 +63,7 @@ import com.dw.babytime.views.drag.NewActDragRecyclerView;
 import com.dw.babytime.views.drag.OnExchangeListener;
 import com.dw.babytime.views.drag.OnThumbClickListener;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -2186,7 +2187,7 @@ public class AddRecoder extends BTUrlBaseActivity implements
     if (activityItems != null) {
       for (int i = 0; i < activityItems.size(); i++) {
         ActivityItem activityItem = activityItems.get(i);
-        if (activityItem != null && activityItem.getType() == 0) {
+        if (activityItem != null && activityItem.getType() == IActivity.ITEM_TYPE_PHOTO) {
           if (ActivityMgr.isLocal(activityItem)) {
             LocalFileData localFileData = FileDataUtils.createLocalFileData(activityItem.getData());
             if (localFileData != null) {

@@ -26,6 +26,7 @@ import com.dw.babytime.util.ImageUrlUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.LocationData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.litclass.ActivityItem;
@@ -439,7 +440,7 @@ public class AddShareRecorder extends AddRecoder {
         } else if (dtoItemList != null) {
             for (int i = 0; i < dtoItemList.size(); i++) {
                 com.dw.btime.dto.activity.ActivityItem item = dtoItemList.get(i);
-                if (item != null && item.getType() == 6 && shareType != 1) {
+                if (item != null && item.getType() == IActivity.ITEM_TYPE_LOCATION && shareType != 1) {
                     item.getData();
                 }
             }
@@ -545,7 +546,7 @@ public class AddShareRecorder extends AddRecoder {
         ArrayList<com.dw.btime.dto.activity.ActivityItem> itemList = new ArrayList<com.dw.btime.dto.activity.ActivityItem>();
         List<com.dw.btime.dto.activity.ActivityItem> itemListTemp = activity.getItemList();
         Gson gson = GsonUtil.createGson();
-        com.dw.btime.dto.activity.ActivityItem itemTitle = Utils.getActiItem(itemListTemp, 1);
+        com.dw.btime.dto.activity.ActivityItem itemTitle = Utils.getActiItem(itemListTemp, IActivity.ITEM_TYPE_VIDEO);
         if (itemTitle != null) {
             // The existing video item (type 1) is reused only if the file and both trim bars are
             // unchanged. Otherwise a new local video item is built from the current recording.
@@ -571,7 +572,7 @@ public class AddShareRecorder extends AddRecoder {
                     item.setData(gson.toJson(fileData));
                     item.setActid(null);
                     item.setLocal(1);
-                    item.setType(1);
+                    item.setType(IActivity.ITEM_TYPE_VIDEO);
                     itemList.add(item);
                 } else {
                     itemTitle.setLocal(0);
@@ -605,7 +606,7 @@ public class AddShareRecorder extends AddRecoder {
                 item.setData(gson.toJson(fileData));
                 item.setActid(null);
                 item.setLocal(1);
-                item.setType(1);
+                item.setType(IActivity.ITEM_TYPE_VIDEO);
                 itemList.add(item);
             }
         }
@@ -635,7 +636,7 @@ public class AddShareRecorder extends AddRecoder {
                         photoItem.setData(gson.toJson(fileData));
                         photoItem.setActid(null);
                         photoItem.setLocal(1);
-                        photoItem.setType(0);
+                        photoItem.setType(IActivity.ITEM_TYPE_PHOTO);
                         itemList.add(photoItem);
                     }
                 }
@@ -735,7 +736,7 @@ public class AddShareRecorder extends AddRecoder {
                 }
             }
             if (!changed) {
-                com.dw.btime.dto.activity.ActivityItem dtoItem = Utils.getActiItem(dtoItemList, 6);
+                com.dw.btime.dto.activity.ActivityItem dtoItem = Utils.getActiItem(dtoItemList, IActivity.ITEM_TYPE_LOCATION);
                 if (dtoItem != null) {
                     changed = true;
                 }
@@ -897,7 +898,7 @@ public class AddShareRecorder extends AddRecoder {
                     com.dw.btime.dto.activity.ActivityItem item = itemList.get(i);
                     if (item != null) {
                         int type = item.getType() == null ? 0 : item.getType();
-                        if (type == 2) {
+                        if (type == IActivity.ITEM_TYPE_AUDIO) {
                             if (shareType != 1) {
                                 listItem.audioNum++;
                                 if (item.getData() != null) {
@@ -918,12 +919,12 @@ public class AddShareRecorder extends AddRecoder {
                                     }
                                 }
                             }
-                        } else if (type == 3
-                                || type == 8
-                                || type == 4
-                                || type == 5) {
+                        } else if (type == IActivity.ITEM_TYPE_GROWTH
+                                || type == IActivity.ITEM_TYPE_PREWEIGHT
+                                || type == IActivity.ITEM_TYPE_WELCOME
+                                || type == IActivity.ITEM_TYPE_BIRTHDAY) {
                             // these item types are skipped
-                        } else if (type == 0) {
+                        } else if (type == IActivity.ITEM_TYPE_PHOTO) {
                             if (!TextUtils.isEmpty(item.getData())) {
                                 // In single-item mode only the photo whose item id equals
                                 // shareItemId is kept.
@@ -950,7 +951,7 @@ public class AddShareRecorder extends AddRecoder {
                                     listItem.fileItemList.add(fileItem);
                                 }
                             }
-                        } else if (type == 6) {
+                        } else if (type == IActivity.ITEM_TYPE_LOCATION) {
                             String json = item.getData();
                             if (json != null) {
                                 try {
@@ -961,7 +962,7 @@ public class AddShareRecorder extends AddRecoder {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (type == 1) {
+                        } else if (type == IActivity.ITEM_TYPE_VIDEO) {
                             FileItem fileItem = new FileItem(listItem.itemType,
                                     i, listItem.key);
                             fileItem.local = ActivityMgr.isLocal(item);

@@ -57,6 +57,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TextViewEx;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.pregnant.PregnantWeight;
@@ -607,7 +608,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     }
                     // The first-photo layout needs both that this is the first photo and that the
                     // activity has a type-2 item. Otherwise isFirstPhoto is false.
-                    boolean hasActi = mActivity != null && Utils.getActiItem(mActivity.getItemList(), 2) != null;
+                    boolean hasActi = mActivity != null && Utils.getActiItem(mActivity.getItemList(), IActivity.ITEM_TYPE_AUDIO) != null;
                     v.bindItem(fitem, position, !photo.first || !hasActi ? false : true);
                     // The old bitmap is cleared before the load starts, so a reused row shows the
                     // grey placeholder rather than a stale photo.

@@ -36,6 +36,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.engine.BTExecutorService;
 import com.dw.btime.engine.LocalFileData;
@@ -257,7 +258,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 } else {
                     createTime = System.currentTimeMillis();
                 }
-                ActivityItem videoItem = Utils.getActiItem(acti.getItemList(), 1);
+                ActivityItem videoItem = Utils.getActiItem(acti.getItemList(), IActivity.ITEM_TYPE_VIDEO);
                 if (videoItem != null) {
                     localFileData = FileDataUtils.createLocalFileData(videoItem.getData());
                 }
@@ -443,7 +444,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                     Activity acti = BTEngine.singleton().getActivityMgr().findPreUploadAct(actId);
                     // An activity that no longer holds a video item (type 1) cannot be uncut or
                     // clipped. Its id is dropped from both lists so the tip count stays correct.
-                    if (acti != null && Utils.getActiItem(acti.getItemList(), 1) == null) {
+                    if (acti != null && Utils.getActiItem(acti.getItemList(), IActivity.ITEM_TYPE_VIDEO) == null) {
                         if (clipedIds != null && clipedIds.contains(actId)) {
                             clipedIds.remove(actId);
                         }
@@ -522,7 +523,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                             refreshUncutInfo();
                             return;
                         }
-                        aitem = Utils.getActiItem(acti.getItemList(), 1);
+                        aitem = Utils.getActiItem(acti.getItemList(), IActivity.ITEM_TYPE_VIDEO);
                         if (aitem != null) {
                             localFileData = FileDataUtils.createLocalFileData(aitem.getData());
                         }
@@ -626,10 +627,10 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
         if (acti == null) return false;
         if (!TextUtils.isEmpty(acti.getDes())) {
             return true;
-        } else if (Utils.getActiItem(acti.getItemList(), 2) != null) {
+        } else if (Utils.getActiItem(acti.getItemList(), IActivity.ITEM_TYPE_AUDIO) != null) {
             return true;
-        } else if (Utils.getActiItems(acti.getItemList(), 0) != null &&
-                Utils.getActiItems(acti.getItemList(), 0).size() > 0) {
+        } else if (Utils.getActiItems(acti.getItemList(), IActivity.ITEM_TYPE_PHOTO) != null &&
+                Utils.getActiItems(acti.getItemList(), IActivity.ITEM_TYPE_PHOTO).size() > 0) {
             return true;
         }
         return false;
@@ -661,7 +662,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             // (0).
             item.setActid(null);
             item.setLocal(1);
-            item.setType(0);
+            item.setType(IActivity.ITEM_TYPE_PHOTO);
         }
         return item;
     }
@@ -682,7 +683,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
             for (int i = actiItems.size() - 1; i >= 0; i--) {
                 ActivityItem item = actiItems.get(i);
                 if (item != null && item.getType() != null &&
-                        item.getType() == 0) {
+                        item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                     itemsPics.add(item);
                 }
             }
@@ -854,7 +855,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
     private void checkActiItems(Activity acti) {
         if (acti == null) return;
         long actId = acti.getActid() != null ? acti.getActid() : 0;
-        List<ActivityItem> videoLst = Utils.getActiItems(acti.getItemList(), 1);
+        List<ActivityItem> videoLst = Utils.getActiItems(acti.getItemList(), IActivity.ITEM_TYPE_VIDEO);
         if (videoLst != null) {
             try {
                 videoLst.isEmpty();
@@ -862,7 +863,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
                 e.printStackTrace();
             }
         }
-        List<ActivityItem> imgLst = Utils.getActiItems(acti.getItemList(), 0);
+        List<ActivityItem> imgLst = Utils.getActiItems(acti.getItemList(), IActivity.ITEM_TYPE_PHOTO);
         if ((imgLst != null) && !imgLst.isEmpty()) {
             for (ActivityItem item : imgLst) {
                 if (item != null) {
@@ -1051,7 +1052,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements AddPhotoH
     public void onLocalVideoClick(long actId) {
         Activity acti = BTEngine.singleton().getActivityMgr().findPreUploadAct(actId);
         if (acti == null) return;
-        ActivityItem aitem = Utils.getActiItem(acti.getItemList(), 1);
+        ActivityItem aitem = Utils.getActiItem(acti.getItemList(), IActivity.ITEM_TYPE_VIDEO);
         LocalFileData localFileData = null;
         if (aitem != null) {
             localFileData = FileDataUtils.createLocalFileData(aitem.getData());

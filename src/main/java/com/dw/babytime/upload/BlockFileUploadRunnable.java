@@ -10,6 +10,7 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.LogUtils;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.engine.LocalFileData;
@@ -416,7 +417,7 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
                         for (int i = 0; i < list.size(); i++) {
                             ActivityItem activityItem = list.get(i);
                             if (activityItem != null && activityItem.getLocal() != null && activityItem.getLocal() > 0
-                                    && activityItem.getType() != null && activityItem.getType() == 0
+                                    && activityItem.getType() != null && activityItem.getType() == IActivity.ITEM_TYPE_PHOTO
                                     && !TextUtils.isEmpty(activityItem.getData())) {
                                 LocalFileData localfileData = null;
                                 try {

@@ -23,6 +23,7 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.FirstTimeData;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.LocationData;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.baby.BabyData;
@@ -184,7 +185,7 @@ public class ActiListItem extends BaseItem {
                     } else {
                         type = 0;
                     }
-                    if (type == 6) {
+                    if (type == IActivity.ITEM_TYPE_LOCATION) {
                         String locationStr = item.getData();
                         if (locationStr != null) {
                             try {
@@ -193,7 +194,7 @@ public class ActiListItem extends BaseItem {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (type == 0) {
+                    } else if (type == IActivity.ITEM_TYPE_PHOTO) {
                         if (!TextUtils.isEmpty(item.getData())) {
                             // The file item's index is the position in the raw item list, not in
                             // fileItemList, because non-file items are skipped.
@@ -219,7 +220,7 @@ public class ActiListItem extends BaseItem {
                             }
                             fileItemList.add(fItem);
                         }
-                    } else if (type == 1) {
+                    } else if (type == IActivity.ITEM_TYPE_VIDEO) {
                         if (!TextUtils.isEmpty(item.getData())) {
                             FileItem fItem = new FileItem(this.itemType, i, key);
                             fItem.local = ActivityMgr.isLocal(item);
@@ -258,7 +259,7 @@ public class ActiListItem extends BaseItem {
                             }
                             fileItemList.add(fItem);
                         }
-                    } else if (type == 7) {
+                    } else if (type == IActivity.ITEM_TYPE_FIRSTTIME) {
                         String timeStr = item.getData();
                         if (timeStr != null) {
                             try {
@@ -267,7 +268,7 @@ public class ActiListItem extends BaseItem {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (type == 3) {
+                    } else if (type == IActivity.ITEM_TYPE_GROWTH) {
                         String dataStr = item.getData();
                         if (dataStr != null) {
                             try {
@@ -358,7 +359,7 @@ public class ActiListItem extends BaseItem {
                             }
                         }
                         actiType = 3;
-                    } else if (type == 8) {
+                    } else if (type == IActivity.ITEM_TYPE_PREWEIGHT) {
                         String dataStr = item.getData();
                         if (dataStr != null) {
                             try {
@@ -432,7 +433,7 @@ public class ActiListItem extends BaseItem {
                             }
                         }
                         actiType = 8;
-                    } else if (type == 4) {
+                    } else if (type == IActivity.ITEM_TYPE_WELCOME) {
                         // Welcome text is chosen by state: pregnancy first, then viewer right 2,
                         // then age at the activity time. Age 0y0m, 0y1-8m and from 9 months on
                         // each get their own string.
@@ -465,7 +466,7 @@ public class ActiListItem extends BaseItem {
                             }
                         }
                         actiType = 4;
-                    } else if (type == 5) {
+                    } else if (type == IActivity.ITEM_TYPE_BIRTHDAY) {
                         if (babyData != null) {
                             // The birth date is formatted with the user's configured date pattern
                             // before being put into the birth message.
@@ -721,7 +722,7 @@ public class ActiListItem extends BaseItem {
                     } else {
                         type = 0;
                     }
-                    if (type == 0) {
+                    if (type == IActivity.ITEM_TYPE_PHOTO) {
                         FileItem newItem;
                         // An existing file item at the same raw index is reused unless
                         // fileItemUpdate reports a change, keeping loaded state for unchanged
@@ -753,7 +754,7 @@ public class ActiListItem extends BaseItem {
                         } else {
                             newFileItemList.add(newItem);
                         }
-                    } else if (type == 1) {
+                    } else if (type == IActivity.ITEM_TYPE_VIDEO) {
                         FileItem newItem;
                         if (fileItemList != null && i < fileItemList.size()) {
                             newItem = fileItemList.get(i);
@@ -801,7 +802,7 @@ public class ActiListItem extends BaseItem {
                             newFileItemList.add(newItem);
                         }
                         actiType = 1;
-                    } else if (type == 3) {
+                    } else if (type == IActivity.ITEM_TYPE_GROWTH) {
                         String dataStr = item.getData();
                         if (dataStr != null) {
                             try {
@@ -882,7 +883,7 @@ public class ActiListItem extends BaseItem {
                             }
                         }
                         actiType = 3;
-                    } else if (type == 8) {
+                    } else if (type == IActivity.ITEM_TYPE_PREWEIGHT) {
                         String dataStr = item.getData();
                         if (dataStr != null) {
                             try {
@@ -950,7 +951,7 @@ public class ActiListItem extends BaseItem {
                             }
                         }
                         actiType = 8;
-                    } else if (type == 4) {
+                    } else if (type == IActivity.ITEM_TYPE_WELCOME) {
                         if (Utils.isPregnancy(babyData)) {
                             des = context.getString(R.string.str_timeline_welcome_info1);
                         } else if (bid > 0) {
@@ -978,7 +979,7 @@ public class ActiListItem extends BaseItem {
                             }
                         }
                         actiType = 4;
-                    } else if (type == 5) {
+                    } else if (type == IActivity.ITEM_TYPE_BIRTHDAY) {
                         if (babyData != null) {
                             SimpleDateFormat dateformat = new SimpleDateFormat(CommonUI.getDataFormat(context));
                             String cameTime = null;
@@ -988,7 +989,7 @@ public class ActiListItem extends BaseItem {
                             des = context.getString(R.string.str_timeline_birth_info, cameTime);
                         }
                         actiType = 5;
-                    } else if (type == 6) {
+                    } else if (type == IActivity.ITEM_TYPE_LOCATION) {
                         String locationStr = item.getData();
                         if (locationStr != null) {
                             try {
@@ -997,7 +998,7 @@ public class ActiListItem extends BaseItem {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (type == 7) {
+                    } else if (type == IActivity.ITEM_TYPE_FIRSTTIME) {
                         String dataStr = item.getData();
                         if (dataStr != null) {
                             try {
@@ -1394,16 +1395,16 @@ public class ActiListItem extends BaseItem {
         if (activity != null) {
             boolean existDes = !TextUtils.isEmpty(activity.getDes());
             List<ActivityItem> items = activity.getItemList();
-            boolean existPhoto = Utils.getActiItem(items, 0) != null;
-            boolean existVideo = Utils.getActiItem(items, 1) != null;
-            boolean existVoice = Utils.getActiItem(items, 2) != null;
-            boolean existGrowth = Utils.getActiItem(items, 3) != null;
-            boolean existPreWeight = Utils.getActiItem(items, 8) != null;
-            boolean existCameon = Utils.getActiItem(items, 4) != null;
-            boolean existBirthday = Utils.getActiItem(items, 5) != null;
-            boolean existFirstTime = Utils.getActiItem(items, 7) != null;
-            boolean existLocation = Utils.getActiItem(items, 6) != null;
-            boolean existMedicine = Utils.getActiItem(items, 1000) != null;
+            boolean existPhoto = Utils.getActiItem(items, IActivity.ITEM_TYPE_PHOTO) != null;
+            boolean existVideo = Utils.getActiItem(items, IActivity.ITEM_TYPE_VIDEO) != null;
+            boolean existVoice = Utils.getActiItem(items, IActivity.ITEM_TYPE_AUDIO) != null;
+            boolean existGrowth = Utils.getActiItem(items, IActivity.ITEM_TYPE_GROWTH) != null;
+            boolean existPreWeight = Utils.getActiItem(items, IActivity.ITEM_TYPE_PREWEIGHT) != null;
+            boolean existCameon = Utils.getActiItem(items, IActivity.ITEM_TYPE_WELCOME) != null;
+            boolean existBirthday = Utils.getActiItem(items, IActivity.ITEM_TYPE_BIRTHDAY) != null;
+            boolean existFirstTime = Utils.getActiItem(items, IActivity.ITEM_TYPE_FIRSTTIME) != null;
+            boolean existLocation = Utils.getActiItem(items, IActivity.ITEM_TYPE_LOCATION) != null;
+            boolean existMedicine = Utils.getActiItem(items, IActivity.ITEM_TYPE_BBSTORY) != null;
 
             // Every item kind counted here is absent, yet the item list below must be non-empty;
             // so only activities whose items are all of kinds not checked (none of 0-8 or 1000)

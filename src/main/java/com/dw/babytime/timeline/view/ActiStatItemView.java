@@ -23,6 +23,7 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -397,7 +398,7 @@ public class ActiStatItemView extends LinearLayout {
                                     // Type 3 items are JSON growth data and type 8 items are JSON
                                     // pregnancy weight. Bad JSON is logged and that item is
                                     // skipped.
-                                    if (type == 3) {
+                                    if (type == IActivity.ITEM_TYPE_GROWTH) {
                                         String space = context.getResources().getString(R.string.growth_height_weight_space_1);
                                         String spaceLine = context.getResources().getString(R.string.growth_height_weight_space);
                                         String json = actItem.getData();
@@ -448,7 +449,7 @@ public class ActiStatItemView extends LinearLayout {
                                                 }
                                             }
                                         }
-                                    } else if (type == 8) {
+                                    } else if (type == IActivity.ITEM_TYPE_PREWEIGHT) {
                                         String space = context.getResources().getString(R.string.growth_height_weight_space_1);
                                         String spaceLine = context.getResources().getString(R.string.growth_height_weight_space);
                                         String json = actItem.getData();
@@ -506,7 +507,7 @@ public class ActiStatItemView extends LinearLayout {
                             if (item == null || item.getType() == null) {
                                 continue;
                             }
-                            if (item.getType() == 1) {//video
+                            if (item.getType() == IActivity.ITEM_TYPE_VIDEO) {//video
                                 if (TextUtils.isEmpty(item.getData())) {
                                     continue;
                                 }
@@ -528,7 +529,7 @@ public class ActiStatItemView extends LinearLayout {
                                 }
                                 fileItemList.add(fileItem);
                                 index++;
-                            } else if (item.getType() == 0) {
+                            } else if (item.getType() == IActivity.ITEM_TYPE_PHOTO) {
                                 if (TextUtils.isEmpty(item.getData())) {
                                     continue;
                                 }
@@ -548,7 +549,7 @@ public class ActiStatItemView extends LinearLayout {
                                 fileItem.isVideo = false;
                                 fileItemList.add(fileItem);
                                 index++;
-                            } else if (item.getType() == 4) {
+                            } else if (item.getType() == IActivity.ITEM_TYPE_WELCOME) {
                                 FileItem fileItem = new FileItem(itemType, index, KEY_WELCOME);
                                 fileItemList.add(fileItem);
                                 index++;
