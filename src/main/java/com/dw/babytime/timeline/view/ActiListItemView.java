@@ -33,6 +33,7 @@ import com.dw.babytime.util.BTNetWorkUtils;
 import com.dw.babytime.util.BTViewUtils;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.util.language.DateConverter;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -1227,20 +1228,20 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
                 try{
                     int iconRes = 0;
                     String likeTypeText = "";
-                    if(likeType == 1){
+                    if(likeType == IActivity.QUICKLIKE_ITEM_CUTE){
                         iconRes = R.drawable.ic_quicklike_bud;
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_cute);
-                    }else if(likeType == 2){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_LOVE){
                         iconRes = R.drawable.ic_quicklike_like;
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_love);
-                    }else if(likeType == 5){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_AMAZING){
                         // Types 5 and 3 share the same icon and differ only in label.
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_amaze);
                         iconRes = R.drawable.ic_quicklike_lol;
-                    }else if(likeType == 3){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_EMBARRASS){
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_emb);
                         iconRes = R.drawable.ic_quicklike_lol;
-                    }else if(likeType == 4){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_RISUS){
                         iconRes = R.drawable.ic_quicklike_happy;
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_risus);
                     }
@@ -1273,19 +1274,19 @@ public class ActiListItemView extends LinearLayout implements ITarget<Bitmap> {
                 try{
                     int iconRes = 0;
                     String likeTypeText = "";
-                    if(likeType == 1){
+                    if(likeType == IActivity.QUICKLIKE_ITEM_CUTE){
                         iconRes = R.drawable.ic_quicklike_bud1;
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_cute);
-                    }else if(likeType == 2){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_LOVE){
                         iconRes = R.drawable.ic_quicklike_like1;
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_love);
-                    }else if(likeType == 5){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_AMAZING){
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_amaze);
                         iconRes = R.drawable.ic_quicklike_lol1;
-                    }else if(likeType == 3){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_EMBARRASS){
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_emb);
                         iconRes = R.drawable.ic_quicklike_lol1;
-                    }else if(likeType == 4){
+                    }else if(likeType == IActivity.QUICKLIKE_ITEM_RISUS){
                         iconRes = R.drawable.ic_quicklike_happy1;
                         likeTypeText = context.getResources().getString(R.string.str_quicklike_risus);
                     }
