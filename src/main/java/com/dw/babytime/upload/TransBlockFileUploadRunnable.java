@@ -511,7 +511,7 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
     }
 
     @Override
-    public void onDecoderChanged(boolean decoderOnly, boolean decoderOnly1, int error) {
+    public void onDecoderChanged(boolean hasHWDecoder, boolean hasSwDecoder, int reason) {
 
     }
 
