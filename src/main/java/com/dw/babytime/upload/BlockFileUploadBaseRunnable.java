@@ -389,7 +389,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
                 mFileBody.setProgressListener(new FileBodyEx.ProgressListener() {
                     @Override
                     public void onProgress(long transfered, long total) {
-                        createHttpParams();
+                        reportBlockProgress();
                     }
                 });
                 reqEntity.addPart("file", mFileBody);
@@ -601,7 +601,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
      * per-activity percentages from the shared block counters. It only acts for progress types 0
      * and 2.
      */
-    private void createHttpParams() {
+    private void reportBlockProgress() {
         if (mProgressType == 0
                 || mProgressType == 2) {
             String key = createKey(mId, mActId);

@@ -278,7 +278,7 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
             }
         } else {
 
-            createHttpParams();
+            calculateImageTotalBlockNum();
         }
         for (int i = 0; i < uploadCount; i ++){
 
@@ -403,7 +403,7 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
      * same split rule as createFileBlocks. Each item counts as at least one block, and the total
      * is computed only once per key.
      */
-    private void createHttpParams() {
+    private void calculateImageTotalBlockNum() {
         if (mProgressType == 0
                 || mProgressType == 2) {
             String key = createKey(mId, mActId);
