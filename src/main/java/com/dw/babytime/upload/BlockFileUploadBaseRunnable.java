@@ -388,7 +388,7 @@ public class BlockFileUploadBaseRunnable extends FileUploadBaseRunnable {
                 mFileBody = new FileBodyEx(file);
                 mFileBody.setProgressListener(new FileBodyEx.ProgressListener() {
                     @Override
-                    public void onProgress(long transfered, long total) {
+                    public void onProgress(long total, long progress) {
                         reportBlockProgress();
                     }
                 });
