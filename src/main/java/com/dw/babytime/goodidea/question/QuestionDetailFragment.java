@@ -501,7 +501,7 @@ public class QuestionDetailFragment extends BaseFragment {
                 if (baseItem == null) {
                     continue;
                 }
-                if (baseItem.itemType == 1) {
+                if (baseItem.itemType == QuestionDetailAdapter.TYPE_QUESTION) {
                     QuestionHeaderItem headerItem = (QuestionHeaderItem) baseItem;
                     if (headerItem.mQuestionData != null && headerItem.mQuestionData.getQuestion() != null
                             && headerItem.mQuestionData.getQuestion().getQid() != null
@@ -513,7 +513,7 @@ public class QuestionDetailFragment extends BaseFragment {
                         }
                     }
                 }
-                if (baseItem.itemType == 2) {
+                if (baseItem.itemType == QuestionDetailAdapter.TYPE_ANSWER) {
                     if (baseItem instanceof QuestionAnswerItem) {
                         QuestionAnswerItem answerItem = (QuestionAnswerItem) baseItem;
                         if (answerItem.qid == qid && aid == answerItem.aid) {
@@ -543,7 +543,7 @@ public class QuestionDetailFragment extends BaseFragment {
             return false;
         }
         for (BaseItem baseItem : items) {
-            if (baseItem.itemType == 2) {
+            if (baseItem.itemType == QuestionDetailAdapter.TYPE_ANSWER) {
                 return false;
             }
         }
@@ -553,7 +553,7 @@ public class QuestionDetailFragment extends BaseFragment {
         if (questionHeaderItem instanceof QuestionHeaderItem) {
             ((QuestionHeaderItem) questionHeaderItem).showAnswerNum = false;
         }
-        BaseItem emptyAnswerItem = new BaseItem(3);
+        BaseItem emptyAnswerItem = new BaseItem(QuestionDetailAdapter.TYPE_EMPTY);
         items.add(emptyAnswerItem);
         return true;
     }
@@ -569,7 +569,7 @@ public class QuestionDetailFragment extends BaseFragment {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem baseItem = items.get(i);
-                if (baseItem != null && baseItem.itemType == 2) {
+                if (baseItem != null && baseItem.itemType == QuestionDetailAdapter.TYPE_ANSWER) {
                     QuestionAnswerItem answerItem = (QuestionAnswerItem) baseItem;
                     if (QuoraMgr.isLocal(answerItem.answerLocalStatus) && oldAid == answerItem.aid) {
                         answerItem.aid = aid;
@@ -607,7 +607,7 @@ public class QuestionDetailFragment extends BaseFragment {
             if (items != null) {
                 for (int i = 0; i < items.size(); i++) {
                     BaseItem baseItem = items.get(i);
-                    if (baseItem != null && baseItem.itemType == 2) {
+                    if (baseItem != null && baseItem.itemType == QuestionDetailAdapter.TYPE_ANSWER) {
                         QuestionAnswerItem answerItem = (QuestionAnswerItem) baseItem;
                         if (answerItem.qid == qid && answerItem.aid == aid) {
                             answerItem.answerLocalStatus = status;
@@ -621,8 +621,8 @@ public class QuestionDetailFragment extends BaseFragment {
             if (items != null) {
                 AnswerData answerData = BTEngine.singleton().getQuoraMgr().getAnswerFromUpload(aid);
                 if (answerData != null && answerData.getAnswer() != null) {
-                    QuestionAnswerItem answerItem = new QuestionAnswerItem(2, answerData);
-                    deleteItemByType(3);
+                    QuestionAnswerItem answerItem = new QuestionAnswerItem(QuestionDetailAdapter.TYPE_ANSWER, answerData);
+                    deleteItemByType(QuestionDetailAdapter.TYPE_EMPTY);
                     if (items != null) {
                         try {
                             // Index 1 fails if the header is missing and items is empty; the catch
@@ -657,7 +657,7 @@ public class QuestionDetailFragment extends BaseFragment {
             if (item == null) {
                 continue;
             }
-            if (item.itemType == 1) {
+            if (item.itemType == QuestionDetailAdapter.TYPE_QUESTION) {
                 QuestionHeaderItem headerItem = (QuestionHeaderItem) item;
                 headerItem.showAnswerNum = true;
                 headerItem.answerNum++;
@@ -684,7 +684,7 @@ public class QuestionDetailFragment extends BaseFragment {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 2) {
+                if (item != null && item.itemType == QuestionDetailAdapter.TYPE_ANSWER) {
                     QuestionAnswerItem answerItem = (QuestionAnswerItem) item;
                     if (answerItem.qid == qid && answerItem.aid == aid) {
                         return true;
@@ -804,7 +804,7 @@ public class QuestionDetailFragment extends BaseFragment {
             questionTitle = question.getTitle();
             // items may have been replaced above, so the adapter is given the current list again.
             adapter.setItems(items);
-            QuestionHeaderItem questionHeader = new QuestionHeaderItem(questionData, 1);
+            QuestionHeaderItem questionHeader = new QuestionHeaderItem(questionData, QuestionDetailAdapter.TYPE_QUESTION);
             items.add(questionHeader);
             if (answerDataList != null) {
                 answerDataList.clear();
@@ -854,19 +854,19 @@ public class QuestionDetailFragment extends BaseFragment {
                             continue;
                         }
                         requestItems.add(new AnswerRequestItem(questionId, aid));
-                        QuestionAnswerItem answerItem = new QuestionAnswerItem(2, answerData);
+                        QuestionAnswerItem answerItem = new QuestionAnswerItem(QuestionDetailAdapter.TYPE_ANSWER, answerData);
                         items.add(answerItem);
                     }
                 }
                 try {
                     if (pendingAnswerInList != null && pendingAnswerInList.getAnswer() != null) {
-                        QuestionAnswerItem answerItem = new QuestionAnswerItem(2, pendingAnswerInList);
+                        QuestionAnswerItem answerItem = new QuestionAnswerItem(QuestionDetailAdapter.TYPE_ANSWER, pendingAnswerInList);
                         items.add(1, answerItem);
                         // The request item is put first so it lines up with the row put at the
                         // top.
                         requestItems.add(0, new AnswerRequestItem(questionId, pendingAnswerInList.getAnswer().getAid()));
                     } else if (pendingAnswer != null && pendingAnswer.getAnswer() != null) {
-                        QuestionAnswerItem answerItem = new QuestionAnswerItem(2, pendingAnswer);
+                        QuestionAnswerItem answerItem = new QuestionAnswerItem(QuestionDetailAdapter.TYPE_ANSWER, pendingAnswer);
                         items.add(1, answerItem);
                         requestItems.add(0, new AnswerRequestItem(questionId, pendingAnswer.getAnswer().getAid()));
                     }
@@ -877,7 +877,7 @@ public class QuestionDetailFragment extends BaseFragment {
                 // A load-more row is added only when more pages exist and this page returned more
                 // than 20 answers.
                 if (nextStartId > 0 && answerDatas.size() > 20) {
-                    BaseItem moreItem = new BaseItem(4);
+                    BaseItem moreItem = new BaseItem(QuestionDetailAdapter.TYPE_MORE);
                     items.add(moreItem);
                 }
             }
@@ -934,13 +934,13 @@ public class QuestionDetailFragment extends BaseFragment {
                 if (answerData.getLocal() != null && answerData.getLocal() == 0) {
                     answerRequestItems.add(new AnswerRequestItem(answerData.getAnswer().getQid(), answerData.getAnswer().getAid()));
                 }
-                items.add(1, new QuestionAnswerItem(2, answerData));
+                items.add(1, new QuestionAnswerItem(QuestionDetailAdapter.TYPE_ANSWER, answerData));
             }
         }
         BTEngine.singleton().getQuoraMgr().addAnswerRequestItem(openTime, answerRequestItems);
         for (int i = 0; i < items.size(); i++) {
             BaseItem baseItem = items.get(i);
-            if (baseItem.itemType == 1) {
+            if (baseItem.itemType == QuestionDetailAdapter.TYPE_QUESTION) {
                 QuestionHeaderItem headerItem = (QuestionHeaderItem) baseItem;
                 headerItem.answerNum += size;
             }
@@ -964,7 +964,7 @@ public class QuestionDetailFragment extends BaseFragment {
         if (items != null) {
             for (int i = items.size() - 1; i >= 0; i--) {
                 // Searches from the end because the marker is always the last row.
-                if (items.get(i).itemType == 4) {
+                if (items.get(i).itemType == QuestionDetailAdapter.TYPE_MORE) {
                     items.remove(i);
                     break;
                 }
@@ -995,7 +995,7 @@ public class QuestionDetailFragment extends BaseFragment {
                                 continue;
                             }
                             answerRequestItems.add(new AnswerRequestItem(questionId, aid));
-                            QuestionAnswerItem answerItem = new QuestionAnswerItem(2, answerData);
+                            QuestionAnswerItem answerItem = new QuestionAnswerItem(QuestionDetailAdapter.TYPE_ANSWER, answerData);
                             // Assumes items exists, as it does once onActivityCreated has run.
                             items.add(answerItem);
                         }
@@ -1003,7 +1003,7 @@ public class QuestionDetailFragment extends BaseFragment {
                 }
                 BTEngine.singleton().getQuoraMgr().addAnswerRequestItem(openTime, answerRequestItems);
                 if (nextStartId > 0 && answerDatas.size() > 20) {
-                    BaseItem moreItem = new BaseItem(4);
+                    BaseItem moreItem = new BaseItem(QuestionDetailAdapter.TYPE_MORE);
                     items.add(moreItem);
                 }
             }
