@@ -249,7 +249,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             items.clear();
         }
         if (questionData == null || questionData.getQuestion() == null) {
-            items.add(new BaseItem(9));
+            items.add(new BaseItem(AnswerDetailContentAdapter.TYPE_ANSWER_DELETED));
             hasContent = false;
         } else {
             Question question = questionData.getQuestion();
@@ -261,14 +261,14 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 AnswerData mAnswerData = answerData.get(0);
                 if (mAnswerData == null || mAnswerData.getAnswer() == null) {
                     //显示缺省提示
-                    items.add(new BaseItem(9));
+                    items.add(new BaseItem(AnswerDetailContentAdapter.TYPE_ANSWER_DELETED));
                 } else {
                     Answer answer = mAnswerData.getAnswer();
                     answerSecret = answer.getSecret();
                     commentCount = answer.getCommentNum() == null ? 0 : answer.getCommentNum();
-                    answerItem = new AnswerDetailContentItem(1, mAnswerData);
+                    answerItem = new AnswerDetailContentItem(AnswerDetailContentAdapter.TYPE_CONTENT, mAnswerData);
                     items.add(answerItem);
-                    items.add(new BaseItem(8));
+                    items.add(new BaseItem(AnswerDetailContentAdapter.TYPE_DIV));
                     // Asking for the first comment page from start id 0 overwrites
                     // pendingRequestId. The comment-list reply is then the only one accepted until
                     // it arrives, and onBTMore does nothing while it is outstanding.
@@ -336,7 +336,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                     // Scroll to the comment title (5) or the first match of type 4. The flag is
                     // cleared only once such a row is found, so later rebuilds keep the user's
                     // scroll position.
-                    if (items.get(i).itemType == 5 || items.get(i).itemType == 4) {
+                    if (items.get(i).itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL || items.get(i).itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_HOT) {
                         scrollToComment = false;
                         listView.scrollToPosition(i);
                         break;
@@ -357,7 +357,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 // always added last.
                 for (int i = items.size() - 1; i >= 0; i--) {
                     BaseItem item = items.get(i);
-                    if (item != null && item.itemType == 7) {
+                    if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_MORE) {
                         items.remove(i);
                         break;
                     }
@@ -373,18 +373,18 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         if (comments == null || comments.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 5) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL) {
                     hasTitle = true;
                     break;
                 }
             }
             if (!hasTitle) {
-                items.add(new BaseItem(6));
+                items.add(new BaseItem(AnswerDetailContentAdapter.TYPE_EMPTY));
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 5) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL) {
                     hasTitle = true;
                     break;
                 }
@@ -396,7 +396,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 if (commentCount > 0) {
                     tip += " (" + commentCount + ")";
                 }
-                CommentTitleItem titleItem = new CommentTitleItem(5, tip);
+                CommentTitleItem titleItem = new CommentTitleItem(AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL, tip);
                 items.add(titleItem);
             }
             if (comments.size() >= 20) {
@@ -406,7 +406,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             for (int i = 0; i < comments.size(); i++) {
                 Comment comment = comments.get(i);
                 if (comment != null) {
-                    CommentItem commentItem = new CommentItem(3, comment);
+                    CommentItem commentItem = new CommentItem(AnswerDetailContentAdapter.TYPE_COMMENT_ALL, comment);
                     items.add(commentItem);
                     addCount++;
                 }
@@ -417,7 +417,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         // server returned a positive next start id. A start id of 0 means there are no further
         // pages.
         if (hasMore && commentPageStartId > 0) {
-            items.add(new BaseItem(7));
+            items.add(new BaseItem(AnswerDetailContentAdapter.TYPE_MORE));
         }
 
         if (contentAdapter == null) {
@@ -476,7 +476,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         }
         if (scrollToComment && listView != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) != null && items.get(i).itemType == 5) {
+                if (items.get(i) != null && items.get(i).itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL) {
                     scrollToComment = false;
                     listView.scrollToPosition(i);
                     break;
@@ -988,7 +988,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         for (int i = 0; i < items.size(); i++) {
             AnswerDetailContentItem answerDetailContentItem;
             BaseItem item = items.get(i);
-            if (item != null && item.itemType == 1) {
+            if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_CONTENT) {
                 answerDetailContentItem = (AnswerDetailContentItem) item;
                 // upState 1 means liked. Any other value counts as an unlike and lowers likeNum
                 // without a floor, so a stray -1 from the broadcast default also decrements it.
@@ -1024,7 +1024,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             //回答的评论数
             for (int j = 0; j < items.size(); j++) {
                 BaseItem item = items.get(j);
-                if (item != null && item.itemType == 1) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_CONTENT) {
                     AnswerDetailContentItem answerDetailContentItem = (AnswerDetailContentItem) item;
                     answerDetailContentItem.commentNum -= 1;
                     break;
@@ -1034,7 +1034,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             //回复
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 3) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL) {
                     CommentItem commentItem = (CommentItem) item;
                     if (commentItem.commentId == commentId) {
                         // A deleted reply lowers commentCount a second time here, on top of the
@@ -1087,7 +1087,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             //回答的评论数
             for (int j = 0; j < items.size(); j++) {
                 BaseItem item = items.get(j);
-                if (item != null && item.itemType == 1) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_CONTENT) {
                     AnswerDetailContentItem answerDetailContentItem = (AnswerDetailContentItem) item;
                     answerDetailContentItem.commentNum += 1;
                     break;
@@ -1097,7 +1097,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             //回复
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 3) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL) {
                     CommentItem commentItem = (CommentItem) item;
                     if (commentItem.commentId == replyToCommentId) {
                         commentItem.replyNum = replyNum;
@@ -1122,7 +1122,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 //回答的评论数
                 for (int j = 0; j < items.size(); j++) {
                     BaseItem item = items.get(j);
-                    if (item != null && item.itemType == 1) {
+                    if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_CONTENT) {
                         AnswerDetailContentItem answerDetailContentItem = (AnswerDetailContentItem) item;
                         answerDetailContentItem.commentNum += 1;
                         break;
@@ -1135,8 +1135,8 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 // is shown at the top of the comments.
                 for (int i = 0; i < items.size(); i++) {
                     BaseItem item = items.get(i);
-                    if (item != null && item.itemType == 3) {
-                        CommentItem commentItem = new CommentItem(3, comment);
+                    if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL) {
+                        CommentItem commentItem = new CommentItem(AnswerDetailContentAdapter.TYPE_COMMENT_ALL, comment);
                         items.add(i, commentItem);
                         added = true;
                         break;
@@ -1150,15 +1150,15 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                     //apply to add the comment item if there's only comment title
                     for (int i = items.size() - 1; i >= 0; i--) {
                         BaseItem item = items.get(i);
-                        if (item != null && (item.itemType == 5 || item.itemType == 6)) {
+                        if (item != null && (item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL || item.itemType == AnswerDetailContentAdapter.TYPE_EMPTY)) {
                             items.remove(i);
                         }
                     }
                     String tip = getContext().getString(R.string.str_all_comment);
                     tip += " (" + commentCount + ")";
-                    CommentTitleItem titleItem = new CommentTitleItem(5, tip);
+                    CommentTitleItem titleItem = new CommentTitleItem(AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL, tip);
                     items.add(titleItem);
-                    CommentItem item = new CommentItem(3, comment);
+                    CommentItem item = new CommentItem(AnswerDetailContentAdapter.TYPE_COMMENT_ALL, comment);
                     item.isBottom = true;
                     items.add(item);
                 }
@@ -1177,7 +1177,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         }
         for (int j = 0; j < items.size(); j++) {
             BaseItem item = items.get(j);
-            if (item != null && item.itemType == 5) {
+            if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL) {
                 CommentTitleItem titleItem = (CommentTitleItem) item;
                 String tip = getContext().getString(R.string.str_all_comment);
                 if (commentCount > 0) {
@@ -1202,7 +1202,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             //回答的评论数
             for (int j = 0; j < items.size(); j++) {
                 BaseItem item = items.get(j);
-                if (item != null && item.itemType == 1) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_CONTENT) {
                     AnswerDetailContentItem answerDetailContentItem = (AnswerDetailContentItem) item;
                     // This loop has no break, so every answer row is decremented; there is only
                     // one in practice.
@@ -1213,7 +1213,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             //删除对应的评论
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 3) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL) {
                     CommentItem commentItem = (CommentItem) item;
                     if (commentItem.commentId == commentId) {
                         // The comment total shown in the title also counts replies, so deleting a
@@ -1234,7 +1234,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
             boolean hasComment = false;
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 3) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL) {
                     hasComment = true;
                     break;
                 }
@@ -1245,11 +1245,11 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                 //remove ALL_COMMENT item
                 for (int i = items.size() - 1; i >= 0; i--) {
                     BaseItem item = items.get(i);
-                    if (item != null && item.itemType == 5) {
+                    if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_TITLE_ALL) {
                         items.remove(i);
                     }
                 }
-                items.add(new BaseItem(6));
+                items.add(new BaseItem(AnswerDetailContentAdapter.TYPE_EMPTY));
             }
         }
         if (contentAdapter != null) {
@@ -1267,7 +1267,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
-                if (item != null && item.itemType == 3) {
+                if (item != null && item.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL) {
                     if (((CommentItem) item).commentId == cid) {
                         CommentItem comment = (CommentItem) item;
                         comment.liked = like;
@@ -1343,7 +1343,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
         for (int i = 0; i < items.size(); i++) {
             BaseItem tempItem = items.get(i);
             // Types 2 and 3 are both searched as comment rows.
-            if (tempItem != null && (tempItem.itemType == 2 || tempItem.itemType == 3)) {
+            if (tempItem != null && (tempItem.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_HOT || tempItem.itemType == AnswerDetailContentAdapter.TYPE_COMMENT_ALL)) {
                 CommentItem temp = (CommentItem) tempItem;
                 if (commentId == temp.commentId) {
                     commentItem = temp;
