@@ -27,13 +27,13 @@ public class QuoraAnswerListAdapter extends BaseRecyclerAdapter {
     @Override
     public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == 1) {
+        if (viewType == QuoraAnswerListFragment.TYPE_QUORA_ITEM) {
             View view = inflater.inflate(R.layout.community_answer_item_view, parent, false);
             return new CommunityAnswerHolder(view);
-        } else if (viewType == 2) {
+        } else if (viewType == QuoraAnswerListFragment.TYPE_DIV) {
             View view = inflater.inflate(R.layout.idea_div, parent, false);
             return new BaseRecyclerHolder(view);
-        } else if (viewType == 3) {
+        } else if (viewType == QuoraAnswerListFragment.TYPE_MORE) {
             View view = inflater.inflate(R.layout.list_load_more, parent, false);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer spans the full width.
             view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
@@ -48,7 +48,7 @@ public class QuoraAnswerListAdapter extends BaseRecyclerAdapter {
 
         int itemType = getItemViewType(position);
         Object data = getItem(position);
-        if (itemType == 1) {
+        if (itemType == QuoraAnswerListFragment.TYPE_QUORA_ITEM) {
             final CommunityAnswerHolder contentViewHolder = (CommunityAnswerHolder) holder;
             IdeaQuestionItem ideaQuestionItem = (IdeaQuestionItem) data;
             // This final copy exists so the click listener below can read mSecret and
