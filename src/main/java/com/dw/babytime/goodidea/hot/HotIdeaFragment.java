@@ -538,7 +538,7 @@ public class HotIdeaFragment extends BaseFragment {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item = items.get(i);
                 // item type 1: question item
-                if (item != null && item.itemType == 1) {
+                if (item != null && item.itemType == HotIdeaAdapter.TYPE_IDEA) {
                     IdeaQuestionItem questionItem = (IdeaQuestionItem) item;
                     if (questionItem.qid == qid && questionItem.aid == aid) {
                         hasAnswer = true;
@@ -665,24 +665,24 @@ public class HotIdeaFragment extends BaseFragment {
             for (int i = 0; i < questionDataList.size(); i++) {
                 QuestionData questionData = questionDataList.get(i);
                 if (questionData != null) {
-                    IdeaQuestionItem questionItem = new IdeaQuestionItem(1, questionData);
+                    IdeaQuestionItem questionItem = new IdeaQuestionItem(HotIdeaAdapter.TYPE_IDEA, questionData);
                     questionItem.needAskButton = false;
                     // Each question is preceded by a plain footer item used as a divider, so the
                     // list alternates divider, question; for 3 questions that is 6 items before
                     // the first divider is dropped, then one trailing footer, giving 6.
-                    items.add(new BaseItem(4));
+                    items.add(new BaseItem(HotIdeaAdapter.TYPE_DIV));
                     items.add(questionItem);
                 }
             }
             /*get rid of first footer*/
-            if (items != null && (items.size() > 1 & items.get(0) != null) && items.get(0).itemType == 4) {
+            if (items != null && (items.size() > 1 & items.get(0) != null) && items.get(0).itemType == HotIdeaAdapter.TYPE_DIV) {
                 items.remove(0);
             }
             // item type 3: loading footer, item type 4: plain footer
             if (!TextUtils.isEmpty(pageStart) && questionDataList.size() >= 24) {
-                items.add(new BaseItem(3));
+                items.add(new BaseItem(HotIdeaAdapter.TYPE_MORE));
             } else {
-                items.add(new BaseItem(4));
+                items.add(new BaseItem(HotIdeaAdapter.TYPE_DIV));
             }
         }
         if (Utils.isMainThread()) {
@@ -728,16 +728,16 @@ public class HotIdeaFragment extends BaseFragment {
         if (questionDataList != null) {
             for (QuestionData questionData : questionDataList) {
                 if (questionData != null) {
-                    IdeaQuestionItem questionItem = new IdeaQuestionItem(1, questionData);
+                    IdeaQuestionItem questionItem = new IdeaQuestionItem(HotIdeaAdapter.TYPE_IDEA, questionData);
                     questionItem.needAskButton = false;
-                    items.add(new BaseItem(4));
+                    items.add(new BaseItem(HotIdeaAdapter.TYPE_DIV));
                     items.add(questionItem);
                 }
             }
             if (!TextUtils.isEmpty(pageStart) && questionDataList.size() >= 24) {
-                items.add(new BaseItem(3));
+                items.add(new BaseItem(HotIdeaAdapter.TYPE_MORE));
             } else {
-                items.add(new BaseItem(4));
+                items.add(new BaseItem(HotIdeaAdapter.TYPE_DIV));
             }
         }
         if (Utils.isMainThread()) {
@@ -802,7 +802,7 @@ public class HotIdeaFragment extends BaseFragment {
             BaseItem footer = null;
             for (int i = size - 1; i >= 0; i--) {
                 BaseItem item = items.get(i);
-                if (item.itemType == 3) {
+                if (item.itemType == HotIdeaAdapter.TYPE_MORE) {
                     footer = item;
                     break;
                 }
