@@ -35,8 +35,8 @@ public class QuoraAnswerListAdapter extends BaseRecyclerAdapter {
             return new BaseRecyclerHolder(view);
         } else if (viewType == QuoraAnswerListFragment.TYPE_MORE) {
             View view = inflater.inflate(R.layout.list_load_more, parent, false);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the footer spans the full width.
-            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            // The footer spans the full width.
+            view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             return new RecyclerMoreHolder(view);
         }
         return super.onCreateViewHolder(parent, viewType);
