@@ -318,7 +318,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
         // The placeholder row is added when no type-2 group holds any message, including when
         // groupList is null. Later rows are still appended after it.
         if (isGroupListEmpty(groupList)) {
-            newItems.add(new BaseItem(21));
+            newItems.add(new BaseItem(TYPE_EMPTY));
         }
         
         if (groupList != null) {
@@ -369,10 +369,10 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                             if (mOldLastViewId > 0 && mLastViewId > mOldLastViewId) {
                                 String str = getResources().getString(
                                         R.string.str_community_msg_new_sms);
-                                TitleItem titleItem = new TitleItem(10, str);
+                                TitleItem titleItem = new TitleItem(TYPE_NEW_MSG, str);
                                 newItems.add(titleItem);
                             } else {
-                                newItems.add(new BaseItem(7));
+                                newItems.add(new BaseItem(TYPE_DIV));
                             }
                         }
                         // A full page is taken to be 20 messages. At 20 or more, a load-more row
@@ -407,9 +407,9 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                             // message is already the last-viewed one, nothing is new and no
                             // divider appears. n counts only messages that produced a row.
                             if (id != 0 && id == mOldLastViewId && n > 0) {
-                                BaseItem oldItem = new BaseItem(8);
+                                BaseItem oldItem = new BaseItem(TYPE_LAST_VIEW);
                                 newItems.add(oldItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             }
 
@@ -438,7 +438,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 if (mItems != null) {
                                     for (int m = 0; m < mItems.size(); m++) {
                                         BaseItem item = mItems.get(m);
-                                        if (item != null && item.itemType == 15) {
+                                        if (item != null && item.itemType == TYPE_IDEA_ANSWER) {
                                             MsgIdeaAnswerItem tempItem = (MsgIdeaAnswerItem) item;
                                             if (tempItem.nid == id) {
                                                 tempItem.update(msgIdeaAnswer);
@@ -452,12 +452,12 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
 
                                 if (msgIdeaAnswerItem == null) {
                                     msgIdeaAnswerItem = new MsgIdeaAnswerItem(msgIdeaAnswer,
-                                            15,
+                                            TYPE_IDEA_ANSWER,
                                             id);
                                 }
                                 msgIdeaAnswerItem.logTrackInfo = msg.getLogTrackInfo();
                                 newItems.add(msgIdeaAnswerItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             } else if (type == 4296) {
                                 MsgIdeaComment msgIdeaComment = null;
@@ -477,7 +477,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 if (mItems != null) {
                                     for (int m = 0; m < mItems.size(); m++) {
                                         BaseItem item = mItems.get(m);
-                                        if (item != null && item.itemType == 18) {
+                                        if (item != null && item.itemType == TYPE_IDEA_COMMENT) {
                                             MsgIdeaCommentItem tempItem = (MsgIdeaCommentItem) item;
                                             if (tempItem.nid == id) {
                                                 tempItem.update(msgIdeaComment);
@@ -491,12 +491,12 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
 
                                 if (msgIdeaCommentItem == null) {
                                     msgIdeaCommentItem = new MsgIdeaCommentItem(msgIdeaComment,
-                                            18,
+                                            TYPE_IDEA_COMMENT,
                                             id);
                                 }
                                 msgIdeaCommentItem.logTrackInfo = msg.getLogTrackInfo();
                                 newItems.add(msgIdeaCommentItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             } else if (type == 4298) {
                                 MsgIdeaLikeAnswer msgIdeaLikeAnswer = null;
@@ -516,7 +516,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 if (mItems != null) {
                                     for (int m = 0; m < mItems.size(); m++) {
                                         BaseItem item = mItems.get(m);
-                                        if (item != null && item.itemType == 16) {
+                                        if (item != null && item.itemType == TYPE_IDEA_LIKE_ANSWER) {
                                             MsgIdeaLikeAnswerItem tempItem = (MsgIdeaLikeAnswerItem) item;
                                             if (tempItem.nid == id) {
                                                 tempItem.update(msgIdeaLikeAnswer);
@@ -529,11 +529,11 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 }
                                 if (msgIdeaLikeAnswerItem == null) {
                                     msgIdeaLikeAnswerItem = new MsgIdeaLikeAnswerItem(msgIdeaLikeAnswer,
-                                            16,
+                                            TYPE_IDEA_LIKE_ANSWER,
                                             id);
                                 }
                                 newItems.add(msgIdeaLikeAnswerItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             } else if (type == 4297) {
                                 MsgIdeaLikeComment msgIdeaLikeComment = null;
@@ -553,7 +553,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 if (mItems != null) {
                                     for (int m = 0; m < mItems.size(); m++) {
                                         BaseItem item = mItems.get(m);
-                                        if (item != null && item.itemType == 17) {
+                                        if (item != null && item.itemType == TYPE_IDEA_LIKE_COMMENT) {
                                             MsgIdeaLikeCommentItem tempItem = (MsgIdeaLikeCommentItem) item;
                                             if (tempItem.nid == id) {
                                                 tempItem.update(msgIdeaLikeComment);
@@ -566,11 +566,11 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 }
                                 if (msgIdeaLikeCommentItem == null) {
                                     msgIdeaLikeCommentItem = new MsgIdeaLikeCommentItem(msgIdeaLikeComment,
-                                            17,
+                                            TYPE_IDEA_LIKE_COMMENT,
                                             id);
                                 }
                                 newItems.add(msgIdeaLikeCommentItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             } else if (type == 4295) {
                                 MsgIdeaReply2Comment msgIdeaReply2Comment = null;
@@ -590,7 +590,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 if (mItems != null) {
                                     for (int m = 0; m < mItems.size(); m++) {
                                         BaseItem item = mItems.get(m);
-                                        if (item != null && item.itemType == 19) {
+                                        if (item != null && item.itemType == TYPE_IDEA_REPLY_2_COMMENT) {
                                             MsgIdeaReply2CommentItem tempItem = (MsgIdeaReply2CommentItem) item;
                                             if (tempItem.nid == id) {
                                                 tempItem.update(msgIdeaReply2Comment);
@@ -603,12 +603,12 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 }
                                 if (msgIdeaReply2CommentItem == null) {
                                     msgIdeaReply2CommentItem = new MsgIdeaReply2CommentItem(msgIdeaReply2Comment,
-                                            19,
+                                            TYPE_IDEA_REPLY_2_COMMENT,
                                             id);
                                 }
                                 msgIdeaReply2CommentItem.logTrackInfo = msg.getLogTrackInfo();
                                 newItems.add(msgIdeaReply2CommentItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             } else if (type == 4294) {
                                 MsgIdeaReply2Reply msgIdeaReply2Reply = null;
@@ -628,7 +628,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 if (mItems != null) {
                                     for (int m = 0; m < mItems.size(); m++) {
                                         BaseItem item = mItems.get(m);
-                                        if (item != null && item.itemType == 20) {
+                                        if (item != null && item.itemType == TYPE_IDEA_REPLY_2_REPLY) {
                                             MsgIdeaReply2ReplyItem tempItem = (MsgIdeaReply2ReplyItem) item;
                                             if (tempItem.nid == id) {
                                                 tempItem.update(msgIdeaReply2Reply);
@@ -641,12 +641,12 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 }
                                 if (msgIdeaReply2ReplyItem == null) {
                                     msgIdeaReply2ReplyItem = new MsgIdeaReply2ReplyItem(msgIdeaReply2Reply,
-                                            20,
+                                            TYPE_IDEA_REPLY_2_REPLY,
                                             id);
                                 }
                                 msgIdeaReply2ReplyItem.logTrackInfo = msg.getLogTrackInfo();
                                 newItems.add(msgIdeaReply2ReplyItem);
-                                BaseItem horLine = new BaseItem(7);
+                                BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
                             } else {
                                 // unknown message types are not counted
@@ -678,7 +678,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
         // bare line.
         if (mItems != null && !mItems.isEmpty()) {
             BaseItem firstItem = mItems.get(0);
-            if (firstItem != null && firstItem.itemType == 7) {
+            if (firstItem != null && firstItem.itemType == TYPE_DIV) {
                 mItems.remove(0);
             }
         }
