@@ -42,6 +42,7 @@ import com.dw.babytime.util.CommunityUtils;
 import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.RefreshableView;
+import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgIdeaAnswer;
 import com.dw.btime.dto.msg.MsgIdeaComment;
 import com.dw.btime.dto.msg.MsgIdeaLikeAnswer;
@@ -793,7 +794,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                 // question when one with a qid is present, and reuses any existing row with the
                 // same nid so that row's state survives the refresh. It then appends the row and a
                 // divider.
-                if (type == 4299) {//回答
+                if (type == IMsg.MsgType.InterIdeaAnswer) {//回答
                     MsgIdeaAnswer msgIdeaAnswer = null;
                     try {
                         msgIdeaAnswer = gson.fromJson(data, MsgIdeaAnswer.class);
@@ -833,7 +834,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         items.add(new BaseItem(TYPE_DIV));
                         ++itemCount;
                     }
-                } else if (type == 4296) {//评论
+                } else if (type == IMsg.MsgType.InterIdeaComment) {//评论
                     MsgIdeaComment msgIdeaComment = null;
                     try {
                         msgIdeaComment = gson.fromJson(data, MsgIdeaComment.class);
@@ -869,7 +870,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         items.add(new BaseItem(TYPE_DIV));
                         ++itemCount;
                     }
-                } else if (type == 4298) {//赞回答
+                } else if (type == IMsg.MsgType.InterIdeaLikeAnswer) {//赞回答
                     MsgIdeaLikeAnswer msgIdeaLikeAnswer = null;
                     try {
                         msgIdeaLikeAnswer = gson.fromJson(data, MsgIdeaLikeAnswer.class);
@@ -904,7 +905,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         items.add(new BaseItem(TYPE_DIV));
                         ++itemCount;
                     }
-                } else if (type == 4297) {//赞评论
+                } else if (type == IMsg.MsgType.InterIdeaLikeComment) {//赞评论
                     MsgIdeaLikeComment msgIdeaLikeComment = null;
                     try {
                         msgIdeaLikeComment = gson.fromJson(data, MsgIdeaLikeComment.class);
@@ -939,7 +940,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         items.add(new BaseItem(TYPE_DIV));
                         ++itemCount;
                     }
-                } else if (type == 4295) {//回复评论
+                } else if (type == IMsg.MsgType.InterIdeaReply2Comment) {//回复评论
                     MsgIdeaReply2Comment msgIdeaReply2Comment = null;
                     try {
                         msgIdeaReply2Comment = gson.fromJson(data, MsgIdeaReply2Comment.class);
@@ -975,7 +976,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         items.add(new BaseItem(TYPE_DIV));
                         ++itemCount;
                     }
-                } else if (type == 4294) {//回复回复
+                } else if (type == IMsg.MsgType.InterIdeaReply2Reply) {//回复回复
                     MsgIdeaReply2Reply msgIdeaReply2Reply = null;
                     try {
                         msgIdeaReply2Reply = gson.fromJson(data, MsgIdeaReply2Reply.class);
@@ -1116,7 +1117,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                     hasNew = false;
                 }
 
-                if (type == 4294) {//回复回复
+                if (type == IMsg.MsgType.InterIdeaReply2Reply) {//回复回复
                     MsgIdeaReply2Reply msgIdeaReply2Reply = null;
                     try {
                         msgIdeaReply2Reply = gson.fromJson(data, MsgIdeaReply2Reply.class);
@@ -1135,7 +1136,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         mItems.add(msgIdeaReply2ReplyItem);
                         mItems.add(new BaseItem(TYPE_DIV));
                     }
-                }else if(type == 4295){
+                }else if(type == IMsg.MsgType.InterIdeaReply2Comment){
                     MsgIdeaReply2Comment msgIdeaReply2Comment = null;
                     try {
                         msgIdeaReply2Comment = gson.fromJson(data, MsgIdeaReply2Comment.class);
@@ -1154,7 +1155,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         mItems.add(msgIdeaReply2CommentItem);
                         mItems.add(new BaseItem(TYPE_DIV));
                     }
-                }else if(type == 4297){
+                }else if(type == IMsg.MsgType.InterIdeaLikeComment){
                     MsgIdeaLikeComment msgIdeaLikeComment = null;
                     try {
                         msgIdeaLikeComment = gson.fromJson(data, MsgIdeaLikeComment.class);
@@ -1171,7 +1172,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         mItems.add(msgIdeaLikeCommentItem);
                         mItems.add(new BaseItem(TYPE_DIV));
                     }
-                }else if(type == 4298){//赞回答
+                }else if(type == IMsg.MsgType.InterIdeaLikeAnswer){//赞回答
                     MsgIdeaLikeAnswer msgIdeaLikeAnswer = null;
                     try {
                         msgIdeaLikeAnswer = gson.fromJson(data, MsgIdeaLikeAnswer.class);
@@ -1188,7 +1189,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         mItems.add(msgIdeaLikeAnswerItem);
                         mItems.add(new BaseItem(TYPE_DIV));
                     }
-                }else if(type == 4296){//评论
+                }else if(type == IMsg.MsgType.InterIdeaComment){//评论
                     MsgIdeaComment msgIdeaComment = null;
                     try {
                         msgIdeaComment = gson.fromJson(data, MsgIdeaComment.class);
@@ -1206,7 +1207,7 @@ public class InterActionMsgBaseActivity extends BTUrlBaseActivity
                         mItems.add(msgIdeaCommentItem);
                         mItems.add(new BaseItem(TYPE_DIV));
                     }
-                }else if(type == 4299){//回答
+                }else if(type == IMsg.MsgType.InterIdeaAnswer){//回答
                     MsgIdeaAnswer msgIdeaAnswer = null;
                     try {
                         msgIdeaAnswer = gson.fromJson(data, MsgIdeaAnswer.class);

@@ -37,6 +37,7 @@ import com.dw.btime.dto.idea.AnswerItem;
 import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.ContentData;
 import com.dw.btime.dto.idea.Question;
+import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.InteractionGroup;
 import com.dw.btime.dto.msg.InteractionGroupListRes;
 import com.dw.btime.dto.msg.MsgIdeaAnswer;
@@ -413,7 +414,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 newItems.add(horLine);
                             }
 
-                            if (type == 4299) {
+                            if (type == IMsg.MsgType.InterIdeaAnswer) {
                                 MsgIdeaAnswer msgIdeaAnswer = null;
                                 try {
                                     msgIdeaAnswer = gson.fromJson(json, MsgIdeaAnswer.class);
@@ -459,7 +460,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 newItems.add(msgIdeaAnswerItem);
                                 BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
-                            } else if (type == 4296) {
+                            } else if (type == IMsg.MsgType.InterIdeaComment) {
                                 MsgIdeaComment msgIdeaComment = null;
                                 try {
                                     msgIdeaComment = gson.fromJson(json, MsgIdeaComment.class);
@@ -498,7 +499,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 newItems.add(msgIdeaCommentItem);
                                 BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
-                            } else if (type == 4298) {
+                            } else if (type == IMsg.MsgType.InterIdeaLikeAnswer) {
                                 MsgIdeaLikeAnswer msgIdeaLikeAnswer = null;
                                 try {
                                     msgIdeaLikeAnswer = gson.fromJson(json, MsgIdeaLikeAnswer.class);
@@ -535,7 +536,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 newItems.add(msgIdeaLikeAnswerItem);
                                 BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
-                            } else if (type == 4297) {
+                            } else if (type == IMsg.MsgType.InterIdeaLikeComment) {
                                 MsgIdeaLikeComment msgIdeaLikeComment = null;
                                 try {
                                     msgIdeaLikeComment = gson.fromJson(json, MsgIdeaLikeComment.class);
@@ -572,7 +573,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 newItems.add(msgIdeaLikeCommentItem);
                                 BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
-                            } else if (type == 4295) {
+                            } else if (type == IMsg.MsgType.InterIdeaReply2Comment) {
                                 MsgIdeaReply2Comment msgIdeaReply2Comment = null;
                                 try {
                                     msgIdeaReply2Comment = gson.fromJson(json, MsgIdeaReply2Comment.class);
@@ -610,7 +611,7 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                                 newItems.add(msgIdeaReply2CommentItem);
                                 BaseItem horLine = new BaseItem(TYPE_DIV);
                                 newItems.add(horLine);
-                            } else if (type == 4294) {
+                            } else if (type == IMsg.MsgType.InterIdeaReply2Reply) {
                                 MsgIdeaReply2Reply msgIdeaReply2Reply = null;
                                 try {
                                     msgIdeaReply2Reply = gson.fromJson(json, MsgIdeaReply2Reply.class);
