@@ -38,6 +38,7 @@ import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgActivityComment;
 import com.dw.btime.dto.msg.MsgActivityQuickLike;
 import com.dw.btime.dto.msg.model.UserMsg;
@@ -870,7 +871,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                 }
                 // Message type 3002 carries an activity, 3001 a comment, 3003 a quick like and
                 // 3004 a relative. Data that fails to parse is skipped silently.
-                if (msgType == 3002) {
+                if (msgType == IMsg.MsgType.ActiNew) {
                     Activity activity = null;
                     try {
                         activity = gson.fromJson(userMsg.getData(), Activity.class);
@@ -909,7 +910,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                         lstItems.add(listItem);
                         activityCount++;
                     }
-                } else if(msgType == 3001) {
+                } else if(msgType == IMsg.MsgType.ActiComment) {
                     MsgActivityComment msgActivityComment = null;
                     try {
                         msgActivityComment = gson.fromJson(userMsg.getData(), MsgActivityComment.class);
@@ -944,7 +945,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                     item.needDiv = isLastDivItem(lstItems, 6) || isLastDivItem(lstItems, 3);
                     lstItems.add(item);
                     activityCount++;
-                } else if(msgType == 3003) {
+                } else if(msgType == IMsg.MsgType.ActiQuicklike) {
                     MsgActivityQuickLike activityQuickLike = null;
                     try {
                         activityQuickLike = gson.fromJson(userMsg.getData(), MsgActivityQuickLike.class);
@@ -978,7 +979,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                     item.needDiv = isLastDivItem(lstItems, 6) || isLastDivItem(lstItems, 3);
                     lstItems.add(item);
                     activityCount++;
-                } else if(msgType == 3004) {
+                } else if(msgType == IMsg.MsgType.NEW_RELATIVE_BINDED) {
                     Relative relative = null;
                     try {
                         relative = gson.fromJson(userMsg.getData(), Relative.class);
@@ -1152,7 +1153,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                         } else {
                             isNewMsgTemp = false;
                         }
-                       if(msgType == 3001) {
+                       if(msgType == IMsg.MsgType.ActiComment) {
                             MsgActivityComment msgActivityComment = null;
                             try {
                                 msgActivityComment = gson.fromJson(userMsg.getData(), MsgActivityComment.class);
@@ -1163,7 +1164,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                                 item.needDiv = isLastDivItem(mItems, 6) || isLastDivItem(mItems, 3);
                                 mItems.add(item);
                             }
-                        } else if (msgType == 3002) {
+                        } else if (msgType == IMsg.MsgType.ActiNew) {
                             Activity activity = null;
                             try {
                                 activity = gson.fromJson(userMsg.getData(), Activity.class);
@@ -1178,7 +1179,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                                 item.needTop = !isLastDivItem(mItems, 1) && !isLastDivItem(mItems, 10);
                                 mItems.add(item);
                             }
-                        } else if(msgType == 3003) {
+                        } else if(msgType == IMsg.MsgType.ActiQuicklike) {
                            MsgActivityQuickLike quickLike = null;
                            try {
                                quickLike = gson.fromJson(userMsg.getData(), MsgActivityQuickLike.class);
@@ -1189,7 +1190,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                                item.needDiv = isLastDivItem(mItems, 6) || isLastDivItem(mItems, 3);
                                mItems.add(item);
                            }
-                       } else if(msgType == 3004) {
+                       } else if(msgType == IMsg.MsgType.NEW_RELATIVE_BINDED) {
                            Relative relative = null;
                            try {
                                relative = gson.fromJson(userMsg.getData(), Relative.class);

@@ -14,6 +14,7 @@ import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.Relative;
+import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgActivityComment;
 import com.dw.btime.dto.msg.MsgActivityQuickLike;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
@@ -78,7 +79,7 @@ public class IMRecordItem  extends BaseItem {
             // For groups 3001 and 3002 of sub type 5, the update time is raised to at least the
             // user's registration time, so these rows never sort as older than the account. When
             // no registration time is known, time stays 0 and nothing changes.
-            if (subType ==  5 && (gid == 3001 || gid == 3002)) {
+            if (subType == IMsg.GroupType.Subscription && (gid == IMsg.ReservedMsgGroup.EVENT || gid == IMsg.ReservedMsgGroup.NEWS)) {
                 UserData userData = BTEngine.singleton().getUserMgr().getUserData();
                 long time = 0;
                 if (userData != null && userData.getRegTime() != null) {
@@ -134,7 +135,7 @@ public class IMRecordItem  extends BaseItem {
 
             unReadNum = (msgInfo.getUnReadNum() == null) ? 0 : msgInfo.getUnReadNum().intValue();
 
-            if (subType == 5 && (gid == 3001 || gid == 3002)) {
+            if (subType == IMsg.GroupType.Subscription && (gid == IMsg.ReservedMsgGroup.EVENT || gid == IMsg.ReservedMsgGroup.NEWS)) {
                 UserData userData = BTEngine.singleton().getUserMgr().getUserData();
                 long time = 0;
                 if (userData != null && userData.getRegTime() != null) {
@@ -186,7 +187,7 @@ public class IMRecordItem  extends BaseItem {
             if (msg != null && !TextUtils.isEmpty(msg.getData())) {
                 int msgType = msg.getMsgType() == null ? 0 : msg.getMsgType();
                 Gson gson = GsonUtil.createGson();
-                if (msgType == 3002) {
+                if (msgType == IMsg.MsgType.ActiNew) {
                     Activity activity = null;
                     try {
                         activity = gson.fromJson(msg.getData(), Activity.class);
@@ -225,7 +226,7 @@ public class IMRecordItem  extends BaseItem {
                     } else {
                         description.append(ownerName).append(" ").append(str);
                     }
-                } else if (msgType == 3001) {
+                } else if (msgType == IMsg.MsgType.ActiComment) {
                     MsgActivityComment msgComment = null;
                     try {
                         msgComment = gson.fromJson(msg.getData(), MsgActivityComment.class);
@@ -260,7 +261,7 @@ public class IMRecordItem  extends BaseItem {
                             }
                         }
                     }
-                } else if (msgType == 3003) {
+                } else if (msgType == IMsg.MsgType.ActiQuicklike) {
                     MsgActivityQuickLike msgQuickLike = null;
                     try {
                         msgQuickLike = gson.fromJson(msg.getData(), MsgActivityQuickLike.class);
@@ -300,7 +301,7 @@ public class IMRecordItem  extends BaseItem {
                             description.append(ownerName).append(" ").append(str);
                         }
                     }
-                } else if (msgType == 3004) {
+                } else if (msgType == IMsg.MsgType.NEW_RELATIVE_BINDED) {
                     Relative relative = null;
                     try {
                         relative = gson.fromJson(msg.getData(), Relative.class);
