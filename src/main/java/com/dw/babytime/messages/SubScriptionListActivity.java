@@ -47,6 +47,7 @@ import com.dw.babytime.views.BTMovementMethod;
 import com.dw.babytime.views.BtBottomLineHelper;
 import com.dw.babytime.views.TitleBar;
 import com.dw.babytime.webview.Help;
+import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgData;
 import com.dw.btime.dto.msg.UserMsgListRes;
 import com.dw.btime.dto.msg.model.UserMsg;
@@ -999,17 +1000,17 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
      * built.
      */
     private boolean isSupportedMsgType(int msgType) {
-        return msgType == 2001;
+        return msgType == IMsg.MsgType.EntSystem;
     }
 
     // 101 -> text item (2), 201 -> b1 item (7), 202 -> b2 item (8)
     private int mapStyleToItemType(int style) {
         switch (style) {
-            case 101:
+            case IMsg.MsgStyle.A1:
                 return 2;
-            case 201:
+            case IMsg.MsgStyle.B1:
                 return 7;
-            case 202:
+            case IMsg.MsgStyle.B2:
                 return 8;
             default:
                 return -1;
