@@ -42,6 +42,7 @@ import com.dw.btime.dto.quora.AnswerData;
 import com.dw.btime.dto.quora.Comment;
 import com.dw.btime.dto.quora.CommentDataRes;
 import com.dw.btime.dto.quora.CommentRes;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.btime.dto.quora.QuestionDataRes;
@@ -779,7 +780,7 @@ public class AnswerDetailNewFragment extends BaseFragment implements IdeaComment
                         // which leaves only the placeholder row. The rebuild is posted to the main
                         // thread when the message comes from another thread, because updateList
                         // touches the adapter.
-                        if (message.arg1 == 16101 || message.arg1 == 16102) {//已经被删除
+                        if (message.arg1 == IQuora.Error.QUESTION_NOT_EXIST || message.arg1 == IQuora.Error.ANSWER_NOT_EXIST) {//已经被删除
                             //显示缺省提示
                             AnswerDetailNewFragment.this.isDeleted = true;
                             if (Utils.isMainThread()) {

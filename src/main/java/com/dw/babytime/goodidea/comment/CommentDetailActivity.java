@@ -42,6 +42,7 @@ import com.dw.babytime.views.BTClickSpanTextView;
 import com.dw.babytime.views.BTMovementMethod;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.quora.Comment;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Reply;
 import com.dw.btime.dto.quora.ReplyDataRes;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -194,11 +195,11 @@ public class CommentDetailActivity extends BTListBaseActivity implements BTClick
                     // Each of these three result codes selects its own not-found text, shown
                     // without a retry option. Any other failure shows the retry state, but only
                     // when nothing is on screen yet.
-                    if(msg.arg1 == 16103){
+                    if(msg.arg1 == IQuora.Error.COMMENT_NOT_EXIST){
                         setEmptyVisible(true, false, getResources().getString(R.string.str_community_comment_not_exsit));
-                    }else if(msg.arg1 == 16102){
+                    }else if(msg.arg1 == IQuora.Error.ANSWER_NOT_EXIST){
                         setEmptyVisible(true, false, getResources().getString(R.string.answer_be_deleted));
-                    }else if(msg.arg1 == 16101){
+                    }else if(msg.arg1 == IQuora.Error.QUESTION_NOT_EXIST){
                         setEmptyVisible(true, false, getResources().getString(R.string.question_be_deleted));
                     }else if (mItems == null || mItems.isEmpty()) {
                         setEmptyVisible(true, true, null);

@@ -36,6 +36,7 @@ import com.dw.babytime.views.recyclerview.RecyclerListView;
 import com.dw.btime.dto.commons.Page;
 import com.dw.btime.dto.quora.Answer;
 import com.dw.btime.dto.quora.AnswerData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.btime.dto.quora.QuestionDataRes;
@@ -315,7 +316,7 @@ public class QuestionDetailFragment extends BaseFragment {
                             } else
                                 showQuestion(res.getQuestionData());
                         }
-                    } else if (msg.arg1 == 16101) {
+                    } else if (msg.arg1 == IQuora.Error.QUESTION_NOT_EXIST) {
                         if (Utils.isMainThread()) {
                             showEmptyViewWithMessage(true, false, getString(R.string.question_be_deleted));
                         } else {
