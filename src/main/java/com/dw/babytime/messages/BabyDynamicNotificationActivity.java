@@ -213,7 +213,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             if(item == null) {
                                 continue;
                             }
-                            if(item.itemType == 1) {
+                            if(item.itemType == TYPE_NEW_ACTIVITY) {
                                 BabyDynamicActivityItem itemTemp = (BabyDynamicActivityItem) item;
                                 if(itemTemp.actId == actid) {
                                     ActiListItem.ActCommentItem commentItem = itemTemp.getCommentItem(localCommentId);
@@ -268,7 +268,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             if(item == null) {
                                 continue;
                             }
-                            if(item.itemType == 1) {
+                            if(item.itemType == TYPE_NEW_ACTIVITY) {
                                 BabyDynamicActivityItem itemTemp = (BabyDynamicActivityItem) item;
                                 if(itemTemp.actId == actid) {
                                     ActiListItem.ActCommentItem commentItem = itemTemp.getCommentItem(commentId);
@@ -328,7 +328,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             if(item == null) {
                                 continue;
                             }
-                            if(item.itemType == 1) {
+                            if(item.itemType == TYPE_NEW_ACTIVITY) {
                                 BabyDynamicActivityItem itemTemp = (BabyDynamicActivityItem) item;
                                 if(itemTemp.actId == actid) {
                                     // Every return below ends the whole handler, not just the
@@ -630,7 +630,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                 if(itemTemp == null) {
                     continue;
                 }
-                if(itemTemp.itemType == 6) {
+                if(itemTemp.itemType == TYPE_COMMENT_QUICKLIKE) {
                     BabyDynamicCommentLikeItem item = (BabyDynamicCommentLikeItem) itemTemp;
                     if(item.actId == actId) {
                         if(item.nid == mHistoryId) {
@@ -639,7 +639,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                         iterator.remove();
                         hasRemove = true;
                     }
-                } else if(itemTemp.itemType == 1){
+                } else if(itemTemp.itemType == TYPE_NEW_ACTIVITY){
                     BabyDynamicActivityItem item = (BabyDynamicActivityItem) itemTemp;
                     if (item.actId == actId) {
                         if(item.nid == mHistoryId) {
@@ -674,7 +674,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
     private void setUpSlideHelper() {
         if(mItems != null && !mItems.isEmpty()) {
             BaseItem tempItem = mItems.get(0);
-            if(tempItem != null && tempItem.itemType == 10) {
+            if(tempItem != null && tempItem.itemType == TYPE_HISTORY) {
                 mItems.remove(0);
             }
         }
@@ -690,7 +690,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
             for(int i = 0; i < mItems.size(); i++) {
                 BaseItem itemTemp = mItems.get(i);
                 if(itemTemp != null) {
-                    if(itemTemp.itemType == 1) {
+                    if(itemTemp.itemType == TYPE_NEW_ACTIVITY) {
                         BabyDynamicActivityItem item = (BabyDynamicActivityItem) itemTemp;
                         if(item.actId == actId) {
                             item.update(BabyDynamicNotificationActivity.this, null, activity);
@@ -699,7 +699,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             item.checkTextHeight(mContentTvSingleHeight, this);
                             needNotify = true;
                         }
-                    } else if(itemTemp.itemType == 6) {
+                    } else if(itemTemp.itemType == TYPE_COMMENT_QUICKLIKE) {
                         BabyDynamicCommentLikeItem item = (BabyDynamicCommentLikeItem) itemTemp;
                         if(item.actId == actId) {
                             item.update(activity);
@@ -780,7 +780,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
         BabyDynamicActivityItem result = null;
         if(list != null && !list.isEmpty()) {
             BaseItem bottomItem = list.get(list.size() - 1);
-            if(bottomItem != null && bottomItem.itemType == 1) {
+            if(bottomItem != null && bottomItem.itemType == TYPE_NEW_ACTIVITY) {
                 result = (BabyDynamicActivityItem) bottomItem;
             }
         }
@@ -853,7 +853,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                     if(activityCount > 0) {
                         if(mHistoryId > 0 && isNewMsgTemp && mHistoryId >= msgId) {
                             checkBottomDiv(lstItems);
-                            BaseItem item = new BaseItem(10);
+                            BaseItem item = new BaseItem(TYPE_HISTORY);
                             lstItems.add(item);
                             isNewMsgTemp = false;
                             // Records the divider's adapter index for onStop. A build with no
@@ -889,7 +889,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                                 if(t == null) {
                                     continue;
                                 }
-                                if(t.itemType == 1) {
+                                if(t.itemType == TYPE_NEW_ACTIVITY) {
                                     BabyDynamicActivityItem it = (BabyDynamicActivityItem) t;
                                     if(it.actId == activityId) {
                                         listItem = it;
@@ -901,12 +901,12 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             }
                         }
                         if (listItem == null) {
-                            listItem = new BabyDynamicActivityItem(this, activity, userMsg, 1);
+                            listItem = new BabyDynamicActivityItem(this, activity, userMsg, TYPE_NEW_ACTIVITY);
                         }
                         listItem.checkTextHeight(mContentTvSingleHeight, this);
                         // The first card has no top divider, and neither does a card that directly
                         // follows another card or the read divider.
-                        listItem.needTop = activityCount > 0 && !isLastDivItem(lstItems, 1) && !isLastDivItem(lstItems, 10);
+                        listItem.needTop = activityCount > 0 && !isLastDivItem(lstItems, TYPE_NEW_ACTIVITY) && !isLastDivItem(lstItems, TYPE_HISTORY);
                         lstItems.add(listItem);
                         activityCount++;
                     }
@@ -926,7 +926,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             if(t == null) {
                                 continue;
                             }
-                            if(t.itemType == 6) {
+                            if(t.itemType == TYPE_COMMENT_QUICKLIKE) {
                                 BabyDynamicCommentLikeItem it = (BabyDynamicCommentLikeItem) t;
                                 if(it.nid == msgId) {
                                     item = it;
@@ -938,11 +938,11 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                         }
                     }
                     if(item == null) {
-                        item = new BabyDynamicCommentLikeItem(userMsg, 6, msgActivityComment.getComment(), msgActivityComment.getActivity(), this);
+                        item = new BabyDynamicCommentLikeItem(userMsg, TYPE_COMMENT_QUICKLIKE, msgActivityComment.getComment(), msgActivityComment.getActivity(), this);
                     }
                     // A notice gets a divider when it follows another notice or a relative row, so
                     // runs of small rows are separated.
-                    item.needDiv = isLastDivItem(lstItems, 6) || isLastDivItem(lstItems, 3);
+                    item.needDiv = isLastDivItem(lstItems, TYPE_COMMENT_QUICKLIKE) || isLastDivItem(lstItems, TYPE_RELATIVE);
                     lstItems.add(item);
                     activityCount++;
                 } else if(msgType == IMsg.MsgType.ActiQuicklike) {
@@ -961,7 +961,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             if(t == null) {
                                 continue;
                             }
-                            if(t.itemType == 6) {
+                            if(t.itemType == TYPE_COMMENT_QUICKLIKE) {
                                 BabyDynamicCommentLikeItem it = (BabyDynamicCommentLikeItem) t;
                                 if(it.nid == msgId) {
                                     item = it;
@@ -974,9 +974,9 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                     }
 
                     if(item == null) {
-                        item = new BabyDynamicCommentLikeItem(userMsg, 6, activityQuickLike.getQuickLike(), activityQuickLike.getActivity());
+                        item = new BabyDynamicCommentLikeItem(userMsg, TYPE_COMMENT_QUICKLIKE, activityQuickLike.getQuickLike(), activityQuickLike.getActivity());
                     }
-                    item.needDiv = isLastDivItem(lstItems, 6) || isLastDivItem(lstItems, 3);
+                    item.needDiv = isLastDivItem(lstItems, TYPE_COMMENT_QUICKLIKE) || isLastDivItem(lstItems, TYPE_RELATIVE);
                     lstItems.add(item);
                     activityCount++;
                 } else if(msgType == IMsg.MsgType.NEW_RELATIVE_BINDED) {
@@ -1007,9 +1007,9 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                     }
 
                     if(item == null) {
-                        item = new BabyDynamicRelativeItem(this, userMsg, relative, 3);
+                        item = new BabyDynamicRelativeItem(this, userMsg, relative, TYPE_RELATIVE);
                     }
-                    item.needTop = isLastDivItem(lstItems, 6) || isLastDivItem(lstItems, 3);
+                    item.needTop = isLastDivItem(lstItems, TYPE_COMMENT_QUICKLIKE) || isLastDivItem(lstItems, TYPE_RELATIVE);
                     lstItems.add(item);
                     activityCount++;
                 }
@@ -1054,7 +1054,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
             int count = 0;
             for(BaseItem itemTemp : mItems) {
                 if(itemTemp != null) {
-                    if (itemTemp.itemType == 1) {
+                    if (itemTemp.itemType == TYPE_NEW_ACTIVITY) {
                         count += 1;
                         if(count >= 2) {
                             break;
@@ -1112,7 +1112,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
             for (int i = mItems.size() - 1; i >= 0; i--) {
                 BaseItem item = mItems.get(i);
                 if (item != null) {
-                    if(item.itemType == 0) {
+                    if(item.itemType == TYPE_MORE) {
                         mItems.remove(i);
                         break;
                     }
@@ -1143,7 +1143,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                         // pages ended on a new message.
                         if (mHistoryId > 0 && isNewMsgTemp && mHistoryId >= msgId) {
                             checkBottomDiv(mItems);
-                            BaseItem item = new BaseItem(10);
+                            BaseItem item = new BaseItem(TYPE_HISTORY);
                             mItems.add(item);
                             isNewMsgTemp = false;
                             dividerPosition = mItems.size() - 1;
@@ -1160,8 +1160,8 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             } catch (Exception e) {
                             }
                             if (msgActivityComment != null && msgActivityComment.getComment() != null && msgActivityComment.getActivity() != null) {
-                                BabyDynamicCommentLikeItem item = new BabyDynamicCommentLikeItem(userMsg, 6, msgActivityComment.getComment(), msgActivityComment.getActivity(), this);
-                                item.needDiv = isLastDivItem(mItems, 6) || isLastDivItem(mItems, 3);
+                                BabyDynamicCommentLikeItem item = new BabyDynamicCommentLikeItem(userMsg, TYPE_COMMENT_QUICKLIKE, msgActivityComment.getComment(), msgActivityComment.getActivity(), this);
+                                item.needDiv = isLastDivItem(mItems, TYPE_COMMENT_QUICKLIKE) || isLastDivItem(mItems, TYPE_RELATIVE);
                                 mItems.add(item);
                             }
                         } else if (msgType == IMsg.MsgType.ActiNew) {
@@ -1171,12 +1171,12 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                             } catch (Exception e) {
                             }
                             if (activity != null){
-                                BabyDynamicActivityItem item = new BabyDynamicActivityItem(this, activity, userMsg, 1);
+                                BabyDynamicActivityItem item = new BabyDynamicActivityItem(this, activity, userMsg, TYPE_NEW_ACTIVITY);
                                 item.checkTextHeight(mContentTvSingleHeight, this);
                                 // A first card in a page still gets a top divider unless the row
                                 // before it is a card or the divider; there is no activityCount
                                 // check here.
-                                item.needTop = !isLastDivItem(mItems, 1) && !isLastDivItem(mItems, 10);
+                                item.needTop = !isLastDivItem(mItems, TYPE_NEW_ACTIVITY) && !isLastDivItem(mItems, TYPE_HISTORY);
                                 mItems.add(item);
                             }
                         } else if(msgType == IMsg.MsgType.ActiQuicklike) {
@@ -1186,8 +1186,8 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                            } catch (Exception e) {
                            }
                            if (quickLike != null && quickLike.getActivity() != null && quickLike.getQuickLike() != null) {
-                               BabyDynamicCommentLikeItem item = new BabyDynamicCommentLikeItem(userMsg, 6, quickLike.getQuickLike(), quickLike.getActivity());
-                               item.needDiv = isLastDivItem(mItems, 6) || isLastDivItem(mItems, 3);
+                               BabyDynamicCommentLikeItem item = new BabyDynamicCommentLikeItem(userMsg, TYPE_COMMENT_QUICKLIKE, quickLike.getQuickLike(), quickLike.getActivity());
+                               item.needDiv = isLastDivItem(mItems, TYPE_COMMENT_QUICKLIKE) || isLastDivItem(mItems, TYPE_RELATIVE);
                                mItems.add(item);
                            }
                        } else if(msgType == IMsg.MsgType.NEW_RELATIVE_BINDED) {
@@ -1197,8 +1197,8 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                            } catch (Exception e) {
                            }
                            if (relative != null && relative.getBID() != null && relative.getUID() != null) {
-                               BabyDynamicRelativeItem item = new BabyDynamicRelativeItem(this, userMsg, relative, 3);
-                               item.needTop = isLastDivItem(mItems, 6) || isLastDivItem(mItems, 3);
+                               BabyDynamicRelativeItem item = new BabyDynamicRelativeItem(this, userMsg, relative, TYPE_RELATIVE);
+                               item.needTop = isLastDivItem(mItems, TYPE_COMMENT_QUICKLIKE) || isLastDivItem(mItems, TYPE_RELATIVE);
                                mItems.add(item);
                            }
                        }
@@ -1272,7 +1272,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                     if (t == null) {
                         continue;
                     }
-                    if (t.itemType == 1) {
+                    if (t.itemType == TYPE_NEW_ACTIVITY) {
                         listItemTemp = (BabyDynamicActivityItem) t;
                         if (listItemTemp.actId == id) {
                             break;
@@ -1402,7 +1402,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                 if(item == null) {
                     continue;
                 }
-                if(item.itemType == 1) {
+                if(item.itemType == TYPE_NEW_ACTIVITY) {
                     BabyDynamicActivityItem temp = (BabyDynamicActivityItem) item;
                     if(temp.actId == id) {
                         return mListView.getChildAt(i - offset + headerCount);
@@ -1437,7 +1437,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
     private Activity loadMoreMsgs(final long actId) {
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem t = mItems.get(i);
-            if (t != null && t.itemType == 1) {
+            if (t != null && t.itemType == TYPE_NEW_ACTIVITY) {
                 BabyDynamicActivityItem it = (BabyDynamicActivityItem) t;
                 if (it.actId == actId) {
                     return it.activity;
@@ -1455,7 +1455,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                 if(t == null) {
                     continue;
                 }
-                if(t.itemType == 1) {
+                if(t.itemType == TYPE_NEW_ACTIVITY) {
                     listItemTemp = (BabyDynamicActivityItem) t;
                     if(listItemTemp.actId == id) {
                         break;
@@ -1484,7 +1484,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                 if (t == null) {
                     continue;
                 }
-                if (t.itemType == 1) {
+                if (t.itemType == TYPE_NEW_ACTIVITY) {
                     BabyDynamicActivityItem it = (BabyDynamicActivityItem) t;
                     // activity is set from every card scanned, so when no card matches actId the
                     // viewer gets the last card's activity.
@@ -1599,7 +1599,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
                 if (t == null) {
                     continue;
                 }
-                if (t.itemType == 1) {
+                if (t.itemType == TYPE_NEW_ACTIVITY) {
                     BabyDynamicActivityItem listItemTemp = (BabyDynamicActivityItem) t;
                     if (listItemTemp.actId == actId) {
                         commentItem = listItemTemp.getCommentItem(id);
