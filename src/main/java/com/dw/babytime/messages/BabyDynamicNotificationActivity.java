@@ -447,7 +447,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
             if(itemTemp != null) {
                 // The third argument comes from commentNum >= 3, read before the increment below;
                 // it is the same rule addComment uses for local comments.
-                ActiListItem.ActCommentItem commentItem = new ActiListItem.ActCommentItem(comment, 0, itemTemp.commentNum >= 3, this);
+                ActiListItem.ActCommentItem commentItem = new ActiListItem.ActCommentItem(comment, 0, itemTemp.commentNum >= MAX_COMMENT_NUM, this);
                 if(itemTemp.commentList == null) {
                     itemTemp.commentList = new ArrayList<>();
                 }
@@ -1732,7 +1732,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
             BabyDynamicActivityItem listItemTemp = findActivityItem(actId);
             if (listItemTemp != null) {
                 // The third argument comes from commentNum >= 3, read before the increment below.
-                ActiListItem.ActCommentItem commentItem = new ActiListItem.ActCommentItem(comment, 0, listItemTemp.commentNum >= 3, this);
+                ActiListItem.ActCommentItem commentItem = new ActiListItem.ActCommentItem(comment, 0, listItemTemp.commentNum >= MAX_COMMENT_NUM, this);
                 commentItem.cid = cid;
                 commentItem.ownerName = owner;
                 commentItem.owner = BTEngine.singleton().getUserMgr().getUID();
