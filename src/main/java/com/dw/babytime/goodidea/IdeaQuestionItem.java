@@ -149,19 +149,19 @@ public class IdeaQuestionItem extends BaseItem {
         this.mQuestionData = question;
         this.needUserInfo = needUserInfo;
         if (question != null && question.getQuestion() != null) {
-            com.dw.btime.dto.quora.Question question1 = question.getQuestion();
-            mCreateTime = question1.getCreateTime();
-            logTrackInfo = question1.getLogTrackInfo();
-            title = question1.getTitle() == null ? "" : question1.getTitle();
-            qid = question1.getQid() == null ? 0 : question1.getQid();
-            mSecret = question1.getSecret();
+            com.dw.btime.dto.quora.Question quoraQuestion = question.getQuestion();
+            mCreateTime = quoraQuestion.getCreateTime();
+            logTrackInfo = quoraQuestion.getLogTrackInfo();
+            title = quoraQuestion.getTitle() == null ? "" : quoraQuestion.getTitle();
+            qid = quoraQuestion.getQid() == null ? 0 : quoraQuestion.getQid();
+            mSecret = quoraQuestion.getSecret();
             // In the quora form, answerNum is the size of the delivered answer list, not a server
             // total.
             answerNum = question.getAnswerList() != null ? question.getAnswerList().size() : 0;
             // Unlike the idea form, this DTO uses canAddAnswer == 1 to mean an answer can be
             // added.
-            if (question1.getCanAddAnswer() != null) {
-                needAnswer = question1.getCanAddAnswer() == 1;
+            if (quoraQuestion.getCanAddAnswer() != null) {
+                needAnswer = quoraQuestion.getCanAddAnswer() == 1;
             } else {
                 needAnswer = false;
             }
@@ -176,13 +176,13 @@ public class IdeaQuestionItem extends BaseItem {
                 }
             }
 
-            mBabyBirthday = question1.getBabyBirthday();
-            if (question1.getBabyType() != null) {
-                mBabyType = question1.getBabyType();
+            mBabyBirthday = quoraQuestion.getBabyBirthday();
+            if (quoraQuestion.getBabyType() != null) {
+                mBabyType = quoraQuestion.getBabyType();
             }
             if (needUserInfo) {
-                if (question1.getUid() != null) {
-                    qUid = question1.getUid();
+                if (quoraQuestion.getUid() != null) {
+                    qUid = quoraQuestion.getUid();
                     UserData userData = BTEngine.singleton().getQuoraMgr().findUserData(qUid);
                     if (userData != null) {
                         userName = userData.getScreenName();

@@ -349,29 +349,29 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
         if (!TextUtils.isEmpty(userData.getAvatar())) {
             String avatarUrl = userData.getAvatar();
             // The current time is used as the item key for each load.
-            FileItem fileItem = new FileItem(0, 0, 2, String.valueOf(System.currentTimeMillis()));
-            fileItem.displayWidth = ScreenUtils.getScreenWidth(this);
-            fileItem.displayHeight = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_cover_height);
+            FileItem coverItem = new FileItem(0, 0, 2, String.valueOf(System.currentTimeMillis()));
+            coverItem.displayWidth = ScreenUtils.getScreenWidth(this);
+            coverItem.displayHeight = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_cover_height);
             // A value containing "http" is used as a URL; anything else goes to gsonData.
             if (avatarUrl.contains("http")) {
-                fileItem.url = avatarUrl;
+                coverItem.url = avatarUrl;
             } else {
-                fileItem.gsonData = avatarUrl;
+                coverItem.gsonData = avatarUrl;
             }
             // The avatar is loaded a second time at screen width as the cover, which setThumb
             // blurs.
-            BTImageLoader.loadImage(this, fileItem, onAppBackground());
-            FileItem fileItem2 = new FileItem(0, 0, 2, String.valueOf(System.currentTimeMillis()));
-            fileItem2.displayWidth = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_view_avatar_width_height);
-            fileItem2.displayHeight = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_view_avatar_width_height);
+            BTImageLoader.loadImage(this, coverItem, onAppBackground());
+            FileItem avatarItem = new FileItem(0, 0, 2, String.valueOf(System.currentTimeMillis()));
+            avatarItem.displayWidth = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_view_avatar_width_height);
+            avatarItem.displayHeight = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_view_avatar_width_height);
             if (avatarUrl.contains("http")) {
-                fileItem2.url = avatarUrl;
+                avatarItem.url = avatarUrl;
             } else {
-                fileItem2.gsonData = avatarUrl;
+                avatarItem.gsonData = avatarUrl;
             }
-            fileItem2.isSquare = true;
-            fileItem2.isAvatar = true;
-            BTImageLoader.loadImage(this, fileItem2, createAvatarTarget());
+            avatarItem.isSquare = true;
+            avatarItem.isAvatar = true;
+            BTImageLoader.loadImage(this, avatarItem, createAvatarTarget());
         }
 
         updateTitle(userData);

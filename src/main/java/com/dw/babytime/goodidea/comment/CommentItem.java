@@ -277,13 +277,13 @@ public class CommentItem extends BaseItem {
                         // null data would throw, and no catch surrounds this loop.
                         if(contentData.getType() == null)
                             continue;
-                        int type2 = contentData.getType();
-                        if (type2 == 0) {//文字类型
+                        int contentType = contentData.getType();
+                        if (contentType == 0) {//文字类型
                             if (contents == null) {
                                 contents = new ArrayList<>();
                             }
                             contents.add(contentData.getData());
-                        } else if (type2 == 1) {//图片类型
+                        } else if (contentType == 1) {//图片类型
                             // Again only the first image is kept, at index 0.
                             if (fileIndex <= 0) {
                                 if (fileItemList == null) {
@@ -517,13 +517,13 @@ public class CommentItem extends BaseItem {
                     for(ContentData contentData : mContentDataList) {
                         if(contentData.getType() == null)
                             continue;
-                        int type2 = contentData.getType();
-                        if (type2 == 0) {//文字类型
+                        int contentType = contentData.getType();
+                        if (contentType == 0) {//文字类型
                             if (contents == null) {
                                 contents = new ArrayList<>();
                             }
                             contents.add(contentData.getData());
-                        } else if (type2 == 1) {//图片类型
+                        } else if (contentType == 1) {//图片类型
                             if (fileIndex <= 0) {
                                 if (fileItemList == null) {
                                     fileItemList = new ArrayList<>();

@@ -122,9 +122,9 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                     try {
                         // Comment data is a JSON list of ContentData. It is parsed with an
                         // anonymous TypeToken because the generic list type is erased at runtime.
-                        Type type1 = new TypeToken<List<ContentData>>() {
+                        Type listType = new TypeToken<List<ContentData>>() {
                         }.getType();
-                        List<ContentData> dataList = GsonUtil.createGson().fromJson(commentData, type1);
+                        List<ContentData> dataList = GsonUtil.createGson().fromJson(commentData, listType);
                         if (dataList != null) {
                             int photoId = 0;
                             StringBuilder sb = new StringBuilder("");
@@ -299,9 +299,9 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                 String commentData = comment.getData();
                 if (!TextUtils.isEmpty(commentData)) {
                     try {
-                        Type type1 = new TypeToken<List<ContentData>>() {
+                        Type listType = new TypeToken<List<ContentData>>() {
                         }.getType();
-                        List<ContentData> dataList = GsonUtil.createGson().fromJson(commentData, type1);
+                        List<ContentData> dataList = GsonUtil.createGson().fromJson(commentData, listType);
                         if (dataList != null) {
                             int photoId = 0;
                             StringBuilder sb = new StringBuilder("");

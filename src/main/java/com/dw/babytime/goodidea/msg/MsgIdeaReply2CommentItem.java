@@ -196,12 +196,12 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                             // getData calls below cannot see null.
                             if (contentData == null || contentData.getType() == null || TextUtils.isEmpty(contentData.getData()))
                                 continue;
-                            int type1 = contentData.getType();
+                            int contentType = contentData.getType();
                             // Comment text is concatenated with no separator, unlike answer and
                             // reply text.
-                            if(type1 == 0) {
+                            if(contentType == 0) {
                                 content += contentData.getData();
-                            }else if(type1 == 1 && imgCount <= 0){
+                            }else if(contentType == 1 && imgCount <= 0){
                                 commentPhoto = new FileItem(parentType, 0, key);
                                 // Set after construction because this FileItem constructor takes
                                 // no fit argument.
@@ -428,10 +428,10 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                         for (ContentData contentData : contentDatas) {
                             if (contentData == null || contentData.getType() == null || TextUtils.isEmpty(contentData.getData()))
                                 continue;
-                            int type1 = contentData.getType();
-                            if(type1 == 0) {
+                            int contentType = contentData.getType();
+                            if(contentType == 0) {
                                 content += contentData.getData();
-                            }else if(type1 == 1 && imgCount <= 0){
+                            }else if(contentType == 1 && imgCount <= 0){
                                 commentPhoto = new FileItem(itemType, 0, key);
                                 commentPhoto.fitType = 2;
                                 if (contentData.getData().contains("http")) {

@@ -31,19 +31,19 @@ public class QuestionHeaderItem extends BaseItem {
                 StringBuilder builder = new StringBuilder("");
                 // joins the text parts (type 0) with blank lines between them
                 for (int i = 0; contentList != null && i < contentList.size(); i++) {
-                    ContentData data1 = contentList.get(i);
+                    ContentData contentData = contentList.get(i);
                     // Only type 0 parts with non-null data count; the first such part goes in
                     // without a separator, so two parts "a" and "b" give "a\n\nb". With none the
                     // result stays "".
-                    if (data1.getType() != null && data1.getType() == 0) {
+                    if (contentData.getType() != null && contentData.getType() == 0) {
                         if (!neeKeepFirst) {
-                            if (data1.getData() != null) {
+                            if (contentData.getData() != null) {
                                 builder.append("\n\n");
-                                builder.append(data1.getData());
+                                builder.append(contentData.getData());
                             }
                         } else {
-                            if (data1.getData() != null) {
-                                builder.append(data1.getData());
+                            if (contentData.getData() != null) {
+                                builder.append(contentData.getData());
                                 neeKeepFirst = false;
                             }
                         }
