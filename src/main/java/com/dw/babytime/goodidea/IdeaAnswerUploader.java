@@ -34,6 +34,7 @@ import com.dw.btime.dto.idea.AnswerRes;
 import com.dw.btime.dto.idea.ContentData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.utils.BTBitmapUtils;
+import com.dw.btime.module.qbb_fun.utils.FileUtils;
 import com.dw.core.imageloader.OutOfMemoryException;
 import com.dw.core.utils.AppUtils;
 import com.google.gson.Gson;
@@ -537,7 +538,7 @@ public class IdeaAnswerUploader implements FileUploadListener {
         boolean result;
         // Media type 1 is an image. GIFs take the plain copy branch so their animation frames are
         // kept.
-        if (BTFileUtils.getMediaType(filePath) == 1 && !FileDataUtils.isGIF(filePath)) {
+        if (BTFileUtils.getMediaType(filePath) == FileUtils.MediaType.IMAGE && !FileDataUtils.isGIF(filePath)) {
             try {
                 boolean needWatermark = false;
                 if (file.getNeedwatermark() != null) {
@@ -1138,7 +1139,7 @@ public class IdeaAnswerUploader implements FileUploadListener {
                     // 0 (uploaded).
                     String content = gson.toJson(result.getFileData());
                     String[] urls = null;
-                    if (BTFileUtils.getMediaType(file.getUploadTempPath()) == 1
+                    if (BTFileUtils.getMediaType(file.getUploadTempPath()) == FileUtils.MediaType.IMAGE
                             && !FileDataUtils.isGIF(file.getUploadTempPath())) {
                         urls = ImageUrlUtil.getLargeImageUrl(result.getFileData());
                         BTFileUtils.deleteFile(file.getFilePath());

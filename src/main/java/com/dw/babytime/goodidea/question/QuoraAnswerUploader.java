@@ -35,6 +35,7 @@ import com.dw.btime.dto.quora.AnswerRes;
 import com.dw.btime.dto.quora.ContentData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.utils.BTBitmapUtils;
+import com.dw.btime.module.qbb_fun.utils.FileUtils;
 import com.dw.core.imageloader.OutOfMemoryException;
 import com.dw.core.utils.AppUtils;
 import com.google.gson.Gson;
@@ -551,7 +552,7 @@ public class QuoraAnswerUploader implements FileUploadListener {
 
         // Still images other than GIFs are re-encoded at quality 85 and scaled to the computed
         // width. GIFs and videos are copied byte for byte or clipped.
-        if (BTFileUtils.getMediaType(filePath) == 1 && !FileDataUtils.isGIF(filePath)) {
+        if (BTFileUtils.getMediaType(filePath) == FileUtils.MediaType.IMAGE && !FileDataUtils.isGIF(filePath)) {
             boolean copyResult = false;
             try {
                 boolean needFilter = false;
@@ -1214,7 +1215,7 @@ public class QuoraAnswerUploader implements FileUploadListener {
                     // successful upload. The uploaded temp file is moved to the cache path taken
                     // from the returned file data, so the image can be shown without downloading
                     // it.
-                    if (BTFileUtils.getMediaType(localFileData.getUploadTempPath()) == 1 && !FileDataUtils.isGIF(localFileData.getUploadTempPath())) {
+                    if (BTFileUtils.getMediaType(localFileData.getUploadTempPath()) == FileUtils.MediaType.IMAGE && !FileDataUtils.isGIF(localFileData.getUploadTempPath())) {
                         urls = ImageUrlUtil.getLargeImageUrl(fileDataRes
                                 .getFileData());
                         BTFileUtils.deleteFile(localFileData.getFilePath());
