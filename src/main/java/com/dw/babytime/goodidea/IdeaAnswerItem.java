@@ -11,7 +11,9 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.quora.AnswerData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.module.qbb_fun.FileItem;
 
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class IdeaAnswerItem extends BaseItem {
                         for (int i = 0; i < contentDatas.size(); i++) {
                             com.dw.btime.dto.quora.ContentData data = contentDatas.get(i);
                             if (data.getType() != null) {
-                                if (data.getType() == 1) {
+                                if (data.getType() == IQuora.ContentDataType.PICTURE) {
                                     // This overload takes an extra 2 that the avatar item does not
                                     // use.
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
@@ -141,7 +143,7 @@ public class IdeaAnswerItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (data.getType() == 0) {
+                                } else if (data.getType() == IQuora.ContentDataType.TEXT) {
                                     if (data.getData() != null) {
                                      	if (!start) {
                                      		rContent.append("\n\n");
@@ -236,7 +238,7 @@ public class IdeaAnswerItem extends BaseItem {
                     for (int i = 0; i < contentDatas.size(); i++) {
                         ContentData data = contentDatas.get(i);
                         if (data.getType() != null) {
-                            if (data.getType() == 1) {
+                            if (data.getType() == IIdea.ContentDataType.PICTURE) {
                                 FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                 String url = data.getData();
                                 if (!TextUtils.isEmpty(url)) {
@@ -257,7 +259,7 @@ public class IdeaAnswerItem extends BaseItem {
                                 if (answerPhoto == null) {
                                     answerPhoto = fileItem;
                                 }
-                            } else if (data.getType() == 0) {
+                            } else if (data.getType() == IIdea.ContentDataType.TEXT) {
                                 if (data.getData() != null) {
                                 	if (!start) {
                                 		rContent.append("\n\n");
@@ -355,7 +357,7 @@ public class IdeaAnswerItem extends BaseItem {
                         for (int i = 0; i < contentDatas.size(); i++) {
                             com.dw.btime.dto.quora.ContentData data = contentDatas.get(i);
                             if (data.getType() != null) {
-                                if (data.getType() == 1) {
+                                if (data.getType() == IQuora.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                     String url = data.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -373,7 +375,7 @@ public class IdeaAnswerItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (data.getType() == 0) {
+                                } else if (data.getType() == IQuora.ContentDataType.TEXT) {
                                     if (data.getData() != null) {
                                     	if (!start) {
                                     		rContent.append("\n\n");
@@ -473,7 +475,7 @@ public class IdeaAnswerItem extends BaseItem {
                     for (int i = 0; i < contentDatas.size(); i++) {
                         ContentData data = contentDatas.get(i);
                         if (data.getType() != null) {
-                            if (data.getType() == 1) {
+                            if (data.getType() == IIdea.ContentDataType.PICTURE) {
                                 FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                 String url = data.getData();
                                 if (!TextUtils.isEmpty(url)) {
@@ -491,7 +493,7 @@ public class IdeaAnswerItem extends BaseItem {
                                 if (answerPhoto == null) {
                                     answerPhoto = fileItem;
                                 }
-                            } else if (data.getType() == 0) {
+                            } else if (data.getType() == IIdea.ContentDataType.TEXT) {
                                 if (data.getData() != null) {
                                 	if (!start) {
                                 		rContent.append("\n\n");

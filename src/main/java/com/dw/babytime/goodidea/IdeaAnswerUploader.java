@@ -32,6 +32,7 @@ import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.AnswerRes;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.utils.BTBitmapUtils;
 import com.dw.btime.module.qbb_fun.utils.FileUtils;
@@ -249,7 +250,7 @@ public class IdeaAnswerUploader implements FileUploadListener {
         // In this class, content type 1 marks file content. Any other type is treated as text and
         // skipped by the upload steps.
         return content != null && content.getType() != null
-                && content.getType() == 1;
+                && content.getType() == IIdea.ContentDataType.PICTURE;
     }
 
     /**
@@ -443,7 +444,7 @@ public class IdeaAnswerUploader implements FileUploadListener {
                 if (content == null)
                     continue;
                 if (IDeaMgr.isLocal(content)) {
-                    if (content.getType() == null || content.getType() != 1)
+                    if (content.getType() == null || content.getType() != IIdea.ContentDataType.PICTURE)
                         continue;
                     if (!canRetryUpload(content))
                         return false;
@@ -462,7 +463,7 @@ public class IdeaAnswerUploader implements FileUploadListener {
         if (content == null)
             return false;
         if (IDeaMgr.isLocal(content)) {
-            if (content.getType() != null && content.getType() == 1) {
+            if (content.getType() != null && content.getType() == IIdea.ContentDataType.PICTURE) {
                 LocalFileData localFile = FileDataUtils.createLocalFileData(content.getData());
                 int retry = 0;
                 if (localFile != null && localFile.getUploadRetries() != null) {

@@ -36,6 +36,7 @@ import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.AnswerItem;
 import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.InteractionGroup;
@@ -49,6 +50,7 @@ import com.dw.btime.dto.msg.MsgIdeaReply2Reply;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.dto.quora.AnswerData;
 import com.dw.btime.dto.quora.CommentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.core.imageloader.SimpleImageLoader;
 import com.dw.core.imageloader.listener.PauseOnScrollListener;
@@ -746,10 +748,10 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                     // adds an entry, but with its type left unset.
                     if (dd != null && dd.getType() != null) {
                         com.dw.btime.dto.quora.ContentData cd = new com.dw.btime.dto.quora.ContentData();
-                        if (dd.getType() == 1) {
-                            cd.setType(1);
-                        } else if (dd.getType() == 0) {
-                            cd.setType(0);
+                        if (dd.getType() == IIdea.ContentDataType.PICTURE) {
+                            cd.setType(IQuora.ContentDataType.PICTURE);
+                        } else if (dd.getType() == IIdea.ContentDataType.TEXT) {
+                            cd.setType(IQuora.ContentDataType.TEXT);
                         }
                         if (!TextUtils.isEmpty(dd.getData())) {
                             cd.setData(dd.getData());
@@ -823,10 +825,10 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                 ContentData dd = dataList.get(i);
                 if (dd != null && dd.getType() != null && !TextUtils.isEmpty(dd.getData())) {
                     com.dw.btime.dto.quora.ContentData cd = new com.dw.btime.dto.quora.ContentData();
-                    if (dd.getType() == 1) {
-                        cd.setType(1);
-                    } else if (dd.getType() == 0) {
-                        cd.setType(0);
+                    if (dd.getType() == IIdea.ContentDataType.PICTURE) {
+                        cd.setType(IQuora.ContentDataType.PICTURE);
+                    } else if (dd.getType() == IIdea.ContentDataType.TEXT) {
+                        cd.setType(IQuora.ContentDataType.TEXT);
                     }
                     cd.setData(dd.getData());
                     cd.setLocal(dd.getLocal());
@@ -883,10 +885,10 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                     for (ContentData dd : ccList) {
                         if (dd != null && dd.getType() != null && !TextUtils.isEmpty(dd.getData())) {
                             com.dw.btime.dto.quora.ContentData cd = new com.dw.btime.dto.quora.ContentData();
-                            if (dd.getType() == 0) {
-                                cd.setType(0);
-                            } else if (dd.getType() == 1) {
-                                cd.setType(1);
+                            if (dd.getType() == IIdea.ContentDataType.TEXT) {
+                                cd.setType(IQuora.ContentDataType.TEXT);
+                            } else if (dd.getType() == IIdea.ContentDataType.PICTURE) {
+                                cd.setType(IQuora.ContentDataType.PICTURE);
                             }
                             cd.setData(dd.getData());
                             cd.setLocal(dd.getLocal());
@@ -951,10 +953,10 @@ public class InterActionMsgListActivity extends InterActionMsgBaseActivity {
                     ContentData dd = replyDdList.get(n);
                     if (dd != null && dd.getType() != null && !TextUtils.isEmpty(dd.getData())) {
                         com.dw.btime.dto.quora.ContentData rd = new com.dw.btime.dto.quora.ContentData();
-                        if (dd.getType() == 1) {
-                            rd.setType(1);
-                        } else if (dd.getType() == 0) {
-                            rd.setType(0);
+                        if (dd.getType() == IIdea.ContentDataType.PICTURE) {
+                            rd.setType(IQuora.ContentDataType.PICTURE);
+                        } else if (dd.getType() == IIdea.ContentDataType.TEXT) {
+                            rd.setType(IQuora.ContentDataType.TEXT);
                         }
                         rd.setData(dd.getData());
                         rd.setLocal(dd.getLocal());

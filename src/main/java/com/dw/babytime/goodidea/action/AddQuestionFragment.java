@@ -38,6 +38,7 @@ import com.dw.babytime.views.Indicator;
 import com.dw.babytime.views.ScrollLayout;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.KeyBoardUtils;
@@ -582,7 +583,7 @@ public class AddQuestionFragment extends BaseFragment {
       if (!TextUtils.isEmpty(des)) {
         List<ContentData> questionData = new ArrayList<>();
         ContentData contentData = new ContentData();
-        contentData.setType(0);
+        contentData.setType(IQuora.ContentDataType.TEXT);
         contentData.setData(des);
         questionData.add(contentData);
         question.setQuestionDataList(questionData);

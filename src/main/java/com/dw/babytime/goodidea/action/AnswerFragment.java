@@ -48,6 +48,7 @@ import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.quora.Answer;
 import com.dw.btime.dto.quora.AnswerData;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.btime.dto.user.UserData;
@@ -671,7 +672,7 @@ public class AnswerFragment extends BaseFragment {
                 // The content list always starts with the trimmed text, type 0, followed by one
                 // entry of type 1 for each photo, in display order. Photos without usable data are
                 // skipped.
-                textData.setType(0);
+                textData.setType(IQuora.ContentDataType.TEXT);
                 textData.setData(content);
                 contentDataList.add(textData);
                 Gson gson = GsonUtil.createGson();
@@ -681,7 +682,7 @@ public class AnswerFragment extends BaseFragment {
                             continue;
                         }
                         ContentData photoData = new ContentData();
-                        photoData.setType(1);
+                        photoData.setType(IQuora.ContentDataType.PICTURE);
                         if (item.isCloud) {
                             if (item.fileData == null && TextUtils.isEmpty(item.url)) {
                                 continue;

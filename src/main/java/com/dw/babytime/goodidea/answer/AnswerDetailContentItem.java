@@ -8,6 +8,7 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.quora.Answer;
 import com.dw.btime.dto.quora.AnswerData;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -73,7 +74,7 @@ public class AnswerDetailContentItem extends BaseItem{
                         if(contentData.getType() != null){
                             // Type 1 is an image and type 2 is skipped. Any other typed entry is
                             // text, appended with no separator.
-                            if (contentData.getType() == 1) {
+                            if (contentData.getType() == IQuora.ContentDataType.PICTURE) {
                                 //图片内容
                                 FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                 String data = contentData.getData();
@@ -96,7 +97,7 @@ public class AnswerDetailContentItem extends BaseItem{
                                 }
                                 fileItemList.add(fileItem);
                                 imgNum++;
-                            }else if(contentData.getType() != 2){
+                            }else if(contentData.getType() != IQuora.ContentDataType.VIDEO){
                                 if(contentData.getData() != null){
                                     contentBuilder.append(contentData.getData());
                                 }

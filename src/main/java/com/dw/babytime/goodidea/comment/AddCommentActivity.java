@@ -34,6 +34,7 @@ import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.quora.Comment;
 import com.dw.btime.dto.quora.CommentRes;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Reply;
 import com.dw.btime.dto.quora.ReplyDataRes;
 import com.dw.core.utils.BTMessageLooper;
@@ -311,7 +312,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
 
         List<ContentData> comments = new ArrayList<ContentData>();
         ContentData data = new ContentData();
-        data.setType(0);
+        data.setType(IQuora.ContentDataType.TEXT);
         data.setData(content);
         comments.add(data);
 
@@ -320,7 +321,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
             for (CommunityFixedThumbView.CommunityImgItem item : mAddedFiles) {
                 if (item != null && item.fileData != null) {
                     ContentData struct = new ContentData();
-                    struct.setType(1);
+                    struct.setType(IQuora.ContentDataType.PICTURE);
                     struct.setData(gson.toJson(item.fileData));
                     comments.add(struct);
                 }
@@ -346,7 +347,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
         }
         List<ContentData> comments = new ArrayList<ContentData>();
         ContentData data = new ContentData();
-        data.setType(0);
+        data.setType(IQuora.ContentDataType.TEXT);
         data.setData(content);
         comments.add(data);
 
@@ -355,7 +356,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
             for (CommunityFixedThumbView.CommunityImgItem fileData : mAddedFiles) {
                 if (fileData != null && fileData.fileData != null) {
                     ContentData struct = new ContentData();
-                    struct.setType(1);
+                    struct.setType(IQuora.ContentDataType.PICTURE);
                     struct.setData(gson.toJson(fileData.fileData));
                     comments.add(struct);
                 }

@@ -11,6 +11,7 @@ import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.idea.Reply;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.QuestionData;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.google.gson.Gson;
@@ -278,12 +279,12 @@ public class CommentItem extends BaseItem {
                         if(contentData.getType() == null)
                             continue;
                         int contentType = contentData.getType();
-                        if (contentType == 0) {//文字类型
+                        if (contentType == IQuora.ContentDataType.TEXT) {//文字类型
                             if (contents == null) {
                                 contents = new ArrayList<>();
                             }
                             contents.add(contentData.getData());
-                        } else if (contentType == 1) {//图片类型
+                        } else if (contentType == IQuora.ContentDataType.PICTURE) {//图片类型
                             // Again only the first image is kept, at index 0.
                             if (fileIndex <= 0) {
                                 if (fileItemList == null) {
@@ -518,12 +519,12 @@ public class CommentItem extends BaseItem {
                         if(contentData.getType() == null)
                             continue;
                         int contentType = contentData.getType();
-                        if (contentType == 0) {//文字类型
+                        if (contentType == IQuora.ContentDataType.TEXT) {//文字类型
                             if (contents == null) {
                                 contents = new ArrayList<>();
                             }
                             contents.add(contentData.getData());
-                        } else if (contentType == 1) {//图片类型
+                        } else if (contentType == IQuora.ContentDataType.PICTURE) {//图片类型
                             if (fileIndex <= 0) {
                                 if (fileItemList == null) {
                                     fileItemList = new ArrayList<>();

@@ -8,7 +8,9 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Reply;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.module.qbb_fun.FileItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -86,8 +88,8 @@ public class ReplyItem extends BaseItem {
                     StringBuilder str = new StringBuilder("");
                     for (int i = 0; contentList != null && i < contentList.size(); i++) {
                         ContentData ele = contentList.get(i);
-                        if (ele.getType() != null && ele.getType() != 1
-                                && ele.getType() != 2) {
+                        if (ele.getType() != null && ele.getType() != IIdea.ContentDataType.PICTURE
+                                && ele.getType() != IIdea.ContentDataType.VIDEO) {
                             if (ele.getData() != null) {
                                 str.append(ele.getData());
                             }
@@ -161,8 +163,8 @@ public class ReplyItem extends BaseItem {
                 StringBuilder str = new StringBuilder("");
                 for (int i = 0; contentList != null && i < contentList.size(); i++) {
                     com.dw.btime.dto.quora.ContentData ele = contentList.get(i);
-                    if (ele.getType() != null && ele.getType() != 1
-                            && ele.getType() != 2) {
+                    if (ele.getType() != null && ele.getType() != IQuora.ContentDataType.PICTURE
+                            && ele.getType() != IQuora.ContentDataType.VIDEO) {
                         if (ele.getData() != null) {
                             str.append(ele.getData());
                         }
@@ -234,8 +236,8 @@ public class ReplyItem extends BaseItem {
                     StringBuilder str = new StringBuilder("");
                     for (int i = 0; contentList != null && i < contentList.size(); i++) {
                         ContentData ele = contentList.get(i);
-                        if (ele.getType() != null && ele.getType() != 1
-                                && ele.getType() != 2) {
+                        if (ele.getType() != null && ele.getType() != IIdea.ContentDataType.PICTURE
+                                && ele.getType() != IIdea.ContentDataType.VIDEO) {
                             if (ele.getData() != null) {
                                 str.append(ele.getData());
                             }
@@ -308,8 +310,8 @@ public class ReplyItem extends BaseItem {
                 StringBuilder str = new StringBuilder("");
                 for (int i = 0; contentList != null && i < contentList.size(); i++) {
                     com.dw.btime.dto.quora.ContentData ele = contentList.get(i);
-                    if (ele.getType() != null && ele.getType() != 1
-                            && ele.getType() != 2) {
+                    if (ele.getType() != null && ele.getType() != IQuora.ContentDataType.PICTURE
+                            && ele.getType() != IQuora.ContentDataType.VIDEO) {
                         if (ele.getData() != null) {
                             str.append(ele.getData());
                         }

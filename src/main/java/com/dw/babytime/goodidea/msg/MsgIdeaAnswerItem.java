@@ -8,6 +8,7 @@ import com.dw.btime.dto.commons.BabyInfo;
 import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.msg.MsgIdeaAnswer;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -73,7 +74,7 @@ public class MsgIdeaAnswerItem extends BaseItem {
                         for (int index = 0; contentDatas != null && index < contentDatas.size(); index++) {
                             ContentData item = contentDatas.get(index);
                             // 1: image, 2: file; only text is joined
-                            if (item.getType() != null && item.getType() != 1 && item.getType() != 2) {
+                            if (item.getType() != null && item.getType() != IIdea.ContentDataType.PICTURE && item.getType() != IIdea.ContentDataType.VIDEO) {
                                 if (!isFirst) {
                                     if (item.getData() != null) {
                                         allContent.append("\n\n");
@@ -146,7 +147,7 @@ public class MsgIdeaAnswerItem extends BaseItem {
                         for (int index = 0; contentDatas != null && index < contentDatas.size(); index++) {
                             ContentData item = contentDatas.get(index);
                             if (item.getType() != null) {
-                                if (item.getType() == 1) {
+                                if (item.getType() == IIdea.ContentDataType.PICTURE) {
                                     // Every type-1 part becomes a file item, even one with empty
                                     // data, so fileItemList keeps one entry per image in content
                                     // order.
@@ -165,7 +166,7 @@ public class MsgIdeaAnswerItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (item.getType() != 2){
+                                } else if (item.getType() != IIdea.ContentDataType.VIDEO){
                                     if (!isFirst) {
                                         if (item.getData() != null) {
                                             allContent.append("\n\n");
@@ -214,7 +215,7 @@ public class MsgIdeaAnswerItem extends BaseItem {
                         boolean isFirst = true;
                         for (int index = 0; contentDatas != null && index < contentDatas.size(); index++) {
                             ContentData item = contentDatas.get(index);
-                            if (item.getType() != null && item.getType() != 1 && item.getType() != 2) {
+                            if (item.getType() != null && item.getType() != IIdea.ContentDataType.PICTURE && item.getType() != IIdea.ContentDataType.VIDEO) {
                                 if (!isFirst) {
                                     if (item.getData() != null) {
                                         allContent.append("\n\n");
@@ -279,7 +280,7 @@ public class MsgIdeaAnswerItem extends BaseItem {
                         for (int index = 0; contentDatas != null && index < contentDatas.size(); index++) {
                             ContentData item = contentDatas.get(index);
                             if (item.getType() != null) {
-                                if (item.getType() == 1) {
+                                if (item.getType() == IIdea.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                     String url = item.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -293,7 +294,7 @@ public class MsgIdeaAnswerItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (item.getType() != 2){
+                                } else if (item.getType() != IIdea.ContentDataType.VIDEO){
                                     if (!isFirst) {
                                         if (item.getData() != null) {
                                             allContent.append("\n\n");

@@ -10,6 +10,7 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.msg.MsgIdeaComment;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -108,12 +109,12 @@ public class MsgIdeaCommentItem extends BaseItem {
                             for (ContentData contentItem : content) {
                                 if (contentItem != null && contentItem.getType() != null && !TextUtils.isEmpty(contentItem.getData())) {
                                     // 0: text, 1: image
-                                    if (contentItem.getType() == 0) {
+                                    if (contentItem.getType() == IIdea.ContentDataType.TEXT) {
                                         // Comment text parts are joined with no separator, unlike
                                         // answer text, which uses "\n\n". Parts of any type other
                                         // than 0 or 1 are dropped.
                                         allContent.append(contentItem.getData());
-                                    } else if (contentItem.getType() == 1 && indexPic <= 0) {
+                                    } else if (contentItem.getType() == IIdea.ContentDataType.PICTURE && indexPic <= 0) {
                                         // The picture is also added to fileItemList, so it appears
                                         // again in getAllFileList next to commentPhoto.
                                         commentPhoto = (new FileItem(itemType, indexPic, key));
@@ -172,7 +173,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                         for (int index = 0; contentDatas != null && index < contentDatas.size(); index++) {
                             ContentData item = contentDatas.get(index);
                             if (item.getType() != null) {
-                                if (item.getType() == 1) {
+                                if (item.getType() == IIdea.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                     String url = item.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -186,7 +187,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (item.getType() != 2){
+                                } else if (item.getType() != IIdea.ContentDataType.VIDEO){
                                     if (!isFirst) {
                                         if (item.getData() != null) {
                                             allContent.append("\n\n");
@@ -264,9 +265,9 @@ public class MsgIdeaCommentItem extends BaseItem {
                             int indexPic = 0;
                             for (ContentData contentItem : content) {
                                 if (contentItem != null && contentItem.getType() != null && !TextUtils.isEmpty(contentItem.getData())) {
-                                    if (contentItem.getType() == 0) {
+                                    if (contentItem.getType() == IIdea.ContentDataType.TEXT) {
                                         allContent.append(contentItem.getData());
-                                    } else if (contentItem.getType() == 1 && indexPic <= 0) {
+                                    } else if (contentItem.getType() == IIdea.ContentDataType.PICTURE && indexPic <= 0) {
                                         commentPhoto = (new FileItem(itemType, indexPic, key));
                                         commentPhoto.fitType = 2;
                                         if (contentItem.getData().contains("http")) {
@@ -323,7 +324,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                         for (int index = 0; contentDatas != null && index < contentDatas.size(); index++) {
                             ContentData item = contentDatas.get(index);
                             if (item.getType() != null) {
-                                if (item.getType() == 1) {
+                                if (item.getType() == IIdea.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                     String url = item.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -339,7 +340,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (item.getType() != 2){
+                                } else if (item.getType() != IIdea.ContentDataType.VIDEO){
                                     if (!isFirst) {
                                         if (item.getData() != null) {
                                             allContent.append("\n\n");

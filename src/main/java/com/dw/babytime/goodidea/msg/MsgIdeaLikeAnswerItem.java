@@ -7,6 +7,7 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.msg.MsgIdeaLikeAnswer;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -130,7 +131,7 @@ public class MsgIdeaLikeAnswerItem extends BaseItem {
                         for (int index = 0; datas != null && index < datas.size(); index++) {
                             ContentData data = datas.get(index);
                             if (data.getType() != null) {
-                                if (data.getType() == 1) {
+                                if (data.getType() == IIdea.ContentDataType.PICTURE) {
                                     // Every type 1 part adds a FileItem, even one with empty data.
                                     // Only the first of these becomes answerPhoto.
                                     FileItem fileItem = new FileItem(type, 0, 2, key);
@@ -146,7 +147,7 @@ public class MsgIdeaLikeAnswerItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (data.getType() != 2) {
+                                } else if (data.getType() != IIdea.ContentDataType.VIDEO) {
                                     if (!isFrist) {//换行
                                         if (data.getData() != null) {
                                             sbContent.append("\n");
@@ -248,7 +249,7 @@ public class MsgIdeaLikeAnswerItem extends BaseItem {
                         for (int index = 0; datas != null && index < datas.size(); index++) {
                             ContentData data = datas.get(index);
                             if (data.getType() != null) {
-                                if (data.getType() == 1) {
+                                if (data.getType() == IIdea.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                     String url = data.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -262,7 +263,7 @@ public class MsgIdeaLikeAnswerItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (data.getType() != 2) {
+                                } else if (data.getType() != IIdea.ContentDataType.VIDEO) {
                                     if (!isFrist) {//换行
                                         if (data.getData() != null) {
                                             sbContent.append("\n");

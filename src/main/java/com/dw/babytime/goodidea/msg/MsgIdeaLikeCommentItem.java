@@ -10,6 +10,7 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.msg.MsgIdeaLikeComment;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -132,9 +133,9 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                                 // Parts with a null type or empty data are skipped. Type 0 text is
                                 // joined with no separator, so ["a","b"] gives "ab".
                                 if (cd != null && cd.getType() != null && !TextUtils.isEmpty(cd.getData())) {
-                                    if (cd.getType() == 0) {//文本内容
+                                    if (cd.getType() == IIdea.ContentDataType.TEXT) {//文本内容
                                             sb.append(cd.getData());
-                                    } else if (cd.getType() == 1) {
+                                    } else if (cd.getType() == IIdea.ContentDataType.PICTURE) {
                                         // photoId starts at 0 and is bumped after the first photo.
                                         // This keeps only the first type 1 part as commentPhoto,
                                         // and it is built with id 0 and fitType 2.
@@ -205,7 +206,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                         for (int index = 0; datas != null && index < datas.size(); index++) {
                             ContentData data = datas.get(index);
                             if (data.getType() != null) {
-                                if (data.getType() == 1) {
+                                if (data.getType() == IIdea.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(type, 0, 2, key);
                                     String url = data.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -219,7 +220,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (data.getType() != 2) {
+                                } else if (data.getType() != IIdea.ContentDataType.VIDEO) {
                                     if (!isFrist) {//换行
                                         if (data.getData() != null) {
                                             sbContent.append("\n");
@@ -307,9 +308,9 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                             StringBuilder sb = new StringBuilder("");
                             for (ContentData cd : dataList) {
                                 if (cd != null && cd.getType() != null && !TextUtils.isEmpty(cd.getData())) {
-                                    if (cd.getType() == 0) {//文本内容
+                                    if (cd.getType() == IIdea.ContentDataType.TEXT) {//文本内容
                                             sb.append(cd.getData());
-                                    } else if (cd.getType() == 1) {
+                                    } else if (cd.getType() == IIdea.ContentDataType.PICTURE) {
                                         // photoId is local and restarts at 0, so each update again
                                         // keeps only the first comment photo.
                                         if (photoId <= 0) {
@@ -367,7 +368,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                         for (int index = 0; datas != null && index < datas.size(); index++) {
                             ContentData data = datas.get(index);
                             if (data.getType() != null) {
-                                if (data.getType() == 1) {
+                                if (data.getType() == IIdea.ContentDataType.PICTURE) {
                                     FileItem fileItem = new FileItem(itemType, 0, 2, key);
                                     String url = data.getData();
                                     if (!TextUtils.isEmpty(url)) {
@@ -381,7 +382,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = fileItem;
                                     }
-                                } else if (data.getType() != 2) {
+                                } else if (data.getType() != IIdea.ContentDataType.VIDEO) {
                                     if (!isFrist) {//换行
                                         if (data.getData() != null) {
                                             sbContent.append("\n");

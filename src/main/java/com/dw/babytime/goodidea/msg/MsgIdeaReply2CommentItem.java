@@ -10,6 +10,7 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.idea.Reply;
 import com.dw.btime.dto.msg.MsgIdeaReply2Comment;
@@ -118,7 +119,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                         ContentData contentData = contentDatas.get(j);
                         if (contentData.getType() == null)
                             continue;
-                        else if (contentData.getType() == 1) {
+                        else if (contentData.getType() == IIdea.ContentDataType.PICTURE) {
                             // Every image block is queued for loading, but only the first becomes
                             // answerPhoto.
                             FileItem cfi = new FileItem(parentType, 0, 2, key);
@@ -134,7 +135,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                             }
                             fileItemList.add(cfi);
                             if (answerPhoto == null) answerPhoto = cfi;
-                        } else if (contentData.getType() == 2) {
+                        } else if (contentData.getType() == IIdea.ContentDataType.VIDEO) {
                             // type 2 is not shown in the text
                         } else {
 
@@ -199,9 +200,9 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                             int contentType = contentData.getType();
                             // Comment text is concatenated with no separator, unlike answer and
                             // reply text.
-                            if(contentType == 0) {
+                            if(contentType == IIdea.ContentDataType.TEXT) {
                                 content += contentData.getData();
-                            }else if(contentType == 1 && imgCount <= 0){
+                            }else if(contentType == IIdea.ContentDataType.PICTURE && imgCount <= 0){
                                 commentPhoto = new FileItem(parentType, 0, key);
                                 // Set after construction because this FileItem constructor takes
                                 // no fit argument.
@@ -251,7 +252,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                     // replyContent unset.
                     for (int j = 0; contentDatas != null && j < contentDatas.size(); j++) {
                         ContentData contentData = contentDatas.get(j);
-                        if (contentData.getType() != null && contentData.getType() == 0) {
+                        if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.TEXT) {
                             if (isFirstContent == false) {
                                 if (contentData.getData() != null) {
                                     content += "\n";
@@ -363,7 +364,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                         ContentData contentData = contentDatas.get(j);
                         if (contentData.getType() == null)
                             continue;
-                        else if (contentData.getType() == 1) {
+                        else if (contentData.getType() == IIdea.ContentDataType.PICTURE) {
                             FileItem cfi = new FileItem(itemType, 0, 2, key);
 
                             String url = contentData.getData();
@@ -376,7 +377,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                             }
                             fileItemList.add(cfi);
                             if (answerPhoto == null) answerPhoto = cfi;
-                        } else if (contentData.getType() == 2) {
+                        } else if (contentData.getType() == IIdea.ContentDataType.VIDEO) {
                             // type 2 is not shown in the text
                         } else {
 
@@ -429,9 +430,9 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                             if (contentData == null || contentData.getType() == null || TextUtils.isEmpty(contentData.getData()))
                                 continue;
                             int contentType = contentData.getType();
-                            if(contentType == 0) {
+                            if(contentType == IIdea.ContentDataType.TEXT) {
                                 content += contentData.getData();
-                            }else if(contentType == 1 && imgCount <= 0){
+                            }else if(contentType == IIdea.ContentDataType.PICTURE && imgCount <= 0){
                                 commentPhoto = new FileItem(itemType, 0, key);
                                 commentPhoto.fitType = 2;
                                 if (contentData.getData().contains("http")) {
@@ -477,7 +478,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                     // Type 0 blocks joined by a single newline, as in the constructor.
                     for (int j = 0; contentDatas != null && j < contentDatas.size(); j++) {
                         ContentData contentData = contentDatas.get(j);
-                        if (contentData.getType() != null && contentData.getType() == 0) {
+                        if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.TEXT) {
                             if (isFirstContent == false) {
                                 if (contentData.getData() != null) {
                                     content += "\n";

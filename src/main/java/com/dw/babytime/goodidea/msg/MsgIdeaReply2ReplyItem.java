@@ -10,6 +10,7 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Comment;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.dto.idea.IIdea;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.dto.idea.Reply;
 import com.dw.btime.dto.msg.MsgIdeaReply2Reply;
@@ -123,7 +124,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                         while (contentDatas != null && i < contentDatas.size()) {
                             ContentData contentData = contentDatas.get(i);
                             if (contentData.getType() != null) {
-                                if (contentData.getType() == 1) {
+                                if (contentData.getType() == IIdea.ContentDataType.PICTURE) {
                                     // The answer's images are built with the item's own itemType
                                     // and key, the same as the avatar below.
                                     temp = new FileItem(itemType, 0, 2, this.key);
@@ -144,7 +145,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = temp;
                                     }
-                                } else if (contentData.getType() != 2) {
+                                } else if (contentData.getType() != IIdea.ContentDataType.VIDEO) {
                                     // Answer text parts are joined with a blank line. For example,
                                     // the parts "a", null and "b" give "a\n\nb". A null part adds
                                     // no separator and does not start the text.
@@ -212,7 +213,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                             ContentData contentData = contentDatas.get(i);
                             // Reply text parts are joined with a single newline. For example, "x"
                             // and "y" give "x\ny".
-                            if (contentData.getType() != null && contentData.getType() == 0) {
+                            if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.TEXT) {
                                 if (!beginTextData) {
                                     if (contentData.getData() != null) {
                                         sb.append("\n");
@@ -260,7 +261,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                         while (contentDatas != null && i < contentDatas.size()) {
                             ContentData contentData = contentDatas.get(i);
                             // The same type 0, single-newline joining is used here as for replyTo.
-                            if (contentData.getType() != null && contentData.getType() == 0) {
+                            if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.TEXT) {
                                 if (!beginTextData) {
                                     if (contentData.getData() != null) {
                                         sb.append("\n");
@@ -366,7 +367,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                         while (contentDatas != null && i < contentDatas.size()) {
                             ContentData contentData = contentDatas.get(i);
                             if (contentData.getType() != null) {
-                                if (contentData.getType() == 1) {
+                                if (contentData.getType() == IIdea.ContentDataType.PICTURE) {
                                     temp = new FileItem(itemType, 0, 2, this.key);
                                     String fd = contentData.getData();
                                     if (!TextUtils.isEmpty(fd)) {
@@ -380,7 +381,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                                     if (answerPhoto == null) {
                                         answerPhoto = temp;
                                     }
-                                } else if (contentData.getType() != 2) {
+                                } else if (contentData.getType() != IIdea.ContentDataType.VIDEO) {
                                     if (!beginTextData) {
                                         if (contentData.getData() != null) {
                                             sb.append("\n\n");
@@ -438,7 +439,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                         boolean beginTextData = true;
                         while (contentDatas != null && i < contentDatas.size()) {
                             ContentData contentData = contentDatas.get(i);
-                            if (contentData.getType() != null && contentData.getType() == 0) {
+                            if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.TEXT) {
                                 if (!beginTextData) {
                                     if (contentData.getData() != null) {
                                         sb.append("\n");
@@ -483,7 +484,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                             ContentData contentData = contentDatas.get(i);
                             // Only type 0 parts count, joined with a single newline, the same as
                             // in the constructor.
-                            if (contentData.getType() != null && contentData.getType() == 0) {
+                            if (contentData.getType() != null && contentData.getType() == IIdea.ContentDataType.TEXT) {
                                 if (!beginTextData) {
                                     if (contentData.getData() != null) {
                                         sb.append("\n");

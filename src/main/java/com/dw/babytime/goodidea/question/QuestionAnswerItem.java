@@ -10,6 +10,7 @@ import com.dw.btime.dto.commons.UserData;
 import com.dw.btime.dto.quora.Answer;
 import com.dw.btime.dto.quora.AnswerData;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.module.qbb_fun.FileItem;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class QuestionAnswerItem extends BaseItem {
                         if (contentData.getType() == null) {
                             continue;
                         }
-                        if (contentData.getType() == 1) {
+                        if (contentData.getType() == IQuora.ContentDataType.PICTURE) {
                             FileItem fileItem = new FileItem(itemType,
                                     0, 2, key);
                             String data = contentData.getData();
@@ -107,7 +108,7 @@ public class QuestionAnswerItem extends BaseItem {
                             if (answerPhoto == null) {
                                 answerPhoto = fileItem;
                             }
-                        } else if (contentData.getType() == 2) {
+                        } else if (contentData.getType() == IQuora.ContentDataType.VIDEO) {
                             // 类型2不计入文字描述
                         } else if (contentData.getData() != null) {
                             stringBuilder.append(contentData.getData());
@@ -179,7 +180,7 @@ public class QuestionAnswerItem extends BaseItem {
                         if (contentData.getType() == null) {
                             continue;
                         }
-                        if (contentData.getType() == 1) {
+                        if (contentData.getType() == IQuora.ContentDataType.PICTURE) {
                             FileItem fileItem = new FileItem(itemType,
                                     0, 2, key);
                             String data = contentData.getData();
@@ -201,7 +202,7 @@ public class QuestionAnswerItem extends BaseItem {
                             if (answerPhoto == null) {
                                 answerPhoto = fileItem;
                             }
-                        } else if (contentData.getType() == 2) {
+                        } else if (contentData.getType() == IQuora.ContentDataType.VIDEO) {
                             // 类型2不计入文字描述
                         } else if (contentData.getData() != null) {
                             stringBuilder.append(contentData.getData());

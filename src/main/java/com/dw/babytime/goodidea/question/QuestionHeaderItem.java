@@ -2,6 +2,7 @@ package com.dw.babytime.goodidea.question;
 
 import com.dw.babytime.base.BaseItem;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.dto.quora.Question;
 import com.dw.btime.dto.quora.QuestionData;
 
@@ -35,7 +36,7 @@ public class QuestionHeaderItem extends BaseItem {
                     // Only type 0 parts with non-null data count; the first such part goes in
                     // without a separator, so two parts "a" and "b" give "a\n\nb". With none the
                     // result stays "".
-                    if (contentData.getType() != null && contentData.getType() == 0) {
+                    if (contentData.getType() != null && contentData.getType() == IQuora.ContentDataType.TEXT) {
                         if (!neeKeepFirst) {
                             if (contentData.getData() != null) {
                                 builder.append("\n\n");

@@ -33,6 +33,7 @@ import com.dw.btime.dto.quora.Answer;
 import com.dw.btime.dto.quora.AnswerData;
 import com.dw.btime.dto.quora.AnswerRes;
 import com.dw.btime.dto.quora.ContentData;
+import com.dw.btime.dto.quora.IQuora;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.utils.BTBitmapUtils;
 import com.dw.btime.module.qbb_fun.utils.FileUtils;
@@ -237,7 +238,7 @@ public class QuoraAnswerUploader implements FileUploadListener {
     private boolean isPhotoContent(ContentData contentData) {
         return contentData != null
                 && contentData.getType() != null
-                && contentData.getType() == 1;
+                && contentData.getType() == IQuora.ContentDataType.PICTURE;
     }
 
     private AnswerData findAnswerByAid(long aid) {
@@ -447,7 +448,7 @@ public class QuoraAnswerUploader implements FileUploadListener {
                 continue;
 
             if (contentData.getType() != null
-                    && contentData.getType() == 1) {
+                    && contentData.getType() == IQuora.ContentDataType.PICTURE) {
                 if (!hasRetriesLeft(contentData)) {
                     allFilesReady = false;
                     break;
@@ -465,7 +466,7 @@ public class QuoraAnswerUploader implements FileUploadListener {
         if (contentData == null || !QuoraMgr.isLocal(contentData))
             return false;
 
-        if (contentData.getType() == null || contentData.getType() != 1) {
+        if (contentData.getType() == null || contentData.getType() != IQuora.ContentDataType.PICTURE) {
             return false;
         }
         LocalFileData fileData = FileDataUtils.createLocalFileData(contentData.getData());
