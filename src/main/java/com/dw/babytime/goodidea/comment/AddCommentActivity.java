@@ -163,8 +163,8 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
                     // expression panel opens after the keyboard has gone and the two do not stack.
                     hideSoftKeyBoard(mContentEt);
                     if (mHandler != null) {
-                        BTMessage msg = mHandler.obtainMessage(0);
-                        mHandler.sendMessageDelayed(msg, 250);
+                        BTMessage msg = mHandler.obtainMessage(SHOW_EXPRESS);
+                        mHandler.sendMessageDelayed(msg, SHOW_EXPRESS_DELAY);
                     }
                     expressionShown = true;
                     setUpKitStatusBar();
