@@ -1038,8 +1038,7 @@ public class IdeaAnswerUploader implements FileUploadListener {
         if (answer != null) {
             Gson gson = GsonUtil.createGson();
             try {
-                Answer cAnswer = gson.fromJson(gson.toJson(answer), Answer.class);
-                return cAnswer;
+                return gson.fromJson(gson.toJson(answer), Answer.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

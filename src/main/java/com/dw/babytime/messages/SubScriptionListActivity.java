@@ -1042,8 +1042,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
         @Override
         public int getItemViewType(int position) {
             BaseItem baseViewItem = (BaseItem)getItem(position);
-            int itemType = baseViewItem.itemType;
-            return itemType;
+            return baseViewItem.itemType;
         }
         @Override
         public Object getItem(int position) {

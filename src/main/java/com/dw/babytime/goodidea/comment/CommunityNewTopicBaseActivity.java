@@ -927,8 +927,7 @@ public class CommunityNewTopicBaseActivity extends BaseActivity implements AddPh
      * 67.
      */
     private int getSmileyIndex(int page, int index) {
-        int i = page * 31 + index;
-        return i;
+        return page * 31 + index;
     }
 
     protected void setVideoThumb(Bitmap thumb) {
