@@ -916,7 +916,7 @@ public class DynamicNotificationBaseActivity extends BTUrlBaseActivity implement
      */
     private void logItemShown(int pos) {
         if (mItems != null && (pos >= 0 && pos < mItems.size())) {
-            BaseItem item = (BaseItem) mItems.get(pos);
+            BaseItem item = mItems.get(pos);
             if (item == null) {
                 return;
             }
