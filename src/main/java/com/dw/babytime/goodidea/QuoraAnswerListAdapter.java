@@ -59,9 +59,9 @@ public class QuoraAnswerListAdapter extends BaseRecyclerAdapter {
             contentViewHolder.setOnAnswerOperationBarClick(new CommunityAnswerItemView.OnAnswerOperationBarClickHelper(holder.itemView.getContext()));
             contentViewHolder.setOnQuestionViewClick(new CommunityAnswerItemView.OnQuestionViewClick() {
                 @Override
-                public void onQuestionViewClick(long qid, String gedgetGson) {
+                public void onQuestionViewClick(long qid, String logTrackInfo) {
                     if (callback != null) {
-                        callback.questionViewClick(qid, gedgetGson, ideaItem.mSecret, ideaItem.mAnswerDataGson);
+                        callback.questionViewClick(qid, logTrackInfo, ideaItem.mSecret, ideaItem.mAnswerDataGson);
                     }
                 }
             });
@@ -83,7 +83,7 @@ public class QuoraAnswerListAdapter extends BaseRecyclerAdapter {
     }
 
     public interface AnswerClickCallback {
-        void questionViewClick(long qid, String questionGedgetGson, String secret, String answerGedgetGson);
+        void questionViewClick(long qid, String logTrackInfo, String secret, String answerDataGson);
     }
 
     public void setCallback(AnswerClickCallback callback) {

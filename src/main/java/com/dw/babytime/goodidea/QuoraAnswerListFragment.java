@@ -83,10 +83,10 @@ public class QuoraAnswerListFragment extends BaseListFragment {
         adapter = new QuoraAnswerListAdapter(listView);
         adapter.setCallback(new QuoraAnswerListAdapter.AnswerClickCallback() {
             @Override
-            public void questionViewClick(long qid, String title, String questionDetail,
-                                          String topicSum) {
+            public void questionViewClick(long qid, String logTrackInfo, String secret,
+                                          String answerDataGson) {
                 Intent intent = IdeaContainerActivity.buildIntentToQuestionDetail(getContext(), qid,
-                        questionDetail, topicSum);
+                        secret, answerDataGson);
                 startActivity(intent);
             }
         });
