@@ -27,6 +27,7 @@ import com.dw.babytime.common.AddPhotoHelper;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.community.CommunityFixedThumbView;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.emoji.SmileyParser;
 import com.dw.babytime.engine.BTEngine;
@@ -365,9 +366,9 @@ public class AnswerFragment extends BaseFragment {
             itemss[2] = getString(R.string.str_babyinfo_dialog_choose);
             itemss[1] = getString(R.string.album_for_baby);
             itemss[0] = getString(R.string.str_babyinfo_dialog_take);
-            itemIds[2] = 514;
-            itemIds[1] = 515;
-            itemIds[0] = 513;
+            itemIds[2] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
+            itemIds[1] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
+            itemIds[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
 
             BTDialogV2.showListDialogV2(this, new ListDialogConfig.Builder()
                             .withCanCancel(true)
@@ -379,13 +380,13 @@ public class AnswerFragment extends BaseFragment {
                         @Override
                         public void onListItemClickWithType(int id) {
                             switch (id) {
-                                case 513:
+                                case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                     addPhotoHelper.selectPhotoFromCamera(MAX_PHOTO_COUNT - photoCount, true, 0, false, false);
                                     break;
-                                case 514:
+                                case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                     addPhotoHelper.selectPhotoFromGallery(MAX_PHOTO_COUNT - photoCount, true, 0, false, false);
                                     break;
-                                case 515:
+                                case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                     addPhotoHelper.setAllMediaType(false);
                                     addPhotoHelper.selectPhotoFromCloudAlbum(firstBabyBid, MAX_PHOTO_COUNT - photoCount, false, true, true, true);
                                     break;
@@ -398,8 +399,8 @@ public class AnswerFragment extends BaseFragment {
             itemIds = new int[2];
             itemss[1] = getString(R.string.str_babyinfo_dialog_choose);
             itemss[0] = getString(R.string.str_babyinfo_dialog_take);
-            itemIds[1] = 514;
-            itemIds[0] = 513;
+            itemIds[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
+            itemIds[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             BTDialogV2.showListDialogV2(this, new ListDialogConfig.Builder()
                             .withCanCancel(true)
                             .withTitle(getString(R.string.str_operation))
@@ -410,10 +411,10 @@ public class AnswerFragment extends BaseFragment {
                         @Override
                         public void onListItemClickWithType(int id) {
                             switch (id) {
-                                case 513:
+                                case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                     addPhotoHelper.selectPhotoFromCamera(MAX_PHOTO_COUNT - photoCount, true, 0, false, false);
                                     break;
-                                case 514:
+                                case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                     addPhotoHelper.selectPhotoFromGallery(MAX_PHOTO_COUNT - photoCount, true, 0, false, false);
                                     break;
                             }
