@@ -356,16 +356,16 @@ public class AnswerFragment extends BaseFragment {
 
     private void showPhotoChooser() {
         long firstBabyBid = BTEngine.singleton().getSpMgr().getCommonSp().getLastViewBaby();
-        String[] itemss = null;
+        String[] itemNames = null;
         int itemIds[] = null;
         // The cloud album entry is offered only when a last-viewed baby id exists, because that id
         // selects the album. The ids 513, 514 and 515 are matched by the click handler below.
         if (firstBabyBid != 0) {
-            itemss = new String[3];
+            itemNames = new String[3];
             itemIds = new int[3];
-            itemss[2] = getString(R.string.str_babyinfo_dialog_choose);
-            itemss[1] = getString(R.string.album_for_baby);
-            itemss[0] = getString(R.string.str_babyinfo_dialog_take);
+            itemNames[2] = getString(R.string.str_babyinfo_dialog_choose);
+            itemNames[1] = getString(R.string.album_for_baby);
+            itemNames[0] = getString(R.string.str_babyinfo_dialog_take);
             itemIds[2] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
             itemIds[1] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
             itemIds[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
@@ -374,7 +374,7 @@ public class AnswerFragment extends BaseFragment {
                             .withCanCancel(true)
                             .withTitle(getString(R.string.str_operation))
                             .withTypes(itemIds)
-                            .withValues(itemss)
+                            .withValues(itemNames)
                             .build(),
                     new BTDialogV2.OnDlgListItemClickListenerV2() {
                         @Override
@@ -395,17 +395,17 @@ public class AnswerFragment extends BaseFragment {
                     }
             );
         } else {
-            itemss = new String[2];
+            itemNames = new String[2];
             itemIds = new int[2];
-            itemss[1] = getString(R.string.str_babyinfo_dialog_choose);
-            itemss[0] = getString(R.string.str_babyinfo_dialog_take);
+            itemNames[1] = getString(R.string.str_babyinfo_dialog_choose);
+            itemNames[0] = getString(R.string.str_babyinfo_dialog_take);
             itemIds[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
             itemIds[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             BTDialogV2.showListDialogV2(this, new ListDialogConfig.Builder()
                             .withCanCancel(true)
                             .withTitle(getString(R.string.str_operation))
                             .withTypes(itemIds)
-                            .withValues(itemss)
+                            .withValues(itemNames)
                             .build(),
                     new BTDialogV2.OnDlgListItemClickListenerV2() {
                         @Override
