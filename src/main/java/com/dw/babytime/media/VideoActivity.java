@@ -818,7 +818,7 @@ public class VideoActivity extends BaseActivity
             BTEngine.singleton().getBabyMgr().getBaby(babyId);
             String shareUrl = Utils.getActiUrl(activity);
             switch (action) {
-                case 0:
+                case VideoActionBar.ACTION_FACEBOOK:
                     // Facebook and Messenger share one CallbackManager, created lazily.
                     // onActivityResult forwards results to it.
                     if (callbackManager == null) {
@@ -827,24 +827,24 @@ public class VideoActivity extends BaseActivity
                     BTEngine.singleton().getAgencySNS().shareLinkToFacebook(this, shareUrl, callbackManager);
                     LogEngine.singleton().logEvent("Click Share Acti Facebook");
                     break;
-                case 2:
+                case VideoActionBar.ACTION_MESSENGER:
                     if (callbackManager == null) {
                         callbackManager = CallbackManager.Factory.create();
                     }
                     BTEngine.singleton().getAgencySNS().shareLinkToMessenger(this, shareUrl, callbackManager);
                     LogEngine.singleton().logEvent("Click Share Acti Messenger");
                     break;
-                case 1:
+                case VideoActionBar.ACTION_WHATSAPP:
                     BTEngine.singleton().getAgencySNS().shareLinkToWhatsApp(this, activity, shareUrl);
                     LogEngine.singleton().logEvent("Click Share Acti WhatsApp");
                     break;
-                case 102:
+                case VideoActionBar.ACTION_DELETE:
                     showDeleteConfirm();
                     break;
-                case 100:
+                case VideoActionBar.ACTION_FAVOR:
                     toggleFavor();
                     break;
-                case 101:
+                case VideoActionBar.ACTION_SAVE:
                     // A saved item passes its file data to saveVideo. A loose file falls back to
                     // the local path and url.
                     FileItem item = currentFileItem();
@@ -854,8 +854,8 @@ public class VideoActivity extends BaseActivity
                         saveVideo(localFilePath, videoUrl);
                     }
                     break;
-                case 104:
-                case 105:
+                case VideoActionBar.ACTION_ORIGINAL_PHOTO:
+                case VideoActionBar.ACTION_ORIGINAL_VIDEO:
                     FileData fileData = currentFileData();
                     if (fileData != null && photoHelper != null) {
                         photoHelper.toOriginFile(fileData.getFid(), fileData.getSecret(), babyId, activityId, true);

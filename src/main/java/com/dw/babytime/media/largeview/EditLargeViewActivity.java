@@ -918,7 +918,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         }
 
         switch (action) {
-            case 0:
+            case VideoActionBar.ACTION_FACEBOOK:
                 // The callback manager is created on first use and fed from onActivityResult.
                 if (callbackManager == null) {
                     callbackManager = CallbackManager.Factory.create();
@@ -931,7 +931,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                     LogEngine.singleton().logEvent("Click Share Photo Facebook");
                 }
                 break;
-            case 1:
+            case VideoActionBar.ACTION_WHATSAPP:
                 if (isVideo) {
                     BTEngine.singleton().getAgencySNS().shareLinkToWhatsApp(this, activity, Utils.getActiUrl(activity));
                     LogEngine.singleton().logEvent("Click Share Acti WhatsApp");
@@ -940,7 +940,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                     LogEngine.singleton().logEvent("Click Share Photo WhatsApp");
                 }
                 break;
-            case 2:
+            case VideoActionBar.ACTION_MESSENGER:
                 if (callbackManager == null) {
                     callbackManager = CallbackManager.Factory.create();
                 }
@@ -949,17 +949,17 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                     LogEngine.singleton().logEvent("Click Share Acti Messenger");
                 }
                 break;
-            case 100:
+            case VideoActionBar.ACTION_FAVOR:
                 toggleFavor();
                 break;
-            case 101:
+            case VideoActionBar.ACTION_SAVE:
                 saveCurrent();
                 break;
-            case 102:
+            case VideoActionBar.ACTION_DELETE:
                 showDeleteDialog();
                 break;
-            case 104:
-            case 105:
+            case VideoActionBar.ACTION_ORIGINAL_PHOTO:
+            case VideoActionBar.ACTION_ORIGINAL_VIDEO:
                 if (mediaItem != null) {
                     // When fileData is missing, it is built from the item's gson data before the
                     // original file is requested.
