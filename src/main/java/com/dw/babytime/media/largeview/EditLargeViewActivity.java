@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.KeyEvent;
@@ -175,18 +176,18 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
             // In state 0, which is reached after a drag, a load is only tried when the pager rests
             // on the last page and the previous state left dragging false. Setting dragging to
             // true afterwards means the same idle event cannot start a second load.
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
                 if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 && !dragging) {
                     setUpSlideHelper();
                 }
                 dragging = true;
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 // State 1 clears the flag, so the next state 0 on the last page is allowed to ask
                 // for more.
                 dragging = false;
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 dragging = true;
                 break;
         }
