@@ -2278,7 +2278,7 @@ public class CameraCompatActivity extends BaseActivity {
         public void handleMsg(Message msg) {
             if (msg != null && !isFinishing()) {
                 switch (msg.what) {
-                    case 1: // 拍照成功，保存完毕
+                    case CaptureSaveTask.MSG_SAVED: // 拍照成功，保存完毕
                         BTBitmapUtils.BitmapSaveResult result = (BTBitmapUtils.BitmapSaveResult) msg.obj;
                         String path = result.path;
                         if (photoPaths == null) {
@@ -2319,7 +2319,7 @@ public class CameraCompatActivity extends BaseActivity {
                             }
                         }
                         break;
-                    case 254: // 拍照操作由于某种异常失败
+                    case CaptureSaveTask.MSG_FAILED: // 拍照操作由于某种异常失败
                         showCaptureError();
                         break;
                 }
