@@ -78,11 +78,11 @@ public class LollipopVideoPlayer extends BaseVideoPlayer {
     @Override
     protected void handleVideoMessage(Message msg) {
         switch(msg.what){
-            case 1:
+            case DOWNLOAD_PROGRESS_SIGNAL:
                 long fileSize = (Long)msg.obj;
                 mController.setFile(mTotalSize, fileSize);
                 break;
-            case 4:
+            case GET_LOCAL_URL_DONE:
                 String tmpUrl = (String)msg.obj;
                 try{
                     loadUri(Uri.parse(tmpUrl));
@@ -91,7 +91,7 @@ public class LollipopVideoPlayer extends BaseVideoPlayer {
                 }
                 showStartState();
                 break;
-            case 5:
+            case GET_BUFFER_PERCENTAGE:
                 if (player != null) {
                     final int bufferPer = player.getBufferedPercentage();
                     // Only growth in the buffered percentage is reported, and it is reported as

@@ -40,10 +40,10 @@ public class VideoPlayer extends BaseVideoPlayer  implements MediaPlayer.OnCompl
 
     @Override
     protected void handleVideoMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == DOWNLOAD_PROGRESS_SIGNAL) {
             Long file = (Long)msg.obj;
             mController.setFile(mTotalSize, file.longValue());
-        } else if (msg.what == 4) {
+        } else if (msg.what == GET_LOCAL_URL_DONE) {
             String url = ((String) msg.obj);
             try {
                 videoView.setVideoPath(url);
@@ -51,7 +51,7 @@ public class VideoPlayer extends BaseVideoPlayer  implements MediaPlayer.OnCompl
                 e.printStackTrace();
             }
             startPlayback();
-        } else if (msg.what == 5) {
+        } else if (msg.what == GET_BUFFER_PERCENTAGE) {
             if (videoView != null) {
                 int buffpercent = videoView.getBufferPercentage();
                 if (buffpercent > 0) {
