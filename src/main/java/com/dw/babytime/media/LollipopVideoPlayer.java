@@ -735,7 +735,7 @@ public class LollipopVideoPlayer extends BaseVideoPlayer {
                 adjustVolume(false);
                 break;
             }
-            case 85: // KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
             case KeyEvent.KEYCODE_HEADSETHOOK: {
                 if (player.getPlayWhenReady()) {
                     pausePlayback();
@@ -745,22 +745,22 @@ public class LollipopVideoPlayer extends BaseVideoPlayer {
                 }
                 break;
             }
-            case 127: { // KeyEvent.KEYCODE_MEDIA_PAUSE
+            case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                 if (player.getPlayWhenReady()) {
                     pausePlayback();
                     pauseManual = true;
                 }
                 break;
             }
-            case 126: { // KeyEvent.KEYCODE_MEDIA_PLAY
+            case KeyEvent.KEYCODE_MEDIA_PLAY: {
                 if (!player.getPlayWhenReady()) {
                     resumePlayback();
                 }
                 break;
             }
-            case 87: // KeyEvent.KEYCODE_MEDIA_NEXT
+            case KeyEvent.KEYCODE_MEDIA_NEXT:
                 break;
-            case 88: // KeyEvent.KEYCODE_MEDIA_PREVIOUS
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 break;
             default:
                 return false;
