@@ -58,11 +58,11 @@ public final class TFFWrapper {
 		try{
 			if (what == MSG_PROCESS) {
 				if(status == 0){
-					sblkCallback.onProgress(0, 3, blkNo, currentLength);
+					sblkCallback.onProgress(0, TVideoSplitter.PROCESS, blkNo, currentLength);
 				}else if(status == 1){
-					sblkCallback.onProgress(0, 4, currentLength, currentLength);
+					sblkCallback.onProgress(0, TVideoSplitter.STOP, currentLength, currentLength);
 				}else if(status == 2){
-					sblkCallback.onProgress(0, 6, currentLength, currentLength);
+					sblkCallback.onProgress(0, TVideoSplitter.CANCELD, currentLength, currentLength);
 				}
 			} else if (what == 0x66CCFF) {
 				String fn = String.format("%s_out_%d.blk", filePath, blkNo);

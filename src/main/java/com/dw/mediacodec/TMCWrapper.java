@@ -623,11 +623,11 @@ public final class TMCWrapper {
 	void doCallback(int inputSize, int otuputSize, int flag) {
 		if (inputSize == 1) {
 			if (flag == 0)
-				sblkCallback.onProgress(0, 3, otuputSize, currentLength);
+				sblkCallback.onProgress(0, TVideoSplitter.PROCESS, otuputSize, currentLength);
 			else if (flag == 1)
-				sblkCallback.onProgress(0, 4, currentLength, currentLength);
+				sblkCallback.onProgress(0, TVideoSplitter.STOP, currentLength, currentLength);
 			else if (flag == 2)
-				sblkCallback.onProgress(0, 6, currentLength, currentLength);
+				sblkCallback.onProgress(0, TVideoSplitter.CANCELD, currentLength, currentLength);
 		} else if (inputSize == 6737151) {
 			String output_path = String.format("%s_out_%d.blk", filePath, otuputSize);
 			if (flag == 0)
