@@ -616,24 +616,24 @@ public final class TMCWrapper {
 	}
 
 	/**
-	 * With inputSize 1, progress is reported with flag 0, 1 or 2, mapped to stage codes 3, 4 and
-	 * 6. With the other inputSize value, a block path of the form "<filePath>_out_<n>.blk" is
-	 * reported, and flag 1 marks it as the last block.
+	 * With what 1, progress is reported with status 0, 1 or 2, mapped to stage codes 3, 4 and
+	 * 6. With the other what value, a block path of the form "<filePath>_out_<n>.blk" is
+	 * reported, and status 1 marks it as the last block.
 	 */
-	void doCallback(int inputSize, int otuputSize, int flag) {
-		if (inputSize == 1) {
-			if (flag == 0)
-				sblkCallback.onProgress(0, TVideoSplitter.PROCESS, otuputSize, currentLength);
-			else if (flag == 1)
+	void doCallback(int what, int blkNo, int status) {
+		if (what == 1) {
+			if (status == 0)
+				sblkCallback.onProgress(0, TVideoSplitter.PROCESS, blkNo, currentLength);
+			else if (status == 1)
 				sblkCallback.onProgress(0, TVideoSplitter.STOP, currentLength, currentLength);
-			else if (flag == 2)
+			else if (status == 2)
 				sblkCallback.onProgress(0, TVideoSplitter.CANCELD, currentLength, currentLength);
-		} else if (inputSize == 6737151) {
-			String output_path = String.format("%s_out_%d.blk", filePath, otuputSize);
-			if (flag == 0)
-				sblkCallback.onOneBlockReady(output_path, otuputSize, false);
-			else if (flag == 1)
-				sblkCallback.onOneBlockReady(output_path, otuputSize, true);
+		} else if (what == 6737151) {
+			String output_path = String.format("%s_out_%d.blk", filePath, blkNo);
+			if (status == 0)
+				sblkCallback.onOneBlockReady(output_path, blkNo, false);
+			else if (status == 1)
+				sblkCallback.onOneBlockReady(output_path, blkNo, true);
 		}
 	}
 
