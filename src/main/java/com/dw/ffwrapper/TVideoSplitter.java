@@ -205,9 +205,9 @@ public final class TVideoSplitter {
     	}
     }
     
-    void callback3(boolean has, boolean has1, int reason) {
+    void callback3(boolean hasHWDecoder, boolean hasSwDecoder, int reason) {
         if (mCallback != null) {
-            mCallback.onDecoderChanged(has, has1, reason);
+            mCallback.onDecoderChanged(hasHWDecoder, hasSwDecoder, reason);
         }
     }
     
