@@ -970,17 +970,17 @@ public class CameraController implements ICamera {
                                 if (focusMode != null) {
                                     parameters.setFocusMode(focusMode);
                                 } else {
-                                    List<String> modes1 = parameters.getSupportedFocusModes();
+                                    List<String> supportedModes = parameters.getSupportedFocusModes();
                                     if (cameraMode == CAMERA_MODE.MODE_RECORDER) {
-                                        if (modes1.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                                        if (supportedModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                                             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                                        } else if (modes1.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                                        } else if (supportedModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                                             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                                         }
                                     } else {
-                                        if (modes1.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                                        if (supportedModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
                                             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                                        } else if (modes1.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                                        } else if (supportedModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                                             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                                         }
                                     }
@@ -1152,29 +1152,29 @@ public class CameraController implements ICamera {
         }
         // The original edges are copied first because each rotation branch reads the old values
         // after overwriting fields of the same Rect.
-        int temp1 = result.left;
-        int temp2 = result.top;
-        int temp3 = result.right;
-        int temp4 = result.bottom;
+        int oldLeft = result.left;
+        int oldTop = result.top;
+        int oldRight = result.right;
+        int oldBottom = result.bottom;
 
         // Rotates the rectangle by the sensor orientation so view coordinates line up with sensor
         // coordinates. For 90, a view rect (-100,-50,100,50) becomes (-50,-100,50,100).
         // Orientations other than 0, 90, 180 and 270 return the unrotated rectangle.
         if (cameraOrientation == 90) {
-            result.left = temp2;
-            result.top = -temp3;
-            result.right = temp4;
-            result.bottom = -temp1;
+            result.left = oldTop;
+            result.top = -oldRight;
+            result.right = oldBottom;
+            result.bottom = -oldLeft;
         } else if (cameraOrientation == 180) {
-            result.left = -temp3;
-            result.top = -temp4;
-            result.right = -temp1;
-            result.bottom = -temp2;
+            result.left = -oldRight;
+            result.top = -oldBottom;
+            result.right = -oldLeft;
+            result.bottom = -oldTop;
         } else if (cameraOrientation == 270) {
-            result.left = -temp4;
-            result.top = temp1;
-            result.right = -temp2;
-            result.bottom = temp3;
+            result.left = -oldBottom;
+            result.top = oldLeft;
+            result.right = -oldTop;
+            result.bottom = oldRight;
         }
         return result;
     }
@@ -1237,14 +1237,14 @@ public class CameraController implements ICamera {
         }
         mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             @Override
-            public void onError(MediaRecorder iMediaRecorder, int i, int i1) {
+            public void onError(MediaRecorder mr, int what, int extra) {
                 // A recorder error resets the recorder, so startRecord needs a new
                 // configureRecorder before it can record again.
                 if (mediaRecorder != null) {
                     mediaRecorder.reset();
                 }
                 if (mediaRecorderErrorListener != null) {
-                    mediaRecorderErrorListener.onError(iMediaRecorder, i, i1);
+                    mediaRecorderErrorListener.onError(mr, what, extra);
                 }
             }
         });
