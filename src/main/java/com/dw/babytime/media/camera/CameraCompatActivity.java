@@ -1718,12 +1718,12 @@ public class CameraCompatActivity extends BaseActivity {
                         });
                         FrameLayout.LayoutParams lpB = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
                         ValueAnimator animator;
-                        PropertyValuesHolder bpvh = PropertyValuesHolder.ofInt("topMargin", lpB.topMargin, screenHeight - bottomBarHeight);
+                        PropertyValuesHolder topMarginHolder = PropertyValuesHolder.ofInt("topMargin", lpB.topMargin, screenHeight - bottomBarHeight);
                         if (lpB.height != bottomBarHeight) {
-                            PropertyValuesHolder bpvh1 = PropertyValuesHolder.ofInt("height", lpB.height, bottomBarHeight);
-                            animator = ValueAnimator.ofPropertyValuesHolder(bpvh, bpvh1);
+                            PropertyValuesHolder heightHolder = PropertyValuesHolder.ofInt("height", lpB.height, bottomBarHeight);
+                            animator = ValueAnimator.ofPropertyValuesHolder(topMarginHolder, heightHolder);
                         } else {
-                            animator = ValueAnimator.ofPropertyValuesHolder(bpvh);
+                            animator = ValueAnimator.ofPropertyValuesHolder(topMarginHolder);
                         }
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -1766,13 +1766,13 @@ public class CameraCompatActivity extends BaseActivity {
                         });
                         FrameLayout.LayoutParams lpB = (FrameLayout.LayoutParams) bottomBar.getLayoutParams();
                         ValueAnimator animator;
-                        PropertyValuesHolder bpvh = PropertyValuesHolder.ofInt("topMargin", lpB.topMargin,
+                        PropertyValuesHolder topMarginHolder = PropertyValuesHolder.ofInt("topMargin", lpB.topMargin,
                                 topBarHeight + (int) (screenWidth / 9f * 16) - bottomBarHeight);
                         if (lpB.height != bottomBarHeight) {
-                            PropertyValuesHolder bpvh1 = PropertyValuesHolder.ofInt("height", lpB.height, bottomBarHeight);
-                            animator = ValueAnimator.ofPropertyValuesHolder(bpvh, bpvh1);
+                            PropertyValuesHolder heightHolder = PropertyValuesHolder.ofInt("height", lpB.height, bottomBarHeight);
+                            animator = ValueAnimator.ofPropertyValuesHolder(topMarginHolder, heightHolder);
                         } else {
-                            animator = ValueAnimator.ofPropertyValuesHolder(bpvh);
+                            animator = ValueAnimator.ofPropertyValuesHolder(topMarginHolder);
                         }
                         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
@@ -2198,12 +2198,12 @@ public class CameraCompatActivity extends BaseActivity {
 
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture st, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
             startPreview();
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture st, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture st, int width, int height) {
         }
 
         @Override
