@@ -684,7 +684,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 		if (requestCode == 10) {
 			String filename = null;
 			boolean ok = false;
-			boolean mutilSelected = true;
+			boolean multiSelected = true;
 			boolean bLarge = false;
 			ArrayList<String> copyFileNames = null;
 			ArrayList<Integer> indexes = null;
@@ -692,7 +692,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 			if (data != null) {
 				filename = data.getStringExtra("filename");
 				ok = data.getBooleanExtra("ok", false);
-				mutilSelected = data.getBooleanExtra("multi_sel", true);
+				multiSelected = data.getBooleanExtra("multi_sel", true);
 				bLarge = data.getBooleanExtra("large_list", false);
 				qualityType = data.getIntExtra("selected_quality_type",
 						qualityType);
@@ -736,7 +736,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 			try {
 				// Matching paths against the image list runs off the UI thread, and the wait
 				// dialog covers the gap until runOnUiThread hides it.
-				if (mutilSelected) {
+				if (multiSelected) {
 					showBTWaittingDialog(false);
 					int finalMediaType = mediaType;
 					final boolean finalOk = ok;
@@ -833,8 +833,8 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 					for (int j = 0; j < images.size(); ++j) {
 						IImage image = images.get(j);
 						if (image != null) {
-							String path2 = image.getDataPath();
-							if (!TextUtils.isEmpty(path2) && path2.equals(path)) {
+							String imagePath = image.getDataPath();
+							if (!TextUtils.isEmpty(imagePath) && imagePath.equals(path)) {
 								filedate[i] = image.getDateTaken();
 								int width = 0;
 								int height = 0;
@@ -850,16 +850,16 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 								heightArray[i] = height;
 								// Only videos need the real frame size and duration
 								if (finalMediaType != 3
-										&& (selectMode != SELECT_MODE.MODE_MEDIA || BTFileUtils.getMediaType(path2) != 3)) {
+										&& (selectMode != SELECT_MODE.MODE_MEDIA || BTFileUtils.getMediaType(imagePath) != 3)) {
 									break;
 								}
 
 								// The container's frame size and rotation replace the gallery
 								// values when they can be read. Otherwise the swapped gallery
 								// values are kept.
-								int[] wh = BTVideoUtils.getVideoWidthAndHeight(path2);
+								int[] wh = BTVideoUtils.getVideoWidthAndHeight(imagePath);
 								if (wh != null && wh.length > 1) {
-									int degree = BTVideoUtils.getVideoRotation(path2);
+									int degree = BTVideoUtils.getVideoRotation(imagePath);
 									if (degree == 90 || degree == 270) {
 										width = wh[1];
 										height = wh[0];
@@ -906,11 +906,11 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 	 * Builds the result intent for a large-view confirmation. media_type 3 means video only, 1
 	 * means photo only and 4 means both.
 	 */
-	private void finishWithResult(boolean mutilSelected, int finalMediaType, int[] widthArray, int[] heightArray, long[] date, long[] durationArray, ArrayList<String> copyFileNames, long date1, String filename) {
+	private void finishWithResult(boolean multiSelected, int finalMediaType, int[] widthArray, int[] heightArray, long[] dateArray, long[] durationArray, ArrayList<String> copyFileNames, long date, String filename) {
 		saveLocalGalleryRecord();
 		final Intent intent = new Intent();
 		intent.putExtra("auto_import", autoImport);
-		intent.putExtra("multi_sel", mutilSelected);
+		intent.putExtra("multi_sel", multiSelected);
 		intent.putExtra("width", widthArray);
 		intent.putExtra("height", heightArray);
 		// Results that contain video refresh the static path cache, so the next picker session can
@@ -953,13 +953,13 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 		}
 		// A multi-select result carries a list of file names with a long[] of dates. A single pick
 		// carries one file name with one long date.
-		if (mutilSelected) {
+		if (multiSelected) {
 			intent.putStringArrayListExtra("filename", copyFileNames);
 			mLastSelectedFiles = copyFileNames;
-			intent.putExtra("filedate", date);
+			intent.putExtra("filedate", dateArray);
 		} else {
 			intent.putExtra("filename", filename);
-			intent.putExtra("filedate", date1);
+			intent.putExtra("filedate", date);
 		}
 		BTViewUtils.setViewGone(pickerBar);
 		setResult(Activity.RESULT_OK, intent);
