@@ -33,6 +33,7 @@ import com.dw.babytime.base.BaseActivity;
 import com.dw.babytime.base.BaseItem;
 import com.dw.babytime.common.AddPhotoHelper;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.engine.FileConfig;
@@ -806,14 +807,14 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withCanCancel(true)
                 .withTitle(getString(R.string.str_operation))
-                .withTypes(new int[]{5, 1})
+                .withTypes(new int[]{IListDialogConst.S_TYPE_SAVE, IListDialogConst.S_TYPE_CANCEL})
                 .withValues(types)
                 .build();
         BTDialogV2.OnDlgListItemClickListenerV2 listener =
                 new BTDialogV2.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
-                        if (type == 5) { // save
+                        if (type == IListDialogConst.S_TYPE_SAVE) { // save
                             // Web links save the current item's resolved cache file. Other links
                             // save the cache path passed in. Non-link data is saved as remote
                             // FileData, or as local data when it does not parse as FileData.
