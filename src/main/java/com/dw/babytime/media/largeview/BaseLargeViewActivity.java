@@ -783,12 +783,12 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
         if(TextUtils.isEmpty(gson)) {
             return;
         }
-        String text0 = getResources().getString(saveExt ? R.string.str_community_save_photo : R.string.download);
-        String text1 = getResources().getString(R.string.str_cancel);
+        String saveText = getResources().getString(saveExt ? R.string.str_community_save_photo : R.string.download);
+        String cancelText = getResources().getString(R.string.str_cancel);
         String[] types = null;
         types = new String[2];
-        types[0] = text0;
-        types[1] = text1;
+        types[0] = saveText;
+        types[1] = cancelText;
 
         //移动网络下 显示文件大小
         if (saveExt && BTNetWorkUtils.isMobileNetwork(this)) {
@@ -797,9 +797,9 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
                     && ((FileData)fileData).getSize() != null) {
                 String sizeStr = BTFileUtils.calSize(this, ((FileData)fileData).getSize());
                 if(!TextUtils.isEmpty(sizeStr)) {
-                    text0 = getResources().getString(R.string.str_community_save_photo)
+                    saveText = getResources().getString(R.string.str_community_save_photo)
                             + getResources().getString(R.string.str_file_size_save_suffix, sizeStr);
-                    types[0] = text0;
+                    types[0] = saveText;
                 }
             }
         }
