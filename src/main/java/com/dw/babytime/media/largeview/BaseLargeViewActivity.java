@@ -792,10 +792,10 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
 
         //移动网络下 显示文件大小
         if (saveExt && BTNetWorkUtils.isMobileNetwork(this)) {
-            Object fileData = FileDataUtils.createFileData(gson);
+            FileData fileData = FileDataUtils.createFileData(gson);
             if(fileData != null
-                    && ((FileData)fileData).getSize() != null) {
-                String sizeStr = BTFileUtils.calSize(this, ((FileData)fileData).getSize());
+                    && fileData.getSize() != null) {
+                String sizeStr = BTFileUtils.calSize(this, fileData.getSize());
                 if(!TextUtils.isEmpty(sizeStr)) {
                     saveText = getResources().getString(R.string.str_community_save_photo)
                             + getResources().getString(R.string.str_file_size_save_suffix, sizeStr);
