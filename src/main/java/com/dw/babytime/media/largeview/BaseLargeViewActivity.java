@@ -884,7 +884,7 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
                 if(dateList == null) {
                     dateList = new ArrayList<>();
                 }
-                Long date = (Long)map.get(rawId);
+                Long date = map.get(rawId);
                 if(date == null) {
                     date = System.currentTimeMillis();
                 }
