@@ -785,7 +785,7 @@ public class ImageLargeView extends View {
             baseMatrix.postTranslate(tx, ty);
             // fitScale is the furthest zoom userMatrix may reach above the base fit. Example:
             // maxScale 4 and base scale 2 give fitScale 2.
-            fitScale = (float) maxScale / scale;
+            fitScale = maxScale / scale;
 
         }
 
