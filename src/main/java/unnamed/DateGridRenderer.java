@@ -35,7 +35,7 @@ public class DateGridRenderer {
     private final List<MediaDateItem> dateItems;
     private final int totalRows;
     private final int rowPitch;
-    private final GridViewSpecial.b layoutParams;
+    private final GridViewSpecial.LayoutSpec layoutParams;
 
     private final Handler handler;
     private int visibleStart = 0;
@@ -73,7 +73,7 @@ public class DateGridRenderer {
     int pendingLoads;
 
     public DateGridRenderer(Context context, Handler handler, Runnable loadedCallback,
-                            List<MediaDateItem> dateItems, GridViewSpecial.b layoutParams,
+                            List<MediaDateItem> dateItems, GridViewSpecial.LayoutSpec layoutParams,
                             int columns, int rowPitch, int orientation, int rowSpacing, int labelX,
                             String leftLabel, String rightLabel, int totalImages,
                             int totalRows, boolean showLeftLabel, Bitmap emptyBitmap
@@ -104,11 +104,11 @@ public class DateGridRenderer {
         // In orientation 0 rows advance by the given pitch and columns by a + c. Otherwise the
         // given pitch becomes the column step and rows advance by b + c.
         if (this.orientation == 0) {
-            this.columnPitch = this.layoutParams.a + this.layoutParams.c;
+            this.columnPitch = this.layoutParams.cellWidth + this.layoutParams.cellSpacing;
             this.rowPitch = rowPitch;
         } else {
             this.columnPitch = rowPitch;
-            this.rowPitch = this.layoutParams.b + this.layoutParams.c;
+            this.rowPitch = this.layoutParams.cellHeight + this.layoutParams.cellSpacing;
         }
 
         // Must be set before initPaints, which measures its width.
@@ -166,7 +166,7 @@ public class DateGridRenderer {
         return n;
     }
 
-    public boolean isSameLayout(GridViewSpecial.b layoutParams, int columns,
+    public boolean isSameLayout(GridViewSpecial.LayoutSpec layoutParams, int columns,
                                 int rowPitch, int orientation) {
         if (this.columns != columns) {
             return false;
@@ -183,11 +183,11 @@ public class DateGridRenderer {
             return false;
         }
 
-        return layoutParams.b == this.layoutParams.b
-                && layoutParams.a == this.layoutParams.a
-                && layoutParams.c == this.layoutParams.c
-                && layoutParams.d == this.layoutParams.d
-                && layoutParams.e.equals(this.layoutParams.e);
+        return layoutParams.cellHeight == this.layoutParams.cellHeight
+                && layoutParams.cellWidth == this.layoutParams.cellWidth
+                && layoutParams.cellSpacing == this.layoutParams.cellSpacing
+                && layoutParams.edgePadding == this.layoutParams.edgePadding
+                && layoutParams.pictureInsets.equals(this.layoutParams.pictureInsets);
     }
 
     public void setVisibleRange(int start, int end) {
@@ -422,11 +422,11 @@ public class DateGridRenderer {
                     int oy = 0;
 
                     if (row <= 0) {
-                        oy = rowSpacing / 2 + layoutParams.d + layoutParams.e.top;
+                        oy = rowSpacing / 2 + layoutParams.edgePadding + layoutParams.pictureInsets.top;
                     } else {
                         // The baseline sits in the gap above the row. Rows are stepped by b + c
                         // here, not by rowPitch.
-                        oy = getRowSection(row - 1) * rowSpacing + row * (layoutParams.b + layoutParams.c) + rowSpacing / 2 + layoutParams.d + layoutParams.e.top;
+                        oy = getRowSection(row - 1) * rowSpacing + row * (layoutParams.cellHeight + layoutParams.cellSpacing) + rowSpacing / 2 + layoutParams.edgePadding + layoutParams.pictureInsets.top;
                     }
                     drawHeader(canvas, labelX, oy, left, title, isRowSelected(listener, row), isToggleUpTitle(title));
                 }
@@ -726,18 +726,18 @@ public class DateGridRenderer {
         int x = left;
         int y = top;
         if (orientation == 0) {
-            x += layoutParams.c;
-            y += layoutParams.d;
+            x += layoutParams.cellSpacing;
+            y += layoutParams.edgePadding;
         } else {
-            x += layoutParams.d;
-            y += layoutParams.c;
+            x += layoutParams.edgePadding;
+            y += layoutParams.cellSpacing;
         }
         for (int col = 0; col < startRow; col++) {
             canvas.drawBitmap(blankBitmap, x, y, null);
             if (orientation == 0) {
-                y = y + layoutParams.b + layoutParams.c;
+                y = y + layoutParams.cellHeight + layoutParams.cellSpacing;
             } else {
-                x = x + layoutParams.a + layoutParams.c;
+                x = x + layoutParams.cellWidth + layoutParams.cellSpacing;
             }
         }
     }
@@ -761,7 +761,7 @@ public class DateGridRenderer {
         toggleLabelWidth = (int) textPaint.measureText(toggleLabel);
 
         try {
-            blankBitmap = Bitmap.createBitmap(layoutParams.a, layoutParams.b,
+            blankBitmap = Bitmap.createBitmap(layoutParams.cellWidth, layoutParams.cellHeight,
                     Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             e.printStackTrace();
@@ -784,10 +784,10 @@ public class DateGridRenderer {
         bgPaint.setAlpha(255);
         canvas.drawRect(
                 new Rect(
-                        layoutParams.e.left,
-                        layoutParams.e.top,
-                        layoutParams.a - layoutParams.e.right,
-                        layoutParams.b - layoutParams.e.bottom),
+                        layoutParams.pictureInsets.left,
+                        layoutParams.pictureInsets.top,
+                        layoutParams.cellWidth - layoutParams.pictureInsets.right,
+                        layoutParams.cellHeight - layoutParams.pictureInsets.bottom),
                 bgPaint);
 
         // Back to 0, so the rectangles in drawPlaceholders stay transparent.
@@ -876,17 +876,17 @@ public class DateGridRenderer {
                 }
             }
 
-            int left = layoutParams.c;
-            int top = layoutParams.d;
+            int left = layoutParams.cellSpacing;
+            int top = layoutParams.edgePadding;
             for (int i = 0; i < columns; i++) {
 
                 int x = left;
                 int y = top;
 
                 if (orientation == 0) {
-                    y = (left + layoutParams.b) * i + top;
+                    y = (left + layoutParams.cellHeight) * i + top;
                 } else {
-                    x = (left + layoutParams.a) * i + top;
+                    x = (left + layoutParams.cellWidth) * i + top;
                     y = left;
                 }
 
@@ -1031,8 +1031,8 @@ public class DateGridRenderer {
                 Rect src = new Rect();
                 Rect dst = new Rect();
 
-                int cellWidth = layoutParams.a - layoutParams.e.left - layoutParams.e.right;
-                int cellHeight = layoutParams.b - layoutParams.e.top - layoutParams.e.bottom;
+                int cellWidth = layoutParams.cellWidth - layoutParams.pictureInsets.left - layoutParams.pictureInsets.right;
+                int cellHeight = layoutParams.cellHeight - layoutParams.pictureInsets.top - layoutParams.pictureInsets.bottom;
                 // A cell still loading shows blankBitmap. A finished cell whose load gave null has
                 // hasImage false and gets the missing icon for its kind.
                 if (b == null && hasImage[i]) {

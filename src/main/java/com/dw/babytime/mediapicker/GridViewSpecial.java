@@ -35,13 +35,13 @@ public class GridViewSpecial extends View {
     public static float sTitleTextSize;
     private static final int COLUMNS = 4;
 
-    /** layout of a cell: a width, b height, c spacing, d left edge, e insets of the picture */
-    public static class b {
-        public int a;
-        public int b;
-        public int c;
-        public int d;
-        public Rect e = new Rect();
+    /** layout of a cell: its width, height, spacing, edge padding and the insets of the picture */
+    public static class LayoutSpec {
+        public int cellWidth;
+        public int cellHeight;
+        public int cellSpacing;
+        public int edgePadding;
+        public Rect pictureInsets = new Rect();
     }
 
     public interface Listener {
@@ -75,7 +75,7 @@ public class GridViewSpecial extends View {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final b spec = new b();
+    private final LayoutSpec spec = new LayoutSpec();
     private final GestureDetector gestureDetector;
     private final OverScroller scroller;
     private final Paint markPaint = new Paint();
@@ -294,11 +294,11 @@ public class GridViewSpecial extends View {
     private void layoutGrid() {
         int width = getWidth();
         float density = getResources().getDisplayMetrics().density;
-        spec.c = (int) (2 * density);
-        spec.d = spec.c;
-        spec.a = (width - spec.d * 2 - spec.c * (COLUMNS - 1)) / COLUMNS;
-        spec.b = spec.a;
-        spec.e.set(0, 0, 0, 0);
+        spec.cellSpacing = (int) (2 * density);
+        spec.edgePadding = spec.cellSpacing;
+        spec.cellWidth = (width - spec.edgePadding * 2 - spec.cellSpacing * (COLUMNS - 1)) / COLUMNS;
+        spec.cellHeight = spec.cellWidth;
+        spec.pictureInsets.set(0, 0, 0, 0);
         rowSpacing = hasTitles() ? (int) (40 * density) : 0;
         totalImages = countImages();
         totalRows = countRows();
@@ -307,7 +307,7 @@ public class GridViewSpecial extends View {
         }
         Bitmap cameraTile = BitmapFactory.decodeResource(getResources(), R.drawable.ic_picker_camera_tile);
         renderer = new DateGridRenderer(getContext(), handler, redrawCallback, dateItems, spec, COLUMNS,
-                width, 1, rowSpacing, spec.d,
+                width, 1, rowSpacing, spec.edgePadding,
                 getResources().getString(R.string.str_picker_select_all),
                 getResources().getString(R.string.str_picker_unselect_all),
                 totalImages, totalRows, needSelectAll && multiSelect, cameraTile, imageLoader, false);
@@ -327,7 +327,7 @@ public class GridViewSpecial extends View {
     }
 
     private int rowPitch() {
-        return spec.b + spec.c;
+        return spec.cellHeight + spec.cellSpacing;
     }
 
     private int rowTop(int row) {
@@ -339,7 +339,7 @@ public class GridViewSpecial extends View {
         if (totalRows <= 0) {
             return 0;
         }
-        return rowTop(totalRows - 1) + rowPitch() + spec.c;
+        return rowTop(totalRows - 1) + rowPitch() + spec.cellSpacing;
     }
 
     private int getMaxScrollY() {
@@ -405,13 +405,13 @@ public class GridViewSpecial extends View {
         }
         int contentY = (int) y + getScrollY();
         for (int row = 0; row < totalRows; row++) {
-            int top = rowTop(row) + spec.c;
+            int top = rowTop(row) + spec.cellSpacing;
             if (contentY < top) {
                 return -1;
             }
-            if (contentY < top + spec.b) {
-                int col = (int) (x - spec.d) / (spec.a + spec.c);
-                if (x < spec.d || col >= renderer.getItemCount(row)) {
+            if (contentY < top + spec.cellHeight) {
+                int col = (int) (x - spec.edgePadding) / (spec.cellWidth + spec.cellSpacing);
+                if (x < spec.edgePadding || col >= renderer.getItemCount(row)) {
                     return -1;
                 }
                 return renderer.getRowStartIndex(row) + col;
@@ -442,9 +442,9 @@ public class GridViewSpecial extends View {
     private void cellRect(int index, Rect out) {
         int row = renderer.findRowForIndex(index);
         int col = index - renderer.getRowStartIndex(row);
-        int left = spec.d + col * (spec.a + spec.c);
-        int top = rowTop(row) + spec.c;
-        out.set(left, top, left + spec.a, top + spec.b);
+        int left = spec.edgePadding + col * (spec.cellWidth + spec.cellSpacing);
+        int top = rowTop(row) + spec.cellSpacing;
+        out.set(left, top, left + spec.cellWidth, top + spec.cellHeight);
     }
 
     private void onTap(float x, float y) {
