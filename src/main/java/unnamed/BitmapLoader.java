@@ -330,17 +330,17 @@ public class BitmapLoader {
                             default: // 原图
                                 bitmap = decodeFileBitmap(filePath);
                                 break;
-                            case 1:// 缩放代下
+                            case BitmapRequest.LOAD_FITIN:// 缩放代下
                                 bitmap = BitmapUtils.loadFitInBitmap(filePath,
                                         request.getWidth(), request.getHeight());
                                 break;
-                            case 2: // 缩放带上裁剪
+                            case BitmapRequest.LOAD_FITOUT: // 缩放带上裁剪
                                 bitmap = BitmapUtils.loadFitOutBitmap(filePath,
                                         request.getWidth(), request.getHeight(),
                                         true,
                                         request.getRect());
                                 break;
-                            case 3: // 缩放
+                            case BitmapRequest.LOAD_SCALE: // 缩放
                                 bitmap = BitmapUtils.doScale(filePath,
                                         request.getScale(), false);
                                 break;
@@ -430,16 +430,16 @@ public class BitmapLoader {
                     switch (request.getType()) {
                         default: // 原图
                             break;
-                        case 1:// 缩放代下
+                        case BitmapRequest.LOAD_FITIN:// 缩放代下
                             bitmap = BitmapUtils.loadFitInBitmap(originalBitmap,
                                     request.getWidth(), request.getHeight());
                             break;
-                        case 2: // 缩放带上裁剪
+                        case BitmapRequest.LOAD_FITOUT: // 缩放带上裁剪
                             bitmap = BitmapUtils.getFitOutBitmap(originalBitmap,
                                     request.getWidth(), request.getHeight(),
                                     request.getRect());
                             break;
-                        case 3: // 缩放
+                        case BitmapRequest.LOAD_SCALE: // 缩放
                             bitmap = BitmapUtils.doScale(originalBitmap, request.getScale(), false);
                             break;
                     }
