@@ -850,7 +850,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 								heightArray[i] = height;
 								// Only videos need the real frame size and duration
 								if (finalMediaType != 3
-										&& (selectMode != SELECT_MODE.MODE_MEDIA || BTFileUtils.getMediaType(imagePath) != 3)) {
+										&& (selectMode != SELECT_MODE.MODE_MEDIA || BTFileUtils.getMediaType(imagePath) != BTFileUtils.MediaType.VIDEO)) {
 									break;
 								}
 
@@ -971,7 +971,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 	private boolean containsVideo(List<String> copyFileNames) {
 		if (!(copyFileNames == null || copyFileNames.isEmpty())) {
 			for (String path : copyFileNames) {
-				if (BTFileUtils.getMediaType(path) == 3) {
+				if (BTFileUtils.getMediaType(path) == BTFileUtils.MediaType.VIDEO) {
 					return true;
 				}
 			}
@@ -983,7 +983,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 	private boolean containsImage(List<String> copyFileNames) {
 		if (!(copyFileNames == null || copyFileNames.isEmpty())) {
 			for (String path : copyFileNames) {
-				if (BTFileUtils.getMediaType(path) == 1) {
+				if (BTFileUtils.getMediaType(path) == BTFileUtils.MediaType.IMAGE) {
 					return true;
 				}
 			}
@@ -1695,7 +1695,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 								// Only videos are measured from the file itself, with width and
 								// height swapped when the rotation is 90 or 270 degrees. Photos
 								// keep the stored size.
-								boolean needObliqueWH = selectMode == SELECT_MODE.MODE_VIDEO || (selectMode == SELECT_MODE.MODE_MEDIA && BTFileUtils.getMediaType(data.dataPath) == 3);
+								boolean needObliqueWH = selectMode == SELECT_MODE.MODE_VIDEO || (selectMode == SELECT_MODE.MODE_MEDIA && BTFileUtils.getMediaType(data.dataPath) == BTFileUtils.MediaType.VIDEO);
 								if (needObliqueWH) {
 									int[] wh = BTVideoUtils.getVideoWidthAndHeight(data.dataPath);
 									if (wh != null && wh.length > 1) {

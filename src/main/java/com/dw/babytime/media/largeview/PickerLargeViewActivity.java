@@ -447,7 +447,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             // gson data.
             if (!fileExists && file.contains("http") && !file.contains("cloudUrl")) {
                 fi.url = file;//是否已经上传到服务器
-            } else if (BTFileUtils.getMediaType(file) == 3) {
+            } else if (BTFileUtils.getMediaType(file) == BTFileUtils.MediaType.VIDEO) {
                 // video
                 fi.isVideo = true;
                 fi.fitType = 3;
@@ -667,9 +667,9 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             LocalFileData localFileData = findLocalFileData(gsonData);
             if (localFileData != null) {
                 String filePath = localFileData.getExistFilePath();
-                return BTFileUtils.getMediaType(filePath) == 3;
+                return BTFileUtils.getMediaType(filePath) == BTFileUtils.MediaType.VIDEO;
             } else {
-                return BTFileUtils.getMediaType(gsonData) == 3;
+                return BTFileUtils.getMediaType(gsonData) == BTFileUtils.MediaType.VIDEO;
             }
         }
         return false;
@@ -754,7 +754,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
     private boolean hasSelectedPhoto() {
         if (selectedFiles != null) {
             for (String gsonData : selectedFiles) {
-                if (BTFileUtils.getMediaType(gsonData) == 1) {
+                if (BTFileUtils.getMediaType(gsonData) == BTFileUtils.MediaType.IMAGE) {
                     return true;
                 }
             }

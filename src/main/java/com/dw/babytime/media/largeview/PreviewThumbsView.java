@@ -208,7 +208,7 @@ public class PreviewThumbsView extends FrameLayout {
             item.url = path;
         } else {
             int mediaType = BTFileUtils.getMediaType(path);
-            if (mediaType == 3) {
+            if (mediaType == BTFileUtils.MediaType.VIDEO) {
                 item.isVideo = true;
                 item.fitType = 3;
                 item.url = path;
