@@ -581,7 +581,7 @@ public class Camera2Controller implements ICamera {
         if (backgroundThread != null) {
             try {
                 // quitSafely needs API 18. Before that, quit drops any pending messages.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     backgroundThread.quitSafely();
                 } else {
                     backgroundThread.quit();

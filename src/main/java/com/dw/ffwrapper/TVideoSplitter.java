@@ -89,7 +89,7 @@ public final class TVideoSplitter {
     	if (!ti.isSupport()) {
     		throw new Exception("unsupported input file: " + tmp.mInputFile + ", reason: " + ti.getUnSupportReason());
     	}
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			tmp.mSWCodec = true;
 			tmp.mHWDecodec = false;
 		}

@@ -824,7 +824,7 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
             long blocks;
             // The long getters exist from API 18 on. The int versions used below that can overflow
             // on large volumes.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blocks = stat.getAvailableBlocksLong();
                 blockSize = stat.getBlockSizeLong();
             } else {

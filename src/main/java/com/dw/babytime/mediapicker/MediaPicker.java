@@ -264,7 +264,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 		uploadFlag = intent.getBooleanExtra("upload_flag", true);
 		// The camera entry is offered only on API 16 and above, whatever the caller asked for.
 		needCameraImage = intent.getBooleanExtra("need_camera_image", true)
-				&& (Build.VERSION.SDK_INT >= 16);
+				&& (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 		canChangeType = intent.getBooleanExtra("can_change_type", false);
 		babyId = intent.getLongExtra("bid", 0);
 		launchCamera = intent.getBooleanExtra("launch_camera", false);

@@ -20,7 +20,7 @@ public abstract class TOpenGL {
 	public static TOpenGL getIntance() {
 		TOpenGL gl;
 
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			gl = new TOpenGL14();
 		} else {
 			gl = new TOpenGL10();

@@ -260,7 +260,7 @@ public final class TUtils {
      * API level 18 is Android 4.3, which is the source of the method name.
      */
     public static boolean osVersionGE43() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     /**
