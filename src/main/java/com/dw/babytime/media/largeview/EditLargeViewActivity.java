@@ -35,6 +35,7 @@ import com.dw.babytime.util.BTStatusBarUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TextViewEx;
 import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityListRes;
 import com.dw.btime.dto.file.FileData;
@@ -797,7 +798,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
      */
     private boolean isCurrentVideo() {
         MediaItem item = mediaItems.get(mSelectedPosition);
-        return item != null && item.type == 1;
+        return item != null && item.type == IActivity.ITEM_TYPE_VIDEO;
     }
 
 
@@ -907,10 +908,10 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
             if(mediaItem == null) {
                 return;
             }
-            isVideo = mediaItem.type == 1;
+            isVideo = mediaItem.type == IActivity.ITEM_TYPE_VIDEO;
             activity = activityMgr.findActivity(mBid, mediaItem.actId);
         } else {
-            isVideo = Utils.getActiItem(fixedActivity.getItemList(), 1) != null;
+            isVideo = Utils.getActiItem(fixedActivity.getItemList(), IActivity.ITEM_TYPE_VIDEO) != null;
             activity = fixedActivity;
         }
 
@@ -1036,9 +1037,9 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         }
 
         String content = "";
-        if (mediaItem.type == 0) {
+        if (mediaItem.type == IActivity.ITEM_TYPE_PHOTO) {
             content = CommonUI.getDeleteActPrompt(this, mBid, actId, 1);
-        } else if (mediaItem.type == 1) {
+        } else if (mediaItem.type == IActivity.ITEM_TYPE_VIDEO) {
             content = CommonUI.getDeleteActPrompt(this, mBid, actId, 2);
         }
         BTDialogV2.showCommonDialog(this, getResources().getString(R.string.str_prompt), content,
@@ -1081,7 +1082,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         if (item == null) {
             return;
         }
-        if (item.type == 1) {
+        if (item.type == IActivity.ITEM_TYPE_VIDEO) {
             saveVideo(item.local, getCurrentFileData());
         } else {
             savePhoto(item.local, getCurrentFileData());
@@ -1248,7 +1249,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                         if (items != null) {
                             for (int i = 0; i < items.size(); i++) {
                                 ActivityItem activityItem = items.get(i);
-                                if (activityItem != null && (activityItem.getType() != null && activityItem.getType() == 0)) {
+                                if (activityItem != null && (activityItem.getType() != null && activityItem.getType() == IActivity.ITEM_TYPE_PHOTO)) {
                                     if (mediaItems == null) {
                                         mediaItems = new ArrayList<>();
                                     }
@@ -1382,10 +1383,10 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                 if(mediaItem == null) {
                     return;
                 }
-                isVideo = (mediaItem.type == 1);
+                isVideo = (mediaItem.type == IActivity.ITEM_TYPE_VIDEO);
                 activity = activityMgr.findActivity(mBid, mediaItem.actId);
             } else {
-                isVideo = Utils.getActiItem(fixedActivity.getItemList(), 1) != null;
+                isVideo = Utils.getActiItem(fixedActivity.getItemList(), IActivity.ITEM_TYPE_VIDEO) != null;
                 activity = fixedActivity;
             }
 
