@@ -50,6 +50,7 @@ import com.dw.babytime.views.SlideOutHelper;
 import com.dw.babytime.views.SlideOutLayout;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -626,7 +627,7 @@ public class VideoActivity extends BaseActivity
         boolean allowFav = isAllowActivityFavor(activity);
         // The video is taken to be the activity item of type 1. When the activity or that item is
         // missing, createFileData gets null.
-        ActivityItem item = activity != null ? Utils.getActiItem(activity.getItemList(), 1) : null;
+        ActivityItem item = activity != null ? Utils.getActiItem(activity.getItemList(), IActivity.ITEM_TYPE_VIDEO) : null;
         FileData fileData = FileDataUtils.createFileData(item != null ? item.getData() : null);
         if (actionBar == null) {
             BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(babyId);

@@ -21,6 +21,7 @@ import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.utils.FileDataUtils;
 import com.dw.ffwrapper.TMediaInfo;
@@ -393,7 +394,7 @@ public class MainActivity extends Activity
                 act.setCreateTime(new Date(create_time));
             }
 
-            item = Utils.getActiItem(act.getItemList(), 1);
+            item = Utils.getActiItem(act.getItemList(), IActivity.ITEM_TYPE_VIDEO);
             if (item != null) {
                 lfd = FileDataUtils.createLocalFileData(item.getData());
             }
