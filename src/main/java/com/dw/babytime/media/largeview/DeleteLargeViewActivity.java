@@ -160,7 +160,7 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
 
         progressView = mDeleteView.findViewById(R.id.progress);
         // State 0 hides the progress view; only state 3 shows it.
-        getCachedFile(0);
+        setLoadState(0);
         String title = (mSelectedPosition + 1) + "/" + getAdapterCount();
         titleView.setText(title);
         changeIndicatorState(false);
@@ -170,7 +170,7 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
     /**
      * Stores the load state; the progress view is visible only while state is 3.
      */
-    private void getCachedFile(int state) {
+    private void setLoadState(int state) {
         mState = state;
         if (state == 3) {
             progressView.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         descView.setMovementMethod(ScrollingMovementMethod.getInstance());
         progressView = mEditView.findViewById(R.id.progress);
         // The loader starts idle, with the progress view hidden.
-        getCachedFile(0);
+        setLoadState(0);
 
         descFadeAnimation = AnimationUtils.loadAnimation(this, R.anim.timebar_translate_alpha_fade);
         descFadeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -223,7 +223,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                 year, month, albumType);
         // Setting the state to 3 marks the request as in flight and shows the progress view. The
         // "/acti/get" receiver sets it back to 0.
-        getCachedFile(3);
+        setLoadState(3);
     }
 
     private boolean onAppBackground() {
@@ -365,7 +365,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
 
     }
 
-    private void getCachedFile(int state) {
+    private void setLoadState(int state) {
         loadState = state;
         if (loadState == 3) {
             progressView.setVisibility(View.VISIBLE);
@@ -1108,7 +1108,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
                 }
                 // Any matching reply, whether it succeeded or failed, ends the in-flight state so
                 // that paging can try again.
-                getCachedFile(0);
+                setLoadState(0);
                 if (isMessageOK(msg)) {
                     dataUpdated = true;
                     ActivityListRes res = (ActivityListRes) msg.obj;
