@@ -161,7 +161,7 @@ public final class TMCWrapper {
 				if (encodedOutputBuffer != null) {
 					mVideoInfo.mBuffer = encodedOutputBuffer;
 					mVideoInfo.bufferSize = videoTrackInfo.size;
-					mVideoInfo.flag = 2;
+					mVideoInfo.flag = TBufferInfo.BUFFER_FLAG_CODEC_CONFIG;
 					writeSampleStream(mVideoInfo);
 				}
 				mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
@@ -171,7 +171,7 @@ public final class TMCWrapper {
 				if (encodedAudioOutputBuffer != null) {
 					mAudioInfo.mBuffer = encodedAudioOutputBuffer;
 					mAudioInfo.bufferSize = audioTrackInfo.size;
-					mAudioInfo.flag = 2;
+					mAudioInfo.flag = TBufferInfo.BUFFER_FLAG_CODEC_CONFIG;
 					writeSampleStream(mAudioInfo);
 				}
 				mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
@@ -224,7 +224,7 @@ public final class TMCWrapper {
 					// with flag 8. Flag 2 is kept for track setup (see addTrack and
 					// writeSampleStream), so data samples must never carry 2.
 					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
-						sample.flag = 1;
+						sample.flag = TBufferInfo.BUFFER_FLAG_KEY_FRAME;
 					} else {
 						sample.flag = 8;
 					}
@@ -272,7 +272,7 @@ public final class TMCWrapper {
 					sample.bufferSize = bufferInfo.size;
 					sample.stamp = bufferInfo.presentationTimeUs;
 					if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) {
-						sample.flag = 1;
+						sample.flag = TBufferInfo.BUFFER_FLAG_KEY_FRAME;
 					} else {
 						sample.flag = 8;
 					}
@@ -647,13 +647,13 @@ public final class TMCWrapper {
 			Log.e("TFFMuxer", "write stream error, open ffmpeg muxer first!!!");
 		}
 		if (sample.hasAudio) {
-			if (sample.flag == 2) {
+			if (sample.flag == TBufferInfo.BUFFER_FLAG_CODEC_CONFIG) {
 				ret = nativeAddAudioTrack(sample);
 			} else {
 				ret = nativeWriteAudioStream(sample);
 			}
 		} else if (sample.hasVideo) {
-			if (sample.flag == 2) {
+			if (sample.flag == TBufferInfo.BUFFER_FLAG_CODEC_CONFIG) {
 				ret = nativeAddVideoTrack(sample);
 			} else {
 				ret = nativeWriteVideoStream(sample);
