@@ -172,7 +172,7 @@ public final class TVideoSplitter {
 		// Hardware decoding by "hevc_mediacodec" is picked only for the codec id 174 and only when
 		// the device reports H.265 hardware decode support. Otherwise mVideoDecoder stays null.
 		if (tmp.mHWDecodec &&
-				ti.mVideoCodec == 174 &&
+				ti.mVideoCodec == TMediaInfo.TVIDEO_CODEC_H265 &&
 				TMediaInfo.isH265HWDecoderSupport()) {
 			tsp.mVideoDecoder = "hevc_mediacodec";
 		}
