@@ -89,7 +89,7 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
      * Mode 3 also takes the photo branches of the per-mode pickers, because those branches test
      * only for 1 and 2. It adds its own all-media folder ahead of the camera folder.
      */
-    private int selectMode = 1;//选择模式：1 图片，2 视频，3 媒体，其他为文件
+    private int selectMode = MediaPicker.SELECT_MODE.MODE_PHOTO;//选择模式：1 图片，2 视频，3 媒体，其他为文件
     private int lastSelection;//最后选择的文件夹
     private boolean selectionRestored = false;
 
@@ -247,7 +247,7 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
         scanning = isScanning;
 
         if (mediaUnavailable) {
-            showNoImages(selectMode == 2);
+            showNoImages(selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO);
         } else {
             hideNoImages();
             startLoading();
@@ -430,7 +430,7 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
             return;
         }
 
-        if (selectMode == 3) {
+        if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
             loadMediaAllFolders(tmp_folders);
             if (cancelled) {
                 return;
@@ -488,9 +488,9 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
             final FolderEntry folder;
             FolderSpec spec;
 
-            if (selectMode == 2) {
+            if (selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO) {
                 spec = videoCameraSpecs[i];
-            } else if (selectMode == 1) {
+            } else if (selectMode == MediaPicker.SELECT_MODE.MODE_PHOTO) {
                 spec = photoCameraSpecs[i];
             } else {
                 spec = fileCameraSpecs[i];
@@ -549,9 +549,9 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
             final FolderEntry folder;
             FolderSpec spec;
 
-            if (selectMode == 2) {
+            if (selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO) {
                 spec = videoAllSpecs[i];
-            } else if (selectMode == 1) {
+            } else if (selectMode == MediaPicker.SELECT_MODE.MODE_PHOTO) {
                 spec = photoAllSpecs[i];
             } else {
                 spec = fileAllSpecs[i];
@@ -673,9 +673,9 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
     private void loadBucketFolders(final ArrayList<FolderEntry> tmp_folders) {
         int type;
 
-        if (2 == selectMode) {
+        if (MediaPicker.SELECT_MODE.MODE_VIDEO == selectMode) {
             type = 4;
-        } else if (1 == selectMode) {
+        } else if (MediaPicker.SELECT_MODE.MODE_PHOTO == selectMode) {
             type = 1;
         } else {
             type = 8;
@@ -752,9 +752,9 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
             final FolderEntry folder;
             FolderSpec spec;
 
-            if (selectMode == 2) {
+            if (selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO) {
                 spec = videoBabySpecs[i];
-            } else if (selectMode == 1) {
+            } else if (selectMode == MediaPicker.SELECT_MODE.MODE_PHOTO) {
                 spec = photoBabySpecs[i];
             } else {
                 spec = fileBabySpecs[i];
@@ -805,7 +805,7 @@ public class FolderListView extends ListView implements AbsListView.OnScrollList
 
         int cnt = folders.size();
         if (cnt == 0) {
-            showNoImages(selectMode == 2);
+            showNoImages(selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO);
         } else if (cnt == 1) {
             // A single folder is opened straight away, skipping the folder list.
             openFolder(0);

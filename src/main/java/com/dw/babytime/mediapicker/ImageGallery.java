@@ -60,7 +60,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     private List<MediaDateItem> dateItems;
     private boolean selecting;
     private int maxPhotos;
-    private int selectMode = 1;
+    private int selectMode = MediaPicker.SELECT_MODE.MODE_PHOTO;
     private boolean exclusion = false;
     private MediaPicker mediaPicker;
     private boolean layoutComplete;
@@ -324,7 +324,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
             if (hasNoImages()) {
                 // This local shadows the field. The camera tile in the empty view depends only on
                 // selectMode being 2.
-                boolean needCameraImage = (selectMode == 2);
+                boolean needCameraImage = (selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO);
                 listener.showNoImagesView(needCameraImage);
                 // Returns before the grid gets the new lists, so the grid is left stopped.
                 return;

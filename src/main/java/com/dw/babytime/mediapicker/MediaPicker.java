@@ -159,7 +159,7 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 	/**
 	 * One of SELECT_MODE; it decides titles, limits and the media_type in the result.
 	 */
-	private int selectMode = 1;
+	private int selectMode = SELECT_MODE.MODE_PHOTO;
 	private boolean exclusion = false;
 	private ArrayList<String> selectedFiles;
 	private static final int MSG_WHAT_CLOUD = 1;

@@ -79,7 +79,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
     private boolean viewVideoOnly = false;
     private boolean isBbStory = false;
     private boolean hasBottomBar = true;
-    private int selectMode = 1;
+    private int selectMode = MediaPicker.SELECT_MODE.MODE_PHOTO;
     private boolean isExclusion = false;
     private boolean qualityChooseShow = false;
     private int selectedQualityType = -1;
@@ -116,7 +116,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
     @SuppressLint("ClickableViewAccessibility")
     public void onCreate(Bundle savedInstanceState) {
         // 在basecreate 之前执行
-        selectMode = getIntent().getIntExtra("select_mode", 1);
+        selectMode = getIntent().getIntExtra("select_mode", MediaPicker.SELECT_MODE.MODE_PHOTO);
 
         super.onCreate(savedInstanceState);
         mNeedAlphaOut = true;
@@ -140,7 +140,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         mMaxPhotos = getIntent().getIntExtra("max_photos", 0);
         albumReview = getIntent().getBooleanExtra("album_review", false);
         isExclusion = getIntent().getBooleanExtra("is_exclusion", false);
-        largeViewEntrance = getIntent().getIntExtra("large_view_entrance", 2);
+        largeViewEntrance = getIntent().getIntExtra("large_view_entrance", MediaPicker.ENTRANCE.ENTRANCE_CLICK_THUMB);
         showThumbBar = getIntent().getBooleanExtra("need_thumb_bar", false);
         mediaDateTokens = getIntent().getLongArrayExtra("selected_date_tokens");
         ArrayList<SelectedItem> selectedFileItems =
@@ -153,7 +153,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
 
         // Mode 2 is the video-only list, mode 3 is the mixed photo and video list, and mode 1 is
         // the default; several methods below branch on these values.
-        isVideoOnlyList = selectMode == 2;
+        isVideoOnlyList = selectMode == MediaPicker.SELECT_MODE.MODE_VIDEO;
         selectedQualityType = getIntent().getIntExtra("selected_quality_type", -1);
         currentQualityType = selectedQualityType;
         qualityChooseShow = getIntent().getBooleanExtra("quality_chooice_show", false);
@@ -405,7 +405,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
     protected void initItems() {
         // Mode 3 builds its own item list so photos, videos and remote entries each get the right
         // kind of FileItem; other modes use the base class.
-        if (selectMode == 3) {
+        if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
             onAppBackground();
         } else {
             super.initItems();
@@ -611,7 +611,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         // including the mixed mode.
         if (isVideoOnlyList) {
             intent.putExtra("media_type", 3);
-        } else if (selectMode == 1) {
+        } else if (selectMode == MediaPicker.SELECT_MODE.MODE_PHOTO) {
             intent.putExtra("media_type", 1);
         } else {
             intent.putExtra("media_type", 4);
@@ -770,7 +770,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             if (qualityChooseShow) {
                 // Only the mixed mode hides the quality label on video pages; every other mode
                 // shows it whenever the chooser is enabled.
-                if (selectMode == 3) {
+                if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
                     if (isPhoto) {
                         qualityTv.setVisibility(View.VISIBLE);
                         qualityTv.setText(Utils.getPhotoQualityTitle(currentQualityType));
@@ -836,7 +836,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
                 // mixed mode, which shows the count alone; a maximum of 0 or less means no limit,
                 // so only the count is shown.
                 if (mMaxPhotos > 0) {
-                    if (selectMode == 3) {
+                    if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
                         if (isExclusion) {
                             if (toStickerEditor) {
                                 okButton.setText(getString(R.string.select_next_step_format_2,
@@ -894,7 +894,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         updateQualityVisibility(!saveVideoFile(gsonData));
         selectButton.setSelected(selected);
         // With the thumb strip on entrance 1, OK stays disabled while nothing is selected.
-        if (showThumbBar && okButton != null && largeViewEntrance == 1) {
+        if (showThumbBar && okButton != null && largeViewEntrance == MediaPicker.ENTRANCE.ENTRANCE_CLICK_PREVIEW) {
             okButton.setEnabled(selectedFiles != null && !selectedFiles.isEmpty());
         }
     }
@@ -923,7 +923,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             // 待选列表中已包含
             selectedFiles.remove(fileName);
             // On entrance 2 the thumb strip is hidden once the last selection is removed.
-            if (largeViewEntrance == 2 && selectedFiles.size() == 0) {
+            if (largeViewEntrance == MediaPicker.ENTRANCE.ENTRANCE_CLICK_THUMB && selectedFiles.size() == 0) {
                 thumbsView.setVisibility(View.GONE);
                 dividerView.setVisibility(View.GONE);
             }
@@ -1066,7 +1066,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             return true;
         }
         if (mMaxPhotos > 0) {
-            if (selectMode == 3) {
+            if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
                 if (isVideo) {
                     // The mixed mode allows at most 3 videos, on top of the overall maximum.
                     int videos = countVideos();
@@ -1170,7 +1170,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         data.putExtra("ok", false);
         if (isVideoOnlyList) {
             data.putExtra("media_type", 3);
-        } else if (selectMode == 1) {
+        } else if (selectMode == MediaPicker.SELECT_MODE.MODE_PHOTO) {
             data.putExtra("media_type", 1);
         } else {
             data.putExtra("media_type", 4);
@@ -1328,7 +1328,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         if (isVideoOnlyList) {
             return loadImageOrThumb(position, imageView);
         } else {
-            if (selectMode == 3) {
+            if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
                 return loadImageOrThumb(position, imageView);
             } else {
                 return super.loadImage(position, imageView);
@@ -1374,7 +1374,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         try {
             // Entrance 1 treats the thumb position as a pager position; other entrances look the
             // path up in mGsonList and ignore paths that are not there.
-            if (largeViewEntrance == 1) {
+            if (largeViewEntrance == MediaPicker.ENTRANCE.ENTRANCE_CLICK_PREVIEW) {
                 if (position >= 0 && mViewPager != null) {
                     mViewPager.setCurrentItem(position, false);
                 }
@@ -1399,7 +1399,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         }
         // On entrance 1 a thumb is highlighted when it is in the selection; otherwise it is
         // highlighted only when it is the current page.
-        if (largeViewEntrance == 1) {
+        if (largeViewEntrance == MediaPicker.ENTRANCE.ENTRANCE_CLICK_PREVIEW) {
             return selectedFiles != null && selectedFiles.contains(fileName);
         } else {
             if (mGsonList != null && mSelectedPosition >= 0 && mSelectedPosition < mGsonList.size()) {
