@@ -1541,12 +1541,12 @@ public class MediaPicker extends BaseActivity implements Animation.AnimationList
 	}
 
 	/**
-	 * When f is true, the label counts one more item than is currently selected, for an add still
+	 * When addingOne is true, the label counts one more item than is currently selected, for an add still
 	 * in progress.
 	 */
-	public void updateSelectedText(boolean f) {
+	public void updateSelectedText(boolean addingOne) {
 		int selectedCount = selectedData == null ? 0 : selectedData.size();
-		if (f)
+		if (addingOne)
 			selectedCount++;
 		if (selectedCount > 0) {
 			if (maxPhotos > 0) {
