@@ -532,8 +532,8 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 136 is the clipper screen. Result 51 continues to the editor: a single
 		// pre-upload activity goes to the single-record screen, and several go to the list editor.
-		if (requestCode == 136) {
-			if (resultCode == 51) {
+		if (requestCode == MainActivity.REQUEST_RESUME_ACTION) {
+			if (resultCode == MainActivity.RESULT_TO_TIMELINE_LOCAL) {
 				if (fromTimeline) {
 					ArrayList<Activity> activityList = BTEngine.singleton()
 							.getActivityMgr().getPreUploadActis();
@@ -598,7 +598,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						}
 					}
 				}
-			} else if (resultCode == 34) {
+			} else if (resultCode == MainActivity.RESULT_TO_MEDIA_PICKER) {
 				// 返回选择页面
 				if (fromTimeline) {
 					// 重新选择视频
@@ -944,7 +944,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 				} else {
 					startActivityForResult(
 							MainActivity.buildIntent(this, clipperList, 0, false, true),
-							136);
+							MainActivity.REQUEST_RESUME_ACTION);
 				}
 			}
 		}
@@ -1954,7 +1954,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			} else {
 				startActivityForResult(
 						MainActivity.buildIntent(this, clipperList, 0, false, true),
-						136);
+						MainActivity.REQUEST_RESUME_ACTION);
 			}
 		}
 	}
