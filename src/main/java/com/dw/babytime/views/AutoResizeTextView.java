@@ -46,9 +46,9 @@ public class AutoResizeTextView extends TextView {
                 AutoResizeTextView.this.measuredRect.bottom = (float) staticLayout.getHeight();
                 int maxWidth = -1;
 
-                for (int width = 0; width < staticLayout.getLineCount(); ++width) {
-                    if (maxWidth < staticLayout.getLineWidth(width)) {
-                        maxWidth = (int) staticLayout.getLineWidth(width);
+                for (int line = 0; line < staticLayout.getLineCount(); ++line) {
+                    if (maxWidth < staticLayout.getLineWidth(line)) {
+                        maxWidth = (int) staticLayout.getLineWidth(line);
                     }
                 }
 
@@ -230,12 +230,12 @@ public class AutoResizeTextView extends TextView {
             // Binds as (lowerBound + upperBound) >>> 1. The unsigned shift keeps the midpoint
             // right even if the sum overflows int.
             int middle = lowerBound + upperBound >>> 1;
-            int mlt = sizeMeasurer.measure(middle, rectF);
-            if (mlt < 0) {
+            int comparison = sizeMeasurer.measure(middle, rectF);
+            if (comparison < 0) {
                 lastBest = lowerBound;
                 lowerBound = middle + 1;
             } else {
-                if (mlt <= 0) {
+                if (comparison <= 0) {
                     return middle;
                 }
 
