@@ -32,6 +32,7 @@ import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.dialog.BTDatePickerDialog;
 import com.dw.babytime.dialog.BTDialogV2;
 import com.dw.babytime.dialog.BTTimePickerDialog;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.emoji.MonitorTextView;
 import com.dw.babytime.engine.BTEngine;
@@ -365,12 +366,12 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album),
                     getString(R.string.str_babyinfo_view_large_view)};
-            mDlgTypes = new int[]{513, 514, 515, 516};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM, IListDialogConst.S_TYPE_LARGE_VIEW};
         } else {
             mDlgItems = new String[]{getString(R.string.str_babyinfo_dialog_take),
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
-            mDlgTypes = new int[]{513, 514, 515};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM};
         }
         super.showAvatarSelectionDlg();
     }
@@ -382,12 +383,12 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album),
                     getString(R.string.str_babyinfo_view_large_view)};
-            mDlgTypes = new int[]{513, 514, 515, 516};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM, IListDialogConst.S_TYPE_LARGE_VIEW};
         } else {
             mDlgItems = new String[]{getString(R.string.str_babyinfo_dialog_take),
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
-            mDlgTypes = new int[]{513, 514, 515};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM};
         }
         super.showCoverSelectionDlg();
     }
@@ -400,11 +401,11 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         BTDialogV2.showListDialogV2(this, new ListDialogConfig.Builder()
                         .withCanCancel(true)
                         .withTitle(getString(R.string.str_operation))
-                        .withTypes(6, 1).withValues(items).build(),
+                        .withTypes(IListDialogConst.S_TYPE_SAVE_TO_PHONE, IListDialogConst.S_TYPE_CANCEL).withValues(items).build(),
                 new BTDialogV2.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
-                        if (type == 6) {
+                        if (type == IListDialogConst.S_TYPE_SAVE_TO_PHONE) {
                             if (largeView != null) {
                                 // 保存已经下载好的大图片到文件
                                 savePhoto(largeView.getCurrentFilePath());

@@ -16,6 +16,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.base.BaseActivity;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.engine.FileConfig;
 import com.dw.babytime.mediapicker.CropImage;
@@ -120,7 +121,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
                 getString(R.string.str_babyinfo_dialog_choose)
             };
         // 513 = take photo with camera, 514 = choose from gallery
-        mDlgTypes = new int[]{513, 514};
+        mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM};
         mAvatarWidth = this.getResources().getDimensionPixelSize(R.dimen.time_line_head_avatar_width);
         mAvatarHeight = this.getResources().getDimensionPixelSize(R.dimen.time_line_head_avatar_height);
 
@@ -522,16 +523,16 @@ public class BabyInfoBaseActivity extends BaseActivity {
                     public void onListItemClickWithType(int type) {
                         switch (type)
                         {
-                            case 513:
+                            case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                 takeCoverFromCamera();
                                 break;
-                            case 514:
+                            case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                 takeCoverFromGallery();
                                 break;
-                            case 515:
+                            case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                 takePhotoFromAlbum(true);
                                 break;
-                            case 516:
+                            case IListDialogConst.S_TYPE_LARGE_VIEW:
                                 // A cover selection passes false, so showLargeView gets
                                 // isAvatar=false.
                                 showLargeView(false);
@@ -556,16 +557,16 @@ public class BabyInfoBaseActivity extends BaseActivity {
                     public void onListItemClickWithType(int type) {
                         switch (type)
                         {
-                            case 513:
+                            case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                 takeAvatarFromCamera();
                                 break;
-                            case 514:
+                            case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                 takeAvatarFromGallery();
                                 break;
-                            case 515:
+                            case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                 takePhotoFromAlbum(false);
                                 break;
-                            case 516:
+                            case IListDialogConst.S_TYPE_LARGE_VIEW:
                                 showLargeView(true);
                                 break;
                         }

@@ -19,6 +19,7 @@ import com.dw.babytime.babylist.view.GrowthListView;
 import com.dw.babytime.base.BaseFragment;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.engine.GrowthMgr;
@@ -561,7 +562,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
         if (data == null)
             return;
         String[] optValues = getResources().getStringArray(R.array.growth_item_opt);
-        int[] optTypes = new int[]{1};
+        int[] optTypes = new int[]{IListDialogConst.S_TYPE_CANCEL};
         // Only the baby's admin or the record's owner may edit or delete it
         if (Utils.getBabyRight(baby) != 1) {
             if (data.getOwnerid() == null
@@ -578,7 +579,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
 
         int[] tmpTypes = optTypes;
         optTypes = new int[optTypes.length + 1];
-        optTypes[0] = 4;
+        optTypes[0] = IListDialogConst.S_TYPE_DELETE;
         System.arraycopy(tmpTypes, 0, optTypes, 1, tmpTypes.length);
 
         strDel = getResources().getString(R.string.growth_edit);
@@ -589,7 +590,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
 
         tmpTypes = optTypes;
         optTypes = new int[optTypes.length + 1];
-        optTypes[0] = 3;
+        optTypes[0] = IListDialogConst.S_TYPE_EDIT;
         System.arraycopy(tmpTypes, 0, optTypes, 1, tmpTypes.length);
         showItemOptionsDialog(growthListItem, optTypes, optValues);
     }
@@ -609,7 +610,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
             public void onListItemClickWithType(int type) {
                 String json;
                 switch (type) {
-                    case 3:
+                    case IListDialogConst.S_TYPE_EDIT:
                         if (item != null && item.growthData != null) {
                             Gson gson = GsonUtil.createGson();
                             json = gson.toJson(item.growthData);
@@ -622,7 +623,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
                             }
                         }
                         break;
-                    case 4:
+                    case IListDialogConst.S_TYPE_DELETE:
                         confirmDeleteGrowth(item);
                         break;
                     default:

@@ -33,6 +33,7 @@ import com.dw.babytime.album.AlbumActivity;
 import com.dw.babytime.common.CommonUI;
 import com.dw.babytime.dialog.BTDatePickerDialog;
 import com.dw.babytime.dialog.BTDialogV2;
+import com.dw.babytime.dialog.IListDialogConst;
 import com.dw.babytime.dialog.ListDialogConfig;
 import com.dw.babytime.emoji.MonitorTextView;
 import com.dw.babytime.engine.BTEngine;
@@ -1746,22 +1747,22 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
             mDlgItems[0] = getString(R.string.str_babyinfo_dialog_take);
             // 513 take photo, 514 choose, 515 baby album, 516 view large. The base class
             // dispatches on these codes.
-            mDlgTypes[0] = 513;
+            mDlgTypes[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             mDlgItems[1] = getString(R.string.str_babyinfo_dialog_choose);
-            mDlgTypes[1] = 514;
+            mDlgTypes[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
             mDlgItems[2] = getString(R.string.str_baby_album);
-            mDlgTypes[2] = 515;
+            mDlgTypes[2] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
             mDlgItems[3] = getString(R.string.str_babyinfo_view_large_view);
-            mDlgTypes[3] = 516;
+            mDlgTypes[3] = IListDialogConst.S_TYPE_LARGE_VIEW;
         } else {
             mDlgItems = new String[3];
             mDlgTypes = new int[3];
             mDlgItems[0] = getString(R.string.str_babyinfo_dialog_take);
-            mDlgTypes[0] = 513;
+            mDlgTypes[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             mDlgItems[1] = getString(R.string.str_babyinfo_dialog_choose);
-            mDlgTypes[1] = 514;
+            mDlgTypes[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
             mDlgItems[2] = getString(R.string.str_baby_album);
-            mDlgTypes[2] = 515;
+            mDlgTypes[2] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
         }
         super.showAvatarSelectionDlg();
     }
@@ -1774,22 +1775,22 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
             mDlgItems = new String[4];
             mDlgTypes = new int[4];
             mDlgItems[0] = getString(R.string.str_babyinfo_dialog_take);
-            mDlgTypes[0] = 513;
+            mDlgTypes[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             mDlgItems[1] = getString(R.string.str_babyinfo_dialog_choose);
-            mDlgTypes[1] = 514;
+            mDlgTypes[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
             mDlgItems[2] = getString(R.string.str_baby_album);
-            mDlgTypes[2] = 515;
+            mDlgTypes[2] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
             mDlgItems[3] = getString(R.string.str_babyinfo_view_large_view);
-            mDlgTypes[3] = 516;
+            mDlgTypes[3] = IListDialogConst.S_TYPE_LARGE_VIEW;
         } else {
             mDlgItems = new String[3];
             mDlgTypes = new int[3];
             mDlgItems[0] = getString(R.string.str_babyinfo_dialog_take);
-            mDlgTypes[0] = 513;
+            mDlgTypes[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             mDlgItems[1] = getString(R.string.str_babyinfo_dialog_choose);
-            mDlgTypes[1] = 514;
+            mDlgTypes[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
             mDlgItems[2] = getString(R.string.str_baby_album);
-            mDlgTypes[2] = 515;
+            mDlgTypes[2] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
         }
         super.showCoverSelectionDlg();
     }
@@ -1801,14 +1802,14 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
         ListDialogConfig values = new ListDialogConfig.Builder()
                 .withCanCancel(true)
                 .withTitle(getString(R.string.str_operation))
-                .withTypes(6, 1)
+                .withTypes(IListDialogConst.S_TYPE_SAVE_TO_PHONE, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
         BTDialogV2.showListDialogV2(this, values, new BTDialogV2.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 // 6: save to phone
-                if (type == 6) {
+                if (type == IListDialogConst.S_TYPE_SAVE_TO_PHONE) {
                     if (largeView != null) {
                         savePhoto(largeView.getCurrentFilePath());
                     }
