@@ -47,6 +47,7 @@ import com.dw.babytime.util.language.DateConverter;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
 import com.dw.btime.module.qbb_fun.FileItem;
@@ -273,15 +274,15 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			if (!fromChooseAvatar) {
 				// Right value 2 hides the right tool. Values 0 and 1 allow the import menu.
 				final int babyRight = Utils.getBabyRight(BTEngine.singleton().getBabyMgr().getBaby(babyId));
-				if (babyRight == 2) {
+				if (babyRight == IBaby.RELATIVE_RIGHT_READ_ONLY) {
 					titleBar.setRightTool(0);
 				} else {
 					moreIcon = (ImageView)titleBar.setRightTool(9);
 					titleBar.setOnMoreListener(new TitleBar.OnMoreListener() {
 						@Override
 						public void onMore(View v) {
-							if (babyRight == 1
-									|| babyRight == 0) {
+							if (babyRight == IBaby.RELATIVE_RIGHT_ALL
+									|| babyRight == IBaby.RELATIVE_RIGHT_WRITE) {
 								showImportDialog(false);
 							}
 						}
@@ -810,8 +811,8 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 		if (!networkError){
 			if(fromTimeline) {
 				int babyRight = Utils.getBabyRight(BTEngine.singleton().getBabyMgr().getBaby(babyId));
-				if (babyRight == 1
-						|| babyRight == 0) {
+				if (babyRight == IBaby.RELATIVE_RIGHT_ALL
+						|| babyRight == IBaby.RELATIVE_RIGHT_WRITE) {
 					if (emptyPromptView == null) {
 						emptyPromptView = (TextView) emptyView
 								.findViewById(R.id.tv_empty_prompt);
@@ -1126,8 +1127,8 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 		} else {
 			int babyRight = Utils.getBabyRight(BTEngine.singleton().getBabyMgr()
 					.getBaby(babyId));
-			if (fromTimeline && (babyRight == 1
-					|| babyRight == 0)) {
+			if (fromTimeline && (babyRight == IBaby.RELATIVE_RIGHT_ALL
+					|| babyRight == IBaby.RELATIVE_RIGHT_WRITE)) {
 				BTViewUtils.setViewVisible(guideButton);
 				if (guideButton != null){
 					guideButton.setText(getResources().getString(R.string.start_to_import));

@@ -55,6 +55,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.BabyDataRes;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 import com.dw.core.imageloader.OutOfMemoryException;
@@ -220,7 +221,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         bloodTypeEdit = (EditText) nicknameContainer.findViewById(R.id.et_blood_type);
         genderEdit = (EditText) nicknameContainer.findViewById(R.id.et_gender);
 
-        if (right == 1) {
+        if (right == IBaby.RELATIVE_RIGHT_ALL) {
 
             nicknameView.setOnClickListener(clickListener);
             birthdayEdit.setOnClickListener(clickListener);
@@ -250,7 +251,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         mCoverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (right == 1) {
+                if (right == IBaby.RELATIVE_RIGHT_ALL) {
                     showCoverSelectionDlg();
                 } else {
                     // Viewers without edit rights can only open the large view, and only when a
@@ -268,7 +269,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         mAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (right == 1) {
+                if (right == IBaby.RELATIVE_RIGHT_ALL) {
                     showAvatarSelectionDlg();
                 } else {
                     if (babyData != null && !TextUtils.isEmpty(babyData.getAvatar())) {
@@ -320,7 +321,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         loadCover();
         loadAvatarImage(false);
         boolean needCoverTip;
-        if (right == 1) {
+        if (right == IBaby.RELATIVE_RIGHT_ALL) {
             needCoverTip = TextUtils.isEmpty(babyData.getCover());
             if (needCoverTip) {
                 setCoverTipVisible(true);
@@ -585,7 +586,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
     private void showOperationDialog(int right) {
         String[] items;
-        if (right == 1) {
+        if (right == IBaby.RELATIVE_RIGHT_ALL) {
             items = getResources().getStringArray(R.array.babyinfo_operation);
         } else {
             items = getResources().getStringArray(R.array.babyinfo_operation_delete_only);
@@ -600,7 +601,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                 if (which < 0 && which > op_items.length) {
                     return;
                 }
-                if (opRight == 1) {
+                if (opRight == IBaby.RELATIVE_RIGHT_ALL) {
                     if (which == 0) {
                         showResetInviteCodeDialog();
                     } else if (which == 1) {
@@ -1041,7 +1042,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                         BabyDataRes data = (BabyDataRes) msg.obj;
                         // A manager (right 1) who still has relatives must first transfer
                         // management, so the transfer list opens instead of finishing.
-                        if (right == 1 && data.getRelatives() != null
+                        if (right == IBaby.RELATIVE_RIGHT_ALL && data.getRelatives() != null
                                 && !data.getRelatives().isEmpty()
                                 && requestId == mRelativeRemoveRequestId) {
                             Intent intent = new Intent(BabyInfoActivity.this, RelativeTransferListActivity.class);

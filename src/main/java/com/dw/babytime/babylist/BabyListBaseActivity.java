@@ -18,6 +18,7 @@ import com.dw.babytime.imageloader.BTImageLoader;
 import com.dw.babytime.util.BTViewUtils;
 import com.dw.babytime.util.Utils;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,7 +229,7 @@ public class BabyListBaseActivity extends BTListBaseActivity {
         begin = sorted.size();
         for (int i = list.size() - 1; i >= 0; --i) {
             Common.BabyItem baby = list.get(i);
-            if (baby != null && baby.right == 1) {
+            if (baby != null && baby.right == IBaby.RELATIVE_RIGHT_ALL) {
                 sorted.add(begin, baby);
                 list.remove(i);
             }

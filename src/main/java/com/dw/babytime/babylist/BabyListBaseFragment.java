@@ -18,6 +18,7 @@ import com.dw.babytime.engine.FileConfig;
 import com.dw.babytime.imageloader.BTImageLoader;
 import com.dw.babytime.util.BTViewUtils;
 import com.dw.babytime.util.Utils;
+import com.dw.btime.dto.baby.IBaby;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,7 +229,7 @@ public class BabyListBaseFragment extends BaseListFragment {
         // 我拥有权限的
         for (int i = dynamicList.size() - 1; i >= 0; i--) {
             BabyItem baby = dynamicList.get(i);
-            if (baby != null && baby.right == 1) {
+            if (baby != null && baby.right == IBaby.RELATIVE_RIGHT_ALL) {
                 retList.add(ownerEndIndex, baby);
                 dynamicList.remove(i);
             }

@@ -37,6 +37,7 @@ import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.BabyDataRes;
 import com.dw.btime.dto.baby.BindRelativeRes;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 import com.dw.core.imageloader.SimpleImageLoader;
@@ -410,7 +411,7 @@ public class BabyListFragment extends BabyListBaseFragment {
                         List<Relative> relatives = res.getRelatives();
                         // Transfer is offered only for the latest removal request, only with right
                         // 1, and only when other relatives exist to take over.
-                        if (right == 1 && relatives != null && !relatives.isEmpty() &&
+                        if (right == IBaby.RELATIVE_RIGHT_ALL && relatives != null && !relatives.isEmpty() &&
                                 requestId == removeRequestId) {
                             Intent intent = new Intent(getContext(), RelativeTransferListActivity.class);
                             intent.putExtra("bid", bid);
@@ -666,7 +667,7 @@ public class BabyListFragment extends BabyListBaseFragment {
                 continue;
             }
             BabyItem baby = (BabyItem) item;
-            if (baby.right == 1) {
+            if (baby.right == IBaby.RELATIVE_RIGHT_ALL) {
                 partnerItems.add(baby);
             }
         }

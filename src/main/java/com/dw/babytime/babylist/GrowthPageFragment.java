@@ -33,6 +33,7 @@ import com.dw.babytime.views.GrowthCurvesView;
 import com.dw.babytime.views.TabLayout;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.core.utils.BTMessageLooper;
 import com.google.gson.Gson;
@@ -158,7 +159,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
         });
         // Right 2 gets no add button, so rightToolView stays null and every later visibility
         // toggle is skipped.
-        if (Utils.getBabyRight(baby) != 2) {
+        if (Utils.getBabyRight(baby) != IBaby.RELATIVE_RIGHT_READ_ONLY) {
             rightToolView = titleBar.setRightTool(3);
             if (rightToolView != null && rightToolView instanceof Button) {
                 BTViewUtils.setTitleBarRightBg((Button) rightToolView);
@@ -564,7 +565,7 @@ public class GrowthPageFragment extends BaseFragment implements GrowthListView.O
         String[] optValues = getResources().getStringArray(R.array.growth_item_opt);
         int[] optTypes = new int[]{IListDialogConst.S_TYPE_CANCEL};
         // Only the baby's admin or the record's owner may edit or delete it
-        if (Utils.getBabyRight(baby) != 1) {
+        if (Utils.getBabyRight(baby) != IBaby.RELATIVE_RIGHT_ALL) {
             if (data.getOwnerid() == null
                     || data.getOwnerid() != BTEngine.singleton().getUserMgr().getUID())
                 return;

@@ -56,6 +56,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.BabyDataRes;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.NewBabyRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
@@ -269,7 +270,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
                 mCoverView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        if (babyRight == 1) {
+                        if (babyRight == IBaby.RELATIVE_RIGHT_ALL) {
                             showCoverSelectionDlg();
                         } else {
                             if (babyData != null && !TextUtils.isEmpty(babyData.getCover())) {
@@ -283,7 +284,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
                 mAvatarView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        if (babyRight == 1) {
+                        if (babyRight == IBaby.RELATIVE_RIGHT_ALL) {
                             showAvatarSelectionDlg();
                         } else {
                             if (babyData != null && !TextUtils.isEmpty(babyData.getAvatar())) {
@@ -297,7 +298,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
                 mAvatarView.setImageResource(R.drawable.pic_pgnt_head_baby_bg);
                 loadCover();
                 refreshAvatar(false);
-                if (babyRight == 1) {
+                if (babyRight == IBaby.RELATIVE_RIGHT_ALL) {
                     // babyData is dereferenced here without a null check. This branch depends on
                     // the baby being in the cache when the cover header is shown.
                     if (TextUtils.isEmpty(babyData.getCover())) {
@@ -428,7 +429,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
             relativeLayout.setVisibility(View.GONE);
             // The switch to born mode is offered only to editors, and only once the pregnancy has
             // passed the 28-week check.
-            if (Utils.getBabyRight(babyData) == 1) {
+            if (Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_ALL) {
                 if(BTDateUtils.isPregnant28Weeks(babyData)){
                     BTViewUtils.setViewVisible(changeModeButton);
                 }else{
@@ -599,7 +600,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
         if (babyData != null) {
             // Editors get the reset-invite and delete items. Others get delete only, so index 0
             // means different actions in each list.
-            final boolean editable = Utils.getBabyRight(babyData) == 1;
+            final boolean editable = Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_ALL;
             final String[] items =
                     editable ? getResources().getStringArray(R.array.babyinfo_operation) :
                             getResources().getStringArray(R.array.babyinfo_operation_delete_only);
@@ -985,7 +986,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
                         BabyDataRes res = (BabyDataRes) msg.obj;
                         // An editor (right 1) with other relatives must hand management over
                         // before leaving, so the transfer list opens instead of finishing.
-                        if (right == 1 && res.getRelatives() != null
+                        if (right == IBaby.RELATIVE_RIGHT_ALL && res.getRelatives() != null
                                 && !res.getRelatives().isEmpty()
                                 && mRelativeRemoveRequestId == requestId) {
                             Intent intent = new Intent(PgntBabyEditActivity.this,

@@ -31,6 +31,7 @@ import com.dw.babytime.util.MathUtils;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.dto.pregnant.PregnantWeightRes;
 import com.dw.core.utils.BTMessageLooper;
@@ -162,7 +163,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             if (pregnantWeight != null) {
                 if ((pregnantWeight.getUid() != null
                         && pregnantWeight.getUid() == BTEngine.singleton().getUserMgr().getUID())
-                        || Utils.getBabyRight(baby) == 1) {
+                        || Utils.getBabyRight(baby) == IBaby.RELATIVE_RIGHT_ALL) {
                     BTViewUtils.setViewVisible(deleteView);
                 }
             }

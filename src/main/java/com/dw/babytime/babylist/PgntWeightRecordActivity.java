@@ -28,6 +28,7 @@ import com.dw.babytime.views.ExtendedViewPager;
 import com.dw.babytime.views.TabLayout;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.dto.pregnant.PregnantWeightRes;
 import com.dw.btime.dto.pregnant.PregnantWeightSuggestRange;
@@ -548,7 +549,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
         if(baby == null)
             return false;
         int right = Utils.getBabyRight(baby);
-        if(right == 1 || right == 0)
+        if(right == IBaby.RELATIVE_RIGHT_ALL || right == IBaby.RELATIVE_RIGHT_WRITE)
             return true;
         return false;
     }
@@ -560,7 +561,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
         if(baby == null)
             return false;
         int right = Utils.getBabyRight(baby);
-        if(right == 1)
+        if(right == IBaby.RELATIVE_RIGHT_ALL)
             return true;
         UserData user = BTEngine.singleton().getUserMgr().getUser();
         if(user != null && user.getUID() != null && user.getUID() == uid)

@@ -18,6 +18,7 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.core.utils.ScreenUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -262,8 +263,8 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
             if (filterRight == RIGHT_ALL_OR_WRITE) {
                 for (BabyData babyData : mBabyList) {
                     // Right values 0 and 1 count as writable here; any other value is dropped.
-                    if(Utils.getBabyRight(babyData) == 1
-                            || Utils.getBabyRight(babyData) == 0) {
+                    if(Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_ALL
+                            || Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_WRITE) {
                         filterList.add(babyData);
                     }
                 }
@@ -276,8 +277,8 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
                 }
             } else if(filterRight == RIGHT_ALL_OR_WRITE_WITH_SAME_RELATION_SHOP) {
                 for (BabyData babyData : mBabyList) {
-                    boolean rightFit = (Utils.getBabyRight(babyData) == 1
-                            || Utils.getBabyRight(babyData) == 0);
+                    boolean rightFit = (Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_ALL
+                            || Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_WRITE);
                     // The bid is compared after unboxing, so the filterBid of -1 matches no baby.
                     boolean isSelf = babyData != null && babyData.getBID() != null && babyData.getBID() == filterBid;
                     int babyType = 0;
@@ -294,7 +295,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
                 for (BabyData babyData : mBabyList) {
                     // This is the default mode: it keeps right 1 or an older relationship, so
                     // right 0 alone does not qualify.
-                    if(Utils.getBabyRight(babyData) == 1
+                    if(Utils.getBabyRight(babyData) == IBaby.RELATIVE_RIGHT_ALL
                             || Utils.isOlder(Utils.getRelativeship(babyData))) {
                         filterList.add(babyData);
                     }

@@ -16,6 +16,7 @@ import com.dw.babytime.util.BTDateUtils;
 import com.dw.babytime.util.BTViewUtils;
 import com.dw.babytime.util.BabyAgeCalculateUtils;
 import com.dw.babytime.util.Utils;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.core.imageloader.request.target.ITarget;
 import com.dw.core.imageloader.request.target.SimpleITarget;
 
@@ -186,7 +187,7 @@ public class BabyItemView extends RelativeLayout implements ITarget<Bitmap> {
             infoView.setText(tip);
         }
 
-        if (baby.right == 1) {
+        if (baby.right == IBaby.RELATIVE_RIGHT_ALL) {
             guardianView.setVisibility(VISIBLE);
         } else {
             guardianView.setVisibility(INVISIBLE);

@@ -32,6 +32,7 @@ import com.dw.babytime.views.BTListBaseView;
 import com.dw.babytime.views.GrowthGraphView;
 import com.dw.babytime.views.RefreshableView;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.dto.growth.GrowthDataListRes;
 import com.dw.core.utils.ScreenUtils;
@@ -101,7 +102,7 @@ public class GrowthListView extends BTListBaseView {
         int paddingV = ScreenUtils.dp2px(getContext(), 9);
         addButton.setPadding(paddingH, paddingV, paddingH, paddingV);
         BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(babyId);
-        if( Utils.getBabyRight(baby) != 2 ) {
+        if( Utils.getBabyRight(baby) != IBaby.RELATIVE_RIGHT_READ_ONLY ) {
             addButton.setVisibility(VISIBLE);
             addButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -225,7 +226,7 @@ public class GrowthListView extends BTListBaseView {
         }
         else{
             BabyData baby = BTEngine.singleton().getBabyMgr().getBaby(babyId);
-            if( Utils.getBabyRight(baby) != 2 ) {
+            if( Utils.getBabyRight(baby) != IBaby.RELATIVE_RIGHT_READ_ONLY ) {
                 addButton.setVisibility(VISIBLE);
                 addButton.setOnClickListener(new OnClickListener() {
                     @Override

@@ -21,6 +21,7 @@ import com.dw.babytime.R;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.util.DateUtils;
 import com.dw.babytime.util.Utils;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.core.imageloader.request.target.ITarget;
 
@@ -226,7 +227,7 @@ public class RelaListItemView extends RelativeLayout implements ITarget<Bitmap> 
                 mVisitView.setText(R.string.invite_parent_not_arrival);
             }
             // A right value of 1 marks a guardian; every other value hides the icon.
-            if(Utils.getRelativeRight(item.relative) == 1){
+            if(Utils.getRelativeRight(item.relative) == IBaby.RELATIVE_RIGHT_ALL){
                 mIconGuardian.setVisibility(View.VISIBLE);
             }else{
                 mIconGuardian.setVisibility(View.GONE);
@@ -321,7 +322,7 @@ public class RelaListItemView extends RelativeLayout implements ITarget<Bitmap> 
             }else{
                 mVisitView.setText(R.string.invite_parent_not_arrival);
             }
-            if(Utils.getRelativeRight(item.relative) == 1){
+            if(Utils.getRelativeRight(item.relative) == IBaby.RELATIVE_RIGHT_ALL){
                 mIconGuardian.setVisibility(View.VISIBLE);
             }else{
                 mIconGuardian.setVisibility(View.GONE);
