@@ -733,15 +733,15 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         // An unrecognized blood code keeps the previous text but still updates bloodType.
         if (babyData.getBlood() != null) {
             bloodType = babyData.getBlood();
-            if (bloodType == 4) {
+            if (bloodType == IBaby.BLOOD_TYPE_O) {
                 bloodTypeEdit.setText(getResources().getString(R.string.str_babyinfo_blood_o));
-            } else if (bloodType == 1) {
+            } else if (bloodType == IBaby.BLOOD_TYPE_A) {
                 bloodTypeEdit.setText(getResources().getString(R.string.str_babyinfo_blood_a));
-            } else if (bloodType == 2) {
+            } else if (bloodType == IBaby.BLOOD_TYPE_B) {
                 bloodTypeEdit.setText(getResources().getString(R.string.str_babyinfo_blood_b));
-            } else if (bloodType == 3) {
+            } else if (bloodType == IBaby.BLOOD_TYPE_AB) {
                 bloodTypeEdit.setText(getResources().getString(R.string.str_babyinfo_blood_ab));
-            } else if (bloodType == 1000) {
+            } else if (bloodType == IBaby.BLOOD_TYPE_NONE) {
                 bloodTypeEdit.setText(getResources().getString(R.string.str_babyinfo_blood_unknow));
             }
         }
@@ -1628,15 +1628,15 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
     private void showBloodTypeDialog() {
         int selectedIndex = -1;
-        if (bloodType == 4) {
+        if (bloodType == IBaby.BLOOD_TYPE_O) {
             selectedIndex = 0;
-        } else if (bloodType == 1) {
+        } else if (bloodType == IBaby.BLOOD_TYPE_A) {
             selectedIndex = 1;
-        } else if (bloodType == 2) {
+        } else if (bloodType == IBaby.BLOOD_TYPE_B) {
             selectedIndex = 2;
-        } else if (bloodType == 3) {
+        } else if (bloodType == IBaby.BLOOD_TYPE_AB) {
             selectedIndex = 3;
-        } else if (bloodType == 1000) {
+        } else if (bloodType == IBaby.BLOOD_TYPE_NONE) {
             // Blood type codes map to dialog rows in the order O, A, B, AB, unknown: 4→0, 1→1,
             // 2→2, 3→3, 1000→4. The listener below applies the inverse mapping, so both tables
             // must change together.
@@ -1663,15 +1663,15 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                         int bloodType = 0;
                         if (which >= 0 && which < op_items.length) {
                             if (which == 0) {
-                                bloodType = 4;
+                                bloodType = IBaby.BLOOD_TYPE_O;
                             } else if (which == 1) {
-                                bloodType = 1;
+                                bloodType = IBaby.BLOOD_TYPE_A;
                             } else if (which == 2) {
-                                bloodType = 2;
+                                bloodType = IBaby.BLOOD_TYPE_B;
                             } else if (which == 3) {
-                                bloodType = 3;
+                                bloodType = IBaby.BLOOD_TYPE_AB;
                             } else if (which == 4) {
-                                bloodType = 1000;
+                                bloodType = IBaby.BLOOD_TYPE_NONE;
                             }
                         }
                         updateBloodType(bloodType);

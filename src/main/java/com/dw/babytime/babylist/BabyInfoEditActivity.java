@@ -22,6 +22,7 @@ import com.dw.babytime.util.BTViewUtils;
 import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.KeyBoardUtils;
 import com.google.gson.Gson;
@@ -181,7 +182,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 ivBloodUnknown.setVisibility(View.GONE);
                 // Blood codes used by this screen: 1 is A, 2 is B, 3 is AB, 4 is O, and 1000 is
                 // unknown. The same codes appear in the switch below and are what gets saved.
-                bloodType = 4;
+                bloodType = IBaby.BLOOD_TYPE_O;
                 // hasChange is recomputed on every tap, so picking a type and then going back to
                 // the stored one clears it again.
                 hasChange = hasChanged(baby, null);
@@ -196,7 +197,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 ivBloodB.setVisibility(View.GONE);
                 ivBloodAb.setVisibility(View.GONE);
                 ivBloodUnknown.setVisibility(View.GONE);
-                bloodType = 1;
+                bloodType = IBaby.BLOOD_TYPE_A;
                 hasChange = hasChanged(baby, null);
             }
         });
@@ -209,7 +210,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 ivBloodB.setVisibility(View.VISIBLE);
                 ivBloodAb.setVisibility(View.GONE);
                 ivBloodUnknown.setVisibility(View.GONE);
-                bloodType = 2;
+                bloodType = IBaby.BLOOD_TYPE_B;
                 hasChange = hasChanged(baby, null);
             }
         });
@@ -222,7 +223,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 ivBloodB.setVisibility(View.GONE);
                 ivBloodAb.setVisibility(View.VISIBLE);
                 ivBloodUnknown.setVisibility(View.GONE);
-                bloodType = 3;
+                bloodType = IBaby.BLOOD_TYPE_AB;
                 hasChange = hasChanged(baby, null);
             }
         });
@@ -235,7 +236,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 ivBloodB.setVisibility(View.GONE);
                 ivBloodAb.setVisibility(View.GONE);
                 ivBloodUnknown.setVisibility(View.VISIBLE);
-                bloodType = 1000;
+                bloodType = IBaby.BLOOD_TYPE_NONE;
                 hasChange = hasChanged(baby, null);
             }
         });
@@ -248,35 +249,35 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
         }
 
         switch (bloodType) {
-            case 4:
+            case IBaby.BLOOD_TYPE_O:
                 ivBloodO.setVisibility(View.VISIBLE);
                 ivBloodA.setVisibility(View.GONE);
                 ivBloodB.setVisibility(View.GONE);
                 ivBloodAb.setVisibility(View.GONE);
                 ivBloodUnknown.setVisibility(View.GONE);
                 break;
-            case 1:
+            case IBaby.BLOOD_TYPE_A:
                 ivBloodO.setVisibility(View.GONE);
                 ivBloodA.setVisibility(View.VISIBLE);
                 ivBloodB.setVisibility(View.GONE);
                 ivBloodAb.setVisibility(View.GONE);
                 ivBloodUnknown.setVisibility(View.GONE);
                 break;
-            case 2:
+            case IBaby.BLOOD_TYPE_B:
                 ivBloodO.setVisibility(View.GONE);
                 ivBloodA.setVisibility(View.GONE);
                 ivBloodB.setVisibility(View.VISIBLE);
                 ivBloodAb.setVisibility(View.GONE);
                 ivBloodUnknown.setVisibility(View.GONE);
                 break;
-            case 3:
+            case IBaby.BLOOD_TYPE_AB:
                 ivBloodO.setVisibility(View.GONE);
                 ivBloodA.setVisibility(View.GONE);
                 ivBloodB.setVisibility(View.GONE);
                 ivBloodAb.setVisibility(View.VISIBLE);
                 ivBloodUnknown.setVisibility(View.GONE);
                 break;
-            case 1000:
+            case IBaby.BLOOD_TYPE_NONE:
                 ivBloodO.setVisibility(View.GONE);
                 ivBloodA.setVisibility(View.GONE);
                 ivBloodB.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import com.dw.babytime.views.recyclerview.OnItemClickListener;
 import com.dw.babytime.views.recyclerview.RecyclerListView;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.BabyDataRes;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.ScreenUtils;
@@ -266,7 +267,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity{
         if (selectedRelative.getRelationship() != null) {
             // Relationship 1000 is the custom kind, whose display name is in rsName; other ids are
             // mapped to a title. If neither gives a name, the relative's own title is used.
-            if (selectedRelative.getRelationship() != 1000) {
+            if (selectedRelative.getRelationship() != IBaby.RELATIONSHIP_CODE_OTHER) {
                 title = Utils.getTitleByRelationship(selectedRelative.getRelationship());
             } else {
                 if (!TextUtils.isEmpty(selectedRelative.getRsName())) {

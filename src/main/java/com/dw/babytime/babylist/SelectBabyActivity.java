@@ -286,7 +286,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
                         babyType = babyData.getBabyType();
                     }
                     // 关系值不大于 0 时不按关系过滤
-                    if (!isSelf && babyType != 1 && rightFit
+                    if (!isSelf && babyType != IBaby.BABY_TYPE_PREGNANT && rightFit
                             && (filterRelationship <= 0 || filterRelationship== Utils.getRelativeship(babyData))) {
                         filterList.add(babyData);
                     }

@@ -148,7 +148,7 @@ public class RelaListItemView extends RelativeLayout implements ITarget<Bitmap> 
             String relationshipName = "";
             if(item.relative.getRelationship() != null){
                 // 1000: custom relationship, named by rsName
-                if(item.relative.getRelationship() != 1000) {
+                if(item.relative.getRelationship() != IBaby.RELATIONSHIP_CODE_OTHER) {
                     relationshipName = Utils.getTitleByRelationship(item.relative.getRelationship());
                 } else if(!TextUtils.isEmpty(item.relative.getRsName())){
                     relationshipName = item.relative.getRsName();
@@ -261,7 +261,7 @@ public class RelaListItemView extends RelativeLayout implements ITarget<Bitmap> 
             String relationshipName = "";
             if(item.relative.getRelationship() != null){
                 // 1000: custom relationship, named by rsName
-                if(item.relative.getRelationship() != 1000) {
+                if(item.relative.getRelationship() != IBaby.RELATIONSHIP_CODE_OTHER) {
                     relationshipName = Utils.getTitleByRelationship(item.relative.getRelationship());
                 } else if(!TextUtils.isEmpty(item.relative.getRsName())){
                     relationshipName = item.relative.getRsName();
