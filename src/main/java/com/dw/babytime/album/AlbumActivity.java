@@ -268,7 +268,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			titleBar.setOnBackListener(new TitleBar.OnBackListener() {
 				@Override
 				public void onBack(View v) {
-					setUpSlideHelper();
+					goBack();
 				}
 			});
 			if (!fromChooseAvatar) {
@@ -366,7 +366,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 		
 		updateTitle(year, month, type, false);
 		
-		onAppBackground();
+		updateLeftTool();
 		// A community picker without a baby goes straight to baby selection.
 		if (fromCommunity && babyId <= 0) {
 			openSelectBaby();
@@ -395,12 +395,12 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			if (currentView == VIEW_LIST) {
 				if (mediaPicker) {
 					// In picker mode Back leaves the list view whether or not anything is selected.
-					setUpSlideHelper();
+					goBack();
 				} else {
-					setUpSlideHelper();
+					goBack();
 				}
 			} else {
-				setUpKitStatusBar();
+				backToList();
 			}
 			return true;
 		}
@@ -758,7 +758,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 	 * In the list view this closes with RESULT_OK when data changed and RESULT_CANCELED otherwise.
 	 * In the album view it returns to the list.
 	 */
-	private void setUpSlideHelper(){
+	private void goBack(){
 		if (currentView == VIEW_LIST) {
 			if (dataUpdated) {
 				setResult(RESULT_OK);
@@ -767,7 +767,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			}
 			finish();
 		} else {
-			setUpKitStatusBar();
+			backToList();
 		}
 	}
 	
@@ -775,7 +775,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 	 * Switches from the album grid back to the statistics list, passing the grid's year, month and
 	 * counts. The media filter is reset to 7.
 	 */
-	private void setUpKitStatusBar() {
+	private void backToList() {
 		int year = albumListView.getYear();
 		int month = albumListView.getMonth();
 		mediaFilter = 7;
@@ -790,7 +790,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			moreIcon.setVisibility(View.VISIBLE);
 		}
 		updateTitle(0, 0, 0, false);
-		onAppBackground();
+		updateLeftTool();
 		// Refreshes the list only when media was deleted in the large view, then clears the flag.
 		if (mediaDeleted) {
 			albumStatisListView.onRefresh(false, false);
@@ -1049,14 +1049,14 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 	 * Only pickers and the person-info flow swap the left tool: back in the album view, baby list
 	 * in the list view.
 	 */
-	private void onAppBackground() {
+	private void updateLeftTool() {
 		if (mediaPicker || fromPersonInfo) {
 			if (currentView == VIEW_ALBUM) {
 				titleBar.setLeftTool(1);
 				titleBar.setOnBackListener(new TitleBar.OnBackListener() {
 					@Override
 					public void onBack(View v) {
-						setUpSlideHelper();
+						goBack();
 					}
 				});
 				
@@ -1104,7 +1104,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			moreIcon.setVisibility(View.GONE);
 		}
 		updateTitle(year, month, type, "babyLiked".equals(source));
-		onAppBackground();
+		updateLeftTool();
 	}
 
 	@Override
@@ -1162,7 +1162,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 					if (isGif) {
 						CommonUI.showTipInfo(this, R.string.file_invalid, 0);
 					} else {
-						saveVideoFile(imagePath);
+						loadSelectedImage(imagePath);
 					}
 				}
 				return;
@@ -1638,7 +1638,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 		return null;
 	}
 
-	private void saveVideoFile(final String originUrl){
+	private void loadSelectedImage(final String originUrl){
 		if(TextUtils.isEmpty(originUrl)){
 			return;
 		}

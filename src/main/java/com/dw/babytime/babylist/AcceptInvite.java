@@ -206,7 +206,7 @@ public class AcceptInvite extends BaseActivity {
             // Code 7001 means the user is already bound to this baby; a dialog is shown instead of
             // an error toast.
             if (msg.arg1 == 7001) {
-                setUpSlideHelper();
+                showAlreadyBoundDialog();
             } else if (BTNetWorkUtils.isNetworkError(msg.arg1)) {
                 CommonUI.showError(AcceptInvite.this, msg.arg1);
             } else {
@@ -215,7 +215,7 @@ public class AcceptInvite extends BaseActivity {
         }
     }
 
-    private void setUpSlideHelper() {
+    private void showAlreadyBoundDialog() {
         BTDialogV2.OnDlgClickListener Click = new BTDialogV2.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {

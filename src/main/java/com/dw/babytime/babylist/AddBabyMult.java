@@ -38,7 +38,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener {
         titleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View view) {
-                setUpKitStatusBar();
+                goBack();
             }
         });
         girlText = findViewById(R.id.girl_tv);
@@ -48,10 +48,10 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener {
         pregnantText = findViewById(R.id.pgnt_tv);
         pregnantText.setOnClickListener(this);
         inviteLayout = findViewById(R.id.ll_invite);
-        setUpSlideHelper();
+        updateInviteEntry();
     }
 
-    private void setUpSlideHelper() {
+    private void updateInviteEntry() {
         // The invite entry stays INVISIBLE rather than GONE so the layout keeps its space, and its
         // click handler is removed.
         if (fromMore || canInvite) {
@@ -73,7 +73,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener {
         showBTWaittingDialog(true);
     }
 
-    private void setUpKitStatusBar() {
+    private void goBack() {
         finish();
     }
 
@@ -81,15 +81,15 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.girl_tv: {
-                saveVideoFile("f");
+                createBaby("f");
                 break;
             }
             case R.id.boy_tv: {
-                saveVideoFile("m");
+                createBaby("m");
                 break;
             }
             case R.id.pgnt_tv: {
-                saveVideoFile("n");
+                createBaby("n");
                 break;
             }
             case R.id.ll_invite: {
@@ -110,7 +110,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener {
      * "n" opens pregnancy creation under request 129; "f" and "m" open normal creation under
      * request 25 with the gender passed along.
      */
-    private void saveVideoFile(String gender) {
+    private void createBaby(String gender) {
         if (gender.equals("n")) {
             Intent intent = new Intent(AddBabyMult.this, PgntBabyCreateActivity.class);
             startActivityForResult(intent, 129);

@@ -74,7 +74,7 @@ public class AddBabyMultActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             // The creation screen is started before logging; logging only depends on fromSource.
             case R.id.rl_add_baby_girl: {
-                saveVideoFile("f");
+                createBaby("f");
                 if (fromSource == 1) {
                     LogEngine.singleton().logEvent("Click Add Girl From Babylist");
                 } else if (fromSource == 0) {
@@ -83,7 +83,7 @@ public class AddBabyMultActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.rl_add_baby_boy: {
-                saveVideoFile("m");
+                createBaby("m");
                 if (fromSource == 1) {
                     LogEngine.singleton().logEvent("Click Add Boy From Babylist");
                 } else if (fromSource == 0) {
@@ -92,7 +92,7 @@ public class AddBabyMultActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
             case R.id.rl_add_baby_pgnt: {
-                saveVideoFile("n");
+                createBaby("n");
                 if (fromSource == 1) {
                     LogEngine.singleton().logEvent("Click Add Preg From Babylist");
                 } else if (fromSource == 0) {
@@ -109,7 +109,7 @@ public class AddBabyMultActivity extends BaseActivity implements View.OnClickLis
      * "n" opens pregnancy creation with request 129; other genders go to normal creation with
      * request 25.
      */
-    private void saveVideoFile(String gender) {
+    private void createBaby(String gender) {
         if (gender.equals("n")) {
             Intent intent = new Intent(this, PgntBabyCreateActivity.class);
             startActivityForResult(intent, 129);

@@ -244,7 +244,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
             bloodTypeEdit.setEnabled(false);
         }
         coverTipView = (MonitorTextView) nicknameContainer.findViewById(R.id.iv_set_cover_tip);
-        setUpSlideHelper();
+        offsetCoverTip();
         ageView = (TextView) nicknameContainer.findViewById(R.id.tv_age);
 
         mCoverView = (ImageView) nicknameContainer.findViewById(R.id.iv_cover);
@@ -334,11 +334,11 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
         // This only creates the date picker once, with a range ending today. showDatePicker does
         // nothing while it is null.
-        onAppBackground();
+        ensureDatePicker();
         ensureTimePicker();
     }
 
-    private void setUpSlideHelper() {
+    private void offsetCoverTip() {
         if (coverTipView == null) {
             return;
         }
@@ -394,7 +394,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         super.showCoverSelectionDlg();
     }
 
-    private void setUpKitStatusBar() {
+    private void showPhotoSaveDialog() {
         String save = getResources().getString(R.string.str_save_to_phone);
         String cancel = getResources().getString(R.string.str_cancel);
         String[] items = {save, cancel};
@@ -416,7 +416,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                 });
     }
 
-    private void onAppBackground() {
+    private void ensureDatePicker() {
         if (null == datePickerDialog) {
             datePickerDialog = new BTDatePickerDialog(this, true, 0, System.currentTimeMillis());
         }
@@ -870,7 +870,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         }
     }
 
-    private void saveVideoFile(String gender) {
+    private void updateGender(String gender) {
         BabyData babyData = copyBabyData();
 
         if (babyData == null) {
@@ -1620,7 +1620,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                             }
                         }
                         if (!TextUtils.isEmpty(gender)) {
-                            saveVideoFile(gender);
+                            updateGender(gender);
                         }
                     }
                 });
@@ -1792,7 +1792,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
 
     @Override
     public void onLongClick() {
-        setUpKitStatusBar();
+        showPhotoSaveDialog();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
             @Override
             public void onCancel(View v) {
                 hideKeyboard(nicknameEdit);
-                onAppBackground();
+                goBack();
             }
         });
 
@@ -86,7 +86,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                     } else if (TextUtils.isEmpty(newNickName)) {
                         CommonUI.showTipInfo(BabyInfoEditActivity.this, R.string.str_babyinfo_nickname_hint);
                     } else {
-                        onAppBackground();
+                        goBack();
                     }
                 } else if (editType == 1) {
                     // Blood type 0 means no choice has been made yet. An unchanged value of 0
@@ -96,7 +96,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                     } else if (bloodType == 0) {
                         CommonUI.showTipInfo(BabyInfoEditActivity.this, R.string.error_babyinfo_no_blood);
                     } else {
-                        onAppBackground();
+                        goBack();
                     }
                 }
             }
@@ -106,14 +106,14 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
             titleBar.setTitle(getString(R.string.str_babyinfo_title_nickname));
             // The nickname editor is set up here and the blood picker below. Each inflates its own
             // ViewStub, so only the editor for this edit type exists in the layout.
-            setUpSlideHelper();
+            initNicknameEdit();
         } else if (editType == 1) {
             titleBar.setTitle(getString(R.string.str_babyinfo_title_blood_type));
-            setUpKitStatusBar();
+            initBloodTypeViews();
         }
     }
 
-    private void setUpSlideHelper() {
+    private void initNicknameEdit() {
         ViewStub stub = (ViewStub) findViewById(R.id.vs_nickname);
         View nickname = stub.inflate();
         nicknameEdit = (EditText) nickname.findViewById(R.id.et_nickname);
@@ -155,7 +155,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
         });
     }
 
-    private void setUpKitStatusBar() {
+    private void initBloodTypeViews() {
         final ImageView ivBloodO, ivBloodA, ivBloodB, ivBloodAb, ivBloodUnknown;
         ViewStub stub = (ViewStub) findViewById(R.id.vs_blood);
         View blood = stub.inflate();
@@ -287,7 +287,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
         }
     }
 
-    private void onAppBackground() {
+    private void goBack() {
         finish();
     }
 
@@ -425,7 +425,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
-                onAppBackground();
+                goBack();
             }
             break;
         }

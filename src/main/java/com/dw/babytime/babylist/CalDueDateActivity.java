@@ -52,10 +52,10 @@ public class CalDueDateActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cal_due_date);
-        setUpSlideHelper();
+        initViews();
     }
 
-    private void setUpSlideHelper() {
+    private void initViews() {
         dateFormat = new SimpleDateFormat(
                 getResources().getString(R.string.date_format_create_baby), Locale.ENGLISH);
         // Builds 15 labels for 21 to 35 days, for example index 0 gives 21 and index 14 gives 35.
@@ -75,14 +75,14 @@ public class CalDueDateActivity extends BaseActivity {
 
         menDateView = (TextView) findViewById(R.id.tv_men_date);
 
-        setUpKitStatusBar();
+        initDatePicker();
 
         View item = findViewById(R.id.view_men_date);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, this opens the date picker for the last menstrual date.
-                onAppBackground();
+                // This opens the date picker for the last menstrual date.
+                showDatePicker();
             }
         });
 
@@ -96,14 +96,14 @@ public class CalDueDateActivity extends BaseActivity {
         });
     }
 
-    private void setUpKitStatusBar() {
+    private void initDatePicker() {
         if (datePicker == null) {
             datePicker = new BTDatePickerDialog(this, true, 0,
                     DateUtils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0));
         }
     }
 
-    private void onAppBackground() {
+    private void showDatePicker() {
         if (datePicker != null) {
             Calendar calendar = Calendar.getInstance();
             // With no date chosen yet, the picker opens on today; that value is also kept as the

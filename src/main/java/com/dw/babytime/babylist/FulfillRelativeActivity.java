@@ -105,7 +105,7 @@ public class FulfillRelativeActivity extends BTListBaseActivity {
                     }
                     // The save button's background is refreshed to show whether a choice now
                     // exists.
-                    setUpSlideHelper();
+                    updateSaveButton();
 
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
@@ -119,7 +119,7 @@ public class FulfillRelativeActivity extends BTListBaseActivity {
             public void onClick(View v) {
                 // This sends the first checked relation. Nothing is sent while no relation is
                 // checked.
-                setUpKitStatusBar();
+                saveRelationship();
             }
         });
         adapter = new FulfillRelativeAdapter(listView);
@@ -178,7 +178,7 @@ public class FulfillRelativeActivity extends BTListBaseActivity {
         });
     }
 
-    private void setUpSlideHelper() {
+    private void updateSaveButton() {
         if (mItems == null || mItems.isEmpty()) {
             return;
         }
@@ -205,7 +205,7 @@ public class FulfillRelativeActivity extends BTListBaseActivity {
         }
     }
 
-    private void setUpKitStatusBar() {
+    private void saveRelationship() {
         if (mItems == null || mItems.isEmpty()) {
             return;
         }

@@ -125,7 +125,7 @@ public class GrowthInputActivity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // This opens the date picker rather than typing. The input type is TYPE_NULL,
                     // and returning false lets the touch continue to the view.
-                    onAppBackground();
+                    showDatePicker();
                 }
                 return false;
             }
@@ -160,10 +160,10 @@ public class GrowthInputActivity extends BaseActivity {
                 boolean noHeight = TextUtils.isEmpty(heightStr);
                 boolean noWeight = TextUtils.isEmpty(weightStr);
                 boolean noHeadWidth = TextUtils.isEmpty(headWidthStr);
-                // setUpSlideHelper() is true only while the head-width row is visible. With the
+                // isHeadWidthVisible() is true only while the head-width row is visible. With the
                 // row shown, any one of the three values is enough. With it hidden, height or
                 // weight is required.
-                if (setUpSlideHelper()) {
+                if (isHeadWidthVisible()) {
                     if (noHeight && noWeight && noHeadWidth) {
                         BTDialogV2.showCommonDialog(GrowthInputActivity.this, getResources().getString(
                                 R.string.str_prompt),
@@ -235,7 +235,7 @@ public class GrowthInputActivity extends BaseActivity {
                 }
                 // Head width is read only while its row is visible. A value typed into a hidden
                 // row is discarded and saved as 0.
-                if (setUpSlideHelper() && !noHeadWidth) {
+                if (isHeadWidthVisible() && !noHeadWidth) {
                     try {
                         headWidth = (float) MathUtils.getRoundHalfUp(1,
                                 Double.valueOf(headWidthStr)); // 头围四舍五入保留一位小数
@@ -311,7 +311,7 @@ public class GrowthInputActivity extends BaseActivity {
         }
         heightInput.requestFocus();
         KeyBoardUtils.showSoftKeyBoard(heightInput);
-        setUpKitStatusBar();
+        initDatePicker();
 
         // Keeps the keyboard shown for the height field focused just above.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -347,7 +347,7 @@ public class GrowthInputActivity extends BaseActivity {
      * Returns whether the head-width row is currently VISIBLE. INVISIBLE and GONE both count as
      * hidden.
      */
-    private boolean setUpSlideHelper() {
+    private boolean isHeadWidthVisible() {
         boolean showFailFlip = false;
         if (hwidthView != null) {
             if (hwidthView.getVisibility() == View.VISIBLE) {
@@ -357,7 +357,7 @@ public class GrowthInputActivity extends BaseActivity {
         return showFailFlip;
     }
 
-    private void setUpKitStatusBar() {
+    private void initDatePicker() {
         // The picker is created once here and reused. onDestroy releases it.
         if (datePicker == null) {
             datePicker = new BTDatePickerDialog(this, true, 0,
@@ -365,7 +365,7 @@ public class GrowthInputActivity extends BaseActivity {
         }
     }
     
-    private void onAppBackground() {
+    private void showDatePicker() {
         if (datePicker != null) {
         	hideKeyboard(dateInput);
         	Calendar calendar = Calendar.getInstance();

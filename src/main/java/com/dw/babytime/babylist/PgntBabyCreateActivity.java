@@ -102,7 +102,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
                 }
                 waitDialogCanceled = false;
                 showWaitDialog();
-                onAppBackground();
+                createPregnancyBaby();
             }
         });
 
@@ -111,14 +111,14 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
         birthTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpKitStatusBar();
+                showDatePicker();
             }
         });
 
         birthDesTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpKitStatusBar();
+                showDatePicker();
             }
         });
 
@@ -139,11 +139,11 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
 
         momCheckBox.setChecked(true);
         momCheckBox.setEnabled(false);
-        setUpSlideHelper();
+        initDatePicker();
     }
 
 
-    private void setUpSlideHelper() {
+    private void initDatePicker() {
 
         if (null == datePickerDialog) {
             Date nowDay = new Date();
@@ -155,7 +155,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
 
     }
 
-    private void setUpKitStatusBar() {
+    private void showDatePicker() {
         if (null != datePickerDialog) {
             Calendar calendar = Calendar.getInstance();
             // -100 means no due date has been chosen yet. In that case the picker opens on today.
@@ -236,7 +236,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
      * Builds and sends the create request. The returned id is what the "/baby/new" listener
      * compares replies against.
      */
-    private void onAppBackground() {
+    private void createPregnancyBaby() {
 
         BabyData babyData = new BabyData();
         babyData.setEdcTime(new Date(edcTime));
@@ -273,7 +273,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
     }
 
     /**
-     * The picker is created in setUpSlideHelper during init, so it normally exists here. It is
+     * The picker is created in initDatePicker during init, so it normally exists here. It is
      * released only when the activity is destroyed.
      */
     private void releaseDatePicker() {

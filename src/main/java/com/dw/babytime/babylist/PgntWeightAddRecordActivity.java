@@ -153,7 +153,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         titleBar.setOnSaveListener(new TitleBar.OnSaveListener() {
             @Override
             public void onSave(View anchor) {
-                setUpKitStatusBar();
+                saveRecord();
             }
         });
         deleteView = findViewById(R.id.tv_delete);
@@ -171,7 +171,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpSlideHelper();
+                showDeleteDialog();
             }
         });
         dateEdit = (MonitorEditText) findViewById(R.id.et_date);
@@ -410,7 +410,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         });
     }
 
-    private void setUpSlideHelper() {
+    private void showDeleteDialog() {
         long timelineActId = 0;
         if (pregnantWeight != null && pregnantWeight.getActid() != null) {
             timelineActId = pregnantWeight.getActid();
@@ -469,7 +469,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
      * Each check sets its value field as a side effect, and each one shows its own prompt when it
      * fails.
      */
-    private void setUpKitStatusBar() {
+    private void saveRecord() {
         String height = preHeightEdit.getText().toString().trim();
         String preWeight = preWeightEdit.getText().toString().trim();
         String weight = weightEdit.getText().toString().trim();
@@ -479,7 +479,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         pendingBmiAdd = false;
         if (isBmi) {
             if (isEdit) {//BMI的编辑操作，提交孕前身高和体重
-                if (!saveVideoFile(height)) {
+                if (!checkHeight(height)) {
                     return;
                 }
                 if (!checkBmiWeight(preWeight)) {
@@ -496,13 +496,13 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             } else {//如果是BMI的添加操作，需要先提交身高，然后再提交体重
                 // For a BMI add, the current weight and date are validated before the first
                 // request so the second step will not fail on input already on screen.
-                if (!onAppBackground()) {
+                if (!hasRecordTime()) {
                     return;
                 }
                 if (!checkWeight(weight)) {
                     return;
                 }
-                if (!saveVideoFile(height)) {
+                if (!checkHeight(height)) {
                     return;
                 }
                 if (!checkBmiWeight(preWeight)) {
@@ -518,7 +518,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                 pendingRequestId = BTEngine.singleton().getPregnantMgr().requestWeightAdd(pgntWeight);
             }
         } else {//保存体重
-            if (!onAppBackground()) {
+            if (!hasRecordTime()) {
                 return;
             }
             if (!checkWeight(weight)) {
@@ -550,7 +550,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
      *
      * @param height 输入的身高
      */
-    private boolean saveVideoFile(String height) {
+    private boolean checkHeight(String height) {
         if (TextUtils.isEmpty(height)) {
             BTDialogV2.showCommonDialog(PgntWeightAddRecordActivity.this, getResources().getString(R.string.str_prompt), getResources().getString(R.string.pgnt_weight_pre_record_right_height_tip)
                     , R.layout.bt_custom_hdialog, false, getResources().getString(R.string.str_record_tip_dlg_ok), null, null);
@@ -619,7 +619,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         }
     }
 
-    private boolean onAppBackground() {
+    private boolean hasRecordTime() {
         // The record time must be set and must not be the epoch; every caller stops the save when
         // this returns false.
         if (recordTime != null && recordTime.getTime() != 0) {

@@ -200,7 +200,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
         if (titleBar == null)
             return;
         // The add button appears only when records exist and the user's right allows adding.
-        if (visible && setUpKitStatusBar()) {
+        if (visible && canAddRecord()) {
             View view = titleBar.setRightTool(2);
             if (view instanceof TextView) {
                 // The view is cast to Button after only a TextView check, so right tool 2 is
@@ -274,7 +274,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                     // The curve tab is offered only when there is at least one weight and a BMI
                     // exists; with no BMI the list is shown alone even if it holds records.
                     updateContentState(!isEmpty && hasBMI, isEmpty);
-                    listView.updateList(weights, setUpSlideHelper(), hasBMI);
+                    listView.updateList(weights, getDueDateMillis(), hasBMI);
                     // scrollToEnd is consumed once, so only the first list refresh after a type 1
                     // add or edit jumps to the end.
                     if (scrollToEnd) {
@@ -341,7 +341,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                     // Here the curve tab depends on hasBMI alone, not on the list being non-empty
                     // as in the list handler.
                     updateContentState(hasBMI, isEmpty);
-                    listView.updateList(pgntWeightList, setUpSlideHelper(), hasBMI);
+                    listView.updateList(pgntWeightList, getDueDateMillis(), hasBMI);
                     if (curveView != null) {
                         curveView.onUpdateDatas();
                     }
@@ -444,7 +444,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                 // listener and refills it from the cached weights.
                 if (listView == null)
                     listView = new PgntWeightRecordListView(PgntWeightRecordActivity.this);
-                listView.setHasRight(setUpKitStatusBar());
+                listView.setHasRight(canAddRecord());
                 listView.setPgntWeightListener(listListener);
                 List<PregnantWeight> pgntWeightList = BTEngine.singleton().getPregnantMgr().getPgntWeightList(babyId, false);
                 // The loading views are hidden here only when cached data exists; otherwise they
@@ -452,7 +452,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                 if (pgntWeightList != null && pgntWeightList.size() > 0) {
                     updateLoadingViews(false, false);
                     boolean hasBMI = BTEngine.singleton().getPregnantMgr().hasBMI(babyId);
-                    listView.updateList(pgntWeightList, setUpSlideHelper(), hasBMI);
+                    listView.updateList(pgntWeightList, getDueDateMillis(), hasBMI);
                 }
                 container.addView(listView);
                 return listView;
@@ -487,7 +487,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
      * Returns the expected due date in epoch milliseconds, or 0 when the baby or its due date is
      * unknown; the list uses it to place each weight.
      */
-    private long setUpSlideHelper() {
+    private long getDueDateMillis() {
         long edcTime = 0l;
         if(baby != null && baby.getEdcTime() != null){
             edcTime = baby.getEdcTime().getTime();
@@ -545,7 +545,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
     /**
      * Rights 0 and 1 may add records and see the add button; any other right, or no baby, may not.
      */
-    private boolean setUpKitStatusBar(){
+    private boolean canAddRecord(){
         if(baby == null)
             return false;
         int right = Utils.getBabyRight(baby);
@@ -668,7 +668,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                     if(listView != null){
                         List<PregnantWeight> pgntWeightList = BTEngine.singleton().getPregnantMgr().getPgntWeightList(babyId, false);
                         boolean hasBMI = BTEngine.singleton().getPregnantMgr().hasBMI(babyId);
-                        listView.updateList(pgntWeightList, setUpSlideHelper(), hasBMI);
+                        listView.updateList(pgntWeightList, getDueDateMillis(), hasBMI);
                         // scrollToEnd is not cleared here, so the list reply scrolls to the end a
                         // second time and then clears it.
                         if (scrollToEnd)

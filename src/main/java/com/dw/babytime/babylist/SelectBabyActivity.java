@@ -125,7 +125,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
                 public void onCancel(View v) {
                     // In multi-select mode the left button cancels at once, with no confirmation
                     // prompt.
-                    setUpSlideHelper();
+                    cancelAndFinish();
                 }
             });
             if (mListView != null) {
@@ -142,12 +142,12 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
                     // count; a count of 0 cancels silently.
                     if (needCancelPrompt) {
                         if (babyCount > 0) {
-                            setUpKitStatusBar();
+                            showCancelPrompt();
                         } else {
-                            setUpSlideHelper();
+                            cancelAndFinish();
                         }
                     } else {
-                        setUpSlideHelper();
+                        cancelAndFinish();
                     }
                 }
             });
@@ -196,17 +196,17 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
         setTextEmptyVisible(false);
     }
 
-    private void setUpSlideHelper() {
+    private void cancelAndFinish() {
         setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
     public void onBackPressed() {
-        setUpSlideHelper();
+        cancelAndFinish();
     }
 
-    private void setUpKitStatusBar() {
+    private void showCancelPrompt() {
         // The count is formatted into the cancel-prompt text.
         String describe = getResources().getString(R.string.str_mall_customize_photo_cancel_prompt, babyCount);
         BTDialogV2.showCommonDialog(this, getResources().getString(R.string.str_prompt), describe,
@@ -215,7 +215,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
                 new BTDialogV2.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        setUpSlideHelper();
+                        cancelAndFinish();
                     }
 
                     @Override
@@ -244,12 +244,12 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
             backKeyPressed = false;
             if (needCancelPrompt) {
                 if (babyCount > 0) {
-                    setUpKitStatusBar();
+                    showCancelPrompt();
                 } else {
-                    setUpSlideHelper();
+                    cancelAndFinish();
                 }
             } else {
-                setUpSlideHelper();
+                cancelAndFinish();
             }
             return true;
         }

@@ -32,7 +32,7 @@ public class ToolsContainerActivity extends BaseActivity implements OnBabySelect
             if (router == 1) {
                 restoreFragments();
                 if (selectFragment == null && growthFragment == null) {
-                    setUpSlideHelper();
+                    showFirstFragment();
                 }
             }
         }
@@ -160,7 +160,7 @@ public class ToolsContainerActivity extends BaseActivity implements OnBabySelect
         growthFragment = (BaseFragment) fm.findFragmentByTag(GrowthPageFragment.class.getName());
     }
 
-    private void setUpSlideHelper() {
+    private void showFirstFragment() {
         if (needBabyList) {
             DefaultSelectBabyListFragment defaultSelectBabyListFragment = DefaultSelectBabyListFragment.newInstance(0);
             defaultSelectBabyListFragment.setOnBabySelectListener(this);
