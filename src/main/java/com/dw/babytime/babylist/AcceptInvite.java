@@ -25,6 +25,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.BindRelativeRes;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.KeyBoardUtils;
 
@@ -205,7 +206,7 @@ public class AcceptInvite extends BaseActivity {
             failCount++;
             // Code 7001 means the user is already bound to this baby; a dialog is shown instead of
             // an error toast.
-            if (msg.arg1 == 7001) {
+            if (msg.arg1 == IBaby.ERR_RELATIONSHIP_EXISTED) {
                 showAlreadyBoundDialog();
             } else if (BTNetWorkUtils.isNetworkError(msg.arg1)) {
                 CommonUI.showError(AcceptInvite.this, msg.arg1);

@@ -25,6 +25,7 @@ import com.dw.babytime.util.GsonUtil;
 import com.dw.babytime.util.RelationShipUtils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.NewBabyRes;
 import com.dw.core.utils.BTMessageLooper;
 import com.google.gson.Gson;
@@ -244,7 +245,7 @@ public class BabyCreateActivity extends BTUrlBaseActivity {
             data.setBirthday(birthday);
             data.setGender(gender);
             data.setRelationship(relationshipId);
-            data.setRight(1);
+            data.setRight(IBaby.RELATIVE_RIGHT_ALL);
             if (TextUtils.isEmpty(relationTitle)) {
                 relationTitle = getResources().getString(R.string.str_mom);
             }

@@ -1051,7 +1051,7 @@ public class BabyListFragment extends BabyListBaseFragment {
             BindRelativeRes res = (BindRelativeRes) msg.obj;
             addedBabyData = res.getBabyData();
             relativeExisted = false;
-        } else if (msg.arg1 == 7001) {
+        } else if (msg.arg1 == IBaby.ERR_RELATIONSHIP_EXISTED) {
             relativeExisted = true;
         } else {
             relativeExisted = false;

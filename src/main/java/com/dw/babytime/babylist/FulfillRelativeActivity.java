@@ -21,6 +21,7 @@ import com.dw.babytime.util.RelationShipUtils;
 import com.dw.babytime.views.recyclerview.BaseRecyclerHolder;
 import com.dw.babytime.views.recyclerview.OnItemClickListener;
 import com.dw.babytime.views.recyclerview.RecyclerListView;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.RelationshipCode;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.core.utils.BTMessageLooper;
@@ -222,7 +223,7 @@ public class FulfillRelativeActivity extends BTListBaseActivity {
                     relative.setUID(BTEngine.singleton().getUserMgr().getUID());
                     relative.setRelationship(info.id);
                     //设置了自定义
-                    if (1000 == info.id
+                    if (IBaby.RELATIONSHIP_CODE_OTHER == info.id
                             || 9 == info.id) {
                         relative.setTitle(BTEngine.singleton().getUserMgr().getMyUserData().getScreenName());
                     } else {

@@ -25,6 +25,7 @@ import com.dw.babytime.util.DateUtils;
 import com.dw.babytime.util.RelationShipUtils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.NewBabyRes;
 import com.dw.btime.module.uiframe.dialog.BTWaittingDialog;
 import com.dw.core.utils.BTMessageLooper;
@@ -244,7 +245,7 @@ public class PgntBabyCreateActivity extends BTUrlBaseActivity {
         babyData.setBirthday(new Date(edcTime));
         babyData.setRelationship(relationshipId);
         babyData.setGender("n");
-        babyData.setRight(1);
+        babyData.setRight(IBaby.RELATIVE_RIGHT_ALL);
         babyData.setNickName(getResources().getString(R.string.str_pgnt_baby));
 
         // Fallback title when no relation title has been set. Checking the mom box in init

@@ -812,7 +812,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
         newBaby.setRelationship(relationshipId);
         newBaby.setGender("n");
         // The creator gets right 1, which is full edit rights for the new baby.
-        newBaby.setRight(1);
+        newBaby.setRight(IBaby.RELATIVE_RIGHT_ALL);
         newBaby.setNickName(getResources().getString(R.string.str_pgnt_baby));
         // Falls back to the mom title when no relation title was set.
         if(TextUtils.isEmpty(relationTitle)){

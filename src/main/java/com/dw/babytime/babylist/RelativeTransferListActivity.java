@@ -134,7 +134,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity{
                 } else {
                     // Error 7024 returns a fresh relative list in BabyDataRes. The list is shown
                     // again if it has entries; otherwise the screen closes.
-                    if (msg.arg1 == 7024) {
+                    if (msg.arg1 == IBaby.ERR_REMOVE_RELATIVE) {
                         if (msg.obj != null && msg.obj instanceof BabyDataRes) {
                             BabyDataRes res = (BabyDataRes) msg.obj;
                             if (res.getRelatives() != null && !res.getRelatives().isEmpty()) {
