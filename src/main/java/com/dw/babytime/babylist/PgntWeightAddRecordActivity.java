@@ -32,6 +32,7 @@ import com.dw.babytime.util.Utils;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.IBaby;
+import com.dw.btime.dto.pregnant.IPregnant;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.dto.pregnant.PregnantWeightRes;
 import com.dw.core.utils.BTMessageLooper;
@@ -111,7 +112,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                 // one forces BMI mode whatever extra was passed. Any other type, including a
                 // missing one, is treated as a plain weight record.
                 int type = pregnantWeight.getType() == null ? 0 : pregnantWeight.getType();
-                if (type == 1) {//如果是BMI类型的影像记录
+                if (type == IPregnant.PregnantWightType.BMI) {//如果是BMI类型的影像记录
                     isBmi = true;
                     heightValue = pregnantWeight.getHeight() == null ? 0 : pregnantWeight.getHeight();
                     bmiWeightValue = pregnantWeight.getWeight() == null ? 0 : pregnantWeight.getWeight();
@@ -316,7 +317,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                             type = weight.getType();
                         }
                         //BMI的添加记录已保存，继续提交孕期体重
-                        if (!isEdit && isBmi && pendingBmiAdd && weight != null && type == 1) {
+                        if (!isEdit && isBmi && pendingBmiAdd && weight != null && type == IPregnant.PregnantWightType.BMI) {
                             //提交体重添加的接口，参数已全部录入
                             pendingBmiAdd = false;
                             // recordTime and weightValue were already validated before the first
@@ -338,7 +339,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                             pgntWeight.setBid(babyId);
                             pgntWeight.setWeight(weightValue);
                             pgntWeight.setRecordTime(recordTime);
-                            pgntWeight.setType(0);
+                            pgntWeight.setType(IPregnant.PregnantWightType.NORMAL);
                             //提交添加请求，并传回requestID用于广播返回是判断
                             showBTWaittingDialog();
                             // A new request id replaces the old one, so only the reply to this
@@ -387,7 +388,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                         // with status 1, the value sent by the delete request; anything else is
                         // shown as a failed delete.
                         if (res.getWeight() != null && res.getWeight().getStatus() != null
-                                && res.getWeight().getStatus() == 1) {
+                                && res.getWeight().getStatus() == IPregnant.PregnantWightStatus.DELETED) {
                             // A delete reply with no activity reports -1 as the activity id, while
                             // add and update replies report 0.
                             long aId = -1;
@@ -425,7 +426,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                         showBTWaittingDialog();
                         // Deleting is a status change to 1 on the existing record id rather than a
                         // separate removal call.
-                        statusRequestId = BTEngine.singleton().getPregnantMgr().requestWeightStatusUpdate(babyId, weightId, 1);
+                        statusRequestId = BTEngine.singleton().getPregnantMgr().requestWeightStatusUpdate(babyId, weightId, IPregnant.PregnantWightStatus.DELETED);
                     }
 
                     @Override
@@ -490,7 +491,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                 pgntWeight.setWeight(bmiWeightValue);
                 pgntWeight.setHeight(heightValue);
                 pgntWeight.setWid(weightId);
-                pgntWeight.setType(1);
+                pgntWeight.setType(IPregnant.PregnantWightType.BMI);
                 showBTWaittingDialog();
                 pendingRequestId = BTEngine.singleton().getPregnantMgr().requestWeightUpdate(pgntWeight);
             } else {//如果是BMI的添加操作，需要先提交身高，然后再提交体重
@@ -513,7 +514,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
                 pgntWeight.setBid(babyId);
                 pgntWeight.setWeight(bmiWeightValue);
                 pgntWeight.setHeight(heightValue);
-                pgntWeight.setType(1);
+                pgntWeight.setType(IPregnant.PregnantWightType.BMI);
                 showBTWaittingDialog();
                 pendingRequestId = BTEngine.singleton().getPregnantMgr().requestWeightAdd(pgntWeight);
             }

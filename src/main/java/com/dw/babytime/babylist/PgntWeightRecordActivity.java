@@ -29,6 +29,7 @@ import com.dw.babytime.views.TabLayout;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.baby.IBaby;
+import com.dw.btime.dto.pregnant.IPregnant;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.dto.pregnant.PregnantWeightRes;
 import com.dw.btime.dto.pregnant.PregnantWeightSuggestRange;
@@ -533,7 +534,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                         PgntWeightRecordActivity.this.showBTWaittingDialog();
                         // Status 1 is sent as the delete request; its reply is matched by
                         // statusRequestId in the status update handler.
-                        statusRequestId = BTEngine.singleton().getPregnantMgr().requestWeightStatusUpdate(babyId, item.wid, 1);
+                        statusRequestId = BTEngine.singleton().getPregnantMgr().requestWeightStatusUpdate(babyId, item.wid, IPregnant.PregnantWightStatus.DELETED);
                     }
 
                     @Override
@@ -576,7 +577,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
         String[] opts = null;
         // Type 1 items get only the modify option, and the delete index is guarded again below
         // because the option arrays differ in length.
-        if(item.type == 1){
+        if(item.type == IPregnant.PregnantWightType.BMI){
             opts = getResources().getStringArray(R.array.relative_oper_modify_only);
         } else {
             opts = getResources().getStringArray(R.array.growth_item_opt_all);
@@ -590,7 +591,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                             launchEditRecord(item);
                         } else if (which == 1) {
                             //delete
-                            if(item.type == 1)
+                            if(item.type == IPregnant.PregnantWightType.BMI)
                                 return;
                             confirmDeleteRecord(item);
                         }
@@ -640,7 +641,7 @@ public class PgntWeightRecordActivity extends BTUrlBaseActivity {
                         // A saved type 1 record resets the screen: the list is cleared, loading is
                         // shown, and the next reply scrolls to the end. The curve page is dropped
                         // only on add; on edit the adapter is just refreshed.
-                        if(weight != null && weight.getType() != null && weight.getType() == 1) {
+                        if(weight != null && weight.getType() != null && weight.getType() == IPregnant.PregnantWightType.BMI) {
                             updateContentState(false, true);
                             updateLoadingViews(true, false);
                             if (listView != null) {

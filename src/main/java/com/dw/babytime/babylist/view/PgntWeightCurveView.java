@@ -24,6 +24,7 @@ import com.dw.babytime.views.RecordYAxisView;
 import com.dw.babytime.views.VerticalDashLineView;
 import com.dw.babytime.webview.Help;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.pregnant.IPregnant;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 import com.dw.btime.dto.pregnant.PregnantWeightSuggestRange;
 import com.dw.core.utils.ScreenUtils;
@@ -142,7 +143,7 @@ public class PgntWeightCurveView extends RelativeLayout {
 
             // bmiRange is taken from type-1 records, and the last one in list order wins; it stays
             // set across reloads until another type-1 record replaces it.
-            if (growthPoint.getType() != null && growthPoint.getType() == 1) {
+            if (growthPoint.getType() != null && growthPoint.getType() == IPregnant.PregnantWightType.BMI) {
                 bmiRange = growthPoint.getBmiRange();
             }
 

@@ -28,6 +28,7 @@ import com.dw.babytime.views.recyclerview.BaseRecyclerHolder;
 import com.dw.babytime.views.recyclerview.OnItemClickListener;
 import com.dw.babytime.views.recyclerview.RecyclerListView;
 import com.dw.btime.dto.baby.BabyData;
+import com.dw.btime.dto.pregnant.IPregnant;
 import com.dw.btime.dto.pregnant.PregnantWeight;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class PgntWeightRecordListView extends FrameLayout {
             PregnantWeight pregnantWeight = weights.get(i);
             if (pregnantWeight != null) {
                 // type 1 is the pre-pregnancy (BMI) record
-                if (pregnantWeight.getType().intValue() == 1) {
+                if (pregnantWeight.getType().intValue() == IPregnant.PregnantWightType.BMI) {
                     PgntWeightItem pgntWeightItem = new PgntWeightItem(1, pregnantWeight);
                     items.add(pgntWeightItem);
                 } else {
