@@ -178,7 +178,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity{
             if (mItems == null || mItems.isEmpty()) {
                 return;
             }
-            BaseItem item = (BaseItem) mItems.get(position);
+            BaseItem item = mItems.get(position);
             if (item == null) {
                 return;
             }

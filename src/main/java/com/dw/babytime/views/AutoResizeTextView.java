@@ -33,7 +33,7 @@ public class AutoResizeTextView extends TextView {
             String text = AutoResizeTextView.this.getText().toString();
             boolean singleLine = AutoResizeTextView.this.maxLines == 1;
             if (singleLine) {
-                AutoResizeTextView.this.measuredRect.bottom = (float) AutoResizeTextView.this.textPaint.getFontSpacing();
+                AutoResizeTextView.this.measuredRect.bottom = AutoResizeTextView.this.textPaint.getFontSpacing();
                 AutoResizeTextView.this.measuredRect.right = AutoResizeTextView.this.textPaint.measureText(text);
             } else {
                 StaticLayout staticLayout = new StaticLayout(text, AutoResizeTextView.this.textPaint, AutoResizeTextView.this.layoutWidth, Layout.Alignment.ALIGN_NORMAL, AutoResizeTextView.this.lineSpacingMult, AutoResizeTextView.this.lineSpacingAdd, true);
