@@ -47,6 +47,7 @@ import com.dw.babytime.util.language.DateConverter;
 import com.dw.babytime.views.TitleBar;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.LocalFileData;
@@ -544,7 +545,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 							if (aty != null) {
 								ActivityItem item = Utils.getActiItem(
 										aty.getItemList(),
-										1);
+										IActivity.ITEM_TYPE_VIDEO);
 								if (item != null) {
 									LocalFileData localFileData = FileDataUtils
 											.createLocalFileData(item.getData());
@@ -607,7 +608,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 					ArrayList<Activity> activityList = BTEngine.singleton().getActivityMgr().getPreUploadActis();
 					if (activityList != null) {
 						for (Activity act : activityList) {
-							ActivityItem item = Utils.getActiItem(act.getItemList(), 1);
+							ActivityItem item = Utils.getActiItem(act.getItemList(), IActivity.ITEM_TYPE_VIDEO);
 							if (item !=  null) {
 								LocalFileData localFileData = FileDataUtils.createLocalFileData(item.getData());
 								if (localFileData != null) {
@@ -1250,9 +1251,9 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						// items of type 1, so 7 or 3 admit both and 1 admits only type 0. An item
 						// with a null type counts as type 0.
 						int d = (mediaFilter & 1) == 1
-								&& dt == 0 ? dt : -1;
+								&& dt == IActivity.ITEM_TYPE_PHOTO ? dt : -1;
 						int d1 = (mediaFilter & 2) == 2
-								&& dt == 1 ? dt : -1;
+								&& dt == IActivity.ITEM_TYPE_VIDEO ? dt : -1;
 						
 						if (d != -1
 								|| d1 != -1) {
@@ -1613,9 +1614,9 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						int dt=item.getType() == null ? 0 : item.getType();
 						// Here the requested album type is the filter mask, not mediaFilter.
 						int d = (type & 1) == 1
-								&& dt == 0 ? dt : -1;
+								&& dt == IActivity.ITEM_TYPE_PHOTO ? dt : -1;
 						int d1 = (type & 2) == 2
-								&& dt == 1 ? dt : -1;
+								&& dt == IActivity.ITEM_TYPE_VIDEO ? dt : -1;
 						if (d != -1
 								|| d1 != -1) {
 							if (id == actId) {
@@ -1895,7 +1896,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 				if (act == null || act.getItemList() == null) {
 					continue;
 				}
-                ActivityItem item = Utils.getActiItem(act.getItemList(), 1);
+                ActivityItem item = Utils.getActiItem(act.getItemList(), IActivity.ITEM_TYPE_VIDEO);
 				if (item == null) {
 					continue;
 				}
