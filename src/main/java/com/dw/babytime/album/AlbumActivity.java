@@ -1250,19 +1250,19 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						// mediaFilter is a bit mask: bit 1 admits items of type 0 and bit 2 admits
 						// items of type 1, so 7 or 3 admit both and 1 admits only type 0. An item
 						// with a null type counts as type 0.
-						int d = (mediaFilter & 1) == 1
+						int photoType = (mediaFilter & 1) == 1
 								&& dt == IActivity.ITEM_TYPE_PHOTO ? dt : -1;
-						int d1 = (mediaFilter & 2) == 2
+						int videoType = (mediaFilter & 2) == 2
 								&& dt == IActivity.ITEM_TYPE_VIDEO ? dt : -1;
 						
-						if (d != -1
-								|| d1 != -1) {
+						if (photoType != -1
+								|| videoType != -1) {
 							if (actId == actid) {
 								if (itemid > 0) {
 									if (item.getItemid() != null
 											&& item.getItemid() == itemid) {
 										selectFileUrl = item.getData();
-										isVideo = (d1 != -1);
+										isVideo = (videoType != -1);
 										// The selection index is taken before the item is
 										// appended, so it equals the item's position in itemPaths.
 										selection = itemPaths.size();
@@ -1272,15 +1272,15 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 									// activity: itemid 0 selects item 0, itemid -2 selects item 2.
 									if (j == -itemid) {
 										selectFileUrl = item.getData();
-										isVideo = (d1 != -1);
+										isVideo = (videoType != -1);
 										selection = itemPaths.size();
 									}
 								}
 							}
 							if(fromCommunity){
-								if (d1 != -1){
+								if (videoType != -1){
 									videos.add(item.getData());
-								}else if(d != -1){
+								}else if(photoType != -1){
 									images.add(item.getData());
 								}
 							}
@@ -1592,7 +1592,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 				if (mediaPicker && ActivityMgr.isLocal(act)) {
 					continue;
 				}
-				long id = act.getActid() != null ? act.getActid() : 0;
+				long curActId = act.getActid() != null ? act.getActid() : 0;
 				List<ActivityItem> items = act.getItemList();
 				if (items != null) {
 					for (int j = 0; j < items.size(); ++j) {
@@ -1600,11 +1600,11 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						if(item == null) {
 							continue;
 						}
-						long id2 = item.getItemid() != null ? item.getItemid() : 0;
+						long curItemId = item.getItemid() != null ? item.getItemid() : 0;
 						// Favorites are matched per item, so an activity in the favorite list can
 						// still contribute only some of its items.
 						if (favor) {
-							if (!activityMgr.isFavor(babyId, id, id2)) {
+							if (!activityMgr.isFavor(babyId, curActId, curItemId)) {
 								continue;
 							}
 						}
@@ -1613,13 +1613,13 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						}
 						int dt=item.getType() == null ? 0 : item.getType();
 						// Here the requested album type is the filter mask, not mediaFilter.
-						int d = (type & 1) == 1
+						int photoType = (type & 1) == 1
 								&& dt == IActivity.ITEM_TYPE_PHOTO ? dt : -1;
-						int d1 = (type & 2) == 2
+						int videoType = (type & 2) == 2
 								&& dt == IActivity.ITEM_TYPE_VIDEO ? dt : -1;
-						if (d != -1
-								|| d1 != -1) {
-							if (id == actId) {
+						if (photoType != -1
+								|| videoType != -1) {
+							if (curActId == actId) {
 								if (itemId > 0) {
 									if (item.getItemid() != null
 											&& item.getItemid() == itemId) {

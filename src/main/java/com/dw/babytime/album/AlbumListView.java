@@ -76,7 +76,7 @@ public class AlbumListView extends RefreshableView
     private int thumbnailHeight;
     private BabyAlbumHelper albumHelper;
     private AlbumAdapter adapter;
-    private AlbumStatisListView.OnShowProgressListener progressListener2;
+    private AlbumStatisListView.OnShowProgressListener progressListener;
     private Common.Item loadingItem = new Common.Item(0);
     private List<Common.Item> items = null;
     private int loadState;
@@ -427,7 +427,7 @@ public class AlbumListView extends RefreshableView
     }
 
     public void setOnShowProgressListener(AlbumStatisListView.OnShowProgressListener l) {
-        this.progressListener2 = l;
+        this.progressListener = l;
     }
 
     public void setOnShowEmptyViewListener(
@@ -809,8 +809,8 @@ public class AlbumListView extends RefreshableView
     private void setLoadState(int state, boolean fromUser) {
         loadState = state;
         if (state == 1) {
-            if (progressListener2 != null) {
-                progressListener2.showProgress(true);
+            if (progressListener != null) {
+                progressListener.showProgress(true);
             }
             // The view stays hidden during a first load so an empty list does not flash. State 0
             // makes it visible again.
@@ -825,8 +825,8 @@ public class AlbumListView extends RefreshableView
             }
         } else {
             setVisibility(View.VISIBLE);
-            if (progressListener2 != null) {
-                progressListener2.showProgress(false);
+            if (progressListener != null) {
+                progressListener.showProgress(false);
             }
             setIsGetMore(false);
             setRefreshEnabled(true);
@@ -896,8 +896,8 @@ public class AlbumListView extends RefreshableView
      * scanned, so the loading placeholder is ignored.
      */
     private void countMedia() {
-        int num1 = 0;
-        int num2 = 0;
+        int photoNum = 0;
+        int videoNum = 0;
         for (Common.Item item : items) {
             if (item == null || item.type != 1) {
                 continue;
@@ -906,14 +906,14 @@ public class AlbumListView extends RefreshableView
             List<Cell> cells = albumListItem.cells;
             for (Cell cell : cells) {
                 if (cell.type == 1) {
-                    num2++;
+                    videoNum++;
                 } else {
-                    num1++;
+                    photoNum++;
                 }
             }
         }
-        photoCount = num1;
-        videoCount = num2;
+        photoCount = photoNum;
+        videoCount = videoNum;
     }
 
     /**

@@ -762,21 +762,21 @@ public class AlbumStatisListView extends BTListBaseView {
         private TextView selectNumText;
 
         @Override
-        public void loadPlaceholder(Drawable placeholderDrawable, int gravity) {
+        public void loadPlaceholder(Drawable placeholderDrawable, int retCode) {
             setThumbnail(null);
         }
 
         @Override
-        public void loadResult(Object target, int gravity) {
-            onImageLoaded((Bitmap) target, gravity);
+        public void loadResult(Object result, int retCode) {
+            onImageLoaded((Bitmap) result, retCode);
         }
 
         @Override
-        public void loadError(Drawable errorDrawable, int gravity) {
+        public void loadError(Drawable errorDrawable, int retCode) {
             setThumbnail(null);
         }
 
-        public void onImageLoaded(Bitmap bitmap, int gravity) {
+        public void onImageLoaded(Bitmap bitmap, int retCode) {
             setThumbnail(bitmap);
         }
 
@@ -907,21 +907,21 @@ public class AlbumStatisListView extends BTListBaseView {
         private TextView statisText;
 
         @Override
-        public void loadPlaceholder(Drawable placeholderDrawable, int gravity) {
+        public void loadPlaceholder(Drawable placeholderDrawable, int retCode) {
             setThumbnail(null);
         }
 
         @Override
-        public void loadResult(Object target, int gravity) {
-            onImageLoaded((Bitmap) target, gravity);
+        public void loadResult(Object result, int retCode) {
+            onImageLoaded((Bitmap) result, retCode);
         }
 
         @Override
-        public void loadError(Drawable errorDrawable, int gravity) {
+        public void loadError(Drawable errorDrawable, int retCode) {
             setThumbnail(null);
         }
 
-        public void onImageLoaded(Bitmap bitmap, int gravity) {
+        public void onImageLoaded(Bitmap bitmap, int retCode) {
             setThumbnail(bitmap);
         }
 

@@ -218,20 +218,20 @@ public class AlbumThumbnailView extends RelativeLayout implements ITarget<Bitmap
             min = "00";
             sec = "" + duration;
         } else if (duration >= 60) {
-            long d1 = duration / 60;
-            long d2 = duration % 60;
-            if (d1 < 10) {
-                min = "0" + d1;
-            } else if (d1 >= 10 && d1 < 60) {
-                min = "" + d1;
+            long minutePart = duration / 60;
+            long secondPart = duration % 60;
+            if (minutePart < 10) {
+                min = "0" + minutePart;
+            } else if (minutePart >= 10 && minutePart < 60) {
+                min = "" + minutePart;
             } else {
                 min = null;
             }
 
-            if (d2 < 10) {
-                sec = "0" + d2;
-            } else if (d2 >= 10 && d2 < 60) {
-                sec = "" + d2;
+            if (secondPart < 10) {
+                sec = "0" + secondPart;
+            } else if (secondPart >= 10 && secondPart < 60) {
+                sec = "" + secondPart;
             }
         } else {
             min = null;

@@ -348,13 +348,13 @@ public class GrowthInputActivity extends BaseActivity {
      * hidden.
      */
     private boolean isHeadWidthVisible() {
-        boolean showFailFlip = false;
+        boolean headWidthVisible = false;
         if (hwidthView != null) {
             if (hwidthView.getVisibility() == View.VISIBLE) {
-                showFailFlip = true;
+                headWidthVisible = true;
             }
         }
-        return showFailFlip;
+        return headWidthVisible;
     }
 
     private void initDatePicker() {

@@ -80,8 +80,8 @@ public class IntelCodeItemView extends RelativeLayout {
             } else {
                 codeView.setText("");
             }
-            int padding0 = getResources().getDimensionPixelSize(R.dimen.area_line_padding);
-            lineView.setPadding(padding0, 0, padding0, 0);
+            int linePadding = getResources().getDimensionPixelSize(R.dimen.area_line_padding);
+            lineView.setPadding(linePadding, 0, linePadding, 0);
             // The first row hides the top separator and the last row shows the end line.
             // setLineVisible can override this, and whichever call comes last wins.
             if (item.first) {

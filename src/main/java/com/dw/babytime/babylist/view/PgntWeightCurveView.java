@@ -127,41 +127,41 @@ public class PgntWeightCurveView extends RelativeLayout {
         }
 
         for (int i = 0, size = weightList.size(); i < size; i++) {
-            PregnantWeight growthPoint = weightList.get(i);
+            PregnantWeight pregnantWeight = weightList.get(i);
 
-            if (growthPoint == null) {
+            if (pregnantWeight == null) {
                 continue;
             }
 
             long timestamp = 0;
             // A record without a time is plotted at the current time, which places it among
             // today's points.
-            if (growthPoint.getRecordTime() != null)
-                timestamp = growthPoint.getRecordTime().getTime();
+            if (pregnantWeight.getRecordTime() != null)
+                timestamp = pregnantWeight.getRecordTime().getTime();
             else
                 timestamp = System.currentTimeMillis();
 
             // bmiRange is taken from type-1 records, and the last one in list order wins; it stays
             // set across reloads until another type-1 record replaces it.
-            if (growthPoint.getType() != null && growthPoint.getType() == IPregnant.PregnantWightType.BMI) {
-                bmiRange = growthPoint.getBmiRange();
+            if (pregnantWeight.getType() != null && pregnantWeight.getType() == IPregnant.PregnantWightType.BMI) {
+                bmiRange = pregnantWeight.getBmiRange();
             }
 
-            float height = 0.0f;
-            if (growthPoint.getWeight() != null) {
+            float weightKg = 0.0f;
+            if (pregnantWeight.getWeight() != null) {
                 // Stored weight is in grams; dividing by 1000 gives kilograms, so 58500 becomes
-                // 58.5. The variable name aside, this is a weight.
-                height = (growthPoint.getWeight()) / 1000f;
+                // 58.5.
+                weightKg = (pregnantWeight.getWeight()) / 1000f;
             }
             // Records with no weight or a zero weight produce no point.
-            if (height > 0) {
-                GrowthPoint point = new GrowthPoint(height, 0, timestamp);
+            if (weightKg > 0) {
+                GrowthPoint point = new GrowthPoint(weightKg, 0, timestamp);
                 Date record = new Date(timestamp);
                 // Pregnancy day index is shifted by the before-days offset, then divided by 7
                 // below to get the week used for the range lookup.
                 int pregIndex = BTDateUtils.calculatePregIndex(EDCTime, record, BTDateUtils.getBeforeDays(EDCTime)) + 1;
                 pregIndex = pregIndex - BTDateUtils.getBeforeDays(EDCTime);
-                point.red = isWeightOutOfRange(ranges, pregIndex / 7, height);
+                point.red = isWeightOutOfRange(ranges, pregIndex / 7, weightKg);
                 points.add(point);
             }
         }
@@ -210,9 +210,9 @@ public class PgntWeightCurveView extends RelativeLayout {
                 if (visible) {
                     clickAgeTextView.setBTText(TextUtils.isEmpty(age) ? "" : age);
                     clickValueTextView.setBTText(TextUtils.isEmpty(value) ? "" : value);
-                    ViewGroup.MarginLayoutParams layoutParams3 = (MarginLayoutParams) recordLineView.getLayoutParams();
-                    layoutParams3.setMargins(0, 0, 0, height);
-                    recordLineView.setLayoutParams(layoutParams3);
+                    ViewGroup.MarginLayoutParams lineParams = (MarginLayoutParams) recordLineView.getLayoutParams();
+                    lineParams.setMargins(0, 0, 0, height);
+                    recordLineView.setLayoutParams(lineParams);
                     float clickX = click[0];
                     float clickY = click[1];
                     // Popup is 96dp wide, centered on the click, then clamped so it stays inside
