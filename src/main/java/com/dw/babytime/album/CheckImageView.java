@@ -81,8 +81,7 @@ public class CheckImageView extends ImageView {
         // the flag area returns false from onDown, so the rest of that gesture is not delivered
         // and no toggle happens.
         if (checkable && isEnabled()) {
-            boolean noConsumed = gestureDetector.onTouchEvent(event);
-            return noConsumed;
+            return gestureDetector.onTouchEvent(event);
         } else {
             return super.onTouchEvent(event);
         }
