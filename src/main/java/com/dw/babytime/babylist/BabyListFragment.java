@@ -523,7 +523,7 @@ public class BabyListFragment extends BabyListBaseFragment {
                 if (null != mItems) {
                     for (int j = 0; j < mItems.size(); j++) {
                         BaseItem item = mItems.get(j);
-                        if (null != item && item.itemType == 0) {
+                        if (null != item && item.itemType == TYPE_BABY) {
                             BabyItem cbaby = (BabyItem) item;
                             if (cbaby.babyId == babyId) {
                                 cbaby.update(baby);
@@ -538,7 +538,7 @@ public class BabyListFragment extends BabyListBaseFragment {
                 }
 
                 if (null == curItem) {
-                    curItem = new BabyItem(baby, 0, 0, false);
+                    curItem = new BabyItem(baby, TYPE_BABY, 0, false);
                 }
                 // Pinned state is derived from order, so a baby with order 0 or below shows as
                 // unpinned.
@@ -593,7 +593,7 @@ public class BabyListFragment extends BabyListBaseFragment {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
-                if (item != null && item.itemType == 0) {
+                if (item != null && item.itemType == TYPE_BABY) {
                     BabyItem bi = (BabyItem) item;
                     if (bi.isNew || bi.isRelationshipUnfinished) {
                         return i;
@@ -611,7 +611,7 @@ public class BabyListFragment extends BabyListBaseFragment {
         //order
         List<BabyItem> orderItems = new ArrayList<BabyItem>();
         for (BaseItem item : items) {
-            if (null == item || item.itemType != 0) {
+            if (null == item || item.itemType != TYPE_BABY) {
                 continue;
             }
             BabyItem baby = (BabyItem)item;
@@ -648,7 +648,7 @@ public class BabyListFragment extends BabyListBaseFragment {
 
         List<BabyItem> creatorItems = new ArrayList<BabyItem>();
         for (BaseItem item : items) {
-            if (null == item || item.itemType != 0) {
+            if (null == item || item.itemType != TYPE_BABY) {
                 continue;
             }
             BabyItem baby = (BabyItem)item;
@@ -663,7 +663,7 @@ public class BabyListFragment extends BabyListBaseFragment {
 
         List<BabyItem> partnerItems = new ArrayList<BabyItem>();
         for (BaseItem item : items) {
-            if (null == item || item.itemType != 0) {
+            if (null == item || item.itemType != TYPE_BABY) {
                 continue;
             }
             BabyItem baby = (BabyItem) item;
@@ -678,7 +678,7 @@ public class BabyListFragment extends BabyListBaseFragment {
 
         List<BabyItem> mateItems = new ArrayList<BabyItem>();
         for (BaseItem item : items) {
-            if (null == item || item.itemType != 0) {
+            if (null == item || item.itemType != TYPE_BABY) {
                 continue;
             }
             BabyItem baby = (BabyItem)item;
@@ -819,7 +819,7 @@ public class BabyListFragment extends BabyListBaseFragment {
         final String[] items = new String[4];
         long babyId = 0;
         String nickName = "";
-        if (item.itemType == 0) {
+        if (item.itemType == TYPE_BABY) {
             cbaby = (BabyItem) item;
             items[0] = getResources().getString(R.string.str_lookup_baby_info);
             items[1] = getResources().getString(cbaby.isSelected ? R.string.str_up_baby_cancel : R.string.str_up_baby);
@@ -884,7 +884,7 @@ public class BabyListFragment extends BabyListBaseFragment {
         int maxOrder = 0;
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem item = mItems.get(i);
-            if (null != item && item.itemType == 0) {
+            if (null != item && item.itemType == TYPE_BABY) {
                 BabyItem cbaby = (BabyItem)item;
                 if (cbaby.order > maxOrder) {
                     maxOrder = cbaby.order;
@@ -974,7 +974,7 @@ public class BabyListFragment extends BabyListBaseFragment {
             BaseItem baseItem = mItems.get(position);
             if (null != baseItem) {
                 boolean notifyChanged = false;
-                if (baseItem.itemType == 0) {
+                if (baseItem.itemType == TYPE_BABY) {
                     BabyItem baby = (BabyItem) baseItem;
                     bid = baby.babyId;
                     String trackInfo = baby.logTrackInfo;
@@ -1014,7 +1014,7 @@ public class BabyListFragment extends BabyListBaseFragment {
             if (null != mItems) {
                 for (int i = 0; i < mItems.size(); i++) {
                     BaseItem item = mItems.get(i);
-                    if (null != item && item.itemType == 0) {
+                    if (null != item && item.itemType == TYPE_BABY) {
                         BabyItem cbaby = (BabyItem)item;
                         if (cbaby.babyId == bid) {
                             cbaby.actiNum = num;
@@ -1160,7 +1160,7 @@ public class BabyListFragment extends BabyListBaseFragment {
 
         if (null != mItems) {
             for (BaseItem item : mItems) {
-                if (null != item && item.itemType == 0) {
+                if (null != item && item.itemType == TYPE_BABY) {
                     BabyItem cbaby = (BabyItem)item;
                     if (cbaby.isNew) {
                         return true;

@@ -165,7 +165,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity{
         if (router == ROUTER_TO_EVENT_BBSTORY && mItems != null && mItems.size()== 1) {
             BaseItem babyItem = mItems.get(0);
             // Only item type 0 is treated as a baby; other item types are left alone.
-            if (babyItem.itemType == 0) {
+            if (babyItem.itemType == TYPE_BABY) {
                 autoSelected = true;
                 long babyId = 0L;
                 try {
