@@ -265,10 +265,10 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
                 // For type 5 only, each row carries the completed count, with null treated as 0,
                 // and the extra flag is set to true.
                 if (type == 5) {
-                    item = new Common.BabyItem(babyInfo.getBabyData(), 1, babyInfo.getCompletedCount() == null ? 0
+                    item = new Common.BabyItem(babyInfo.getBabyData(), DefaultBabyListAdapter.TYPE_BABY, babyInfo.getCompletedCount() == null ? 0
                             : babyInfo.getCompletedCount(), true);
                 } else {
-                    item = new Common.BabyItem(babyInfo.getBabyData(), 1, 0, false);
+                    item = new Common.BabyItem(babyInfo.getBabyData(), DefaultBabyListAdapter.TYPE_BABY, 0, false);
                 }
                 items.add(item);
             }
