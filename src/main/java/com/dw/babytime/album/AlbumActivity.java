@@ -205,9 +205,9 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 					LocalGalleryRecord.enter = true;
 					LocalGalleryRecord.id = babyId;
 					if(!Utils.isPregnancy(babyId)){
-						LocalGalleryRecord.type = 1;
+						LocalGalleryRecord.type = LocalGalleryRecord.TYPE_BABY;
 					} else {
-						LocalGalleryRecord.type = 3;
+						LocalGalleryRecord.type = LocalGalleryRecord.TYPE_PREGNANT;
 					}
 				}
 			}
@@ -431,9 +431,9 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 								LocalGalleryRecord.enter = true;
 								LocalGalleryRecord.id = babyId;
 								if(!Utils.isPregnancy(babyId)){
-									LocalGalleryRecord.type = 1;
+									LocalGalleryRecord.type = LocalGalleryRecord.TYPE_BABY;
 								} else {
-									LocalGalleryRecord.type = 3;
+									LocalGalleryRecord.type = LocalGalleryRecord.TYPE_PREGNANT;
 								}
 							}
 						} else if (which == 1) {
@@ -630,7 +630,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 						}
 						LocalGalleryRecord.enter = true;
 						LocalGalleryRecord.id = babyId;
-						LocalGalleryRecord.type = 1;
+						LocalGalleryRecord.type = LocalGalleryRecord.TYPE_BABY;
 					}
 				}
 			} 
