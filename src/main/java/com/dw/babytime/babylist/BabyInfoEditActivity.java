@@ -72,7 +72,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 // Save rules for the nickname: a changed name over 20 characters is refused, a
                 // changed name is saved, and an unchanged empty name shows the hint. An unchanged
                 // non-empty name just closes the screen.
-                if (editType == 0) {
+                if (editType == BabyInfoActivity.MODE_EDIT_NICKNAME) {
                     hideKeyboard(nicknameEdit);
                     String newNickName = nicknameEdit.getText().toString().trim();
                     if (hasChange) {
@@ -88,7 +88,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                     } else {
                         goBack();
                     }
-                } else if (editType == 1) {
+                } else if (editType == BabyInfoActivity.MODE_EDIT_BLOOD) {
                     // Blood type 0 means no choice has been made yet. An unchanged value of 0
                     // shows an error instead of closing.
                     if (hasChange) {
@@ -102,12 +102,12 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
             }
         });
 
-        if (editType == 0) {
+        if (editType == BabyInfoActivity.MODE_EDIT_NICKNAME) {
             titleBar.setTitle(getString(R.string.str_babyinfo_title_nickname));
             // The nickname editor is set up here and the blood picker below. Each inflates its own
             // ViewStub, so only the editor for this edit type exists in the layout.
             initNicknameEdit();
-        } else if (editType == 1) {
+        } else if (editType == BabyInfoActivity.MODE_EDIT_BLOOD) {
             titleBar.setTitle(getString(R.string.str_babyinfo_title_blood_type));
             initBloodTypeViews();
         }
@@ -299,12 +299,12 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
     private boolean hasChanged(BabyData baby, String nickName) {
         boolean ret = false;
         if (baby != null) {
-            if (editType == 0 &&
+            if (editType == BabyInfoActivity.MODE_EDIT_NICKNAME &&
                     !TextUtils.isEmpty(nickName) &&
                     !nickName.equals(baby.getNickName())) {
                 ret = true;
             }
-            if (!ret && editType == 1) {
+            if (!ret && editType == BabyInfoActivity.MODE_EDIT_BLOOD) {
                 // A null stored blood type always counts as changed, even when bloodType is still
                 // 0.
                 if (baby.getBlood() == null || baby.getBlood() != bloodType) {
@@ -341,7 +341,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
             return;
         }
 
-        if (editType == 0) {
+        if (editType == BabyInfoActivity.MODE_EDIT_NICKNAME) {
             if (nicknameEdit != null) {
                 String nickName = nicknameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(nickName)) {
@@ -350,7 +350,7 @@ public class BabyInfoEditActivity extends BabyInfoBaseActivity {
                 }
                 baby.setNickName(nickName);
             }
-        } else if (editType == 1) {
+        } else if (editType == BabyInfoActivity.MODE_EDIT_BLOOD) {
             baby.setBlood(bloodType);
         }
         showWaitDialog();

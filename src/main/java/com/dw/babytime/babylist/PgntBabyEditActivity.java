@@ -670,7 +670,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity implements Animat
     private void openBabyInfoEdit() {
         Intent intent = new Intent(PgntBabyEditActivity.this, BabyInfoEditActivity.class);
         intent.putExtra("bid", babyId);
-        intent.putExtra("babyinfo_edit_type", 0);
+        intent.putExtra("babyinfo_edit_type", BabyInfoActivity.MODE_EDIT_NICKNAME);
         // Result 64 reloads the cached baby and applies a nickname update (type 1).
         startActivityForResult(intent, 64);
     }
