@@ -1077,12 +1077,12 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 		Intent i;
 		if (fromCommunity) {
 			i = SelectBabyActivity.buildIntent(this,
-					0,
+					SelectBabyActivity.RIGHT_ALL_OR_OLDER,
 					selectedFiles == null ? 0 : selectedFiles.size(),
 					false);
 		} else {
 			i = SelectBabyActivity.buildIntent(this,
-					0,
+					SelectBabyActivity.RIGHT_ALL_OR_OLDER,
 					selectedFiles == null ? 0 : selectedFiles.size(),
 					false);
 		}
