@@ -589,7 +589,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 								}
 							}
 						} else {
-							Intent i = ActiListContainerActivity.buildActiIntent(this, 4);
+							Intent i = ActiListContainerActivity.buildActiIntent(this, ActiListContainerActivity.ROUTER_TIMELINE_LOCAL);
 							i.putExtra("bid", babyId);
 							if (data != null) {
 								i.putExtra("video_cliped_ids",data.getSerializableExtra("video_cliped_ids"));
@@ -865,7 +865,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 				i.putExtra("filedate", fileDates);
 				startActivityForResult(i, 21);
 			} else {
-				Intent i = ActiListContainerActivity.buildActiIntent(this, 4);
+				Intent i = ActiListContainerActivity.buildActiIntent(this, ActiListContainerActivity.ROUTER_TIMELINE_LOCAL);
 				i.putExtra("selected_quality_type", qualityType);
 				i.putExtra("bid", babyId);
 				startActivityForResult(i,
@@ -940,7 +940,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 				list.clear();
 				list.addAll(actis);
 				if (goToEditor) {
-					Intent intent = ActiListContainerActivity.buildActiIntent(this, 4);
+					Intent intent = ActiListContainerActivity.buildActiIntent(this, ActiListContainerActivity.ROUTER_TIMELINE_LOCAL);
 					intent.putExtra("bid", babyId);
 					startActivityForResult(intent, 127);
 				} else {
@@ -1950,7 +1950,7 @@ public class AlbumActivity extends BTUrlBaseActivity implements
 			list.clear();
 			list.addAll(actis);
 			if (goToEditor) {
-				Intent intent = ActiListContainerActivity.buildActiIntent(this, 4);
+				Intent intent = ActiListContainerActivity.buildActiIntent(this, ActiListContainerActivity.ROUTER_TIMELINE_LOCAL);
 				intent.putExtra("bid", babyId);
 				startActivityForResult(intent, 127);
 			} else {
