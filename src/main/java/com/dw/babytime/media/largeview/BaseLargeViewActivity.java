@@ -134,7 +134,7 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
         mIsFromIM = intent.getBooleanExtra("from_im", false);
         mRadio = getIntent().getFloatExtra("radio", 0f);
 
-        setUpSlideHelper();
+        enableHardwareAcceleration();
 
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.photo_gallery_fade_in, R.anim.photo_gallery_fade_out2);
@@ -185,7 +185,7 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
             } else {
                 // 数据量大时异步初始化
                 isAsyncInit = true;
-                setUpKitStatusBar();
+                initItemsAsync();
             }
         }
 
@@ -244,7 +244,7 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
         mutable.setAlpha(alpha);
     }
 
-    private void setUpSlideHelper() {
+    private void enableHardwareAcceleration() {
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
         }
     }
 
-    private void setUpKitStatusBar() {
+    private void initItemsAsync() {
         showBTWaittingDialog();
         // initItems runs off the main thread here and mutates mFileItemList. The adapter must not
         // be read until mInitDoneRunnable posts back to the main thread.
@@ -957,10 +957,10 @@ public class BaseLargeViewActivity extends BaseActivity implements AddPhotoHelpe
 
     @Override
     public void slideOut() {
-        onAppBackground();
+        animateSlideOut();
     }
 
-    private void onAppBackground() {
+    private void animateSlideOut() {
         float toX = SlideOutHelper.touchX;
         float toY = SlideOutHelper.touchY;
         // The animated slide-out runs only if a drag has happened and a touch point is recorded.
