@@ -264,17 +264,17 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
             back();
         } else {
             if (topBarShown) {
-                setUpSlideHelper();
+                hideTopBar();
             } else {
-                setUpKitStatusBar();
+                showTopBar();
             }
         }
     }
 
-    private void setUpSlideHelper() {
+    private void hideTopBar() {
         topBarShown = false;
         // Builds the animations lazily on first use; later calls reuse them.
-        onAppBackground();
+        initBarAnimations();
         topBar.clearAnimation();
         // Hides only a bar that is visible, so a repeated tap does not replay the animation.
         if (isViewVisible(topBar)) {
@@ -285,9 +285,9 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
         }
     }
 
-    private void setUpKitStatusBar() {
+    private void showTopBar() {
         topBarShown = true;
-        onAppBackground();
+        initBarAnimations();
         topBar.clearAnimation();
         if (!isViewVisible(topBar)) {
             topBar.startAnimation(showAnimation);
@@ -299,10 +299,10 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
     }
 
     /**
-     * Despite the name, this only creates the show/hide animations once. Both run for 200 ms and
+     * Creates the show/hide animations once. Both run for 200 ms and
      * report to this activity, whose onAnimationEnd sets the final visibility.
      */
-    private void onAppBackground() {
+    private void initBarAnimations() {
         if (showAnimation == null) {
             showAnimation = new NoBoundsAnimationSet();
             AnimationSet set = showAnimation;
