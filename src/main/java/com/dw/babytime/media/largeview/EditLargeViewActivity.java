@@ -122,7 +122,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
             }
         });
         // The more button is hidden when viewing a local file, when picking, and for events.
-        if (onAppBackground()) {
+        if (isDescriptionDisabled()) {
             btnMore.setVisibility(View.GONE);
         } else {
             btnMore.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
             // true afterwards means the same idle event cannot start a second load.
             case ViewPager.SCROLL_STATE_IDLE:
                 if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 && !dragging) {
-                    setUpSlideHelper();
+                    loadMoreFromCloud();
                 }
                 dragging = true;
                 break;
@@ -194,7 +194,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         }
     }
 
-    private void setUpSlideHelper() {
+    private void loadMoreFromCloud() {
         if (noMoreCloud) {
             return;
         }
@@ -202,10 +202,10 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
             return;
         }
         lastRequestTime = SystemClock.elapsedRealtime();
-        setUpKitStatusBar();
+        requestMoreActivities();
     }
 
-    private void setUpKitStatusBar() {
+    private void requestMoreActivities() {
         // Paging only happens in album review. Year and month both set to -1 mean the
         // local-and-last-upload list, which is never extended from the cloud.
         if (!albumReview || (year == -1 && month == -1)) {
@@ -226,14 +226,14 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
         setLoadState(3);
     }
 
-    private boolean onAppBackground() {
+    private boolean isDescriptionDisabled() {
         return mViewLocaFile || mIsPicker || mIsEvent;
     }
 
     @Override
     protected void onImageViewLongClick() {
         super.onImageViewLongClick();
-        if (!onAppBackground() && albumReview) {
+        if (!isDescriptionDisabled() && albumReview) {
             toggleDescription();
         }
     }
@@ -293,7 +293,7 @@ public class EditLargeViewActivity extends BaseLargeViewActivity implements Anim
             if (!BTEngine.singleton().getActivityMgr().hasMoreActivityOnCloud(mBid, year, month, albumType)) {
                 return;
             }
-            setUpKitStatusBar();
+            requestMoreActivities();
         }
 
     }
