@@ -182,7 +182,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             }
         });
         // Runs before the photo config view and top bar are looked up; updateQualityVisibility and
-        // setUpSlideHelper guard only against a null qualityTv, so nothing here may use those
+        // refreshQualityText guard only against a null qualityTv, so nothing here may use those
         // later views.
         updateQualityVisibility(false);
 
@@ -192,7 +192,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             public void onConfigClick(int qualityType) {
                 currentQualityType = qualityType;
                 if (Utils.isOriQualityType(currentQualityType)) {
-                    setUpSlideHelper();
+                    refreshQualityText();
                 } else {
                     qualityTv.setText(Utils.getPhotoQualityTitle(currentQualityType));
                 }
@@ -270,7 +270,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
                 // Lists above 1000 entries are built on a background thread behind a wait dialog;
                 // smaller lists are built inline on the main thread.
                 if (mGsonList.size() > 1000) {
-                    setUpKitStatusBar();
+                    buildVideoFileItemsAsync();
                 } else {
                     buildVideoFileItems();
                     doOnNext();
@@ -323,7 +323,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
      * Refreshes the quality label. For original quality it appends the summed size of selected
      * non-video files in megabytes; other qualities show only the title.
      */
-    private void setUpSlideHelper() {
+    private void refreshQualityText() {
         if (qualityTv == null) {
             return;
         }
@@ -337,7 +337,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
                         // Only non-video entries add to the size, so the original-quality total
                         // counts photos alone; a selection of only videos shows the bare quality
                         // title.
-                        if (!saveVideoFile(file)) {
+                        if (!isVideoEntry(file)) {
                             videoSize = videoSize + new File(file).length();
                         }
                     }
@@ -370,7 +370,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
      * application handler; it stops without posting if the activity is finishing or the pager is
      * gone, so the wait dialog is then left to the activity's own teardown.
      */
-    private void setUpKitStatusBar() {
+    private void buildVideoFileItemsAsync() {
         showBTWaittingDialog();
         BTExecutorService.execute(new Runnable() {
             @Override
@@ -406,7 +406,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         // Mode 3 builds its own item list so photos, videos and remote entries each get the right
         // kind of FileItem; other modes use the base class.
         if (selectMode == MediaPicker.SELECT_MODE.MODE_MEDIA) {
-            onAppBackground();
+            buildMixedFileItems();
         } else {
             super.initItems();
         }
@@ -417,7 +417,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
      * indexes can run ahead of list positions while each FileItem still keeps its original index
      * i.
      */
-    private void onAppBackground() {
+    private void buildMixedFileItems() {
         if (mGsonList == null || mGsonList.isEmpty()) {
             return;
         }
@@ -654,11 +654,11 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
     }
 
     /**
-     * Despite its name, this only reports whether the entry is a video. It checks the server file
+     * Reports whether the entry is a video. It checks the server file
      * type first, then the local file record's path, and finally the raw string's media type. Null
      * or empty input returns false.
      */
-    private boolean saveVideoFile(String gsonData) {
+    private boolean isVideoEntry(String gsonData) {
         if (!TextUtils.isEmpty(gsonData)) {
             FileData fileData = findFileData(gsonData);
             if (fileData != null && fileData.getFileType() != null) {
@@ -741,7 +741,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         }
 
         // Passes whether the current page is a photo; updateQualityVisibility then always
-        // refreshes the label text through setUpSlideHelper.
+        // refreshes the label text through refreshQualityText.
         updateQualityVisibility(!isVideo);
         if (thumbsView != null) {
             thumbsView.selectItem(position);
@@ -785,7 +785,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
                 qualityTv.setVisibility(View.GONE);
             }
         }
-        setUpSlideHelper();
+        refreshQualityText();
     }
 
     /**
@@ -891,7 +891,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         }
         // The quality label is refreshed from the tapped entry's type rather than the whole
         // selection.
-        updateQualityVisibility(!saveVideoFile(gsonData));
+        updateQualityVisibility(!isVideoEntry(gsonData));
         selectButton.setSelected(selected);
         // With the thumb strip on entrance 1, OK stays disabled while nothing is selected.
         if (showThumbBar && okButton != null && largeViewEntrance == MediaPicker.ENTRANCE.ENTRANCE_CLICK_PREVIEW) {
@@ -918,7 +918,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
-        boolean isVideo = saveVideoFile(fileName);
+        boolean isVideo = isVideoEntry(fileName);
         if (selectedFiles != null && selectedFiles.contains(fileName) && change) {
             // 待选列表中已包含
             selectedFiles.remove(fileName);
@@ -1001,7 +1001,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
             }
             // In single-select mode checkAndAddSelection finishes the activity with this file as
             // the result, so nothing is added to selectedFiles.
-            checkAndAddSelection(fileName, saveVideoFile(fileName));
+            checkAndAddSelection(fileName, isVideoEntry(fileName));
         }
     }
 
@@ -1012,7 +1012,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements
         int count = 0;
         if (selectedFiles != null) {
             for (String file : selectedFiles) {
-                if (saveVideoFile(file)) {
+                if (isVideoEntry(file)) {
                     count++;
                 }
             }
