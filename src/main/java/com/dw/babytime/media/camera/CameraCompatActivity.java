@@ -542,7 +542,7 @@ public class CameraCompatActivity extends BaseActivity {
                 resumePreview();
                 return true;
             }
-            setUpSlideHelper();
+            confirmExit();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -629,7 +629,7 @@ public class CameraCompatActivity extends BaseActivity {
         }
     }
 
-    private void setUpSlideHelper() {
+    private void confirmExit() {
         if (photoPaths != null && !photoPaths.isEmpty()) {//拍照返回时的提示
             if (fromTimelineOrAlbum) {
                 if (fromPregnant) {
@@ -655,7 +655,7 @@ public class CameraCompatActivity extends BaseActivity {
         }
     }
 
-    private void setUpKitStatusBar() {
+    private void markOrRemoveLastSegment() {
         // This runs in two stages. The first tap marks the last segment, and the second tap
         // deletes that file, its progress mark, and the recorded time. When no segments are left,
         // the pre-recording controls come back.
@@ -694,7 +694,7 @@ public class CameraCompatActivity extends BaseActivity {
         }
     }
 
-    private void onAppBackground() {
+    private void switchCamera() {
         if (capturing || recording) {
             return;
         }
@@ -725,7 +725,7 @@ public class CameraCompatActivity extends BaseActivity {
             //布局
             layoutPreview(videoMode);
             //打开相机
-            saveVideoFile(cameraId);
+            openCamera(cameraId);
         } else {
             BTLog.e("Camera", "cameraId == null");
             showCameraError();
@@ -737,7 +737,7 @@ public class CameraCompatActivity extends BaseActivity {
      *
      * @param cameraId
      */
-    private void saveVideoFile(String cameraId) {
+    private void openCamera(String cameraId) {
         if (cameraId == null) {
             BTLog.e("Camera", "cameraId == null");
             showCameraError();
@@ -845,9 +845,9 @@ public class CameraCompatActivity extends BaseActivity {
             }
             if (!cameraOpened) {
                 if (backCamera) {
-                    saveVideoFile(backCameraId);
+                    openCamera(backCameraId);
                 } else {
-                    saveVideoFile(frontCameraId);
+                    openCamera(frontCameraId);
                 }
             } else {
                 if (toVideo) {
@@ -1281,7 +1281,7 @@ public class CameraCompatActivity extends BaseActivity {
                     return;
                 }
             }
-            saveVideoFile(backCameraId);
+            openCamera(backCameraId);
         } else {
             if (recheck) {
                 try {
@@ -1292,7 +1292,7 @@ public class CameraCompatActivity extends BaseActivity {
                     return;
                 }
             }
-            saveVideoFile(frontCameraId);
+            openCamera(frontCameraId);
         }
     }
 
@@ -2115,13 +2115,13 @@ public class CameraCompatActivity extends BaseActivity {
                     switchMode(false);
                     break;
                 case R.id.btn_camera_switch:
-                    onAppBackground();
+                    switchCamera();
                     break;
                 case R.id.btn_camera_close:
-                    setUpSlideHelper();
+                    confirmExit();
                     break;
                 case R.id.btn_camera_remove:
-                    setUpKitStatusBar();
+                    markOrRemoveLastSegment();
                     break;
                 case R.id.btn_camera_next:
                     if (!videoMode) {
@@ -2613,11 +2613,11 @@ public class CameraCompatActivity extends BaseActivity {
             finish();
         } else {
             if (videoPaths != null) {
-                // Each pass sets removeMode so that setUpKitStatusBar deletes one segment. This
+                // Each pass sets removeMode so that markOrRemoveLastSegment deletes one segment. This
                 // drops every recorded segment after a failed merge.
                 for (int i = videoPaths.size() - 1; i >= 0; i--) {
                     removeMode = true;
-                    setUpKitStatusBar();
+                    markOrRemoveLastSegment();
                 }
             }
             if (videoOrientations != null) {
