@@ -148,9 +148,9 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
 
     protected void onHandleMsg(Message msg) {
         if (msg.what == MSG_PROGRESS) {
-            // Repeats every 20 ms, adding 1 per tick, until setUpSlideHelper reports 110 was
+            // Repeats every 20 ms, adding 1 per tick, until advanceWebViewProgress reports 110 was
             // reached.
-            if (setUpSlideHelper()) {
+            if (advanceWebViewProgress()) {
                 if (mHandler != null) {
                     mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 20);
                 }
@@ -195,7 +195,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
      * Returns true while the bar should keep moving; at 110 it hides the bar and removes queued
      * progress ticks to end the loop.
      */
-    private boolean setUpSlideHelper() {
+    private boolean advanceWebViewProgress() {
         boolean result = false;
         if (mWebViewProgressBar != null) {
             if (mWebViewProgressBar.getProgress() < 110) {
@@ -386,7 +386,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
         } else if ("false".equals(enable)) {
             mAvaliableFontChange = false;
         }
-        setUpKitStatusBar();
+        updateFontTool();
     }
 
 
@@ -395,7 +395,7 @@ public class BTUrlBaseActivity extends BTListBaseActivity implements BTUrlHelper
 
     }
 
-    private void setUpKitStatusBar() {
+    private void updateFontTool() {
         if (!mAvaliableFontChange) {
             if (mTitleBar != null) {
                 // -1 removes the right tool; 9 shows the one whose click is handled below.
