@@ -97,7 +97,7 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
             finish();
         }
         loadingDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.topic_tag_loading));
-        setUpSlideHelper();
+        initViews();
         // Starts with a transparent title bar and a white back arrow over the cover.
         updateTitleAlpha(0);
         // Shows the loading state until the first personal-home message arrives.
@@ -105,7 +105,7 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
     }
 
 
-    private void setUpSlideHelper() {
+    private void initViews() {
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         titleLayout = findViewById(R.id.title_layout);
         BTViewUtils.setOnTouchListenerReturnTrue(titleLayout);
@@ -293,7 +293,7 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
                                 break;
                             }
                         }
-                        setUpKitStatusBar();
+                        showUserInfo();
                     }
                 } else if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                     BTViewUtils.setViewGone(mProgress);
@@ -324,7 +324,7 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
     }
 
 
-    private void setUpKitStatusBar() {
+    private void showUserInfo() {
         if (userData == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
             }
             // The avatar is loaded a second time at screen width as the cover, which setThumb
             // blurs.
-            BTImageLoader.loadImage(this, coverItem, onAppBackground());
+            BTImageLoader.loadImage(this, coverItem, createCoverTarget());
             FileItem avatarItem = new FileItem(0, 0, 2, String.valueOf(System.currentTimeMillis()));
             avatarItem.displayWidth = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_view_avatar_width_height);
             avatarItem.displayHeight = getResources().getDimensionPixelOffset(R.dimen.quora_person_head_view_avatar_width_height);
@@ -377,7 +377,7 @@ public class QuoraPersonInfoActivity extends BTUrlBaseActivity {
         updateTitle(userData);
     }
 
-    private ITarget<Bitmap> onAppBackground() {
+    private ITarget<Bitmap> createCoverTarget() {
         return new ITarget<Bitmap>() {
 
             @Override
