@@ -95,7 +95,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
 
         setContentView(R.layout.treasury_add_comment);
         // Must run after setContentView, because every view it looks up lives in that layout.
-        setUpSlideHelper();
+        initViews();
 
         // Attached after the views exist so the helper can track the soft keyboard for this
         // window.
@@ -103,7 +103,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
         softKeyInputHelper.attach(false, null);
     }
 
-    private void setUpSlideHelper() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(R.string.str_community_comment_title);
         submitButton = (Button) titleBar.setRightTool(2);
@@ -117,7 +117,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
                 // The same title-bar button submits in both modes. In comment mode it posts a
                 // comment; otherwise it posts a reply once the user has a valid name.
                 if(fromComment) {
-                    onAppBackground();
+                    submitComment();
                 } else {
                     if (Utils.isEmptyUserName()) {
                         // Posting a reply needs a user name. If the name-fix dialog returns with
@@ -167,7 +167,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
                         mHandler.sendMessageDelayed(msg, SHOW_EXPRESS_DELAY);
                     }
                     expressionShown = true;
-                    setUpKitStatusBar();
+                    updateExpressionButtons();
                 }
             }
         });
@@ -180,7 +180,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
                     showSoftKeyBoard(mContentEt);
                     setExpressionVisible(false);
                     expressionShown = false;
-                    setUpKitStatusBar();
+                    updateExpressionButtons();
                 }
             }
         });
@@ -224,7 +224,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
         promptTv.setText(R.string.str_forum_post_uploading);
         commentBar = findViewById(R.id.comment_bar);
         expressionShown = false;
-        setUpKitStatusBar();
+        updateExpressionButtons();
         // Fixed at 200 for both modes. The counter set just above also reads this field.
         MAX_CONTENT_COUNT = 200;
         if (fromComment) {
@@ -275,7 +275,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
      * Swaps the highlighted icon between the emoji and keyboard buttons to match expressionShown.
      * It does nothing before both buttons are found.
      */
-    private void setUpKitStatusBar(){
+    private void updateExpressionButtons(){
          ImageView expressionImg = expressionButton;
          ImageView keyboardImg = keyboardButton;
          if(expressionImg == null || keyboardImg == null){
@@ -295,7 +295,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
      * as type 1 holding its FileData in JSON. Items whose upload has not produced fileData are
      * skipped.
      */
-    private void onAppBackground() {
+    private void submitComment() {
         String content = mContentEt != null ? mContentEt.getText().toString().trim() : null;
         // Trimmed empty text is rejected even when a photo is attached.
         if (TextUtils.isEmpty(content)) {
@@ -337,7 +337,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
 
     /**
      * Posts a reply under comment commentId, addressed to targetUid. The content list has the same
-     * shape as in onAppBackground.
+     * shape as in submitComment.
      */
     private void submitReply() {
         String content = mContentEt != null ? mContentEt.getText().toString().trim() : null;
@@ -697,7 +697,7 @@ public class AddCommentActivity extends CommunityNewTopicBaseActivity implements
         setExpressionVisible(false);
         showSoftKeyBoard(mContentEt);
         expressionShown = false;
-        setUpKitStatusBar();
+        updateExpressionButtons();
     }
 
     /**
