@@ -130,7 +130,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
         answerUid = getIntent().getLongExtra("key_answer_uid", 0l);
 
         setContentView(R.layout.idea_comment_list);
-        setUpSlideHelper();
+        initViews();
         // State 1 is the initial loading state. The comment-list receiver resets it to 0 when any
         // response arrives.
         setState(1, false, true, true);
@@ -168,7 +168,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
      * (mUpdateBar, mEmpty, mProgress, mListView) come from BTListBaseActivity and must be set
      * before any setState or setEmptyVisible call.
      */
-    private void setUpSlideHelper() {
+    private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.title_bar);
         String titleStr = getResources().getString(R.string.str_idea_comment_list_title);
         titleBar.setTitle(titleStr);
@@ -185,7 +185,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
             public void onBack(View v) {
                 // Title-bar back goes through the same path as the hardware back key, so the
                 // comment count is always returned as the result.
-                onAppBackground();
+                finishWithCommentCount();
             }
         });
 
@@ -208,7 +208,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
         commentEntryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setUpKitStatusBar();
+                openCommentEditor();
             }
         });
     }
@@ -217,7 +217,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
      * Opens the comment editor for this answer. The same method is reused after a name fix that
      * returns type 1.
      */
-    private void setUpKitStatusBar() {
+    private void openCommentEditor() {
         Intent intent = new Intent(this, AddCommentActivity.class);
         intent.putExtra("idea_from_comment", true);
         intent.putExtra("idea_aid", aid);
@@ -228,7 +228,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
      * Returns the current commentCount as the result and finishes. If no count was ever received,
      * the result carries -1.
      */
-    private void onAppBackground() {
+    private void finishWithCommentCount() {
         Intent intent = new Intent();
         intent.putExtra("treasury_item_comment_num", commentCount);
         setResult(RESULT_OK, intent);
@@ -252,7 +252,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && backPressed) {
             backPressed = false;
-            onAppBackground();
+            finishWithCommentCount();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -1166,7 +1166,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                                     // reply. Others: position 0 is reply, after a name check.
                                     if (own || answer) {
                                         if (own) {
-                                            saveVideoFile(joinContents(comment.contents));
+                                            copyText(joinContents(comment.contents));
                                         } else {
                                             replyToComment(comment);
                                         }
@@ -1201,11 +1201,11 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                                     if (own || answer) {
                                         if (!own) {
                                             //复制
-                                            saveVideoFile(joinContents(comment.contents));
+                                            copyText(joinContents(comment.contents));
                                         }
                                     } else {
                                         //复制
-                                        saveVideoFile(joinContents(comment.contents));
+                                        copyText(joinContents(comment.contents));
                                     }
                                     break;
                                 case 3:
@@ -1323,7 +1323,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
             if (type == 2) {
                 replyToComment(pendingFixItem);
             } else if (type == 1) {
-                setUpKitStatusBar();
+                openCommentEditor();
             }
 
         }
@@ -1334,7 +1334,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
     /**
      * Copies text to the clipboard and confirms with a tip only when the copy succeeded.
      */
-    private void saveVideoFile(final String content) {
+    private void copyText(final String content) {
         boolean ok = ClipboardUtils.setText(CommentListActivity.this, content);
         if (ok) {
             CommonUI.showTipInfo(CommentListActivity.this, R.string.str_article_copy);
@@ -1455,7 +1455,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                         switch (position) {
                             case 0:
                                 if (finalReplyItem != null) {
-                                    saveVideoFile(finalReplyItem.data);
+                                    copyText(finalReplyItem.data);
                                 }
                                 break;
                             case 1:
@@ -1619,7 +1619,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                     public void onListItemClick(int position) {
                         if (position == 0) {
                             if (finalReplyItem != null) {
-                                saveVideoFile(finalReplyItem.data);
+                                copyText(finalReplyItem.data);
                             }
                         } else if (position == 1) {
                             if (replyOwn || questionOwn) {
@@ -1651,7 +1651,7 @@ public class CommentListActivity extends BTListBaseActivity implements IdeaComme
                                 if (commentItem != null) {
                                     ReplyItem replyItem = findReplyItem(commentItem, replyId);
                                     if (replyItem != null) {
-                                        saveVideoFile(replyItem.data);
+                                        copyText(replyItem.data);
                                     }
                                 }
                                 break;
