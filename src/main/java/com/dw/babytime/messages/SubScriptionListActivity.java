@@ -140,7 +140,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
         mTitleBar.setOnBackListener(new TitleBar.OnBackListener() {
             @Override
             public void onBack(View view) {
-                onAppBackground();
+                goBack();
             }
         });
 
@@ -245,7 +245,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
         });
     }
 
-    private void setUpSlideHelper() {
+    private void updateListAdapter() {
         if (adapter == null) {
             adapter = new ItemAdapter();
             mListView.setAdapter(adapter);
@@ -258,7 +258,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
      */
     @Override
     public void onJump(final String url){
-        saveVideoFile(url);
+        openUrl(url);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
         super.onPause();
     }
 
-    private void onAppBackground() {
+    private void goBack() {
         finish();
     }
 
@@ -303,7 +303,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyDown) {
             backKeyDown = false;
-            onAppBackground();
+            goBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -322,7 +322,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
         }else {
             if (baseItem.itemType == 7 || baseItem.itemType == 8) {
                 ScriptionItem item = (ScriptionItem) baseItem;
-                saveVideoFile(item.url);
+                openUrl(item.url);
                 LogEngine.singleton().logEventClickNoticeDetail("Click_Notice_Detail", item.title, item.content, item.detail,
                         item.url, String.valueOf(baseItem.itemType));
             }
@@ -330,10 +330,10 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
     }
 
     /**
-     * Despite its name, this method only opens the URL. A BTUrl it can parse is loaded in the app,
+     * This method only opens the URL. A BTUrl it can parse is loaded in the app,
      * any other URL opens in the Help web view, and an empty URL does nothing.
      */
-    private void saveVideoFile(final String url) {
+    private void openUrl(final String url) {
         if(!TextUtils.isEmpty(url)){
             BTUrl btUrl = BTUrl.parser(url);
             if (btUrl != null) {
@@ -509,7 +509,7 @@ public class SubScriptionListActivity extends BTUrlBaseActivity implements OnQbb
                     }
                 }
             }
-            setUpSlideHelper();
+            updateListAdapter();
             // With beDeleted, the list jumps to the bottom only when the user is within 12 rows of
             // the end, so reading further up is not interrupted.
             if(beDeleted){
