@@ -79,7 +79,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
     private boolean lastHasRead;
     /**
      * Restored from the "position_offset" string saved by onStop, where -1 means no saved
-     * position. onAppBackground resets it to -1 before the list is shown.
+     * position. loadMessages resets it to -1 before the list is shown.
      */
     private int lastReadPosition = -1;
     private int lastReadOffset = 0;
@@ -99,7 +99,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
             mAddCommentHelper.setCurBid(mBid);
         }
         BTEngine.singleton().getBabyMgr().updateVisitNum(mBid);
-        setUpKitStatusBar();
+        initTitle();
         ActivitySp activitySp = BTEngine.singleton().getSpMgr().getActivitySp();
         lastHasRead = activitySp.isBabyDynamicLastHasRead(mBid);
         String location = activitySp.getBabyDynamicLastReadLocation(mBid);
@@ -119,7 +119,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
         }
         // Builds the list and resets the saved read location, so the value parsed above is
         // overwritten here.
-        onAppBackground();
+        loadMessages();
         firstLoad = false;
     }
 
@@ -655,7 +655,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
         // When the list is rebuilt anyway (isLatest), the divider and the redraw are left to
         // updateList.
         if(!isLatest) {
-            setUpSlideHelper();
+            removeLeadingDivider();
             if(hasRemove) {
                 notifyDataChanged();
             }
@@ -671,7 +671,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
     /**
      * Drops a divider left as the first row; this happens when every row before it was removed.
      */
-    private void setUpSlideHelper() {
+    private void removeLeadingDivider() {
         if(mItems != null && !mItems.isEmpty()) {
             BaseItem tempItem = mItems.get(0);
             if(tempItem != null && tempItem.itemType == TYPE_HISTORY) {
@@ -718,7 +718,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
     /**
      * A "title" extra from the intent overrides the default title.
      */
-    private void setUpKitStatusBar() {
+    private void initTitle() {
         Intent intent = getIntent();
         String title;
         title = getResources().getString(R.string.title_activity_baby_dynamic);
@@ -734,7 +734,7 @@ public class BabyDynamicNotificationActivity extends DynamicNotificationBaseActi
      * Shows the cached messages at once, then asks for a fresh first page. When the baby is gone,
      * only the "does not exist" empty state is shown and no request is made.
      */
-    private void onAppBackground() {
+    private void loadMessages() {
         MsgMgr msgMgr = BTEngine.singleton().getMsgMgr();
         if(BTEngine.singleton().getBabyMgr().getBaby(mBid) == null) {
             String title = getResources().getString(R.string.str_baby_dynamic_not_exist);
