@@ -1,6 +1,5 @@
 package com.dw.babytime.common;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.text.Editable;
