@@ -2,6 +2,7 @@ package com.dw.cloudcommand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.dw.btime.dto.auth.AuthRes;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.device.DeviceInfo;
 import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
+import com.dw.cloudcommand.impl.BTOkHttpClient;
 import com.dw.core.utils.BTMessageLooper;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -141,7 +144,15 @@ public class CloudCommandTest {
         app.server.raw("/drop", exchange -> exchange.close());
         setToken("any");
         Result r = send("/drop", false, null, null, CommonRes.class).await();
-        assertEquals(100, r.code);
-        assertEquals(100, r.message.arg1);
+        assertEquals(200, r.code);
+        assertEquals(200, r.message.arg1);
+        assertNull(r.res);
+
+        Request request = new Request(0, null);
+        request.isGet = true;
+        request.resClass = CommonRes.class;
+        HttpResponse ok = new BTOkHttpClient(app.app).doingRequest(request, app.server.url() + "/drop");
+        assertTrue(ok.getThrowable() instanceof IOException);
+        assertNull(ok.getResponseBody());
     }
 }

@@ -256,7 +256,7 @@ public class BTHttpClient implements IHttpClient {
                 }
             }
         }
-        return new HttpResponse(ret, httpCode, responseSucess ? obj : exception);
+        return responseSucess ? new HttpResponse(ret, httpCode, obj) : new HttpResponse(ret, httpCode, exception);
     }
 
 

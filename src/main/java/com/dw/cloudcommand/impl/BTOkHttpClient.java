@@ -270,7 +270,7 @@ public class BTOkHttpClient implements IHttpClient {
         if (request.canceled)
             taskResult = -1;
 
-        return new HttpResponse(taskResult, statusCode, response);
+        return response instanceof Throwable ? new HttpResponse(taskResult, statusCode, (Throwable) response) : new HttpResponse(taskResult, statusCode, response);
     }
 
     private HostnameVerifier ignoreHostnameVerifier() {
