@@ -20,7 +20,7 @@ import java.io.RandomAccessFile;
 public class DownloadItem extends IDownload {
 	public String mFilename;
 	public OnDownloadListener mListener;
-	private boolean reuseExisting = true;
+	private boolean reuseExisting = false;
 
 	private boolean decodeToBitmap;
 	private Bitmap bitmap;
@@ -60,8 +60,8 @@ public class DownloadItem extends IDownload {
 			mStatus = 102;
 			return false;
 		}
-		// When the flag is false, an already existing target file is used instead of downloading
-		if(!reuseExisting) {
+		// When the flag is true, an already existing target file is used instead of downloading
+		if(reuseExisting) {
 			File file = new File(mFilename);
 			if (file.exists() && file.isFile()) {
 				mStatus = 0;

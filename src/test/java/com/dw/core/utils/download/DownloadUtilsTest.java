@@ -97,4 +97,27 @@ public class DownloadUtilsTest {
 
         assertNotEquals(0, status[0]);
     }
+
+    @Test
+    public void replacesExistingFileWhenNotReusing() throws Exception {
+        byte[] data = {1, 2, 3};
+        Store.StoredFile served = server.store().putFile("clip.bin", "application/octet-stream", data);
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl/clip.bin");
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), new byte[] {9});
+
+        DownloadUtils.downloadSync(new DownloadItem(server.fileUrl(served.id), target.getPath(), false, false,
+                new OnDownloadListener() {
+                    @Override public void onProgress(String targetFile, int process, int max) {
+                    }
+
+                    @Override public void onDownload(int s, boolean decodeToBitmap, Bitmap bitmap, String targetFile) {
+                    }
+
+                    @Override public void onError(String message, String throwable) {
+                    }
+                }));
+
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
 }
