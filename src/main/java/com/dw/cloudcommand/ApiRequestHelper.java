@@ -19,9 +19,12 @@ public class ApiRequestHelper {
         return instance;
     }
 
+    public void initApiHelper(IApiHelper apiHelper){
+        this.apiHelper = apiHelper;
+    }
+
     /**
-     * apiHelper is never assigned in this class, so this call throws NullPointerException unless
-     * it is set elsewhere.
+     * Throws NullPointerException unless initApiHelper was called first.
      */
     public int reportFileNotFind(long deviceId, String filePath){
         return apiHelper.reportFileNotFind(deviceId, filePath);
