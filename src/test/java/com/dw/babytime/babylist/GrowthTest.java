@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,37 @@ public class GrowthTest {
         }
         assertEquals(BTDateUtils.getBabyAge(tools, baby.getBirthday(), earlier, true),
                 ((TextView) curves.findViewById(R.id.tv_growth_click_age)).getText().toString());
+    }
+
+    @Test
+    public void recordAddedToAShownCurveSitsBetweenItsAxisLabels() throws Exception {
+        final Activity tools = openGrowthTool();
+        curve(tools, GrowthChartView.TYPE_RECORD_HEIGHT);
+        // 85 cm moves the height axis from 30..80 in steps of 5 to 30..96 in steps of 6.
+        GrowthInputActivity input = openInput(tools, tools.findViewById(R.id.btn_start));
+        type(input, R.id.et_height, "85");
+        clickText(input, "Save");
+        returnResult(tools, input);
+        app.await("the record on the curve", () -> "[85.0]".equals(curve(tools, GrowthChartView.TYPE_RECORD_HEIGHT)));
+        GrowthChartView chart = null;
+        for (GrowthChartView c : views(tools.getWindow().getDecorView(), GrowthChartView.class)) {
+            chart = c.isShown() ? c : chart;
+        }
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = (Float) field(chart, "recordYPositions", List.class).get(0);
+        // The labels as the fixed y axis beside the chart draws them.
+        View curves = (View) chart.getParent();
+        while (!(curves instanceof GrowthCurvesView)) {
+            curves = (View) curves.getParent();
+        }
+        float y84 = 0;
+        float y90 = 0;
+        for (Object label : field(curves.findViewById(R.id.growth_yaxis_view), "yAxisList", List.class)) {
+            Pair<?, ?> pair = (Pair<?, ?>) label;
+            y84 = "84".equals(pair.second) ? (Float) pair.first : y84;
+            y90 = "90".equals(pair.second) ? (Float) pair.first : y90;
+        }
+        assertTrue(y90 + " < " + y + " < " + y84, y90 < y && y < y84);
     }
 
     private void addRecord(Date date, int heightMm) {
