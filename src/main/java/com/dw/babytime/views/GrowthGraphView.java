@@ -105,6 +105,11 @@ public class GrowthGraphView extends View implements View.OnTouchListener {
     static ArrayList<GrowthPoint> headLower;
     static ArrayList<GrowthPoint> headUpper;
 
+    // The boy or girl type whose values the height, weight and head lists above hold.
+    static GrowthType heightTablesType;
+    static GrowthType weightTablesType;
+    static GrowthType headTablesType;
+
     ArrayList<GrowthPoint> heightRecords;
     ArrayList<GrowthPoint> weightRecords;
     ArrayList<GrowthPoint> headRecords;
@@ -880,7 +885,8 @@ public class GrowthGraphView extends View implements View.OnTouchListener {
 
     /**
      * Both tables are loaded lazily into static fields and shared by every instance. They are
-     * built only when a field is null, so unInit forces a rebuild.
+     * built when a field is null, so unInit forces a rebuild, and a value table is built again
+     * when the other gender's values were loaded into it.
      */
     private static void loadGrowthTables(Context context, GrowthType type) {
         loadTimeTables(context, type);
@@ -1181,12 +1187,22 @@ public class GrowthGraphView extends View implements View.OnTouchListener {
     }
 
     private static void loadGrowthPoints(Context context, GrowthType type) {
+        // Boy and girl charts share the same static lists, so lists holding the other gender's
+        // values are dropped and loaded again for this type.
+        if ((type == GrowthType.GHEIGHT_B || type == GrowthType.GHEIGHT_G) && heightTablesType != type) {
+            heightMedian = heightLower = heightUpper = null;
+            heightTablesType = type;
+        } else if ((type == GrowthType.GWEIGHT_B || type == GrowthType.GWEIGHT_G) && weightTablesType != type) {
+            weightMedian = weightLower = weightUpper = null;
+            weightTablesType = type;
+        } else if ((type == GrowthType.GHEAD_B || type == GrowthType.GHEAD_G) && headTablesType != type) {
+            headMedian = headLower = headUpper = null;
+            headTablesType = type;
+        }
         if (type == GrowthType.GHEIGHT_B) {
             int[] days = null;
             int[] months = null;
 
-            // Boy and girl charts share the same static lists, so whichever type is loaded first
-            // fills them until unInit clears them.
             if (heightMedian == null) {
                 heightMedian = new ArrayList<GrowthPoint>(67);
 

@@ -23,8 +23,10 @@ import com.dw.babytime.dialog.BTDatePickerDialog;
 import com.dw.babytime.engine.BTEngine;
 import com.dw.babytime.launch.Launcher;
 import com.dw.babytime.util.BTDateUtils;
+import com.dw.babytime.util.growth.GrowthType;
 import com.dw.babytime.views.GrowthChartView;
 import com.dw.babytime.views.GrowthCurvesView;
+import com.dw.babytime.views.GrowthGraphView;
 import com.dw.btime.dto.baby.BabyData;
 import com.dw.btime.dto.growth.GrowthData;
 
@@ -167,6 +169,14 @@ public class GrowthTest {
             y90 = "90".equals(pair.second) ? (Float) pair.first : y90;
         }
         assertTrue(y90 + " < " + y + " < " + y84, y90 < y && y < y84);
+    }
+
+    @Test
+    public void girlsHeightRangeAfterABoysIsTheGirlsOwn() {
+        // The growth list reads a boy's range, then a girl's; at birth their upper heights are
+        // 55.9 and 55.0 cm.
+        GrowthGraphView.valueForPSD3(app.app, 0, GrowthType.GHEIGHT_B);
+        assertEquals(55.0f, GrowthGraphView.valueForPSD3(app.app, 0, GrowthType.GHEIGHT_G), 0.001f);
     }
 
     private void addRecord(Date date, int heightMm) {
