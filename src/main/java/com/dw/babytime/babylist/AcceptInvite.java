@@ -129,9 +129,7 @@ public class AcceptInvite extends BaseActivity {
                     CommonUI.showTipInfo(AcceptInvite.this, getResources().getString(R.string.str_babylist_invite_often, 6), 1);
                     return;
                 }
-                // The code is only sent when fromLogin is false; with fromLogin true, submitInvite
-                // shows the wait dialog but sends nothing.
-                submitInvite(inviteCode, fromLogin);
+                submitInvite(inviteCode);
             }
         });
         if (!TextUtils.isEmpty(babyInviteCode)) {
@@ -152,11 +150,9 @@ public class AcceptInvite extends BaseActivity {
                 });
     }
 
-    private void submitInvite(String inviteCode, boolean asuser) {
+    private void submitInvite(String inviteCode) {
         showWaitDialog();
-        if (!asuser) {
-            BTEngine.singleton().getBabyMgr().addCurUser(inviteCode);
-        }
+        BTEngine.singleton().getBabyMgr().addCurUser(inviteCode);
     }
 
     private void handleVerifyResult(Message msg) {

@@ -99,4 +99,15 @@ public class AcceptInviteTest {
         }
         assertEquals(new HashSet<Long>(java.util.Arrays.asList(first, second)), family);
     }
+
+    @Test
+    public void aCodeEnteredFromTheLoginFlowIsVerified() {
+        app.signIn("13800000203", "Ivy's aunt");
+        BabyData ivy = BabyUi.othersBaby(app.server.store(), "Ivy", 0);
+        Activity accept = app.launch(new Intent(app.app, AcceptInvite.class).putExtra("from_login", true));
+        ((EditText) accept.findViewById(R.id.edt_enter_invite_code)).setText(ivy.getBID() + ivy.getSecret());
+        accept.findViewById(R.id.tv_enter_invite_code_verify).performClick();
+        app.await("/baby/relative/add/current_user", accept::isFinishing);
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(accept).getResultCode());
+    }
 }
