@@ -806,9 +806,9 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
     }
 
     /**
-     * The caller owns the date. Only types 3 and 5 write the birthday, and type 4 falls through
-     * with update still false, so no request is made. The type is sent with the request and comes
-     * back as "update_babyinfo_type", which refreshBirthdayFields uses.
+     * The caller owns the date. Types 3 and 5 write the birthday and type 4 the due date. The type
+     * is sent with the request and comes back as "update_babyinfo_type", which
+     * refreshBirthdayFields uses.
      */
     private void updateBirthday(int type, Date birthday) {
         BabyData babyData = copyBabyData();
@@ -822,6 +822,12 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
             case 3:
                 if (birthday != null) {
                     babyData.setBirthday(birthday);
+                    update = true;
+                }
+                break;
+            case 4:
+                if (birthday != null) {
+                    babyData.setEdcTime(birthday);
                     update = true;
                 }
                 break;

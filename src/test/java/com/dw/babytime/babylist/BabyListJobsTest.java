@@ -121,6 +121,18 @@ public class BabyListJobsTest {
             return c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) == Calendar.MARCH;
         });
 
+        info.findViewById(R.id.et_prebirth).performClick();
+        ((BTDatePickerDialog) picker.get(info)).setDate(year, 2, 1);
+        BabyUi.clickDialogConfirm();
+        app.await("the new due date", () -> {
+            if (store.babies.get(bid).getEdcTime() == null) {
+                return false;
+            }
+            Calendar c = Calendar.getInstance();
+            c.setTime(store.babies.get(bid).getEdcTime());
+            return c.get(Calendar.YEAR) == year && c.get(Calendar.MONTH) == Calendar.FEBRUARY;
+        });
+
         info.findViewById(R.id.et_gender).performClick();
         BabyUi.clickListDialog(0);
         app.await("the new gender", () -> "m".equals(store.babies.get(bid).getGender())
