@@ -247,7 +247,7 @@ public abstract class LifeProcessorActivity extends AppCompatActivity
     /*-------WaittingDialog------*/
     private void ensureWaittingDialog() {
         if (waittingDialog == null) {
-            waittingDialog = new BTWaittingDialog(this);
+            waittingDialog = new BTWaittingDialog(this, true);
         }
     }
 
@@ -293,6 +293,7 @@ public abstract class LifeProcessorActivity extends AppCompatActivity
     }
 
     protected void setOnBTWaittingDialogCancelListener(BTWaittingDialog.OnBTCancelListener listener) {
+        ensureWaittingDialog();
         if (waittingDialog != null) {
             waittingDialog.setOnBTCancelListener(listener);
         }

@@ -104,7 +104,7 @@ public abstract class LifeProcessorFragment extends Fragment {
         if (waittingDialog == null) {
             // getContext is null while detached; the dialog is still created then, but the show
             // methods below skip it because getActivity is null.
-            waittingDialog = new BTWaittingDialog(getContext());
+            waittingDialog = new BTWaittingDialog(getContext(), true);
         }
     }
 
@@ -148,6 +148,7 @@ public abstract class LifeProcessorFragment extends Fragment {
     }
 
     protected void setOnBTWaittingDialogCancelListener(BTWaittingDialog.OnBTCancelListener listener) {
+        ensureWaittingDialog();
         if (waittingDialog != null) {
             waittingDialog.setOnBTCancelListener(listener);
         }

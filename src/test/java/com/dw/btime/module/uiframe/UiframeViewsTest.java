@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +42,27 @@ public class UiframeViewsTest {
 
         waitDialog.hideWaittingDialog();
         assertFalse(waitDialog.isShowing());
+    }
+
+    public static class WaitFragment extends LifeProcessorFragment {
+    }
+
+    @Test
+    public void cancellingTheFragmentWaitDialogReachesItsCancelListener() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WaitFragment fragment = new WaitFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "wait").commitNow();
+        final boolean[] cancelled = new boolean[1];
+        fragment.setOnBTWaittingDialogCancelListener(new BTWaittingDialog.OnBTCancelListener() {
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+        });
+        fragment.showBTWaittingDialog(true);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
     }
 
     @Test
