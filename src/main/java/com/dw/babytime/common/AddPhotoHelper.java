@@ -833,7 +833,21 @@ public class AddPhotoHelper {
                     maxPhotos = 20;
             }
         }
-        CameraCompatActivity.startCameraActivity((android.app.Activity) context, 201, maxPhotos, multi_sel, 0, toNewBaby, canChangeType, false, extraSinglePreview);
+        // The extras that CameraCompatActivity.startCameraActivity(activity, 201, maxPhotos,
+        // multi_sel, 0, toNewBaby, canChangeType, false, extraSinglePreview) sets, launched
+        // through launchActivity so that a fragment gets the result.
+        Intent intent = new Intent(context, CameraCompatActivity.class);
+        intent.putExtra("max_photos", maxPhotos);
+        intent.putExtra("multi_sel", multi_sel);
+        intent.putExtra("type", 0);
+        intent.putExtra("can_change_type", toNewBaby);
+        intent.putExtra("max_duration", Utils.getMaxVideoDuration());
+        intent.putExtra("recode_bitrate", Utils.getMaxVideoRecodeBitrate());
+        intent.putExtra("extra_from_timeline_or_cloudalbum", canChangeType);
+        intent.putExtra("from_pregnant", extraSinglePreview);
+        intent.putExtra("extra_single_preview", false);
+        intent.putExtra("to_sticker_editor", false);
+        launchActivity(intent, 201);
     }
 
     /**

@@ -10,11 +10,14 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.dw.babytime.AppTestSupport;
 import com.dw.babytime.R;
+import com.dw.babytime.base.BaseFragment;
+import com.dw.babytime.common.AddPhotoHelper;
 import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.mediapicker.HostMediaStore;
 import com.dw.babytime.mediapicker.MediaPicker;
@@ -24,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -109,6 +114,29 @@ public class CameraCaptureTest {
                 app.onPictureTaken(jpeg, c);
             }
         });
+    }
+
+    public static class PhotoFragment extends BaseFragment {
+        int resultFor;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            resultFor = requestCode;
+        }
+    }
+
+    @Test
+    public void theCameraOpenedForAFragmentAnswersTheFragment() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotoFragment fragment = new PhotoFragment();
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "photo").commitNow();
+        AddPhotoHelper helper = new AddPhotoHelper();
+        helper.initHelper(fragment, false, fragment);
+        helper.takePhotoAndVideo(20, true, true, true);
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(CameraCompatActivity.class.getName(), camera.intent.getComponent().getClassName());
+        Shadows.shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(201, fragment.resultFor);
     }
 
     @Test
