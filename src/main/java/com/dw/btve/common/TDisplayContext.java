@@ -36,12 +36,15 @@ public final class TDisplayContext {
     }
 
     /**
-     * Only the first call creates EGL; later calls just refresh the cached EGL objects.
+     * Only the first successful call creates EGL; later calls just refresh the cached EGL objects.
+     * A failed setup is torn down, so the next call tries again.
      */
     void createEGL(Object Win) {
         if (mOpenGL == null) {
             mOpenGL = TOpenGL.getIntance();
-            mOpenGL.initOpenGL(Win, null);
+            if (!mOpenGL.initOpenGL(Win, null)) {
+                destroyEGL();
+            }
         }
 
         get4Components();
