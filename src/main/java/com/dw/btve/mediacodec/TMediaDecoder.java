@@ -512,7 +512,9 @@ public final class TMediaDecoder {
                             inputFrame = null;
                             
                             mInputIndex = -1;
-                        } else if (status == TInputDelegate.STATUS_END) {
+                        } else if (status == TInputDelegate.STATUS_END || status == TInputDelegate.STATUS_ERROR) {
+                            // A read error ends the input like the last frame does, so readers
+                            // get the end of the video instead of waiting for frames forever.
                             TUtils.logI(LOG_TAG, DEBUG, "input end");
                             mDecoder.queueInputBuffer(mInputIndex, 0, 0, 0, TFrameInfo.FLAG_END_STREM);
                             mInputIndex = -1;
@@ -527,8 +529,8 @@ public final class TMediaDecoder {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            // STATUS_ERROR and any other status fall through without queuing, so
-                            // the buffer index is kept and the read is tried again.
+                            // Any other status falls through without queuing, so the buffer
+                            // index is kept and the read is tried again.
                             continue;
                         }
                     }
