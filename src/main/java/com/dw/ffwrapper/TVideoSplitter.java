@@ -318,6 +318,10 @@ public final class TVideoSplitter {
 				Log.i("TVideoSplitter", "all cost  " + (System.currentTimeMillis() - begin));
 			} catch (Exception e) {
 				Log.e("xx", "transcode failed", e);
+				// Reports the failure, then that the job ended cancelled, so the caller stops
+				// waiting for blocks.
+				mSplitter.callback1(TVideoSplitter.RES_EXCEPTION, TVideoSplitter.PROCESS, 0, 0);
+				mSplitter.callback1(TVideoSplitter.RES_OK, TVideoSplitter.CANCELD, 0, 0);
 			}
 		}
 
