@@ -482,9 +482,8 @@ public class Camera2Controller implements ICamera {
         if (cameraManager != null) {
             startBackgroundThread();
             try {
-                // This permit is released in the device StateCallback, not here. If openCamera
-                // throws, the permit stays taken until releaseCamera, which acquires and releases
-                // it.
+                // This permit is released in the device StateCallback, or below when openCamera
+                // fails with CameraAccessException, since no callback follows then.
                 if (!cameraOpenCloseLock.tryAcquire(2000, TimeUnit.MILLISECONDS)) {
                     Log.e("Camera2Api", "openCamera: Time out waiting to lock camera opening.");
                     return;
@@ -532,6 +531,7 @@ public class Camera2Controller implements ICamera {
                 }, backgroundHandler);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                cameraOpenCloseLock.release();
                 if (cameraStatusCallback != null) {
                     cameraStatusCallback.onCameraError(e);
                 }

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.media.CamcorderProfile;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +25,7 @@ import com.dw.babytime.launch.MainTabActivity;
 import com.dw.babytime.mediapicker.HostMediaStore;
 import com.dw.babytime.mediapicker.MediaPicker;
 import com.dw.babytime.timeline.AddBabyRecorder;
+import com.dw.btime.qbb_camera.ICameraStatusCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -40,8 +47,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+
+import unnamed.Camera2Controller;
 
 /** Taking a photo with the camera screen, from the composer's picker, and getting it back as a picked image. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +205,41 @@ public class CameraCaptureTest {
         ArrayList<String> names = result.getStringArrayListExtra("filename");
         assertEquals(String.valueOf(names), 1, names.size());
         assertTrue(names.get(0), new File(names.get(0)).length() > 0);
+    }
+
+    /** The system's camera service while another app uses the camera: opening it fails. */
+    @Implements(CameraManager.class)
+    public static class ShadowCameraInUse {
+        @Implementation
+        protected CameraDevice openCameraDeviceUserAsync(String cameraId, CameraDevice.StateCallback callback,
+                Executor executor, int clientUid, int oomScoreOffset, int rotationOverride)
+                throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_IN_USE);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCameraInUse.class)
+    public void aCameraInUseIsReportedAgainWhenOpenedAgain() throws Exception {
+        Camera2Controller controller = new Camera2Controller(app.app);
+        final AtomicInteger errors = new AtomicInteger();
+        ICameraStatusCallback status = new ICameraStatusCallback() {
+            @Override
+            public void onCameraOpened() {
+            }
+
+            @Override
+            public void onCameraClose() {
+            }
+
+            @Override
+            public void onCameraError(Throwable e) {
+                errors.incrementAndGet();
+            }
+        };
+        controller.openCamera("0", status);
+        controller.openCamera("0", status);
+        assertEquals(2, errors.get());
+        controller.destroy();
     }
 }
