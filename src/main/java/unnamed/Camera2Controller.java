@@ -168,6 +168,7 @@ public class Camera2Controller implements ICamera {
                     // Some devices report no AF state at all. Capture at once here; otherwise
                     // waiting would only end when the 2.5 s timeout fires.
                     if (afState == null) {
+                        captureState = 4;
                         if (backgroundHandler != null) {
                             backgroundHandler.removeCallbacks(takePictureTimeoutRunnable);
                         }

@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.params.OutputConfiguration;
 import android.media.CamcorderProfile;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
 
 import com.dw.babytime.AppTestSupport;
@@ -39,14 +48,19 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCaptureResult;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -240,6 +254,142 @@ public class CameraCaptureTest {
         controller.openCamera("0", status);
         controller.openCamera("0", status);
         assertEquals(2, errors.get());
+        controller.destroy();
+    }
+
+    /** The camera's capture session: keeps the requests the controller sends, and runs none. */
+    private static final class RecordingSession extends CameraCaptureSession {
+        final List<CaptureRequest> captures = new CopyOnWriteArrayList<>();
+        volatile CaptureRequest repeating;
+
+        @Override
+        public CameraDevice getDevice() {
+            return null;
+        }
+
+        @Override
+        public void prepare(Surface surface) {
+        }
+
+        @Override
+        public void prepare(int maxCount, Surface surface) {
+        }
+
+        @Override
+        public void tearDown(Surface surface) {
+        }
+
+        @Override
+        public void finalizeOutputConfigurations(List<OutputConfiguration> outputConfigs) {
+        }
+
+        @Override
+        public int capture(CaptureRequest request, CaptureCallback listener, Handler handler) {
+            captures.add(request);
+            return captures.size();
+        }
+
+        @Override
+        public int captureBurst(List<CaptureRequest> requests, CaptureCallback listener, Handler handler) {
+            return 0;
+        }
+
+        @Override
+        public int setRepeatingRequest(CaptureRequest request, CaptureCallback listener, Handler handler) {
+            repeating = request;
+            return 0;
+        }
+
+        @Override
+        public int setRepeatingBurst(List<CaptureRequest> requests, CaptureCallback listener, Handler handler) {
+            return 0;
+        }
+
+        @Override
+        public void stopRepeating() {
+        }
+
+        @Override
+        public void abortCaptures() {
+        }
+
+        @Override
+        public boolean isReprocessable() {
+            return false;
+        }
+
+        @Override
+        public Surface getInputSurface() {
+            return null;
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    /** A Camera2 controller with the phone's camera open and its photo preview running in session. */
+    private Camera2Controller camera2InPreview(RecordingSession session) throws Exception {
+        CameraManager manager = (CameraManager) app.app.getSystemService(Context.CAMERA_SERVICE);
+        Shadows.shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        final Camera2Controller controller = new Camera2Controller(app.app);
+        final AtomicInteger opened = new AtomicInteger();
+        controller.openCamera("0", new ICameraStatusCallback() {
+            @Override
+            public void onCameraOpened() {
+                opened.incrementAndGet();
+            }
+
+            @Override
+            public void onCameraClose() {
+            }
+
+            @Override
+            public void onCameraError(Throwable e) {
+            }
+        });
+        app.await("the camera to open", () -> opened.get() == 1);
+        TextureView preview = new TextureView(app.app);
+        preview.setSurfaceTexture(new SurfaceTexture(0));
+        controller.setSurfaceView(preview);
+        controller.startPreview();
+        app.await("the preview session", () -> {
+            try {
+                return field(controller, "captureSession") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        Field f = Camera2Controller.class.getDeclaredField("captureSession");
+        f.setAccessible(true);
+        f.set(controller, session);
+        return controller;
+    }
+
+    /** What the camera reports for a preview frame: the focus and exposure states, null for none. */
+    private static void frame(Camera2Controller controller, RecordingSession session, Integer afState, Integer aeState)
+            throws Exception {
+        CaptureResult result = ShadowCaptureResult.newCaptureResult();
+        if (afState != null) {
+            Shadow.<ShadowCaptureResult>extract(result).set(CaptureResult.CONTROL_AF_STATE, afState);
+        }
+        if (aeState != null) {
+            Shadow.<ShadowCaptureResult>extract(result).set(CaptureResult.CONTROL_AE_STATE, aeState);
+        }
+        ((CameraCaptureSession.CaptureCallback) field(controller, "previewCaptureCallback"))
+                .onCaptureProgressed(session, session.repeating, result);
+    }
+
+    @Test
+    public void aCameraWithoutFocusStatesTakesOnePicture() throws Exception {
+        RecordingSession session = new RecordingSession();
+        Camera2Controller controller = camera2InPreview(session);
+        controller.takePicture(null);
+        // The focus trigger, then the picture on the first frame; the frames after it take none.
+        frame(controller, session, null, null);
+        frame(controller, session, null, null);
+        frame(controller, session, null, null);
+        assertEquals(2, session.captures.size());
         controller.destroy();
     }
 }
