@@ -1421,6 +1421,9 @@ public class Camera2Controller implements ICamera {
             // Tell #previewCaptureCallback to wait for the precapture sequence to be set.
             captureState = 2;
             captureSession.capture(captureRequestBuilder.build(), previewCaptureCallback, backgroundHandler);
+            // The trigger goes in this one request only; the shared builder also makes the later
+            // repeating requests, which must not start precapture again on every frame.
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }

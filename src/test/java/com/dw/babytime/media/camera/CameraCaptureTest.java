@@ -392,4 +392,20 @@ public class CameraCaptureTest {
         assertEquals(2, session.captures.size());
         controller.destroy();
     }
+
+    @Test
+    public void aPictureTakenAfterPrecaptureLeavesThePreviewWithoutTheTrigger() throws Exception {
+        RecordingSession session = new RecordingSession();
+        Camera2Controller controller = camera2InPreview(session);
+        controller.takePicture(null);
+        // Focus locks while exposure is still searching, so precapture runs first; then the picture.
+        frame(controller, session, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED, CaptureResult.CONTROL_AE_STATE_SEARCHING);
+        frame(controller, session, null, CaptureResult.CONTROL_AE_STATE_PRECAPTURE);
+        frame(controller, session, null, CaptureResult.CONTROL_AE_STATE_CONVERGED);
+        ((CameraCaptureSession.CaptureCallback) field(controller, "stillCaptureCallback"))
+                .onCaptureCompleted(session, session.captures.get(session.captures.size() - 1), null);
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE),
+                session.repeating.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER));
+        controller.destroy();
+    }
 }
