@@ -1354,11 +1354,13 @@ public class Camera2Controller implements ICamera {
      */
     private void unlockFocus() {
         try {
-            // The AF trigger is set to CANCEL only in the builder, so the shared preview builder
-            // no longer carries START. Resetting the state to 0 stops the completed burst from
+            // The AF trigger CANCEL goes in one request only; the builder is then set back to
+            // IDLE, so the repeating preview carries neither START nor CANCEL, which would reset
+            // the lens on every frame. Resetting the state to 0 stops the completed burst from
             // re-entering the capture flow.
             captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
             captureSession.capture(captureRequestBuilder.build(), previewCaptureCallback, backgroundHandler);
+            captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             captureState = 0;
             if (afMode >= 0) {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, afMode);

@@ -394,7 +394,7 @@ public class CameraCaptureTest {
     }
 
     @Test
-    public void aPictureTakenAfterPrecaptureLeavesThePreviewWithoutTheTrigger() throws Exception {
+    public void aPictureTakenAfterPrecaptureLeavesThePreviewWithoutTriggers() throws Exception {
         RecordingSession session = new RecordingSession();
         Camera2Controller controller = camera2InPreview(session);
         controller.takePicture(null);
@@ -406,6 +406,8 @@ public class CameraCaptureTest {
                 .onCaptureCompleted(session, session.captures.get(session.captures.size() - 1), null);
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE),
                 session.repeating.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER));
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE),
+                session.repeating.get(CaptureRequest.CONTROL_AF_TRIGGER));
         controller.destroy();
     }
 }
