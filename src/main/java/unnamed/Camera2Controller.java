@@ -209,11 +209,13 @@ public class Camera2Controller implements ICamera {
                 case 3: {
                     Integer aeState = result.get(CaptureResult.CONTROL_AE_STATE);
                     Log.i("Camera2Api", "process: NON PRECAPTURE=" + aeState);
-                    // The timeout is not removed on this path. A capture that succeeds here can
-                    // still be followed by the timeout firing a second captureStillPicture, unless
-                    // a later takePicture or destroy removes it.
+                    // The timeout is removed once the picture is taken here, as on the other
+                    // paths, so it cannot fire a second captureStillPicture later.
                     if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
                         captureState = 4; //进入拍照状态有两条路，一是切换到3 ，二是在此立即标记为拍照阶段
+                        if (backgroundHandler != null) {
+                            backgroundHandler.removeCallbacks(takePictureTimeoutRunnable);
+                        }
                         captureStillPicture();
                     }
                     break;

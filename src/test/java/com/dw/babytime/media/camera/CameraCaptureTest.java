@@ -53,11 +53,13 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCaptureResult;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -408,6 +410,11 @@ public class CameraCaptureTest {
                 session.repeating.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER));
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE),
                 session.repeating.get(CaptureRequest.CONTROL_AF_TRIGGER));
+        // No second picture follows when the time allowed for focus and exposure runs out.
+        int captures = session.captures.size();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        Shadows.shadowOf(((Handler) field(controller, "backgroundHandler")).getLooper()).idle();
+        assertEquals(captures, session.captures.size());
         controller.destroy();
     }
 }
