@@ -858,11 +858,13 @@ public class AddShareRecorder extends AddRecoder {
     }
 
     /**
-     * Builds the display item from the regular activity. Item types 2 (audio), 0 (photo), 6
-     * (location) and 1 (video) are read. Finding a video item switches actiType from 4096 to 1.
+     * Builds the display item from the regular activity, or from the little-class activity in its
+     * regular form. Item types 2 (audio), 0 (photo), 6 (location) and 1 (video) are read. Finding
+     * a video item switches actiType from 4096 to 1.
      */
     private void buildListItem() {
         listItem = new ActiListItem(0);
+        Activity activity = this.activity != null ? this.activity : litActivityAsActivity();
         if (activity != null) {
             listItem.actState = 2;
             if (activity.getActid() != null)
@@ -994,6 +996,35 @@ public class AddShareRecorder extends AddRecoder {
                 listItem.audioNum = 0;
             }
         }
+    }
+
+    /**
+     * The little-class activity in regular form: its id, description, times, item count and items
+     * (type and data, read as remote items). Null when there is no little-class activity.
+     */
+    private Activity litActivityAsActivity() {
+        if (litActivity == null) {
+            return null;
+        }
+        Activity act = new Activity();
+        act.setActid(litActivity.getActid());
+        act.setDes(litActivity.getDes());
+        act.setActiTime(litActivity.getActiTime() == null ? null : new Date(litActivity.getActiTime()));
+        act.setCreateTime(litActivity.getCreateTime() == null ? null : new Date(litActivity.getCreateTime()));
+        act.setItemNum(litActivity.getItemNum());
+        if (litActivity.getItemList() != null) {
+            List<com.dw.btime.dto.activity.ActivityItem> itemList = new ArrayList<com.dw.btime.dto.activity.ActivityItem>();
+            for (ActivityItem litItem : litActivity.getItemList()) {
+                if (litItem != null) {
+                    com.dw.btime.dto.activity.ActivityItem item = new com.dw.btime.dto.activity.ActivityItem();
+                    item.setType(litItem.getType());
+                    item.setData(litItem.getData());
+                    itemList.add(item);
+                }
+            }
+            act.setItemList(itemList);
+        }
+        return act;
     }
 
     /**

@@ -489,6 +489,32 @@ public class TimelineJobsTest {
         assertTrue(file.getSize() > 2 * 128 * 1024);
     }
 
+    /** A little-class activity holding the photos of an uploaded entry, as the class timeline hands it on to share. */
+    private AddShareRecorder shareClassActivity() throws Exception {
+        assertTrue(AppTestSupport.clickText(compose(app, timelineTab(app), "In class", PHOTO_TIME,
+                photo(app, "a.jpg", 0xff0000), photo(app, "b.jpg", 0x00ff00)), "Save"));
+        awaitUpload("the entry on the server", () -> serverEntries().size() == 1);
+        com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+        for (ActivityItem item : serverEntries().get(0).getItemList()) {
+            com.google.gson.JsonObject classItem = new com.google.gson.JsonObject();
+            classItem.addProperty("type", item.getType());
+            classItem.addProperty("data", item.getData());
+            items.add(classItem);
+        }
+        com.google.gson.JsonObject act = new com.google.gson.JsonObject();
+        act.addProperty("des", "Class trip");
+        act.addProperty("actiTime", PHOTO_TIME);
+        act.add("itemList", items);
+        return (AddShareRecorder) app.launch(new Intent(app.app, AddShareRecorder.class)
+                .putExtra("bid", baby.getBID()).putExtra("from_activity_share", true).putExtra("from_lit_class", true)
+                .putExtra("activity_content", new com.google.gson.Gson().fromJson(act, com.dw.btime.dto.litclass.Activity.class)));
+    }
+
+    @Test
+    public void sharingAClassActivityOpensItsPhotos() throws Exception {
+        assertEquals(2, shareClassActivity().getFileItemList().size());
+    }
+
     @Test
     public void emptyEntryShowsMessageAndIsNotUploaded() {
         TimelineFragment timeline = timelineTab(app);
