@@ -538,10 +538,11 @@ public class AddShareRecorder extends AddRecoder {
 
     /**
      * Builds and stores a new local activity from the editor state. Existing remote items are
-     * reused where unchanged. New or changed media becomes local items for upload. Assumes
-     * activity is non-null.
+     * reused where unchanged. New or changed media becomes local items for upload. The source is
+     * the regular activity, or the little-class activity in its regular form.
      */
     private Activity saveAsNewActivity(String desText) {
+        Activity activity = this.activity != null ? this.activity : litActivityAsActivity();
         Activity actSaved = new Activity();
         ArrayList<com.dw.btime.dto.activity.ActivityItem> itemList = new ArrayList<com.dw.btime.dto.activity.ActivityItem>();
         List<com.dw.btime.dto.activity.ActivityItem> itemListTemp = activity.getItemList();

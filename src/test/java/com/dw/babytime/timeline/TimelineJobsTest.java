@@ -516,6 +516,15 @@ public class TimelineJobsTest {
     }
 
     @Test
+    public void sharingAClassActivitySavesItAsANewEntry() throws Exception {
+        AddShareRecorder share = shareClassActivity();
+        assertTrue(AppTestSupport.clickText(share, "Save"));
+        assertTrue(share.isFinishing());
+        awaitUpload("the shared entry on the server", () -> serverEntries().size() == 2);
+        assertTrue(serverEntries().stream().anyMatch(act -> "Class trip".equals(act.getDes()) && act.getItemList().size() == 2));
+    }
+
+    @Test
     public void emptyEntryShowsMessageAndIsNotUploaded() {
         TimelineFragment timeline = timelineTab(app);
         AddBabyRecorder recorder = compose(app, timeline, "", PHOTO_TIME);
