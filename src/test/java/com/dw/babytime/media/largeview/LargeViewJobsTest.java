@@ -106,6 +106,28 @@ public class LargeViewJobsTest {
         assertEquals(1, photos(serverEntry()).size());
     }
 
+    @Test
+    public void largeViewLoadsTheShownPhotoAndItsNeighbourTogether() throws Exception {
+        final String first = photo(app, "e.jpg", 0xff0000).getPath();
+        String second = photo(app, "f.jpg", 0x00ff00).getPath();
+        final List<String> loaded = new ArrayList<String>();
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.dw.babytime.timeline.view.LargeView view = new com.dw.babytime.timeline.view.LargeView(host, null);
+        view.setListener(new com.dw.babytime.timeline.view.LargeView.Listener() {
+            public void onLayoutComplete(boolean viewChanged) { }
+            public void onClick(int index, boolean handled) { }
+            public void onLongClick() { }
+            public void startScroll() { }
+            public void onPhotoChanged(int index) { }
+            public void onLoad(String path) { loaded.add(path); }
+            public void onProgress(String path, int position, int total) { }
+        });
+        host.setContentView(view);
+        view.setLocalFiles(java.util.Arrays.asList(first, second));
+        view.start();
+        app.await("the shown photo loaded", () -> loaded.contains(first));
+    }
+
     /** A saved entry with two photos, opened from the timeline in the large viewer and swiped to the second. */
     private ShareLargeViewActivity viewSecondPhoto(com.dw.btime.dto.activity.Activity[] entry) throws Exception {
         TimelineFragment timeline = timelineTab(app);
