@@ -250,6 +250,12 @@ public class MediaPickerTest {
         tap(picker, b, false);
         Intent open = app.nextStarted(AppTestSupport.TIMEOUT_MS);
         PickerLargeViewActivity large = (PickerLargeViewActivity) app.launch(open);
+        // The qualities popup is taken off the window and put back before it opens.
+        View pop = large.findViewById(R.id.photo_quality_pop);
+        ViewGroup popParent = (ViewGroup) pop.getParent();
+        int popAt = popParent.indexOfChild(pop);
+        popParent.removeView(pop);
+        popParent.addView(pop, popAt);
         large.findViewById(R.id.quality_tv).performClick();
         AppTestSupport.idle();
         ViewGroup qualities = large.findViewById(R.id.list_photo_configs);

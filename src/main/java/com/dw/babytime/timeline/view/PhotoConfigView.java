@@ -89,9 +89,8 @@ public class PhotoConfigView extends RelativeLayout implements Animation.Animati
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // References are dropped so the view holds no listener or list after leaving the window;
-        // show() rebuilds them.
-        listener = null;
+        // The list and adapter are dropped after leaving the window; show() rebuilds them. The
+        // listener is kept, since show() cannot set it again.
         items = null;
         adapter = null;
     }
