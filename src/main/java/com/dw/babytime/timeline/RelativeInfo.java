@@ -691,20 +691,18 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
             return;
         }
         switch (requestCode) {
-            // 163 is the nickname editor. The nickname is saved only when both the new and the
-            // shown nickname are non-empty and differ.
+            // 163 is the nickname editor. The nickname is saved only when the new one is non-empty
+            // and differs from the shown one, which may be empty.
             case 163: {
                 if (data != null) {
                     String title = data.getStringExtra("title");
                     if (!TextUtils.isEmpty(title)) {
                         String oldTitle = nickText.getText().toString().trim();
-                        if (!TextUtils.isEmpty(oldTitle)) {
-                            if (!oldTitle.equals(title)) {
-                                changed = true;
-                                nickText.setText(title);
-                                relative.setTitle(title);
-                                saveRelativeInfo();
-                            }
+                        if (!oldTitle.equals(title)) {
+                            changed = true;
+                            nickText.setText(title);
+                            relative.setTitle(title);
+                            saveRelativeInfo();
                         }
                     }
                 }

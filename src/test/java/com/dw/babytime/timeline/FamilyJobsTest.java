@@ -158,6 +158,25 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void aFirstNicknameIsSaved() {
+        app.signIn("13800000304", "Nia's mom");
+        final long bid = app.addBaby("Nia").getBID();
+        final long me = BTEngine.singleton().getUserMgr().getUID();
+        store.relative(bid, me).setTitle(null);
+        // Opened from a message, the screen fetches the relative from the server.
+        final Activity mine = app.launch(new Intent(app.app, RelativeInfo.class)
+                .putExtra("bid", bid).putExtra("uid", me).putExtra("frommsg", true));
+        app.await("the relative", () -> mine.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        mine.findViewById(R.id.tv_nick).performClick();
+        Intent nickRequest = BabyUi.started(app);
+        Activity nick = app.launch(nickRequest);
+        ((EditText) nick.findViewById(R.id.relative_input)).setText("Mama Nia");
+        BabyUi.clickRightTool(nick);
+        BabyUi.giveResult(mine, nickRequest, nick);
+        app.await("the nickname on the server", () -> "Mama Nia".equals(store.relative(bid, me).getTitle()));
+    }
+
+    @Test
     public void aCustomRelationLongerThanTheLimitOpensCut() {
         app.signIn("13800000303", "Lea's mom");
         // As RelativeCodeList opens it with the relative's custom relation name.
