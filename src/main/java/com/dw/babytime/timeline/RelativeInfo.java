@@ -717,11 +717,11 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener{
                     if (relationShip < 0) {
                         relationShip = 1000;
                     }
-                    // The label changes even when nothing is saved, for example when the cached
-                    // relationship is null.
+                    // The label changes even when nothing is saved, for example when the relation
+                    // is unchanged. A relative with no relation yet gets the chosen one.
                     relationText.setText(select);
-                    if (relative != null && relative.getRelationship() != null) {
-                        if (relative.getRelationship() != relationShip) {
+                    if (relative != null) {
+                        if (relative.getRelationship() == null || relative.getRelationship() != relationShip) {
                             changed = true;
                             // The nickname field is copied back so the update request carries the
                             // shown title with the new relation.

@@ -177,6 +177,30 @@ public class FamilyJobsTest {
     }
 
     @Test
+    public void aFirstRelationIsSaved() {
+        app.signIn("13800000305", "Ola's mom");
+        final long bid = app.addBaby("Ola").getBID();
+        final long me = BTEngine.singleton().getUserMgr().getUID();
+        store.relative(bid, me).setRelationship(null);   // as for a relative who joined by invitation code
+        final Activity mine = app.launch(new Intent(app.app, RelativeInfo.class)
+                .putExtra("bid", bid).putExtra("uid", me).putExtra("frommsg", true));
+        app.await("the relative", () -> mine.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        mine.findViewById(R.id.tv_relation).performClick();
+        Intent codesRequest = BabyUi.started(app);
+        Activity codes = app.launch(codesRequest);
+        ListView codeList = codes.findViewById(R.id.list);
+        for (int i = 0; i < codeList.getAdapter().getCount(); i++) {
+            RelationshipCode code = (RelationshipCode) codeList.getAdapter().getItem(i);
+            if (code.getId() != null && code.getId() == IBaby.RELATIONSHIP_CODE_YEYE) {
+                codeList.performItemClick(null, i, 0);
+            }
+        }
+        BabyUi.giveResult(mine, codesRequest, codes);
+        app.await("the relation on the server",
+                () -> Integer.valueOf(IBaby.RELATIONSHIP_CODE_YEYE).equals(store.relative(bid, me).getRelationship()));
+    }
+
+    @Test
     public void aCustomRelationLongerThanTheLimitOpensCut() {
         app.signIn("13800000303", "Lea's mom");
         // As RelativeCodeList opens it with the relative's custom relation name.
