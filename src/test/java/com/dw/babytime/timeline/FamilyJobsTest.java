@@ -68,6 +68,35 @@ public class FamilyJobsTest {
         return uids;
     }
 
+    /** Taps the relation code with this id in the open code list. */
+    private static void chooseCode(Activity codes, int id) {
+        ListView codeList = codes.findViewById(R.id.list);
+        for (int i = 0; i < codeList.getAdapter().getCount(); i++) {
+            RelationshipCode code = (RelationshipCode) codeList.getAdapter().getItem(i);
+            if (code.getId() != null && code.getId() == id) {
+                codeList.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    /** Enters a nickname through the editor that the relative's nickname field opens. */
+    private void enterNickname(Activity relative, String nickname) {
+        relative.findViewById(R.id.tv_nick).performClick();
+        Intent nickRequest = BabyUi.started(app);
+        Activity nick = app.launch(nickRequest);
+        ((EditText) nick.findViewById(R.id.relative_input)).setText(nickname);
+        BabyUi.clickRightTool(nick);
+        BabyUi.giveResult(relative, nickRequest, nick);
+    }
+
+    /** One's own relative screen, opened from a message, so it fetches the relative from the server. */
+    private Activity openOwnRelativeFromMessage(long bid, long me) {
+        final Activity mine = app.launch(new Intent(app.app, RelativeInfo.class)
+                .putExtra("bid", bid).putExtra("uid", me).putExtra("frommsg", true));
+        app.await("the relative", () -> mine.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        return mine;
+    }
+
     @Test
     public void familyListRelationNicknameRemovalAndInvitation() {
         MainTabActivity tab = BabyUi.mainTab(app, "13800000301", "Ivy's mom");
@@ -103,13 +132,7 @@ public class FamilyJobsTest {
         mine.findViewById(R.id.tv_relation).performClick();
         Intent codesRequest = BabyUi.started(app);
         Activity codes = app.launch(codesRequest);
-        ListView codeList = codes.findViewById(R.id.list);
-        for (int i = 0; i < codeList.getAdapter().getCount(); i++) {
-            RelationshipCode code = (RelationshipCode) codeList.getAdapter().getItem(i);
-            if (code.getId() != null && code.getId() == 100000) {
-                codeList.performItemClick(null, i, 0);
-            }
-        }
+        chooseCode(codes, 100000);
         Intent inputRequest = BabyUi.started(app);
         Activity input = app.launch(inputRequest);
         ((EditText) input.findViewById(R.id.relative_input)).setText("Auntie");
@@ -121,12 +144,7 @@ public class FamilyJobsTest {
         app.await("the relation on the server", () -> "Auntie".equals(store.relative(ivy, me).getRsName())
                 && Integer.valueOf(1000).equals(store.relative(ivy, me).getRelationship()));
 
-        mine.findViewById(R.id.tv_nick).performClick();
-        Intent nickRequest = BabyUi.started(app);
-        Activity nick = app.launch(nickRequest);
-        ((EditText) nick.findViewById(R.id.relative_input)).setText("Mama Ivy");
-        BabyUi.clickRightTool(nick);
-        BabyUi.giveResult(mine, nickRequest, nick);
+        enterNickname(mine, "Mama Ivy");
         app.await("the nickname on the server", () -> "Mama Ivy".equals(store.relative(ivy, me).getTitle()));
 
         // Removing Jo also resets the invitation code.
@@ -163,16 +181,8 @@ public class FamilyJobsTest {
         final long bid = app.addBaby("Nia").getBID();
         final long me = BTEngine.singleton().getUserMgr().getUID();
         store.relative(bid, me).setTitle(null);
-        // Opened from a message, the screen fetches the relative from the server.
-        final Activity mine = app.launch(new Intent(app.app, RelativeInfo.class)
-                .putExtra("bid", bid).putExtra("uid", me).putExtra("frommsg", true));
-        app.await("the relative", () -> mine.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
-        mine.findViewById(R.id.tv_nick).performClick();
-        Intent nickRequest = BabyUi.started(app);
-        Activity nick = app.launch(nickRequest);
-        ((EditText) nick.findViewById(R.id.relative_input)).setText("Mama Nia");
-        BabyUi.clickRightTool(nick);
-        BabyUi.giveResult(mine, nickRequest, nick);
+        Activity mine = openOwnRelativeFromMessage(bid, me);
+        enterNickname(mine, "Mama Nia");
         app.await("the nickname on the server", () -> "Mama Nia".equals(store.relative(bid, me).getTitle()));
     }
 
@@ -182,19 +192,11 @@ public class FamilyJobsTest {
         final long bid = app.addBaby("Ola").getBID();
         final long me = BTEngine.singleton().getUserMgr().getUID();
         store.relative(bid, me).setRelationship(null);   // as for a relative who joined by invitation code
-        final Activity mine = app.launch(new Intent(app.app, RelativeInfo.class)
-                .putExtra("bid", bid).putExtra("uid", me).putExtra("frommsg", true));
-        app.await("the relative", () -> mine.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+        Activity mine = openOwnRelativeFromMessage(bid, me);
         mine.findViewById(R.id.tv_relation).performClick();
         Intent codesRequest = BabyUi.started(app);
         Activity codes = app.launch(codesRequest);
-        ListView codeList = codes.findViewById(R.id.list);
-        for (int i = 0; i < codeList.getAdapter().getCount(); i++) {
-            RelationshipCode code = (RelationshipCode) codeList.getAdapter().getItem(i);
-            if (code.getId() != null && code.getId() == IBaby.RELATIONSHIP_CODE_YEYE) {
-                codeList.performItemClick(null, i, 0);
-            }
-        }
+        chooseCode(codes, IBaby.RELATIONSHIP_CODE_YEYE);
         BabyUi.giveResult(mine, codesRequest, codes);
         app.await("the relation on the server",
                 () -> Integer.valueOf(IBaby.RELATIONSHIP_CODE_YEYE).equals(store.relative(bid, me).getRelationship()));

@@ -234,28 +234,34 @@ public class CameraCaptureTest {
         }
     }
 
+    /** Counts the camera's opens and errors. */
+    private static final class CountingStatus implements ICameraStatusCallback {
+        final AtomicInteger opened = new AtomicInteger();
+        final AtomicInteger errors = new AtomicInteger();
+
+        @Override
+        public void onCameraOpened() {
+            opened.incrementAndGet();
+        }
+
+        @Override
+        public void onCameraClose() {
+        }
+
+        @Override
+        public void onCameraError(Throwable e) {
+            errors.incrementAndGet();
+        }
+    }
+
     @Test
     @Config(shadows = ShadowCameraInUse.class)
     public void aCameraInUseIsReportedAgainWhenOpenedAgain() throws Exception {
         Camera2Controller controller = new Camera2Controller(app.app);
-        final AtomicInteger errors = new AtomicInteger();
-        ICameraStatusCallback status = new ICameraStatusCallback() {
-            @Override
-            public void onCameraOpened() {
-            }
-
-            @Override
-            public void onCameraClose() {
-            }
-
-            @Override
-            public void onCameraError(Throwable e) {
-                errors.incrementAndGet();
-            }
-        };
+        CountingStatus status = new CountingStatus();
         controller.openCamera("0", status);
         controller.openCamera("0", status);
-        assertEquals(2, errors.get());
+        assertEquals(2, status.errors.get());
         controller.destroy();
     }
 
@@ -335,22 +341,9 @@ public class CameraCaptureTest {
         CameraManager manager = (CameraManager) app.app.getSystemService(Context.CAMERA_SERVICE);
         Shadows.shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         final Camera2Controller controller = new Camera2Controller(app.app);
-        final AtomicInteger opened = new AtomicInteger();
-        controller.openCamera("0", new ICameraStatusCallback() {
-            @Override
-            public void onCameraOpened() {
-                opened.incrementAndGet();
-            }
-
-            @Override
-            public void onCameraClose() {
-            }
-
-            @Override
-            public void onCameraError(Throwable e) {
-            }
-        });
-        app.await("the camera to open", () -> opened.get() == 1);
+        final CountingStatus status = new CountingStatus();
+        controller.openCamera("0", status);
+        app.await("the camera to open", () -> status.opened.get() == 1);
         TextureView preview = new TextureView(app.app);
         preview.setSurfaceTexture(new SurfaceTexture(0));
         controller.setSurfaceView(preview);
