@@ -128,6 +128,33 @@ public class LargeViewJobsTest {
         app.await("the shown photo loaded", () -> loaded.contains(first));
     }
 
+    @Test
+    public void largeViewMadeInCodeShowsItsPhotoAndAnswersATap() throws Exception {
+        final String shown = photo(app, "g.jpg", 0xff0000).getPath();
+        final List<String> loaded = new ArrayList<String>();
+        final List<Integer> tapped = new ArrayList<Integer>();
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.dw.babytime.timeline.view.LargeView view = new com.dw.babytime.timeline.view.LargeView(host);
+        view.setListener(new com.dw.babytime.timeline.view.LargeView.Listener() {
+            public void onLayoutComplete(boolean viewChanged) { }
+            public void onClick(int index, boolean handled) { tapped.add(index); }
+            public void onLongClick() { }
+            public void startScroll() { }
+            public void onPhotoChanged(int index) { }
+            public void onLoad(String path) { loaded.add(path); }
+            public void onProgress(String path, int position, int total) { }
+        });
+        host.setContentView(view);
+        view.setLocalFiles(java.util.Collections.singletonList(shown));
+        view.start();
+        app.await("the shown photo loaded", () -> loaded.contains(shown));
+
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+        app.await("the tap on the shown photo", () -> tapped.contains(0));
+    }
+
     /** A saved entry with two photos, opened from the timeline in the large viewer and swiped to the second. */
     private ShareLargeViewActivity viewSecondPhoto(com.dw.btime.dto.activity.Activity[] entry) throws Exception {
         TimelineFragment timeline = timelineTab(app);
