@@ -1222,8 +1222,8 @@ public class Camera2Controller implements ICamera {
             }
             // prepare must come after setOutputFile and before getSurface. Without it, getSurface
             // below throws.
-            mediaRecorder.setOutputFile(path);
             try {
+                mediaRecorder.setOutputFile(path);
                 mediaRecorder.prepare();
             } catch (Exception e) {
                 if (recordCallback != null) {
@@ -1490,7 +1490,8 @@ public class Camera2Controller implements ICamera {
             public void onError(MediaRecorder mr, int what, int extra) {
                 if (mediaRecorder != null) {
                     // After an error, the recorder is reset to idle. A later startRecord then
-                    // fails in prepare until it is set up again.
+                    // fails in setOutputFile, reported to its record callback, until it is set
+                    // up again.
                     mediaRecorder.reset();
                 }
                 if (recorderErrorListener != null) {

@@ -18,6 +18,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.OutputConfiguration;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -408,6 +409,27 @@ public class CameraCaptureTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
         Shadows.shadowOf(((Handler) field(controller, "backgroundHandler")).getLooper()).idle();
         assertEquals(captures, session.captures.size());
+        controller.destroy();
+    }
+
+    /** A recorder reset to idle, as after releaseCamera or a recording error: it takes no output file. */
+    private static final class IdleRecorder extends MediaRecorder {
+        @Override
+        public void setOutputFile(String path) {
+            throw new IllegalStateException("setOutputFile called in an invalid state");
+        }
+    }
+
+    @Test
+    public void aRecordingStartedOnAnIdleRecorderReportsItsError() throws Exception {
+        RecordingSession session = new RecordingSession();
+        Camera2Controller controller = camera2InPreview(session);
+        Field f = Camera2Controller.class.getDeclaredField("mediaRecorder");
+        f.setAccessible(true);
+        f.set(controller, new IdleRecorder());
+        final List<Throwable> errors = new ArrayList<>();
+        controller.startRecord(new File(app.app.getCacheDir(), "clip.mp4").getPath(), errors::add);
+        assertEquals(1, errors.size());
         controller.destroy();
     }
 }
