@@ -1183,11 +1183,12 @@ public class Camera2Controller implements ICamera {
         if (cameraDevice != null && captureSession != null && captureRequestBuilder != null) {
             try {
                 captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
-                // This enters the same wait-for-lock state as takePicture. A lock here can
-                // therefore go straight on to capturing a still, even with no pending picture
-                // callback.
-                captureState = 1;
+                // Focusing alone leaves the capture flow in plain preview, so the lock that
+                // follows takes no picture. The trigger goes in this one request only, as in
+                // setFocusArea, so later repeating requests do not restart focus on every frame.
+                captureState = 0;
                 captureSession.capture(captureRequestBuilder.build(), previewCaptureCallback, backgroundHandler);
+                captureRequestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }

@@ -432,4 +432,19 @@ public class CameraCaptureTest {
         assertEquals(1, errors.size());
         controller.destroy();
     }
+
+    @Test
+    public void focusingInThePreviewTakesNoPicture() throws Exception {
+        RecordingSession session = new RecordingSession();
+        Camera2Controller controller = camera2InPreview(session);
+        controller.autoFocus();
+        // Only the focus trigger is sent; focus then locks with exposure settled.
+        frame(controller, session, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED, CaptureResult.CONTROL_AE_STATE_CONVERGED);
+        assertEquals(1, session.captures.size());
+        // The preview resumed afterwards does not start focusing again on every frame.
+        controller.resumePreview();
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE),
+                session.repeating.get(CaptureRequest.CONTROL_AF_TRIGGER));
+        controller.destroy();
+    }
 }
