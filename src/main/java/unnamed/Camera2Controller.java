@@ -731,16 +731,16 @@ public class Camera2Controller implements ICamera {
             int mCropRegionHeight = (int) (mActiveRect.height() / mMaxZoomFactor);
             zoomLevel += 1.0F;
             // The zoom level runs from 1 up to 5 × maxDigitalZoom steps of 1. The inset reaches
-            // its full value, (w/2 − crop) in each side, only at the top step.
+            // its full value, (w − crop) / 2 on each side, only at the top step.
             mMaxZoomFactor *= 5.0F;
             if (zoomLevel >= mMaxZoomFactor) {
                 zoomLevel = mMaxZoomFactor;
             }
             // Worked example: width 4000, max zoom 4, so the scaled maximum is 20 and the crop is
-            // 1000. At level 10, minW = (2000 − 1000) / 20 × 10 = 500, and the crop becomes
-            // 500..3500.
-            int minW = (int) ((mActiveRect.width() / 2 - mCropRegionWidth) / mMaxZoomFactor * zoomLevel);
-            int minH = (int) ((mActiveRect.height() / 2 - mCropRegionHeight) / mMaxZoomFactor * zoomLevel);
+            // 1000. At level 10, minW = (4000 − 1000) / 2 / 20 × 10 = 750, rounded down below to
+            // 748, and the crop becomes 748..3252. At level 20 it is 1500..2500.
+            int minW = (int) ((mActiveRect.width() - mCropRegionWidth) / 2 / mMaxZoomFactor * zoomLevel);
+            int minH = (int) ((mActiveRect.height() - mCropRegionHeight) / 2 / mMaxZoomFactor * zoomLevel);
             // Rounding the inset down to a multiple of 4 keeps the crop edges aligned.
             minW -= minW & 3;
             minH -= minH & 3;
@@ -779,12 +779,13 @@ public class Camera2Controller implements ICamera {
             zoomLevel -= 1.0F;
             mMaxZoomFactor *= 5.0F;
             // The level never goes below 1, which gives a nonzero inset. For example, at level 1
-            // with the numbers above, minW is 50, so "zoomed out" still crops slightly.
+            // with the numbers above, minW is 75, rounded down to 72, so "zoomed out" still crops
+            // slightly.
             if (zoomLevel < 1.0F) {
                 zoomLevel = 1.0F;
             }
-            int minW = (int) ((mActiveRect.width() / 2 - mCropRegionWidth) / mMaxZoomFactor * zoomLevel);
-            int minH = (int) ((mActiveRect.height() / 2 - mCropRegionHeight) / mMaxZoomFactor * zoomLevel);
+            int minW = (int) ((mActiveRect.width() - mCropRegionWidth) / 2 / mMaxZoomFactor * zoomLevel);
+            int minH = (int) ((mActiveRect.height() - mCropRegionHeight) / 2 / mMaxZoomFactor * zoomLevel);
             minW -= minW & 3;
             minH -= minH & 3;
             Rect mZoomRect = new Rect(minW, minH, mActiveRect.width() - minW, mActiveRect.height() - minH);

@@ -12,6 +12,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
@@ -445,6 +446,22 @@ public class CameraCaptureTest {
         controller.resumePreview();
         assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AF_TRIGGER_IDLE),
                 session.repeating.get(CaptureRequest.CONTROL_AF_TRIGGER));
+        controller.destroy();
+    }
+
+    @Test
+    public void zoomingInAllTheWayReachesTheCameraMaximum() throws Exception {
+        RecordingSession session = new RecordingSession();
+        Camera2Controller controller = camera2InPreview(session);
+        CameraManager manager = (CameraManager) app.app.getSystemService(Context.CAMERA_SERVICE);
+        ShadowCameraCharacteristics sensor = Shadow.extract(manager.getCameraCharacteristics("0"));
+        sensor.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 2400));
+        sensor.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4.0F);
+        for (int i = 0; i < 20; i++) {
+            controller.zoomIn();
+        }
+        // At 4x the crop is a quarter of the sensor's width and height, in its centre.
+        assertEquals(new Rect(1500, 900, 2500, 1500), session.repeating.get(CaptureRequest.SCALER_CROP_REGION));
         controller.destroy();
     }
 }
