@@ -180,9 +180,11 @@ public class GrowthChartView extends View {
 
     public GrowthChartView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Hardware layer so the wide chart and its dashed paths are redrawn from a cached layer
-        // while the parent scrolls.
-        setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // No layer: the chart grows to up to 61 month columns (about ten thousand pixels), wider
+        // than a GPU texture for a hardware layer or the drawing cache for a software layer, and
+        // either would then leave it undrawn. The dashed paths draw through the same hardware
+        // pipeline with or without a hardware layer.
+        setLayerType(View.LAYER_TYPE_NONE, null);
         initFromAttributes(context, attrs, defStyleAttr);
         initPaints();
     }
