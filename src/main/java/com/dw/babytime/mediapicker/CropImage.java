@@ -23,7 +23,9 @@ import java.io.OutputStream;
 /**
  * Crops the picture of the intent's data: the user moves a frame of aspectX:aspectY over it and
  * saves; the part in the frame, scaled to outputX x outputY, goes as JPEG to the "output" Uri and
- * the activity ends with RESULT_OK (the output Uri as data), or RESULT_CANCELED.
+ * the activity ends with RESULT_OK (the output Uri as data), or RESULT_CANCELED. Without an
+ * "output" Uri the part comes back as the bitmap extra "data", scaled down (keeping its aspect) to
+ * about 512 KB or less so that it fits in the result intent.
  */
 public class CropImage extends Activity {
     private Bitmap bitmap;
@@ -111,6 +113,11 @@ public class CropImage extends Activity {
             setResult(RESULT_OK, new Intent(saveUri.toString()).setData(saveUri));
         } else {
             Intent data = new Intent();
+            // the bitmap travels in the result's binder transaction (1 MB at most): keep it to 512 KB
+            float shrink = (float) Math.sqrt(512 * 1024f / cropped.getByteCount());
+            if (shrink < 1) {
+                cropped = Bitmap.createScaledBitmap(cropped, (int) (width * shrink), (int) (height * shrink), true);
+            }
             data.putExtra("data", cropped);
             setResult(RESULT_OK, data);
         }

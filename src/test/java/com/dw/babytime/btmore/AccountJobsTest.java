@@ -122,6 +122,23 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aCropWithoutAnOutputUriReturnsABitmapSmallEnoughForTheResultIntent() throws Exception {
+        File image = new File(app.app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity crop = app.launch(new Intent(app.app, CropImage.class).setData(Uri.fromFile(image)));
+        assertTrue(AppTestSupport.clickText(crop, crop.getString(android.R.string.ok)));
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap data = shadowOf(crop).getResultIntent().getParcelableExtra("data");
+        // the frame covers 4/5 of the 4:3 picture; the result goes through a binder transaction of at most 1 MB
+        assertTrue(data.getAllocationByteCount() + " bytes", data.getAllocationByteCount() < 1024 * 1024);
+        assertEquals(4 / 3f, (float) data.getWidth() / data.getHeight(), 0.01f);
+    }
+
+    @Test
     public void logoutReturnsToLoginWhereTheUserSignsInAgain() throws Exception {
         Activity account = openAccount();
         assertTrue(AppTestSupport.texts(account).contains("+1 5550201"));
