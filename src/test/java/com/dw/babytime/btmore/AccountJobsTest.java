@@ -98,12 +98,7 @@ public class AccountJobsTest {
 
     @Test
     public void avatarIsChangedFromAnImageFile() throws Exception {
-        File image = new File(app.app.getCacheDir(), "me.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = bluePng("me.png", 64, 64);
         Activity person = openProfile();
         person.findViewById(R.id.person_head).performClick();
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
@@ -123,12 +118,7 @@ public class AccountJobsTest {
 
     @Test
     public void aCropWithoutAnOutputUriReturnsABitmapSmallEnoughForTheResultIntent() throws Exception {
-        File image = new File(app.app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(1000, 750, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File image = bluePng("photo.png", 1000, 750);
         Activity crop = app.launch(new Intent(app.app, CropImage.class).setData(Uri.fromFile(image)));
         assertTrue(AppTestSupport.clickText(crop, crop.getString(android.R.string.ok)));
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
@@ -136,6 +126,17 @@ public class AccountJobsTest {
         // the frame covers 4/5 of the 4:3 picture; the result goes through a binder transaction of at most 1 MB
         assertTrue(data.getAllocationByteCount() + " bytes", data.getAllocationByteCount() < 1024 * 1024);
         assertEquals(4 / 3f, (float) data.getWidth() / data.getHeight(), 0.01f);
+    }
+
+    /** A blue PNG of the given size in the app's cache, as the gallery hands back. */
+    private File bluePng(String name, int width, int height) throws Exception {
+        File image = new File(app.app.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return image;
     }
 
     @Test

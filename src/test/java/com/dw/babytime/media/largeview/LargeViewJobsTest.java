@@ -110,49 +110,46 @@ public class LargeViewJobsTest {
     public void largeViewLoadsTheShownPhotoAndItsNeighbourTogether() throws Exception {
         final String first = photo(app, "e.jpg", 0xff0000).getPath();
         String second = photo(app, "f.jpg", 0x00ff00).getPath();
-        final List<String> loaded = new ArrayList<String>();
+        final RecordingListener listener = new RecordingListener();
         Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
         com.dw.babytime.timeline.view.LargeView view = new com.dw.babytime.timeline.view.LargeView(host, null);
-        view.setListener(new com.dw.babytime.timeline.view.LargeView.Listener() {
-            public void onLayoutComplete(boolean viewChanged) { }
-            public void onClick(int index, boolean handled) { }
-            public void onLongClick() { }
-            public void startScroll() { }
-            public void onPhotoChanged(int index) { }
-            public void onLoad(String path) { loaded.add(path); }
-            public void onProgress(String path, int position, int total) { }
-        });
+        view.setListener(listener);
         host.setContentView(view);
         view.setLocalFiles(java.util.Arrays.asList(first, second));
         view.start();
-        app.await("the shown photo loaded", () -> loaded.contains(first));
+        app.await("the shown photo loaded", () -> listener.loaded.contains(first));
     }
 
     @Test
     public void largeViewMadeInCodeShowsItsPhotoAndAnswersATap() throws Exception {
         final String shown = photo(app, "g.jpg", 0xff0000).getPath();
-        final List<String> loaded = new ArrayList<String>();
-        final List<Integer> tapped = new ArrayList<Integer>();
+        final RecordingListener listener = new RecordingListener();
         Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
         com.dw.babytime.timeline.view.LargeView view = new com.dw.babytime.timeline.view.LargeView(host);
-        view.setListener(new com.dw.babytime.timeline.view.LargeView.Listener() {
-            public void onLayoutComplete(boolean viewChanged) { }
-            public void onClick(int index, boolean handled) { tapped.add(index); }
-            public void onLongClick() { }
-            public void startScroll() { }
-            public void onPhotoChanged(int index) { }
-            public void onLoad(String path) { loaded.add(path); }
-            public void onProgress(String path, int position, int total) { }
-        });
+        view.setListener(listener);
         host.setContentView(view);
         view.setLocalFiles(java.util.Collections.singletonList(shown));
         view.start();
-        app.await("the shown photo loaded", () -> loaded.contains(shown));
+        app.await("the shown photo loaded", () -> listener.loaded.contains(shown));
 
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
-        app.await("the tap on the shown photo", () -> tapped.contains(0));
+        app.await("the tap on the shown photo", () -> listener.tapped.contains(0));
+    }
+
+    /** Records the paths a LargeView reports loaded and the indexes it reports tapped. */
+    private static class RecordingListener implements com.dw.babytime.timeline.view.LargeView.Listener {
+        final List<String> loaded = new ArrayList<String>();
+        final List<Integer> tapped = new ArrayList<Integer>();
+
+        public void onLayoutComplete(boolean viewChanged) { }
+        public void onClick(int index, boolean handled) { tapped.add(index); }
+        public void onLongClick() { }
+        public void startScroll() { }
+        public void onPhotoChanged(int index) { }
+        public void onLoad(String path) { loaded.add(path); }
+        public void onProgress(String path, int position, int total) { }
     }
 
     /** A saved entry with two photos, opened from the timeline in the large viewer and swiped to the second. */
